@@ -1,0 +1,67 @@
+package io.github.dortalor.coui.kmp.basic
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import io.github.dortalor.coui.kmp.theme.COUITheme
+
+object BasicComponentDefaults {
+
+    val MinHeight: Dp = 48.dp
+    val InsideMargin: PaddingValues = PaddingValues(horizontal = 16.dp, vertical = 10.dp)
+
+    /** start 与内容之间的间距 */
+    val StartActionSpacing: Dp = 16.dp
+
+    /** end 区域各元素之间的间距 */
+    val EndActionsSpacing: Dp = 16.dp
+
+    val EndLowPriorityMinWidth: Dp = 80.dp
+
+    val EndDecorationSpacing: Dp = 4.dp
+
+    val EndIconSize: Dp = 16.dp
+
+    val StartBadgeInset: Dp = 2.dp
+
+    val StartActionMinTopMargin: Dp = 8.dp
+
+    /**
+     * 根据容器高度与文本行数计算 start 控件的垂直间距。
+     */
+    fun startActionVerticalMargin(heightDp: Int, lineCount: Int): Dp {
+        // A lineCount of 0 also counts as single-line.
+        val singleLine = lineCount <= 1
+        // Only heights 24, 32 and 36 depend on line count, and 50 always gives 8.dp. Any other
+        // height gives 14.dp, so height 48 with two lines yields 14.dp.
+        return when (heightDp) {
+            24 -> if (singleLine) 12.dp else 20.dp
+            32 -> if (singleLine) 10.dp else 16.dp
+            36 -> if (singleLine) 12.dp else 14.dp
+            50 -> 8.dp
+            else -> 14.dp
+        }
+    }
+
+    /**
+     * Keyed on both colors, so the same instance is returned until either color changes.
+     */
+    @Composable
+    fun titleColor(
+        color: Color = COUITheme.colorScheme.labelPrimary,
+        disabledColor: Color = COUITheme.colorScheme.disabledNeutral,
+    ): BasicComponentColors = remember(color, disabledColor) {
+        BasicComponentColors(color = color, disabledColor = disabledColor)
+    }
+
+    @Composable
+    fun summaryColor(
+        color: Color = COUITheme.colorScheme.labelSecondary,
+        disabledColor: Color = COUITheme.colorScheme.disabledNeutral,
+    ): BasicComponentColors = remember(color, disabledColor) {
+        BasicComponentColors(color = color, disabledColor = disabledColor)
+    }
+}

@@ -1,0 +1,8 @@
+package io.github.dortalor.coui.kmp.basic
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+
+/** 对勾的 pop 动画，以 [CouiCheckboxMarkSettleEasing] 落稳。 */
+internal suspend fun Animatable<Float, AnimationVector1D>.runCheckMarkSettlePop() =
+    checkboxPop(this, CouiCheckboxEasing, CouiCheckboxMarkSettleEasing)

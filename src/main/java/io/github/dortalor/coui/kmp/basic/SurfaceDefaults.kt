@@ -1,0 +1,13 @@
+package io.github.dortalor.coui.kmp.basic
+
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.dp
+
+object SurfaceDefaults {
+    /**
+     * By default a surface is a plain rectangle with zero shadow elevation.
+     */
+    val Shape: Shape = RectangleShape
+    val ShadowElevation = 0.dp
+}

@@ -1,0 +1,314 @@
+package io.github.dortalor.coui.kmp.basic
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.Indication
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.draggable
+import androidx.compose.foundation.gestures.rememberDraggableState
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.*
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.CompositingStrategy
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.WindowInfo
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import kotlin.ranges.coerceIn
+
+private val TabIconSize = 24.dp
+private val BadgeHorizontalOffset = 2.dp
+
+// Content of the TabRow's BoxWithConstraints: measures the tabs, keeps the strip scroller
+// in sync with the list, draws the indicator and lays out the tab items.
+@Composable
+internal fun BoxWithConstraintsScope.TabRowContent(
+    density: Density,
+    tabs: List<TabRowItem>,
+    selectedTabIndex: Int,
+    tabSpacing: Float,
+    tabStartSpacing: Float,
+    tabHorizontalPadding: Float,
+    tabVerticalPadding: Float,
+    alignment: Alignment,
+    measurer: TextMeasurer,
+    unselectedStyle: TextStyle,
+    selectedStyle: TextStyle,
+    info: WindowInfo,
+    pagerState: PagerState?,
+    lazyListState: LazyListState,
+    initialPage: Int,
+    selectedLabelColor: Color,
+    unselectedLabelColor: Color,
+    disabledLabelColor: Color,
+    enabled: Boolean,
+    direction: LayoutDirection,
+    indicatorColor: Color,
+    containerColor: Color,
+    pagerReady: MutableState<Boolean>,
+    selectedIndexState: MutableIntState,
+    hoverState: State<Float>,
+    itemSpacing: Float,
+    interactionSource: MutableInteractionSource,
+    indication: Indication,
+) {
+    val maxWidth = constraints.maxWidth
+    val maxHeight = constraints.maxHeight
+    val containerHeightDp = with(density) { info.containerSize.height.toDp() }
+    val geometry = remember(
+        tabs,
+        selectedTabIndex,
+        maxWidth,
+        maxHeight,
+        containerHeightDp,
+        tabSpacing,
+        tabStartSpacing,
+        tabHorizontalPadding,
+        tabVerticalPadding,
+        alignment,
+        measurer,
+        unselectedStyle,
+        selectedStyle,
+        density,
+    ) {
+        val specs = tabs.mapIndexed { index, tab ->
+            val style = if (index == selectedTabIndex) selectedStyle else unselectedStyle
+            TabContentSpec(
+                textWidthPx = if (tab.text.isEmpty()) {
+                    0
+                } else {
+                    measurer.measure(tab.text, style, maxLines = 1).size.width
+                },
+                iconWidthPx = if (tab.icon != null) with(density) { TabIconSize.roundToPx() } else 0,
+                badgeWidthPx = if (tab.badge != null) {
+                    // The badge width and its offset are added in dp and then rounded once to
+                    // pixels.
+                    with(density) { (tabBadgeWidth(tab.badge) + BadgeHorizontalOffset).roundToPx() }
+                } else {
+                    0
+                },
+            )
+        }
+        computeUnderlineTabGeometry(
+            density = density,
+            tabs = specs,
+            maxWidthPx = maxWidth,
+            maxHeightPx = maxHeight,
+            containerHeightDp = containerHeightDp,
+            tabSpacing = tabSpacing,
+            tabStartSpacing = tabStartSpacing,
+            tabHorizontalPadding = tabHorizontalPadding,
+            tabVerticalPadding = tabVerticalPadding,
+            alignment = alignment,
+        )
+    }
+    // Effects below are keyed without the geometry, so they read it through this state and always
+    // see the latest value without restarting.
+    val stableGeometry = rememberUpdatedState(geometry)
+
+    val coroutineScope = rememberCoroutineScope()
+
+    val scroller = remember { TabStripScroller() }
+    // These are reassigned on every recomposition so the single remembered scroller follows the
+    // current geometry and window width.
+    scroller.range = geometry.scrollRange
+    scroller.canScroll = geometry.scrollable
+    scroller.maxOverScroll = info.containerSize.width
+
+    val selectionAnimation = remember { Animatable(1f) }
+    val pageState = remember { mutableIntStateOf(initialPage) }
+    // Holds -1 until a target page is set, since page indices are never negative.
+    val targetPage = remember { mutableIntStateOf(-1) }
+    val tabOffsetX = remember { mutableFloatStateOf(0f) }
+    val tabWidth = remember { mutableFloatStateOf(0f) }
+
+    val pagerPosition by remember(pagerState) {
+        derivedStateOf {
+            if (pagerState == null || !pagerReady.value) {
+                // NaN stands for "no pager position" when there is no pager or it is not ready
+                // yet.
+                Float.NaN
+            } else {
+                // A continuous page position, so page 2 with offset fraction 0.25 gives 2.25.
+                pagerState.currentPage + pagerState.currentPageOffsetFraction
+            }
+        }
+    }
+
+    val scrollOffsetPx by remember(geometry, lazyListState) {
+        derivedStateOf {
+            val firstVisibleIndex = lazyListState.firstVisibleItemIndex
+            val firstVisibleOffset = lazyListState.firstVisibleItemScrollOffset
+            ((geometry.slotLefts.getOrElse(firstVisibleIndex) { 0 } + firstVisibleOffset).toFloat())
+        }
+    }
+
+    val scrollOverflow by remember {
+        derivedStateOf {
+            // Scroller distance outside [0, range], which the row shows as a shift. With range
+            // 300, a value of 340 gives 40 and -20 gives -20. coerceIn throws when max < min, so
+            // range must not be negative.
+            scroller.value - scroller.value.coerceIn(0f, scroller.range)
+        }
+    }
+
+    LaunchedEffect(scroller, lazyListState) {
+        syncScrollerWithLazyList(
+            scroller = scroller,
+            lazyListState = lazyListState,
+            geometry = stableGeometry,
+        )
+    }
+    // This restarts when the available width or the tab list changes, so the page state is synced
+    // again against the new layout.
+    LaunchedEffect(maxWidth, tabs) {
+        syncPageState(
+            scroller = scroller,
+            geometry = stableGeometry,
+            page = pageState,
+        )
+    }
+    // Keyed only on the remembered scroller, so this runs once for the life of the composition.
+    LaunchedEffect(scroller) {
+        animateSelectedTab(
+            selectedPage = pagerPosition,
+            scrollerState = scroller,
+            stableGeometry = stableGeometry,
+            selectedIndex = selectedIndexState,
+        )
+    }
+    // Rerun the selection animation whenever the initial page changes.
+    LaunchedEffect(initialPage) {
+        runSelectionAnimation(
+            targetIndex = initialPage,
+            selectionAnimation = selectionAnimation,
+            scroller = scroller,
+            coroutineScope = coroutineScope,
+            stableGeometry = stableGeometry,
+            page = pageState,
+            pagerReady = pagerReady,
+            targetPage = targetPage,
+            tabOffsetX = tabOffsetX,
+            tabWidth = tabWidth,
+        )
+    }
+
+    val labelColor = remember(
+        selectedLabelColor,
+        unselectedLabelColor,
+        disabledLabelColor,
+        enabled,
+        tabs,
+    ) {
+        labelColorProvider(
+            enabled = enabled,
+            tabs = tabs,
+            disabledLabelColor = disabledLabelColor,
+            unselectedLabelColor = unselectedLabelColor,
+            selectedLabelColor = selectedLabelColor,
+            selectionAnimation = selectionAnimation,
+            selectedPage = pagerPosition,
+            selectedIndex = selectedIndexState,
+            page = pageState,
+            targetPage = targetPage,
+        )
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .graphicsLayer {
+                // An offscreen layer is used only while the strip can scroll. A fixed strip keeps
+                // Auto and avoids the extra layer.
+                compositingStrategy = if (geometry.scrollable) {
+                    CompositingStrategy.Offscreen
+                } else {
+                    CompositingStrategy.Auto
+                }
+            }
+            .drawWithContent {
+                drawTabIndicator(
+                    geometry = geometry,
+                    direction = direction,
+                    indicatorColor = indicatorColor,
+                    animatable = selectionAnimation,
+                    containerColor = containerColor,
+                    pageFraction = pagerPosition,
+                    tabOffsetX = tabOffsetX,
+                    page = pageState,
+                    tabWidth = tabWidth,
+                    scrollOffsetPx = scrollOffsetPx,
+                    scrollOverflow = scrollOverflow,
+                )
+            },
+    ) {
+        val draggableState = rememberDraggableState { delta ->
+            onTabDrag(scroller, direction, delta)
+        }
+        // The row's own scrolling and overscroll are turned off because all scrolling goes through
+        // the scroller, driven by the pointer handler and the draggable. The draggable only takes
+        // drags while the geometry is scrollable.
+        LazyRow(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = with(density) { geometry.padding.toDp() })
+                .clipToBounds()
+                .pointerInput(scroller) {
+                    // Keyed on the scroller, so the pointer handler restarts only if the scroller
+                    // instance changes.
+                    handleTabStripPointer(scroller, coroutineScope)
+                }
+                .draggable(
+                    state = draggableState,
+                    orientation = Orientation.Horizontal,
+                    enabled = geometry.scrollable,
+                    onDragStarted = { onTabDragStarted(scroller) },
+                    onDragStopped = { velocity ->
+                        onTabDragStopped(scroller, coroutineScope, direction, density, velocity)
+                    },
+                )
+                .graphicsLayer {
+                    // The overscrolled part of the strip is shown by shifting the whole row.
+                    translationX = if (direction == LayoutDirection.Rtl) scrollOverflow else -scrollOverflow
+                },
+            state = lazyListState,
+            verticalAlignment = Alignment.CenterVertically,
+            userScrollEnabled = false,
+            overscrollEffect = null,
+        ) {
+            itemsIndexed(tabs) { index, tab ->
+                TabItem(
+                    index = index,
+                    tab = tab,
+                    geometry = geometry,
+                    initialPage = initialPage,
+                    enabled = enabled,
+                    hoverState = hoverState,
+                    density = density,
+                    labelColor = labelColor,
+                    selectedTabIndex = selectedTabIndex,
+                    selectedStyle = selectedStyle,
+                    unselectedStyle = unselectedStyle,
+                    itemSpacing = itemSpacing,
+                    interactionSource = interactionSource,
+                    indication = indication,
+                )
+            }
+        }
+    }
+}

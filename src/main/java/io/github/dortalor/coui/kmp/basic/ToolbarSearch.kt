@@ -1,0 +1,281 @@
+package io.github.dortalor.coui.kmp.basic
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.VectorConverter
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.CompositingStrategy
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
+import io.github.dortalor.coui.kmp.effect.COUIMaterialEffect
+import io.github.dortalor.coui.kmp.effect.TouchMotion
+import io.github.dortalor.coui.kmp.utils.graphicsLayerWithOverflow
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+/** 搜索条展开弹簧（damping≈0.55） */
+private val ExpandSpring = TouchMotion.spring(dampingRatio = 0.55f, stiffness = 0.2f, 0.001f)
+
+/** 搜索条收起弹簧（damping≈0.5） */
+private val CollapseSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+
+/** 标题栏图标过渡弹簧（damping≈0.4） */
+private val ExpandToolbarSpring = TouchMotion.spring(dampingRatio = 0.4f, stiffness = 0.3f, 0.001f)
+
+/** 标题栏图标返回弹簧（damping≈0.5） */
+private val CollapseToolbarSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+
+/** 入口收缩的终态缩放 */
+private const val ExpandToolbarEndScale = 0.8f
+
+/**
+ * 收起过程中若又点击入口：进度保持在该值之上，返回动画会从当前值"倒播"回展开态。
+ */
+private const val InterruptCollapseProgress = 0.05f
+private const val CollapseToolbarInitScale = 0.5f
+
+// === 状态 ===
+
+/**
+ * 沉浸式搜索融合过渡的状态。
+ *
+ * - [expanded]：展开 / 收起语义。
+ * - [iconExpandProgress]：0→1 过渡进度，驱动标题栏图标的缩放 / 透明度。
+ * - [fade] / [entryCenterXPx]：搜索条图标展开动画的输入。
+ */
+class ToolbarSearchState(initiallyExpanded: Boolean = false) {
+    /** 入口可点、搜索条显隐均由它派生 */
+    var expanded: Boolean by mutableStateOf(initiallyExpanded)
+
+    internal val iconExpandProgress: Animatable<Float, AnimationVector1D> =
+        Animatable(if (initiallyExpanded) 1f else 0f, Float.VectorConverter)
+
+    // 入口中心点在 Root 中的 X 坐标（像素）
+    internal var entryCenterXPx: Float by mutableStateOf(0f)
+
+    internal var fade: Boolean by mutableStateOf(false)
+
+    /** 入口 Modifier 写入：入口矩形在 Root 坐标中的位置 */
+    internal var entryBoundsInRoot: Rect = Rect.Zero
+
+    /** 展开中或过渡未归零时显示搜索条 */
+    internal val barVisible: Boolean
+        get() = expanded || iconExpandProgress.value > 0f
+
+    fun expand() {
+        expanded = true
+    }
+
+    /** 标题栏图标缩放：随进度从 1 收缩到 [ExpandToolbarEndScale] */
+    internal fun toolbarScale(): Float {
+        val progress = iconExpandProgress.value.coerceIn(0f, 1f)
+        // The underdamped springs overshoot past 1, so progress is clamped first. For example, 0.5
+        // gives 1 - 0.2 * 0.5 = 0.9, and 1 or more gives 0.8.
+        return 1f - (1f - ExpandToolbarEndScale) * progress
+    }
+
+    /** 标题栏图标透明度：随进度从 1 淡到 0 */
+    internal fun toolbarAlpha(): Float = 1f - iconExpandProgress.value.coerceIn(0f, 1f)
+
+    /** 入口 Modifier 按下时写入入口中心点 */
+    internal suspend fun onEntryDownWhileInvisible() {
+        // entryBoundsInRoot is Rect.Zero until the entry is first laid out, giving 0 here.
+        entryCenterXPx = entryBoundsInRoot.center.x
+    }
+
+    /**
+     * 图标进度朝 [target] 动画（expand / collapse 弹簧）。
+     * 收起途中快速连点会从当前进度倒播回展开（阈值见 [InterruptCollapseProgress]）。
+     */
+    internal suspend fun animateTo(target: Boolean) {
+        val goal = if (target) 1f else 0f
+        // Nothing runs when progress already sits at the goal, which is the case on first
+        // composition because the Animatable starts at 0 or 1 to match initiallyExpanded; fade is
+        // then left as it is.
+        if (iconExpandProgress.value != goal) {
+            val spec = when {
+                target -> ExpandSpring
+                // Collapsing from below InterruptCollapseProgress uses CollapseToolbarSpring; from
+                // 0.05 or more it uses CollapseSpring.
+                iconExpandProgress.value < InterruptCollapseProgress -> CollapseToolbarSpring
+                else -> CollapseSpring
+            }
+            iconExpandProgress.animateTo(goal, spec)
+            // This is reached only when the animation finishes. A relaunch from the LaunchedEffect
+            // cancels animateTo with a CancellationException, so fade keeps its value and the next
+            // run starts from the current progress.
+            fade = false
+        }
+    }
+
+    companion object {
+        /**
+         * Only expanded is saved. Progress restarts at 0 or 1 to match it, and fade and entry
+         * bounds are reset.
+         */
+        val saver: Saver<ToolbarSearchState, Boolean> = Saver(
+            save = { it.expanded },
+            restore = { ToolbarSearchState(it) },
+        )
+    }
+}
+
+@Composable
+fun rememberToolbarSearchState(initiallyExpanded: Boolean = false): ToolbarSearchState = rememberSaveable(saver = ToolbarSearchState.saver) {
+    ToolbarSearchState(initiallyExpanded)
+}
+
+/**
+ * 标题栏锚点：以整宽 Box 包裹 [content]。
+ */
+@Composable
+fun ToolbarSearchAnchor(
+    state: ToolbarSearchState,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit,
+) {
+    Box(modifier = modifier.fillMaxWidth()) {
+        content()
+    }
+}
+
+// === 修饰符 ===
+
+/**
+ * 入口修饰：
+ *
+ * - 记录入口矩形（[ToolbarSearchState.entryBoundsInRoot]）。
+ * - 每次按下时通知 [ToolbarSearchState.onEntryDownWhileInvisible]。
+ * - 按 [ToolbarSearchState.toolbarScale] / [ToolbarSearchState.toolbarAlpha] 缩放与淡出；
+ *   搜索条显示且未淡出时完全隐藏。
+ */
+internal fun Modifier.toolbarSearchEntry(state: ToolbarSearchState): Modifier = this
+    .onGloballyPositioned { state.entryBoundsInRoot = it.boundsInRoot() }
+    // Initial 阶段观察按下，不要求未被消费
+    .pointerInput(state) {
+        coroutineScope {
+            awaitEachGesture {
+                awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
+                // This is launched so the suspend call does not hold up the gesture loop;
+                // coroutineScope supplies the scope it needs.
+                launch { state.onEntryDownWhileInvisible() }
+            }
+        }
+    }
+    .graphicsLayerWithOverflow(COUIMaterialEffect.shadowOverflow) {
+        val progress = state.toolbarScale()
+        scaleX = progress
+        scaleY = progress
+        // While the bar shows and fade is false, the entry is fully hidden. Once the bar sets fade
+        // to true, the entry follows toolbarAlpha.
+        alpha = if (state.barVisible && !state.fade) 0f else state.toolbarAlpha()
+        compositingStrategy = CompositingStrategy.ModulateAlpha
+    }
+
+/**
+ * 标题栏其余项统一修饰：按 [ToolbarSearchState.toolbarScale] / [ToolbarSearchState.toolbarAlpha]
+ * 做缩放与淡入淡出。
+ */
+internal fun Modifier.toolbarSearchItem(state: ToolbarSearchState): Modifier = graphicsLayerWithOverflow(COUIMaterialEffect.shadowOverflow) {
+    val progress = state.toolbarScale()
+    scaleX = progress
+    scaleY = progress
+    alpha = state.toolbarAlpha()
+    compositingStrategy = CompositingStrategy.ModulateAlpha
+}
+
+// === 搜索条 ===
+
+/**
+ * 搜索条容器：随 [ToolbarSearchState.expanded] 驱动图标进度动画，
+ * 并通过 LocalSearchBarIconExpand 向 [content] 提供 [SearchBarIconExpand]。
+ */
+@Composable
+fun ToolbarFloatingSearchBar(
+    state: ToolbarSearchState,
+    modifier: Modifier = Modifier,
+    content: @Composable BoxScope.() -> Unit,
+) {
+    LaunchedEffect(state, state.expanded) {
+        state.animateTo(state.expanded)
+    }
+    // The lambdas read the state on each call, so one instance per state stays current.
+    val expand = remember(state) {
+        SearchBarIconExpand(
+            progress = { state.iconExpandProgress.value.toFloat() },
+            entryCenterX = { state.entryCenterXPx },
+            revealed = { state.expanded },
+            resting = { state.expanded && !state.iconExpandProgress.isRunning },
+            onFade = { state.fade = it },
+        )
+    }
+    // 搜索条在 Root 中的左上角，用于把指针位置换算到 Root 坐标
+    var barOrigin by remember { mutableStateOf(Offset.Zero) }
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .onGloballyPositioned { barOrigin = it.positionInRoot() }
+            // 展开时不拦截；收起时消费整个手势，
+            // 在入口内按下并在入口内抬起时展开
+            .pointerInput(state) {
+                coroutineScope {
+                    awaitEachGesture {
+                        val down = awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
+                        // When expanded, the down is not consumed, so the content receives the
+                        // gesture.
+                        if (state.expanded) return@awaitEachGesture
+                        down.consume()
+                        // down.position is local to the bar, and adding barOrigin moves it into
+                        // root coordinates to compare with entryBoundsInRoot.
+                        val belongsToBar = state.entryBoundsInRoot.contains(barOrigin + down.position)
+                        if (belongsToBar) {
+                            launch { state.onEntryDownWhileInvisible() }
+                        }
+                        var tapEntry = false
+                        do {
+                            val event = awaitPointerEvent(PointerEventPass.Initial)
+                            // If the pointer leaves the event, for example on cancel, tapEntry
+                            // stays false and nothing expands.
+                            val change = event.changes.firstOrNull { it.id == down.id } ?: break
+                            change.consume()
+                            if (!change.pressed) {
+                                // Both the press and the release must lie inside the entry, so
+                                // dragging out of it does not expand.
+                                tapEntry = belongsToBar && state.entryBoundsInRoot.contains(barOrigin + change.position)
+                                break
+                            }
+                        } while (true)
+                        // Setting expanded relaunches the LaunchedEffect keyed on it, which starts
+                        // the expand animation.
+                        if (tapEntry) state.expand()
+                    }
+                }
+            },
+    ) {
+        // 搜索条不可见时不组合内容
+        if (state.barVisible) {
+            CompositionLocalProvider(LocalSearchBarIconExpand provides expand) {
+                content()
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package io.github.dortalor.coui.kmp.basic
+
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.tween
+
+internal suspend fun fadeOutPauseIcon(animation: CircularProgressStateAnimation) {
+    // This suspends until the icon alpha reaches 0 after 200 ms.
+    animation.pauseIconAlpha.animateTo(
+        targetValue = 0f,
+        animationSpec = tween(
+            durationMillis = 200,
+            easing = LinearEasing
+        )
+    )
+}

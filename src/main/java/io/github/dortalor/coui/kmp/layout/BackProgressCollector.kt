@@ -1,0 +1,30 @@
+package io.github.dortalor.coui.kmp.layout
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.MutableState
+
+import io.github.dortalor.coui.kmp.basic.DropdownItem
+
+import androidx.navigationevent.NavigationEventTransitionState
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class BackProgressCollector(
+    private val backExpandProgress: Animatable<Float, AnimationVector1D>,
+    private val backEnterProgress: Animatable<Float, AnimationVector1D>,
+    private val expandedItem: MutableState<DropdownItem?>,
+) : FlowCollector<NavigationEventTransitionState> {
+    override suspend fun emit(value: NavigationEventTransitionState) {
+        // Only in-progress transitions with direction -1 are mirrored; every other state is
+        // ignored here.
+        if (value is NavigationEventTransitionState.InProgress && value.direction == -1) {
+            val progress = value.latestEvent.progress
+            // Chosen per event, so expanding or collapsing an item mid-gesture redirects the
+            // progress.
+            val target = if (expandedItem.value != null) backExpandProgress else backEnterProgress
+            // snapTo skips animation so the value follows the gesture exactly.
+            target.snapTo(progress)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package io.github.dortalor.coui.kmp.layout
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal suspend fun CoroutineScope.PanelSettleAnimation(
+    panel: BottomSheetPanelState,
+    g: SheetGeometry,
+) = run {
+    // Launched so the dim runs alongside the offset spring, not after it.
+    launch { panel.animateDimTo(1f, SettleResponse) }
+    panel.dragOffset.animateTo(
+        targetValue = panel.restOffset(g),
+        animationSpec = panelSpring(SettleResponse),
+    )
+}

@@ -1,0 +1,8 @@
+package io.github.dortalor.coui.kmp.layout
+
+/**
+ * Runs the supplied reset right away, with no frame wait or visibility check.
+ */
+private suspend fun resetGestureAfterSwipe(resetGesture: suspend () -> Unit) {
+    resetGesture()
+}

@@ -1,0 +1,17 @@
+package io.github.dortalor.coui.kmp.utils
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+/**
+ * A state object that holds the current overscroll state of a container.
+ * To be passed to components inside a container that needs to react to its over-drag state.
+ */
+class OverScrollState {
+    /**
+     * This is snapshot state, so readers recompose when it flips. Only this module can change it.
+     */
+    var isOverScrollActive by mutableStateOf(false)
+        internal set
+}
