@@ -48,7 +48,7 @@ class SettingsActivity : ComponentActivity() {
         val versionName = packageManager.getPackageInfo(packageName, 0).versionName.orEmpty()
         setContent {
             val controller = remember { ThemeController(ColorSchemeMode.System) }
-            COUITheme(themeController = controller) {
+            COUITheme(controller = controller) {
                 SettingsPage(
                     configuration = configuration,
                     versionName = versionName,

@@ -10,3 +10,9 @@ import kotlin.math.sin
 val SinOutEasing: Easing = Easing { fraction ->
     sin((fraction * PI / 2).toFloat())
 }
+
+/**
+ * The same curve under the name that the popup utilities use.
+ */
+@get:JvmName("sinOutEasingAlias")
+val sinOutEasing: Easing get() = SinOutEasing

@@ -1,6 +1,9 @@
 package io.github.dortalor.coui.kmp.theme
 
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
 
 /**
  * COUI 主题入口。
@@ -19,7 +22,7 @@ object COUITheme {
         get() = LocalTextStyles.current
 
     /** 当前主题的配色模式。 */
-    val colorSchemeMode: ColorSchemeMode
+    val colorSchemeMode: ColorSchemeMode?
         @Composable
         get() = LocalColorSchemeMode.current
 
@@ -42,4 +45,18 @@ object COUITheme {
             ColorSchemeMode.MonetLight,
             ColorSchemeMode.MonetDark
         )
+}
+
+/**
+ * Provides the controller's colours, the text styles and the colour scheme mode to [content].
+ */
+@Composable
+fun COUITheme(controller: ThemeController, content: @Composable () -> Unit) {
+    val systemDark = isSystemInDarkTheme()
+    val colors = remember(controller, systemDark) { controller.colors(systemDark) }
+    CompositionLocalProvider(
+        LocalColors provides colors,
+        LocalColorSchemeMode provides controller.colorSchemeMode,
+        content = content,
+    )
 }

@@ -3,7 +3,10 @@ package io.github.dortalor.coui.kmp.theme
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 /**
  * 这里的 TextStyle 全都是非空。
@@ -134,3 +137,33 @@ class TextStyles(
         tag = tag,
     )
 }
+
+/**
+ * The text styles that COUITheme's content reads; the defaults below unless a provider replaces
+ * them.
+ */
+val LocalTextStyles = staticCompositionLocalOf { TextStyles() }
+
+private fun style(size: Int, lineHeight: Int, weight: FontWeight): TextStyle =
+    TextStyle(fontSize = size.sp, lineHeight = lineHeight.sp, fontWeight = weight)
+
+val displayL: TextStyle = style(36, 48, FontWeight.Medium)
+val display: TextStyle = style(32, 44, FontWeight.Medium)
+val displayM: TextStyle = style(28, 38, FontWeight.Medium)
+val displayS: TextStyle = style(24, 32, FontWeight.Medium)
+val displayXS: TextStyle = style(22, 30, FontWeight.Medium)
+val headlineL: TextStyle = style(20, 28, FontWeight.Medium)
+val headlineM: TextStyle = style(18, 26, FontWeight.Medium)
+val headlineS: TextStyle = style(17, 24, FontWeight.Medium)
+val headlineXS: TextStyle = style(16, 22, FontWeight.Medium)
+val bodyXL: TextStyle = style(16, 22, FontWeight.Normal)
+val bodyL: TextStyle = style(15, 21, FontWeight.Normal)
+val bodyM: TextStyle = style(14, 20, FontWeight.Normal)
+val bodyS: TextStyle = style(12, 16, FontWeight.Normal)
+val bodyXS: TextStyle = style(10, 14, FontWeight.Normal)
+val buttonL: TextStyle = style(16, 22, FontWeight.Medium)
+val buttonM: TextStyle = style(14, 20, FontWeight.Medium)
+val buttonS: TextStyle = style(12, 16, FontWeight.Medium)
+val description: TextStyle = style(12, 16, FontWeight.Normal)
+val caption: TextStyle = style(10, 14, FontWeight.Normal)
+val tag: TextStyle = style(10, 12, FontWeight.Medium)

@@ -93,7 +93,7 @@ fun colorsFromSeed(
             outlineVariant = Color(scheme.outlineVariant),
             onSurfaceVariantBody = Color(scheme.onSurfaceVariant),
         ),
-        isDark = dark,
+        dark = dark,
     )
 }
 
