@@ -142,3 +142,9 @@ class Colors(
  * The colours that COUITheme provides; outside of it, the light colours of the System mode.
  */
 val LocalColors = staticCompositionLocalOf { ThemeController(ColorSchemeMode.System).colors(systemDark = false) }
+
+/**
+ * The same local under the name that the switch defaults read it by.
+ */
+@get:JvmName("localColorsAlias")
+val localColors get() = LocalColors
