@@ -48,7 +48,8 @@ object COUITheme {
 }
 
 /**
- * Provides the controller's colours, the text styles and the colour scheme mode to [content].
+ * Provides the controller's colours and colour scheme mode to [content]; the text styles keep
+ * their defaults.
  */
 @Composable
 fun COUITheme(controller: ThemeController, content: @Composable () -> Unit) {
