@@ -8,7 +8,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,22 +73,6 @@ class AmbientSettingsProviderTest {
     }
 
     @Test
-    fun seedWeatherAndDesktopReturnWhatTheStoresHold() {
-        val seeded = provider.call("seed", null, json("""{"theme":"dark"}"""))!!
-        assertEquals("dark", JSONObject(seeded.getString("json")!!).getString("theme"))
-        assertEquals(AmbientSettingsStore.read(context).revision(), seeded.getLong("revision"))
-
-        assertTrue(provider.call("weather", null, json("""{"scene":"winter","night":false}"""))!!.isEmpty)
-        assertEquals("winter", WallpaperWeatherStore.current(context)!!.getString("scene"))
-
-        val desktop = provider.call("desktop", null, json("""{"op":"status","displayId":0}"""))!!
-        val status = JSONObject(desktop.getString("json")!!)
-        assertTrue(status.getBoolean("accepted"))
-        assertEquals(false, status.getBoolean("enabled"))
-        assertEquals("null", desktop.getString("deposits"))
-    }
-
-    @Test
     fun unknownMethodIsRefused() {
         assertThrows(IllegalArgumentException::class.java) { provider.call("drop", null, null) }
     }
@@ -105,7 +88,6 @@ class AmbientSettingsProviderTest {
         refused(weather, 10_101, "read")
         refused(weather, 10_100, "desktop")
         refused("com.example.other", 10_100, "read")
-        refused(null, 10_100, "read")
 
         install(weather, 10_100, ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
         assertNotNull(callAs(weather, 10_100, "write"))

@@ -54,8 +54,9 @@ class DesktopInteractionStoreTest {
     @Test
     fun sessionsExistOnlyWhileTheWallpaperSettingAllowsThem() {
         enable(false)
-        val status = reply(desktop("""{"op":"status"}"""))
-        assertEquals(false, status.getBoolean("enabled"))
+        val answer = desktop("""{"op":"status"}""")
+        val status = reply(answer)
+        assertEquals(listOf(false, true, "null"), listOf(status["enabled"], status["accepted"], answer.getString("deposits")))
         assertEquals(1_000, status.getInt("intervalMs"))
         assertFalse(accepted(desktop("""{"op":"open","displayId":0}""")))
         enable(true)

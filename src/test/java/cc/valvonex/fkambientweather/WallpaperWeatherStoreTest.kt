@@ -27,8 +27,9 @@ class WallpaperWeatherStoreTest {
     @Test
     fun weatherCallStoresTheSanitisedSnapshotAndNotifies() {
         val before = System.currentTimeMillis()
-        weather("""{"scene":"winter","night":true,"condition":"Snow","extra":1,
+        val reply = weather("""{"scene":"winter","night":true,"condition":"Snow","extra":1,
             "fx":{"snow":"blizzard","glass":"fog","rain":"bogus","leaves":5,"wind":"gale"}}""")
+        assertTrue(reply!!.isEmpty)
         val stored = current()!!
         assertEquals("winter", stored.getString("scene"))
         assertEquals(true, stored.get("night"))
@@ -68,7 +69,8 @@ class WallpaperWeatherStoreTest {
     @Test
     fun publisherSendsThroughTheProvider() {
         WallpaperWeatherPublisher.publish(context, JSONObject("""{"scene":"blossom","night":false,"fx":{"leaves":"blossom"}}"""))
-        repeat(500) { if (current() == null) Thread.sleep(10) }
+        val notified = { shadowOf(context.contentResolver).notifiedUris.toList().any { it.uri == WallpaperWeatherStore.URI } }
+        repeat(500) { if (!notified()) Thread.sleep(10) }
         assertEquals("""{"leaves":"blossom"}""", current()!!.getJSONObject("fx").toString())
     }
 }
