@@ -1,0 +1,137 @@
+package cc.valvonex.fkambientweather
+
+import android.app.Presentation
+import android.app.WallpaperColors
+import android.app.WallpaperManager
+import android.content.Intent
+import android.graphics.Rect
+import android.graphics.RectF
+import android.hardware.display.DisplayManager
+import android.os.Binder
+import android.os.Bundle
+import android.os.Looper
+import android.service.wallpaper.IWallpaperConnection
+import android.service.wallpaper.IWallpaperEngine
+import android.service.wallpaper.IWallpaperService
+import android.service.wallpaper.WallpaperService
+import android.view.Display
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.WebView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.shadows.ShadowWebView
+
+/** Robolectric 4.18.1's own WallpaperManager shadow names an SDK 36 class and cannot load on SDK 35. */
+@Implements(WallpaperManager::class)
+class HostWallpaperManager
+
+/** Robolectric's displays never commit a power state; a lit screen commits its own, as on a device. */
+@Implements(Display::class)
+class CommittedDisplay : ShadowDisplay() {
+    @RealObject lateinit var display: Display
+
+    @Implementation
+    protected fun getCommittedState() = display.state
+}
+
+/** Keeps every script the app evaluates; Robolectric's WebView keeps only the last one. */
+@Implements(WebView::class)
+class ScriptLog : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: android.webkit.ValueCallback<String>?) {
+        scripts += script
+        super.evaluateJavascript(script, callback)
+    }
+
+    companion object { val scripts = mutableListOf<String>() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWallpaperManager::class, CommittedDisplay::class, ScriptLog::class])
+class AmbientWallpaperServiceTest {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The argument of the last call of [function] the page received. */
+    private fun lastCall(function: String) = ScriptLog.scripts.last { it.contains("?.$function(") }
+        .substringAfter("$function(").dropLast(1)
+
+    @Test
+    fun hostStartsEngineThatShowsTheSceneWithStoredSettingsAndWeather() {
+        val provider = Robolectric.setupContentProvider(
+            AmbientSettingsProvider::class.java, AmbientSettingsStore.AUTHORITY)
+        val context = provider.context!!
+        WallpaperSettingsStore.update(context, JSONObject("""{"scene":"winter","fps":60,"fixedEffect":"snow"}"""))
+
+        // The wallpaper host: bind the service, attach an engine on the default display, show it.
+        val service = Robolectric.setupService(AmbientWallpaperService::class.java)
+        var engine: IWallpaperEngine? = null
+        val connection = object : IWallpaperConnection.Stub() {
+            override fun attachEngine(attached: IWallpaperEngine, displayId: Int) { engine = attached }
+            override fun engineShown(shown: IWallpaperEngine) {}
+            override fun setWallpaper(name: String?) = null
+            override fun onWallpaperColorsChanged(colors: WallpaperColors?, displayId: Int) {}
+            override fun onLocalWallpaperColorsChanged(area: RectF?, colors: WallpaperColors?, displayId: Int) {}
+        }
+        val host = IWallpaperService.Stub.asInterface(service.onBind(Intent(WallpaperService.SERVICE_INTERFACE)))
+        val windowToken = Binder()
+        host.attach(connection, windowToken, WindowManager.LayoutParams.TYPE_WALLPAPER, false, 1080, 2400,
+            Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null)
+        idle()
+        engine!!.setVisibility(true)
+        idle()
+
+        val presentation = ShadowDialog.getLatestDialog() as Presentation
+        assertTrue(presentation.isShowing)
+        val content = presentation.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!
+        val scene = (content.getChildAt(0) as ViewGroup).getChildAt(0) as WallpaperSceneView
+        val web = shadowOf(scene)
+        val load = web.lastLoadDataWithBaseURL
+        assertTrue(load.baseUrl.contains("mode=wallpaper"))
+        assertEquals(context.assets.open("ambient-weather.html").reader().readText(), load.data)
+        web.webViewClient.onPageFinished(scene, load.baseUrl)
+        idle()
+
+        val configured = JSONObject(lastCall("configureWallpaper"))
+        assertEquals("winter", configured.getString("scene"))
+        assertEquals(60, configured.getInt("fps"))
+        assertTrue(configured.has("manualEffects"))
+        assertEquals("true", lastCall("setActive"))
+
+        // The weather app publishes a snapshot through the provider; the engine hands it on.
+        provider.call("weather", null, Bundle().apply {
+            putString("json", """{"scene":"monsoon","night":true,"condition":"Rain","fx":{"rain":"storm"}}""")
+        })
+        idle()
+        assertEquals(WallpaperWeatherStore.current(context).toString(), lastCall("update"))
+        assertEquals("storm", JSONObject(lastCall("update")).getJSONObject("fx").getString("rain"))
+
+        WallpaperSettingsStore.update(context, JSONObject("""{"scene":"autumn"}"""))
+        idle()
+        assertEquals("autumn", JSONObject(lastCall("configureWallpaper")).getString("scene"))
+
+        engine!!.setVisibility(false)
+        idle()
+        assertEquals("false", lastCall("setActive"))
+        assertTrue(web.wasOnPauseCalled())
+
+        host.detach(windowToken)
+        idle()
+        assertTrue(web.wasDestroyCalled())
+        assertFalse(presentation.isShowing)
+        assertEquals(1, context.getSystemService(DisplayManager::class.java)!!.displays.size)
+    }
+}
