@@ -17,6 +17,7 @@ import android.service.wallpaper.WallpaperService
 import android.view.Display
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -35,48 +36,54 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowWebView
 
-/** Robolectric 4.18.1's own WallpaperManager shadow names an SDK 36 class and cannot load on SDK 35. */
-@Implements(WallpaperManager::class)
-class HostWallpaperManager
+/**
+ * Plays the wallpaper host: binds AmbientWallpaperService, attaches an engine to the default
+ * display as the system wallpaper, shows and hides it, and detaches it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [
+    AmbientWallpaperServiceTest.PlainWallpaperManager::class,
+    AmbientWallpaperServiceTest.CommittedDisplay::class,
+    AmbientWallpaperServiceTest.ScriptLog::class])
+class AmbientWallpaperServiceTest {
+    /** Robolectric 4.18.1's WallpaperManager shadow names an SDK 36 class and cannot load on SDK 35. */
+    @Implements(WallpaperManager::class)
+    class PlainWallpaperManager
 
-/** Robolectric's displays never commit a power state; a lit screen commits its own, as on a device. */
-@Implements(Display::class)
-class CommittedDisplay : ShadowDisplay() {
-    @RealObject lateinit var display: Display
+    /** Robolectric's displays never commit a power state; a lit screen commits its own, as on a device. */
+    @Implements(Display::class)
+    class CommittedDisplay : ShadowDisplay() {
+        @RealObject lateinit var display: Display
 
-    @Implementation
-    protected fun getCommittedState() = display.state
-}
-
-/** Keeps every script the app evaluates; Robolectric's WebView keeps only the last one. */
-@Implements(WebView::class)
-class ScriptLog : ShadowWebView() {
-    @Implementation
-    override fun evaluateJavascript(script: String, callback: android.webkit.ValueCallback<String>?) {
-        scripts += script
-        super.evaluateJavascript(script, callback)
+        @Implementation
+        protected fun getCommittedState() = display.state
     }
 
-    companion object { val scripts = mutableListOf<String>() }
-}
+    /** Keeps every script the page is sent; Robolectric's WebView keeps only the last one. */
+    @Implements(WebView::class)
+    class ScriptLog : ShadowWebView() {
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            scripts += script
+            super.evaluateJavascript(script, callback)
+        }
 
-@RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HostWallpaperManager::class, CommittedDisplay::class, ScriptLog::class])
-class AmbientWallpaperServiceTest {
+        companion object { val scripts = mutableListOf<String>() }
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The argument of the last call of [function] the page received. */
+    /** The argument of the page's last call of [function]. */
     private fun lastCall(function: String) = ScriptLog.scripts.last { it.contains("?.$function(") }
         .substringAfter("$function(").dropLast(1)
 
     @Test
-    fun hostStartsEngineThatShowsTheSceneWithStoredSettingsAndWeather() {
+    fun engineShowsTheSceneWithStoredSettingsAndPublishedWeather() {
         val provider = Robolectric.setupContentProvider(
             AmbientSettingsProvider::class.java, AmbientSettingsStore.AUTHORITY)
         val context = provider.context!!
         WallpaperSettingsStore.update(context, JSONObject("""{"scene":"winter","fps":60,"fixedEffect":"snow"}"""))
 
-        // The wallpaper host: bind the service, attach an engine on the default display, show it.
         val service = Robolectric.setupService(AmbientWallpaperService::class.java)
         var engine: IWallpaperEngine? = null
         val connection = object : IWallpaperConnection.Stub() {
@@ -94,31 +101,28 @@ class AmbientWallpaperServiceTest {
         engine!!.setVisibility(true)
         idle()
 
+        // The engine's surface carries a virtual display that shows the presentation with the page.
         val presentation = ShadowDialog.getLatestDialog() as Presentation
         assertTrue(presentation.isShowing)
         val content = presentation.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!
         val scene = (content.getChildAt(0) as ViewGroup).getChildAt(0) as WallpaperSceneView
-        val web = shadowOf(scene)
-        val load = web.lastLoadDataWithBaseURL
+        val page = shadowOf(scene)
+        val load = page.lastLoadDataWithBaseURL
         assertTrue(load.baseUrl.contains("mode=wallpaper"))
         assertEquals(context.assets.open("ambient-weather.html").reader().readText(), load.data)
-        web.webViewClient.onPageFinished(scene, load.baseUrl)
+        page.webViewClient.onPageFinished(scene, load.baseUrl)
         idle()
-
-        val configured = JSONObject(lastCall("configureWallpaper"))
-        assertEquals("winter", configured.getString("scene"))
-        assertEquals(60, configured.getInt("fps"))
-        assertTrue(configured.has("manualEffects"))
+        val stored = WallpaperSettingsStore.rendererSettings(WallpaperSettingsStore.current(context))
+        assertEquals(stored.put("reduceMotion", false).toString(), lastCall("configureWallpaper"))
         assertEquals("true", lastCall("setActive"))
 
-        // The weather app publishes a snapshot through the provider; the engine hands it on.
+        // The weather app publishes through the provider; the settings screen writes the store.
         provider.call("weather", null, Bundle().apply {
             putString("json", """{"scene":"monsoon","night":true,"condition":"Rain","fx":{"rain":"storm"}}""")
         })
         idle()
         assertEquals(WallpaperWeatherStore.current(context).toString(), lastCall("update"))
         assertEquals("storm", JSONObject(lastCall("update")).getJSONObject("fx").getString("rain"))
-
         WallpaperSettingsStore.update(context, JSONObject("""{"scene":"autumn"}"""))
         idle()
         assertEquals("autumn", JSONObject(lastCall("configureWallpaper")).getString("scene"))
@@ -126,12 +130,13 @@ class AmbientWallpaperServiceTest {
         engine!!.setVisibility(false)
         idle()
         assertEquals("false", lastCall("setActive"))
-        assertTrue(web.wasOnPauseCalled())
+        assertTrue(page.wasOnPauseCalled())
 
         host.detach(windowToken)
         idle()
-        assertTrue(web.wasDestroyCalled())
+        assertTrue(page.wasDestroyCalled())
         assertFalse(presentation.isShowing)
         assertEquals(1, context.getSystemService(DisplayManager::class.java)!!.displays.size)
+        assertTrue(shadowOf(context.contentResolver).getContentObservers(WallpaperSettingsStore.URI).isEmpty())
     }
 }
