@@ -487,11 +487,12 @@ public final class AmbientWallpaperService extends WallpaperService {
             float deviceY = event.values[1];
             float screenX;
             // This maps the sensor x axis onto the screen's horizontal axis for the current
-            // display rotation.
+            // display rotation. At ROTATION_90 the device is turned counter-clockwise, so the
+            // screen's right points along the sensor's -y axis.
             switch (rotation) {
-                case Surface.ROTATION_90: screenX = deviceY; break;
+                case Surface.ROTATION_90: screenX = -deviceY; break;
                 case Surface.ROTATION_180: screenX = -deviceX; break;
-                case Surface.ROTATION_270: screenX = -deviceY; break;
+                case Surface.ROTATION_270: screenX = deviceY; break;
                 case Surface.ROTATION_0:
                 default: screenX = deviceX; break;
             }

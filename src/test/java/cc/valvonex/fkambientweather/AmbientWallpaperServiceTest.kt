@@ -6,6 +6,8 @@ import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.Rect
 import android.graphics.RectF
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.hardware.display.DisplayManager
 import android.os.Binder
 import android.os.Bundle
@@ -15,6 +17,7 @@ import android.service.wallpaper.IWallpaperEngine
 import android.service.wallpaper.IWallpaperService
 import android.service.wallpaper.WallpaperService
 import android.view.Display
+import android.view.Surface
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.ValueCallback
@@ -32,8 +35,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowWebView
 
 /**
@@ -71,21 +76,28 @@ class AmbientWallpaperServiceTest {
         companion object { val scripts = mutableListOf<String>() }
     }
 
+    private val provider = Robolectric.setupContentProvider(
+        AmbientSettingsProvider::class.java, AmbientSettingsStore.AUTHORITY)
+    private val context = provider.context!!
+    private val host = IWallpaperService.Stub.asInterface(
+        Robolectric.setupService(AmbientWallpaperService::class.java)
+            .onBind(Intent(WallpaperService.SERVICE_INTERFACE)))
+    private val windowToken = Binder()
+    private var engine: IWallpaperEngine? = null
+
+    init { ScriptLog.scripts.clear() }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The argument of the page's last call of [function]. */
     private fun lastCall(function: String) = ScriptLog.scripts.last { it.contains("?.$function(") }
         .substringAfter("$function(").dropLast(1)
 
-    @Test
-    fun engineShowsTheSceneWithStoredSettingsAndPublishedWeather() {
-        val provider = Robolectric.setupContentProvider(
-            AmbientSettingsProvider::class.java, AmbientSettingsStore.AUTHORITY)
-        val context = provider.context!!
-        WallpaperSettingsStore.update(context, JSONObject("""{"scene":"winter","fps":60,"fixedEffect":"snow"}"""))
-
-        val service = Robolectric.setupService(AmbientWallpaperService::class.java)
-        var engine: IWallpaperEngine? = null
+    /**
+     * As the wallpaper host does: attaches an engine to the default display as the system
+     * wallpaper and shows it. Returns the scene view of the presentation on the engine's surface.
+     */
+    private fun showWallpaper(): WallpaperSceneView {
         val connection = object : IWallpaperConnection.Stub() {
             override fun attachEngine(attached: IWallpaperEngine, displayId: Int) { engine = attached }
             override fun engineShown(shown: IWallpaperEngine) {}
@@ -93,25 +105,32 @@ class AmbientWallpaperServiceTest {
             override fun onWallpaperColorsChanged(colors: WallpaperColors?, displayId: Int) {}
             override fun onLocalWallpaperColorsChanged(area: RectF?, colors: WallpaperColors?, displayId: Int) {}
         }
-        val host = IWallpaperService.Stub.asInterface(service.onBind(Intent(WallpaperService.SERVICE_INTERFACE)))
-        val windowToken = Binder()
         host.attach(connection, windowToken, WindowManager.LayoutParams.TYPE_WALLPAPER, false, 1080, 2400,
             Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null)
         idle()
         engine!!.setVisibility(true)
         idle()
-
-        // The engine's surface carries a virtual display that shows the presentation with the page.
         val presentation = ShadowDialog.getLatestDialog() as Presentation
         assertTrue(presentation.isShowing)
         val content = presentation.window!!.decorView.findViewById<ViewGroup>(android.R.id.content)!!
-        val scene = (content.getChildAt(0) as ViewGroup).getChildAt(0) as WallpaperSceneView
+        return (content.getChildAt(0) as ViewGroup).getChildAt(0) as WallpaperSceneView
+    }
+
+    /** Robolectric runs no page: the load of the scene page finishes here. */
+    private fun finishLoading(scene: WallpaperSceneView) {
+        shadowOf(scene).webViewClient.onPageFinished(scene, shadowOf(scene).lastLoadDataWithBaseURL.baseUrl)
+        idle()
+    }
+
+    @Test
+    fun engineShowsTheSceneWithStoredSettingsAndPublishedWeather() {
+        WallpaperSettingsStore.update(context, JSONObject("""{"scene":"winter","fps":60,"fixedEffect":"snow"}"""))
+        val scene = showWallpaper()
         val page = shadowOf(scene)
         val load = page.lastLoadDataWithBaseURL
         assertTrue(load.baseUrl.contains("mode=wallpaper"))
         assertEquals(context.assets.open("ambient-weather.html").reader().readText(), load.data)
-        page.webViewClient.onPageFinished(scene, load.baseUrl)
-        idle()
+        finishLoading(scene)
         val stored = WallpaperSettingsStore.rendererSettings(WallpaperSettingsStore.current(context))
         assertEquals(stored.put("reduceMotion", false).toString(), lastCall("configureWallpaper"))
         assertEquals("true", lastCall("setActive"))
@@ -135,8 +154,23 @@ class AmbientWallpaperServiceTest {
         host.detach(windowToken)
         idle()
         assertTrue(page.wasDestroyCalled())
-        assertFalse(presentation.isShowing)
+        assertFalse((ShadowDialog.getLatestDialog() as Presentation).isShowing)
         assertEquals(1, context.getSystemService(DisplayManager::class.java)!!.displays.size)
         assertTrue(shadowOf(context.contentResolver).getContentObservers(WallpaperSettingsStore.URI).isEmpty())
+    }
+
+    @Test
+    fun tiltIsMeasuredAlongTheTurnedScreen() {
+        val sensors = context.getSystemService(SensorManager::class.java)!!
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY))
+        WallpaperSettingsStore.update(context, JSONObject("""{"tilt":true}"""))
+        // Turned a quarter counter-clockwise, then its right edge lowered by 30 degrees.
+        shadowOf(context.getSystemService(DisplayManager::class.java)!!.getDisplay(Display.DEFAULT_DISPLAY))
+            .setRotation(Surface.ROTATION_90)
+        finishLoading(showWallpaper())
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+            .setSensor(sensors.getDefaultSensor(Sensor.TYPE_GRAVITY)!!).setValues(floatArrayOf(8.49f, 4.9f, 0f))
+            .setTimestamp(1).build())
+        assertEquals(30f, lastCall("orientation").toFloat(), 0.5f)
     }
 }
