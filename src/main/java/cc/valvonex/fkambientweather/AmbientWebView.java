@@ -389,9 +389,10 @@ final class AmbientWebView extends WebView implements SensorEventListener {
         Display display = getDisplay();
         int rotation = display == null ? 0 : display.getRotation();
         // Picks the device axis that points along the screen's horizontal for the current
-        // rotation.
-        float horizontal = rotation == Surface.ROTATION_90 ? ay : rotation == Surface.ROTATION_180 ? -ax
-            : rotation == Surface.ROTATION_270 ? -ay : ax;
+        // rotation. At ROTATION_90 the device is turned counter-clockwise, so the screen's right
+        // points along the sensor's -y axis.
+        float horizontal = rotation == Surface.ROTATION_90 ? -ay : rotation == Surface.ROTATION_180 ? -ax
+            : rotation == Surface.ROTATION_270 ? ay : ax;
         // The clamp keeps asin defined when rounding pushes the ratio past ±1. Example: horizontal
         // -4.9 with gravity 9.8 gives asin(0.5), which is 30°.
         float tilt = (float) Math.toDegrees(Math.asin(Math.max(-1, Math.min(1,
