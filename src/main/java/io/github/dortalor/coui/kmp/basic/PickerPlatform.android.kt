@@ -12,7 +12,7 @@ import java.util.Calendar
 import java.util.Locale
 
 @Composable
-internal actual fun rememberNumberPickerClickSound(): () -> Unit {
+internal fun rememberNumberPickerClickSound(): () -> Unit {
     // Keyed on the application context so the sound is prepared once, not per activity.
     val context = LocalContext.current.applicationContext
     return remember(context) {
@@ -24,7 +24,7 @@ internal actual fun rememberNumberPickerClickSound(): () -> Unit {
 /**
  * Measured native font metrics `[top, bottom]` in px (negative `top` above the baseline).
  */
-internal actual fun numberPickerFontTopBottom(textSizePx: Float): FloatArray {
+internal fun numberPickerFontTopBottom(textSizePx: Float): FloatArray {
     // Default typeface, so only the text size affects these metrics.
     val paint = android.graphics.Paint().apply { textSize = textSizePx }
     val fm = paint.fontMetrics
@@ -32,11 +32,11 @@ internal actual fun numberPickerFontTopBottom(textSizePx: Float): FloatArray {
 }
 
 /** Localized long date pattern with a 4-digit year. */
-internal actual fun platformDatePattern(): String =
+internal fun platformDatePattern(): String =
     DateFormat.getBestDateTimePattern(Locale.getDefault(), "yyyyMMMMdd")
 
 /** Today's date from the system clock. */
-internal actual fun platformToday(): DateValue {
+internal fun platformToday(): DateValue {
     val c = Calendar.getInstance()
     return DateValue(
         c.get(Calendar.YEAR),
@@ -46,14 +46,14 @@ internal actual fun platformToday(): DateValue {
 }
 
 /** Localized 12-hour time pattern. */
-internal actual fun platformTimePattern(): String =
+internal fun platformTimePattern(): String =
     DateFormat.getBestDateTimePattern(Locale.getDefault(), "hm")
 
 /**
  * Android path: month and weekday labels from the default locale's date formats, AM/PM
  * from [DateFormatSymbols.getAmPmStrings].
  */
-internal actual fun platformPickerSymbols(): PickerSymbols {
+internal fun platformPickerSymbols(): PickerSymbols {
     val locale = Locale.getDefault()
     val mon = SimpleDateFormat(DateFormat.getBestDateTimePattern(locale, "MMM"), locale)
     val wkShort = SimpleDateFormat("EEE", locale)
@@ -91,10 +91,10 @@ internal actual fun platformPickerSymbols(): PickerSymbols {
 }
 
 /** No velocity scaling on Android. */
-internal actual fun numberPickerVelocityScale(density: Float): Float = 1f
+internal fun numberPickerVelocityScale(density: Float): Float = 1f
 
 /** Formats a date through the default locale's best pattern for [format]'s skeleton. */
-internal actual fun platformDateFormatter(format: PickerDateFormat): (DateValue) -> String {
+internal fun platformDateFormatter(format: PickerDateFormat): (DateValue) -> String {
     val locale = Locale.getDefault()
     val fmt = SimpleDateFormat(DateFormat.getBestDateTimePattern(locale, format.skeleton), locale)
     // Calendar and formatter are reused and mutated on every call of the returned lambda.

@@ -30,9 +30,6 @@ private val LabelCacheSize = 64
  */
 internal val NumberPickerReferenceDensity: Float = 3.5f
 
-@Composable
-internal expect fun rememberNumberPickerClickSound(): () -> Unit
-
 /** Platform symbol table for the active [Locale] (recomposes when it changes). */
 @Composable
 internal fun rememberPickerSymbols(): PickerSymbols {
@@ -78,23 +75,6 @@ internal fun <K, V> cachedLabel(compute: (K) -> V): (K) -> V {
         }
     }
 }
-
-internal expect fun numberPickerVelocityScale(density: Float): Float
-
-/**
- * Measured native font metrics `[top, bottom]` in px (negative `top` above the baseline).
- */
-internal expect fun numberPickerFontTopBottom(textSizePx: Float): FloatArray
-
-internal expect fun platformDatePattern(): String
-
-internal expect fun platformToday(): DateValue
-
-internal expect fun platformTimePattern(): String
-
-internal expect fun platformPickerSymbols(): PickerSymbols
-
-internal expect fun platformDateFormatter(format: PickerDateFormat): (DateValue) -> String
 
 /**
  * Whether [pattern] places the day-period designator (`a`, `b` or `B`) **before** the

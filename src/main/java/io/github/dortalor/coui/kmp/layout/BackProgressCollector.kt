@@ -3,6 +3,7 @@ package io.github.dortalor.coui.kmp.layout
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 
 import io.github.dortalor.coui.kmp.basic.DropdownItem
 
@@ -15,6 +16,11 @@ internal class BackProgressCollector(
     private val backEnterProgress: Animatable<Float, AnimationVector1D>,
     private val expandedItem: MutableState<DropdownItem?>,
 ) : FlowCollector<NavigationEventTransitionState> {
+    // A single progress: with no expanded item every in-progress back event snaps it; other
+    // states leave the last value in place.
+    constructor(backProgress: Animatable<Float, AnimationVector1D>) :
+        this(backProgress, backProgress, mutableStateOf(null))
+
     override suspend fun emit(value: NavigationEventTransitionState) {
         // Only in-progress transitions with direction -1 are mirrored; every other state is
         // ignored here.

@@ -17,3 +17,13 @@ private suspend fun resetBackProgress(
     if (expandedItem.value != null) backExpandProgress.animateTo(0f, SubMenuSpring)
     else backEnterProgress.animateTo(0f, ListPopupDefaults.resetAnimationSpec)
 }
+
+/**
+ * Brings back progress to 0f with the reset spec instead of snapping, suspending until finished.
+ */
+internal suspend fun Animatable<Float, AnimationVector1D>.animateBackProgressReset() {
+    animateTo(
+        targetValue = 0f,
+        animationSpec = ListPopupDefaults.resetAnimationSpec
+    )
+}

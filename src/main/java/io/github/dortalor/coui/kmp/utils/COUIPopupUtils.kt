@@ -43,9 +43,14 @@ import androidx.navigationevent.compose.NavigationBackHandler
 import androidx.navigationevent.compose.rememberNavigationEventState
 import io.github.dortalor.coui.kmp.anim.DecelerateEasing
 import io.github.dortalor.coui.kmp.anim.sinOutEasing
-import io.github.dortalor.coui.kmp.effect.localMaterialBackdrop
-import io.github.dortalor.coui.kmp.effect.localPopupMaterialBlur
+import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
+import io.github.dortalor.coui.kmp.effect.LocalPopupMaterialBlur
 import io.github.dortalor.coui.kmp.theme.COUITheme
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.unit.dp
 
 class COUIPopupUtils {
     /**
@@ -226,7 +231,7 @@ class COUIPopupUtils {
 
             // With renderInRootScaffold, the root list is used if one is provided, otherwise the
             // local list.
-            val targetDialogs = if (renderInRootScaffold) (localRootDialogStates.current ?: localDialogStates.current) else localDialogStates.current
+            val targetDialogs = if (renderInRootScaffold) (LocalRootDialogStates.current ?: LocalDialogStates.current) else LocalDialogStates.current
 
             // This is keyed on the visible instance. Passing a different MutableState creates a
             // new DialogState with a fresh zIndex.
@@ -363,7 +368,7 @@ class COUIPopupUtils {
                 return
             }
 
-            val targetPopups = if (renderInRootScaffold) (localRootPopupStates.current ?: localPopupStates.current) else localPopupStates.current
+            val targetPopups = if (renderInRootScaffold) (LocalRootPopupStates.current ?: LocalPopupStates.current) else LocalPopupStates.current
 
             val popupState = remember(visible) {
                 PopupState(visible, nextZIndex).also {
@@ -461,7 +466,7 @@ class COUIPopupUtils {
 
             // This is the host's list, read here so the onDispose below removes from the same list
             // the host renders from.
-            val dialogs = localDialogStates.current
+            val dialogs = LocalDialogStates.current
 
             // Defaults use the large-screen variant only when both the host reports a large screen
             // and the dialog allows it.
@@ -513,8 +518,8 @@ class COUIPopupUtils {
                         // Backdrop and blur locals are cleared so that dialog content does not
                         // read the backdrop of the screen behind it.
                         CompositionLocalProvider(
-                            localMaterialBackdrop provides null,
-                            localPopupMaterialBlur provides null
+                            LocalMaterialBackdrop provides null,
+                            LocalPopupMaterialBlur provides null
                         ) {
                             dialogState.content()
                         }
@@ -566,7 +571,7 @@ class COUIPopupUtils {
                 }
             }
 
-            val popups = localPopupStates.current
+            val popups = LocalPopupStates.current
             val enterTransition = popupState.enterTransition ?: rememberDefaultPopupEnterTransition()
             val exitTransition = popupState.exitTransition ?: rememberDefaultPopupExitTransition()
 
@@ -613,8 +618,8 @@ class COUIPopupUtils {
                     Box(modifier = Modifier.fillMaxSize()) {
                         // Backdrop and blur locals are cleared for popup content as well.
                         CompositionLocalProvider(
-                            localMaterialBackdrop provides null,
-                            localPopupMaterialBlur provides null
+                            LocalMaterialBackdrop provides null,
+                            LocalPopupMaterialBlur provides null
                         ) {
                             popupState.content()
                         }
@@ -642,8 +647,8 @@ class COUIPopupUtils {
 
         @Composable
         fun COUIPopupHost() {
-            val dialogs = localDialogStates.current
-            val popups = localPopupStates.current
+            val dialogs = LocalDialogStates.current
+            val popups = LocalPopupStates.current
             // This is evaluated once per host composition and shared by every dialog entry.
             val largeScreen = isLargeScreen()
 
@@ -681,5 +686,96 @@ class COUIPopupUtils {
                 }
             }
         }
+    }
+}
+
+/**
+ * CompositionLocal to hold a snapshot state list of active [COUIPopupUtils.PopupState]s.
+ * The host is responsible for rendering these popups.
+ */
+val LocalPopupStates = staticCompositionLocalOf<SnapshotStateList<COUIPopupUtils.PopupState>> {
+    mutableStateListOf()
+}
+
+/**
+ * CompositionLocal to hold a snapshot state list of active [COUIPopupUtils.DialogState]s.
+ * The host is responsible for rendering these dialogs.
+ */
+val LocalDialogStates = staticCompositionLocalOf<SnapshotStateList<COUIPopupUtils.DialogState>> {
+    mutableStateListOf()
+}
+
+/**
+ * Host-provided popup stacks for the outer root scaffold slot.
+ * `null` when no root host is provided.
+ */
+val LocalRootDialogStates = staticCompositionLocalOf<List<COUIPopupUtils.DialogState>?> { null }
+
+/**
+ * A null value means no root host is present. The ordinary lists are not nullable.
+ */
+val LocalRootPopupStates = staticCompositionLocalOf<List<COUIPopupUtils.PopupState>?> { null }
+
+/**
+ * Whether ordinary popup hosts should avoid mounting their visual layer inside a behindContent backdrop.
+ */
+val LocalPopupHostInsideBackdrop = staticCompositionLocalOf { false }
+
+/**
+ * Like [LocalPopupHostInsideBackdrop], but for the outer root scaffold slot.
+ */
+val LocalRootPopupHostInsideBackdrop = staticCompositionLocalOf { false }
+
+private fun Modifier.popupTouchBlocker(enabled: Boolean): Modifier =
+    if (!enabled) {
+        this
+    } else {
+        // The Unit key means the handler is never restarted. Turning the blocker off swaps in the
+        // plain modifier rather than changing this block.
+        pointerInput(Unit) {
+            awaitPointerEventScope {
+                // This loop never returns. It ends only when the pointerInput coroutine is
+                // cancelled, which happens when the modifier leaves the chain.
+                while (true) {
+                    val event = awaitPointerEvent()
+                    // Every change is marked consumed, so handlers that respect consumption ignore
+                    // presses, moves and releases while the blocker is on.
+                    event.changes.forEach { change ->
+                        change.consume()
+                    }
+                }
+            }
+        }
+    }
+
+/**
+ * A composable function that detects if the window is in a large-screen layout state.
+ * This check is based on the available window size.
+ *
+ * @return `true` if the window is considered large-screen, `false` otherwise.
+ */
+@Composable
+fun isLargeScreen(): Boolean {
+    val windowInfo = LocalWindowInfo.current
+    val widthDp = windowInfo.containerDpSize.width
+    // Both limits must hold. For example, 900 x 400 dp is not large because the height is under
+    // 480.
+    return windowInfo.containerDpSize.height >= 480.dp && widthDp >= 840.dp
+}
+
+/**
+ * Returns whether ordinary popup hosts should avoid mounting their visual layer inside a behindContent backdrop.
+ * The root slot's setting is used only when rendering in the root scaffold and a root host is present.
+ */
+@Composable
+fun popupHostInsideBackdrop(renderInRootScaffold: Boolean): Boolean {
+    // Root settings apply only when the caller asks for the root scaffold and a root popup list is
+    // actually provided. Otherwise, including when the root list is null, the ordinary setting is
+    // used.
+    val rootActive = renderInRootScaffold && LocalRootPopupStates.current != null
+    return if (rootActive) {
+        LocalRootPopupHostInsideBackdrop.current
+    } else {
+        LocalPopupHostInsideBackdrop.current
     }
 }

@@ -21,7 +21,7 @@ private const val OPLUS_SHORT_TRIPLE_VIBRATE = 304
 private const val OPLUS_STEPPING_SHORT_VIBRATE = 305
 
 @Composable
-actual fun rememberCouiHaptic(): (CouiHapticEffect) -> Unit {
+fun rememberCouiHaptic(): (CouiHapticEffect) -> Unit {
     val view = LocalView.current
     // Keyed on view, so callers get the same lambda across recompositions until the view changes.
     return remember(view) { { effect -> performCouiHaptic(view, effect) } }

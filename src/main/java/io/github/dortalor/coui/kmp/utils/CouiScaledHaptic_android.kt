@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.LocalView
  * 否则沿用 [rememberCouiHaptic] 的常量链并忽略 scale。
  */
 @Composable
-actual fun rememberCouiScaledHaptic(): (CouiHapticEffect, Float) -> Unit {
+fun rememberCouiScaledHaptic(): (CouiHapticEffect, Float) -> Unit {
     val view = LocalView.current
     val baseHaptic = rememberCouiHaptic()
     return remember(view, baseHaptic) {

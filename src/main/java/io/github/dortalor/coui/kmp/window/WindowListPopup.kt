@@ -16,7 +16,7 @@ import io.github.dortalor.coui.kmp.utils.WindowNavigationEventScope
 import io.github.dortalor.coui.kmp.utils.platformDialogProperties
 
 @Composable
-actual fun WindowListPopup(
+fun WindowListPopup(
     show: Boolean,
     popupModifier: Modifier,
     backgroundModifier: Modifier,
