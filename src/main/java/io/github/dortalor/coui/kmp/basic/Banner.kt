@@ -48,9 +48,9 @@ import kotlinx.coroutines.launch
 private const val BANNER_OFFSCREEN_PAGE_LIMIT = 2
 private const val NO_PAGE = -1
 
-private val IndicatorDotColor = Color(0x4DFFFFFF)
-private val IndicatorTraceColor = Color(0xE6FFFFFF)
-private val BannerScrollEasing = CubicBezierEasing(0.2f, 0f, 0.1f, 1f)
+internal val IndicatorDotColor = Color(0x4DFFFFFF)
+internal val IndicatorTraceColor = Color(0xE6FFFFFF)
+internal val BannerScrollEasing = CubicBezierEasing(0.2f, 0f, 0.1f, 1f)
 /**
  * Banner that shows [pageCount] pages as a pager or, with [BannerType.List], as a row of items.
  *

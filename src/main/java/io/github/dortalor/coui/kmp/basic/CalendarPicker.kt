@@ -680,8 +680,8 @@ private const val SELECT_DURATION_MILLIS = 280
 
 private const val CALENDAR_MAX_FONT_SCALE = 1.15f
 
-private val CalendarPageEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
-private val CalendarFadeOutEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
+internal val CalendarPageEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
+internal val CalendarFadeOutEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
 private val CalendarButtonPressRadius = 24.dp
 
 // 切换按钮的左向折线箭头（24x24 基准）
@@ -723,7 +723,7 @@ public fun TextStyle.calendarFontScaleCapped(fontScale: Float): TextStyle {
 private class SelectionHolder(var day: Int?) { var fadingDay: Int? = null }
 
 // 日格行高（px）：5 行时每行额外加高。
-private fun Density.rowHeightPx(sixRows: Boolean): Float =
+internal fun Density.rowHeightPx(sixRows: Boolean): Float =
     (CalendarPickerDefaults.dayHeight + if (sixRows) 0.dp else CalendarPickerDefaults.fiveRowExtraHeight).toPx()
 
 /**

@@ -361,7 +361,7 @@ private fun DrawScope.drawLevelCenterMark(colors: CameraLevelIndicatorColors) {
     )
 }
 
-private fun Path.addLevelRotatedRect(rect: Rect, degrees: Float, pivot: Offset) {
+internal fun Path.addLevelRotatedRect(rect: Rect, degrees: Float, pivot: Offset) {
     // Adds the rectangle rotated by the given degrees around the pivot as a closed polygon.
     val rad = degrees * LEVEL_DEGREES_TO_RADIANS
     val cosv = cos(rad.toDouble()).toFloat()

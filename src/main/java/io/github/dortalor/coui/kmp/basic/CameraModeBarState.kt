@@ -18,7 +18,7 @@ import kotlin.math.abs
  * `scope.launch { animate(...) }` 执行，新动画开始前会取消正在进行的动画。
  */
 @Stable
-private class CameraModeBarState {
+internal class CameraModeBarState {
     var center by mutableFloatStateOf(0f)
     var target by mutableIntStateOf(0)
     var previous by mutableIntStateOf(0)

@@ -42,7 +42,7 @@ private const val NEW_THUMB_MAX_SCALE = 0.94f
 private const val NEW_THUMB_MIN_SCALE = 0.06f
 private const val BURST_RESTART_PROGRESS = 0.787f
 
-private val ThumbnailMoveEase = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
+internal val ThumbnailMoveEase = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 private val ThumbnailStandardEase = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
 
 /**

@@ -78,8 +78,8 @@ private val TopMenuExpandEasing = object : Easing {
         (1f - exp(-omega * fraction) * (omega * fraction + 1f)) / end
 }
 
-private val TopMenuMoveEaseEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
-private val TopMenuStandardEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
+internal val TopMenuMoveEaseEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
+internal val TopMenuStandardEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
 /**
  * Follows capsule ids 0 to 2, so the panel never collides with a capsule slot.
  */
@@ -790,7 +790,7 @@ private fun locateTopMenuItem(
  * so expansion can briefly pass 1 before settling. The scales and corner radius that derive from
  * it overshoot with it.
  */
-private fun topMenuMorphSpec(expandedIsSingle: Boolean): AnimationSpec<Float> = if (expandedIsSingle) {
+internal fun topMenuMorphSpec(expandedIsSingle: Boolean): AnimationSpec<Float> = if (expandedIsSingle) {
     tween(
         durationMillis = 380,
         easing = TopMenuExpandEasing,

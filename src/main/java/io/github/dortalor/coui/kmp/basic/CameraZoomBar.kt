@@ -78,8 +78,8 @@ private const val ZOOM_RATE_REFERENCE = 20f
 private const val ZOOM_RATE_BASE = 0.0152f
 private const val ZOOM_RATE_SLOPE = 0.4795f
 
-private val ZoomStandardEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
-private val ZoomLabelEasing = CubicBezierEasing(0.5f, 0f, 0.3f, 1f)
+internal val ZoomStandardEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
+internal val ZoomLabelEasing = CubicBezierEasing(0.5f, 0f, 0.3f, 1f)
 private val ZoomStepEasing = CubicBezierEasing(0f, 0f, 0.1f, 1f)
 
 private val ZoomMoveEaseEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)

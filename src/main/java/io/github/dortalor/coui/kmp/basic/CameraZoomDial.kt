@@ -534,7 +534,7 @@ fun CameraZoomDial(
  * Follows [pointerId] until it lifts: sideways drags turn the dial, a downward swipe
  * calls [onSwipeDown]. Returns whether the swipe fired.
  */
-private suspend fun AwaitPointerEventScope.trackCameraZoomDial(
+internal suspend fun AwaitPointerEventScope.trackCameraZoomDial(
     pointerId: PointerId,
     start: Offset,
     state: CameraZoomDialState,

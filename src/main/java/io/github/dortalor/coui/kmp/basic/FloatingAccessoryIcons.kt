@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * A null outgoing means no transition is running and only current is drawn.
  */
-private class FloatingAccessoryIcons(initial: ImageVector) {
+internal class FloatingAccessoryIcons(initial: ImageVector) {
     var current by mutableStateOf(initial)
     var outgoing by mutableStateOf<ImageVector?>(null)
 

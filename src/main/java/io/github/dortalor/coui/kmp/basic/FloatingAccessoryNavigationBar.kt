@@ -83,7 +83,7 @@ private const val ACCESSORY_BAR_LARGE_ICON_ID = "floatingAccessoryBarLargeIcon"
 private const val ACCESSORY_HIDDEN_SCALE = 0.5f
 private const val ACCESSORY_ICON_BLANK_WEIGHT = 0.05f
 
-private val AccessoryBoundsSpring: SpringSpec<Float> = TouchMotion.spring(0.55f, 0.35f, 0.5f)
+internal val AccessoryBoundsSpring: SpringSpec<Float> = TouchMotion.spring(0.55f, 0.35f, 0.5f)
 
 /**
  * Defaults to true, so an accessory used outside this bar keeps its touch motion.

@@ -110,9 +110,9 @@ private val FabStrokeDisabledDark = StrokeEffectParams(0.12f, 2.5f, 0f, 0.09f, 0
 // 主按钮显隐动画时长，由展开式按钮在滑出隐藏时缩短。
 private val LocalFabShowHideMillis = compositionLocalOf { FAB_SHOW_HIDE_MILLIS }
 
-private val FabExpandEasing = CubicBezierEasing(0.25f, 0.1f, 0.25f, 1.0f)
-private val FabCollapseEasing = CubicBezierEasing(0.3f, 0.0f, 0.1f, 1.0f)
-private val FabItemSpring: SpringSpec<Float> = spring(dampingRatio = 0.8f, stiffness = 500f)
+internal val FabExpandEasing = CubicBezierEasing(0.25f, 0.1f, 0.25f, 1.0f)
+internal val FabCollapseEasing = CubicBezierEasing(0.3f, 0.0f, 0.1f, 1.0f)
+internal val FabItemSpring: SpringSpec<Float> = spring(dampingRatio = 0.8f, stiffness = 500f)
 
 private val FabFirstItemTravel = 88f.dp
 private val FabItemTravel = 72f.dp

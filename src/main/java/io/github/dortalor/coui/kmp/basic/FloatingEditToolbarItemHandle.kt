@@ -4,7 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class FloatingEditToolbarItemHandle {
+internal class FloatingEditToolbarItemHandle {
     var onClick: () -> Unit = {}
     /**
      * Only enabled is snapshot state. Reassigning onClick does not trigger recomposition.

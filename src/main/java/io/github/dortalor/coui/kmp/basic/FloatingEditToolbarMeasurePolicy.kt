@@ -14,7 +14,7 @@ import kotlin.math.max
  * Places only the first child, centered between the side paddings, and slides it down as hidden
  * goes from 0 to 1.
  */
-private class FloatingEditToolbarMeasurePolicy(
+internal class FloatingEditToolbarMeasurePolicy(
     private val sidePadding: Float,
     private val defaultWindowInsetsPadding: Boolean,
     private val navigationBars: WindowInsets,

@@ -831,7 +831,7 @@ suspend fun Animatable<Float, AnimationVector1D>.animateToUntilCovered(
     }
 }
 
-private fun Rect.containsInclusive(position: Offset): Boolean =
+internal fun Rect.containsInclusive(position: Offset): Boolean =
     position.x in left..right && position.y in top..bottom
 
 /**

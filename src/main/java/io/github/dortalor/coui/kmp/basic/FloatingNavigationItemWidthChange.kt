@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class FloatingNavigationItemWidthChange {
+internal class FloatingNavigationItemWidthChange {
     /**
      * A plain field, so writing it triggers no recomposition, unlike the state fields below.
      */

@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
 /**
  * 工具栏 group 增删的淡出状态机。
  */
-private class FloatingToolbarGroupsState {
+internal class FloatingToolbarGroupsState {
     private var lastItems: Map<Int, List<FloatingToolbarItem>> = emptyMap()
     private val removing = mutableStateMapOf<Int, List<FloatingToolbarItem>>()
     private var committedIds: List<Int> = emptyList()

@@ -467,7 +467,7 @@ private fun DrawScope.progressClip(
  * Converts to HSL, multiplies lightness by factor and clamps it, keeping hue, saturation and
  * alpha.
  */
-private fun Color.scaleLightness(factor: Float): Color {
+internal fun Color.scaleLightness(factor: Float): Color {
     val red = this.red
     val green = this.green
     val blue = this.blue

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-private class IntentLoadingState(
+internal class IntentLoadingState(
     private val scope: CoroutineScope
 ) {
     private var bufferingJob: Job? = null

@@ -875,7 +875,7 @@ private fun Modifier.popupListGestures(
  * Forwards a pointer position of the main list to the entered sub-menu list.
  * Returns the sub-menu host that now owns the press, or null.
  */
-private fun relaySubMenuMove(
+internal fun relaySubMenuMove(
     relay: PopupGestureRelay?,
     host: PopupListGestureHost,
     relayed: PopupListGestureHost?,

@@ -7,7 +7,7 @@ import io.github.dortalor.coui.kmp.utils.CouiHapticEffect
 import kotlinx.coroutines.CoroutineScope
 
 // Each key dot remembers the pointer that pressed it; lifting over the same key dispatches it, moving off or being consumed releases it.
-private class NumericKeyboardPointerHandler(
+internal class NumericKeyboardPointerHandler(
     private val enabled: Boolean,
     private val state: NumericKeyboardState,
     private val geometry: KeyboardGeometry,

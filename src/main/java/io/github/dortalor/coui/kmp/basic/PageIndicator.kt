@@ -192,7 +192,7 @@ private fun toLinear(c: Float): Float = c.toDouble().pow(2.2).toFloat()
 private fun toGamma(c: Float): Float = c.coerceIn(0f, 1f).toDouble().pow(1.0 / 2.2).toFloat()
 
 // Blends RGB in linear light (gamma 2.2) and alpha directly.
-private fun argbEvaluate(fraction: Float, start: Color, end: Color): Color {
+internal fun argbEvaluate(fraction: Float, start: Color, end: Color): Color {
     val r = toGamma(
         toLinear(start.red) + (toLinear(end.red) - toLinear(start.red)) * fraction
     )

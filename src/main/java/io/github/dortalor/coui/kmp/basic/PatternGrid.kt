@@ -1,7 +1,7 @@
 package io.github.dortalor.coui.kmp.basic
 
 /** 3×3 九宫格几何（内部布局辅助）。 */
-private class PatternGrid(width: Float, height: Float, private val padH: Float, private val padV: Float) {
+internal class PatternGrid(width: Float, height: Float, private val padH: Float, private val padV: Float) {
     /**
      * Padding is removed from both sides before the area is split into three equal cells.
      */

@@ -3,7 +3,7 @@ package io.github.dortalor.coui.kmp.basic
 import androidx.compose.ui.layout.ParentDataModifier
 import androidx.compose.ui.unit.Density
 
-private class PopupListItemParentData(
+internal class PopupListItemParentData(
     val handle: PopupListItemHandle,
 ) : ParentDataModifier {
     /**

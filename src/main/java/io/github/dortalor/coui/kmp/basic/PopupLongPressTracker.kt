@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * 指针在同一个可长按的 enabled 行上停留 650ms 后触发长按并补触觉反馈；
  * 移到别处只重新计时。触发后不再响应 update。
  */
-private class PopupLongPressTracker(
+internal class PopupLongPressTracker(
     private val host: PopupListGestureHost,
     private val scope: CoroutineScope,
     private val performHaptic: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class SideKeyHolder(
+internal class SideKeyHolder(
     initial: NumericKeyboardSideKey?,
 ) {
     var key by mutableStateOf(initial)

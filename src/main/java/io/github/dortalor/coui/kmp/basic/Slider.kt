@@ -111,8 +111,8 @@ import kotlinx.coroutines.launch
  * truncate to 1.
  */
 private const val ThumbPressedScale = 4 / 3f
-private const val ThumbRadiusRatio = 0.3f
-private const val TrackEnlargeScale = 1.4f
+internal const val ThumbRadiusRatio = 0.3f
+internal const val TrackEnlargeScale = 1.4f
 /**
  * With the 1.4 enlarge scale, this works out to 0.7.
  */
@@ -182,12 +182,12 @@ val GlitterAnimationSpec = spring<Float>(Spring.DampingRatioNoBouncy, 109.66f)
 /**
  * Fades from fully transparent white to white at alpha 0xA0, about 63 percent opacity.
  */
-private val GlitterColors = listOf(Color(0x00FFFFFF), Color(0xA0FFFFFF))
+internal val GlitterColors = listOf(Color(0x00FFFFFF), Color(0xA0FFFFFF))
 
 /**
  * Built once here so the reversed order is not allocated again on each use.
  */
-private val GlitterColorsReversed: List<Color> = GlitterColors.reversed()
+internal val GlitterColorsReversed: List<Color> = GlitterColors.reversed()
 
 val GlassTextureAnimationSpec = spring<Float>(Spring.DampingRatioNoBouncy, 438.65f)
 
@@ -1932,7 +1932,7 @@ fun DrawScope.drawThumbWithShadow(
  * Draws the glass thumb: gradient, fill and rim in a layer faded by [textureAlpha], then a white
  * overlay at [solidAlpha].
  */
-private fun DrawScope.drawGlassThumb(center: Offset, radius: Float, textureAlpha: Float, solidAlpha: Float) {
+internal fun DrawScope.drawGlassThumb(center: Offset, radius: Float, textureAlpha: Float, solidAlpha: Float) {
     if (radius <= 0f) return
     // The layer applies textureAlpha once to the combined gradient, fill and rim, rather than to
     // each separately.

@@ -24,7 +24,7 @@ import kotlin.math.min
 import kotlin.ranges.ClosedFloatingPointRange
 
 @Composable
-private fun SliderTrack(
+internal fun SliderTrack(
     backgroundColor: Color,
     foregroundColor: Color,
     thumbColor: Color,

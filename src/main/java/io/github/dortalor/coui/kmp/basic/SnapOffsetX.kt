@@ -3,7 +3,7 @@ package io.github.dortalor.coui.kmp.basic
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private suspend fun snapOffsetX(
+internal suspend fun snapOffsetX(
     offsetX: Animatable<Float, AnimationVector1D>,
     x: Float,
 ) {

@@ -3,7 +3,7 @@ package io.github.dortalor.coui.kmp.basic
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private suspend fun snapOffsetY(
+internal suspend fun snapOffsetY(
     offsetY: Animatable<Float, AnimationVector1D>,
     y: Float,
 ) {

@@ -454,7 +454,7 @@ private fun DrawScope.drawRoundRectMirrored(
     drawPath(path, color)
 }
 
-private fun settle(
+internal fun settle(
     state: SwipeActionItemState,
     velocity: Float,
     fastDelete: Boolean,
@@ -485,7 +485,7 @@ private fun settle(
     scope.launch { state.animateRevealTo(target, SettleSpring) }
 }
 
-private fun settleAfterCancel(state: SwipeActionItemState, scope: CoroutineScope) {
+internal fun settleAfterCancel(state: SwipeActionItemState, scope: CoroutineScope) {
     if (state.isDeleting) return
     // Snaps to the nearer of open or closed using the same half-width rule, without fling
     // velocity.
@@ -534,7 +534,7 @@ private fun SwipeActionSlot(
 // Horizontal-first drag that consumes once claimed: it claims only when |dx| > touchSlop and
 // 0.5*|dx| > |dy|, gives up on vertical movement past the slop, and while undecided lets other
 // handlers consume the event in the Final pass first.
-private suspend fun PointerInputScope.detectSwipeGestures(
+internal suspend fun PointerInputScope.detectSwipeGestures(
     canStart: (initialDx: Float) -> Boolean,
     onDragStart: (totalDx: Float) -> Unit,
     onDrag: (dx: Float) -> Unit,

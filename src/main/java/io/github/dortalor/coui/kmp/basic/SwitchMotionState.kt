@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class SwitchMotionState(
+internal class SwitchMotionState(
     initialFraction: Float,
 ) {
     val fraction = Animatable(initialFraction, SwitchMotion.fractionVisibilityThreshold)

@@ -440,7 +440,7 @@ private fun dragTabStrip(scroller: TabStripScroller, direction: LayoutDirection,
 }
 
 @Composable
-private fun UnderlineTab(
+internal fun UnderlineTab(
     item: TabRowItem,
     isSelected: Boolean,
     enabled: Boolean,
@@ -773,7 +773,7 @@ fun Density.computeUnderlineTabGeometry(
 //  Badge width estimation
 // ============================================================================
 
-private fun tabBadgeWidth(badge: Int): Dp {
+internal fun tabBadgeWidth(badge: Int): Dp {
     return when {
         // Zero or a negative count is sized as a dot badge.
         badge <= 0 -> BadgeDefaults.dotDiameter
@@ -1040,7 +1040,7 @@ private fun DrawScope.drawIndicator(
     }
 }
 @Composable
-private fun SegmentTab(
+internal fun SegmentTab(
     text: String,
     isSelected: Boolean,
     onClick: () -> Unit,
@@ -1120,7 +1120,7 @@ private fun readBooleanState(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun computeSegmentWidths(
+internal fun computeSegmentWidths(
     naturalWidths: List<Int>,
     availablePx: Float,
     minWidthPx: Int,

@@ -33,25 +33,25 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** 搜索条展开弹簧（damping≈0.55） */
-private val ExpandSpring = TouchMotion.spring(dampingRatio = 0.55f, stiffness = 0.2f, 0.001f)
+internal val ExpandSpring = TouchMotion.spring(dampingRatio = 0.55f, stiffness = 0.2f, 0.001f)
 
 /** 搜索条收起弹簧（damping≈0.5） */
-private val CollapseSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+internal val CollapseSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
 
 /** 标题栏图标过渡弹簧（damping≈0.4） */
-private val ExpandToolbarSpring = TouchMotion.spring(dampingRatio = 0.4f, stiffness = 0.3f, 0.001f)
+internal val ExpandToolbarSpring = TouchMotion.spring(dampingRatio = 0.4f, stiffness = 0.3f, 0.001f)
 
 /** 标题栏图标返回弹簧（damping≈0.5） */
-private val CollapseToolbarSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+internal val CollapseToolbarSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
 
 /** 入口收缩的终态缩放 */
-private const val ExpandToolbarEndScale = 0.8f
+internal const val ExpandToolbarEndScale = 0.8f
 
 /**
  * 收起过程中若又点击入口：进度保持在该值之上，返回动画会从当前值"倒播"回展开态。
  */
-private const val InterruptCollapseProgress = 0.05f
-private const val CollapseToolbarInitScale = 0.5f
+internal const val InterruptCollapseProgress = 0.05f
+internal const val CollapseToolbarInitScale = 0.5f
 
 // === 状态 ===
 

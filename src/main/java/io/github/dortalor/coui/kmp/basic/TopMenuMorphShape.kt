@@ -13,7 +13,7 @@ import kotlin.math.min
 /**
  * 按密度计算圆角半径的圆角矩形，半径不超过短边一半、不小于 0。
  */
-private class TopMenuMorphShape(private val radius: (Density) -> Float) : Shape {
+internal class TopMenuMorphShape(private val radius: (Density) -> Float) : Shape {
     override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
         // The radius is computed for each outline so density changes apply. For example, a 100×40
         // size caps a radius of 30 at 20.

@@ -974,4 +974,4 @@ private const val ExpandCollapseDurationMillis = 250
 private const val CornerAnimDurationMillis = 300
 
 // Easing shared by the reveal and corner animations.
-private val COUIEaseEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
+internal val COUIEaseEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)

@@ -51,7 +51,7 @@ public val ViewBlurStyle.isNoEffect: Boolean
 /**
  * 在 sRGB 下按 8 位通道精度插值两种颜色；RGB 在线性空间中插值，透明度直接线性插值。
  */
-private fun argbEvaluate(fraction: Float, start: Color, end: Color): Color {
+internal fun argbEvaluate(fraction: Float, start: Color, end: Color): Color {
     // Rounds to the nearest of 256 levels so results match 8-bit ARGB values; for example, 0.5
     // becomes 128/255.
     fun channel8(value: Float): Float = (value * 255f).roundToInt() / 255f

@@ -89,7 +89,7 @@ private fun Modifier.DragHandleArea(
 
 /** 标题与左右动作的布局，标题居中并保证最小高度。 */
 @Composable
-private fun TitleAndActionsRow(
+internal fun TitleAndActionsRow(
     title: String?,
     startAction: (@Composable () -> Unit)?,
     endAction: (@Composable () -> Unit)?,

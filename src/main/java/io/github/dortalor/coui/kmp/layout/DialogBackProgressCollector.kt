@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.navigationevent.NavigationEventTransitionState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DialogBackProgressCollector(
+internal class DialogBackProgressCollector(
     private val backProgress: Animatable<Float, AnimationVector1D>,
     private val dimAlpha: MutableFloatState,
 ) : FlowCollector<NavigationEventTransitionState> {

@@ -3,7 +3,7 @@ package io.github.dortalor.coui.kmp.layout
 import androidx.compose.runtime.State
 import androidx.compose.runtime.withFrameNanos
 
-private suspend fun requestDismissFromGesture(
+internal suspend fun requestDismissFromGesture(
     requestDismiss: () -> Unit,
     resetGesture: suspend () -> Unit,
     currentShow: State<Boolean>,

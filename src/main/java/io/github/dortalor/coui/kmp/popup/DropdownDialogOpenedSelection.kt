@@ -6,7 +6,7 @@ import io.github.dortalor.coui.kmp.basic.DropdownEntry
  * Records the `selected` flags when the dialog opens, so highlights do not change as user toggles options
  * before closing.
  */
-private class DropdownDialogOpenedSelection {
+internal class DropdownDialogOpenedSelection {
     private var showing = false
     private var selected: List<List<Boolean>> = emptyList()
 

@@ -6,7 +6,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 /**
  * Keeps track of the hover interactions it emitted, so they can later be ended with matching exit events.
  */
-private class PopupAnchorHoverHolder {
+internal class PopupAnchorHoverHolder {
     private val enters = mutableListOf<HoverInteraction.Enter>()
 
     val isHolding: Boolean get() = enters.isNotEmpty()

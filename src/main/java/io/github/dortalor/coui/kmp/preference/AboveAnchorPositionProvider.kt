@@ -9,7 +9,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 /**
  * Places the popup above the anchor, keeping a [marginPx] gap.
  */
-private class AboveAnchorPositionProvider(
+internal class AboveAnchorPositionProvider(
     private val marginPx: Int,
 ) : PopupPositionProvider {
     override fun calculatePosition(

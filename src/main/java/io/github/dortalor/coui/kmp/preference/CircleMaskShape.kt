@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.LayoutDirection
 /**
  * A circle of fixed radius centred in the bounds, for use as an outline.
  */
-private class CircleMaskShape(
+internal class CircleMaskShape(
     private val radius: Dp
 ) : Shape {
     override fun createOutline(

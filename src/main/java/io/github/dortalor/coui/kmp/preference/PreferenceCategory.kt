@@ -77,7 +77,7 @@ public fun PreferenceCategory(
  * 3. 在总宽度上把 START/END 各扩回该值，并在垂直方向居中放置。
  */
 @Stable
-private fun Modifier.halfHeightHorizontalPadding(fixPaddingEnd: Dp): Modifier {
+internal fun Modifier.halfHeightHorizontalPadding(fixPaddingEnd: Dp): Modifier {
     return this.then(
         Modifier.layout { measurable, constraints ->
             val fixPaddingEndPx = fixPaddingEnd.roundToPx()
@@ -108,7 +108,7 @@ private fun Modifier.halfHeightHorizontalPadding(fixPaddingEnd: Dp): Modifier {
  * `fixPaddingEnd - headerHeight / 2`，并夹紧到 `coerceAtLeast(0)`，避免出现负值。
  */
 @Stable
-private fun Modifier.halfHeightEndMargin(fixPaddingEnd: Dp): Modifier {
+internal fun Modifier.halfHeightEndMargin(fixPaddingEnd: Dp): Modifier {
     return this.then(
         Modifier.layout { measurable, constraints ->
             val fixPaddingEndPx = fixPaddingEnd.roundToPx()
