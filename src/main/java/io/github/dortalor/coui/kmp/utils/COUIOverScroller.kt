@@ -2,9 +2,9 @@ package io.github.dortalor.coui.kmp.utils
 
 import androidx.compose.runtime.withFrameNanos
 
-internal val HorizontalSpringBackTensionMultiple: Float = 3.2f
+internal val horizontalSpringBackTensionMultiple: Float = 3.2f
 
-internal val VerticalSpringBackTensionMultiple: Float = 2.15f
+internal val verticalSpringBackTensionMultiple: Float = 2.15f
 
 private const val MIN_DISPLAY_FRAME_INTERVAL_SEC = 1f / 144f
 

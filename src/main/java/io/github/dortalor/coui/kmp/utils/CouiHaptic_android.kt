@@ -44,7 +44,7 @@ private fun performCouiHaptic(
  * fallback.
  */
 private fun hapticChain(effect: CouiHapticEffect): IntArray = when (effect) {
-    CouiHapticEffect.Switch -> intArrayOf(
+    CouiHapticEffect.Switch, CouiHapticEffect.Click -> intArrayOf(
         OPLUS_GRANULAR_SHORT_VIBRATE,
         AOSP_CONTEXT_CLICK,
     )

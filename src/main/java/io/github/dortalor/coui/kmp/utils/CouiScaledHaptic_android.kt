@@ -17,7 +17,7 @@ fun rememberCouiScaledHaptic(): (CouiHapticEffect, Float) -> Unit {
     return remember(view, baseHaptic) {
         // Created once per key; a null composer sends every call to the constant chain.
         val composer = ScaledHapticComposer.create(view.context)
-        { effect, scale ->
+        return@remember { effect, scale ->
             if (composer != null && view.isHapticFeedbackEnabled) {
                 composer.play(effect, scale)
             } else {
