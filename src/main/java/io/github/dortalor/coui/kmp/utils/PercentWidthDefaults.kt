@@ -25,7 +25,7 @@ object PercentWidthDefaults {
         }
 
         val deviceCols = COUILayoutGrid.columnCount(
-            screenWidth = parentWidth,
+            windowWidth = parentWidth,
             windowHeight = windowHeight,
         )
         val windowSize = COUILayoutGrid.screenTier(windowWidth, windowHeight)
@@ -36,9 +36,9 @@ object PercentWidthDefaults {
             else -> gridNumber
         }
         val systemMargin = COUILayoutGrid.margin(
-            screenWidth = parentWidth,
+            windowWidth = parentWidth,
             windowHeight = windowHeight,
-            type = actualMarginType,
+            marginType = actualMarginType,
         )
         val adaptedMargin = when {
             // This checks the tier of the parent width, while the check above uses the window
@@ -51,7 +51,7 @@ object PercentWidthDefaults {
         val effectiveGridNum = when {
             adaptedGridNumber == AUTO_GRID_NUMBER ->
                 COUILayoutGrid.defaultGridNumbers(
-                    screenWidth = parentWidth,
+                    windowWidth = parentWidth,
                     windowHeight = windowHeight,
                 )
             else -> adaptedGridNumber.coerceAtMost(deviceCols)
@@ -66,22 +66,22 @@ object PercentWidthDefaults {
         }
 
         val spannedColumnsWidth = COUILayoutGrid.spanWidth(
-            gridNumber = effectiveGridNum,
-            screenWidth = parentWidth,
+            span = effectiveGridNum,
+            windowWidth = parentWidth,
             windowHeight = windowHeight,
-            type = actualMarginType,
+            marginType = actualMarginType,
         )
         val calcWidth = spannedColumnsWidth + (specialPadding * 2)
 
         // Integer division: with 12 columns and 7 spanned, 2 columns are skipped on each side.
         val offsetColumns = (deviceCols - effectiveGridNum) / 2
         val geometricColumnWidth = COUILayoutGrid.columnWidth(
-            screenWidth = parentWidth,
+            windowWidth = parentWidth,
             windowHeight = windowHeight,
-            type = actualMarginType,
+            marginType = actualMarginType,
         )
         val gutter = COUILayoutGrid.gutter(
-            screenWidth = parentWidth,
+            windowWidth = parentWidth,
             windowHeight = windowHeight,
         )
         // The special padding is subtracted here because calcWidth adds it on both sides, so the

@@ -60,9 +60,9 @@ internal class PercentWidthNode(
 
         // 2. 执行核心布局计算
         val resolved = PercentWidthDefaults.resolve(
-            maxWidth = maxWidthDp,
-            screenWidth = screenWidthDp,
-            screenHeight = screenHeightDp,
+            parentWidth = maxWidthDp,
+            windowWidth = screenWidthDp,
+            windowHeight = screenHeightDp,
             gridNumber = gridNumber,
             type = type,
             marginType = marginType,
@@ -102,8 +102,8 @@ internal class PercentWidthNode(
                 val parentWidth: Int = constraints.maxWidth
                 // End padding is clamped to what start leaves, so targetWidth is never negative:
                 // parent 360, start 24, end 24 gives 312.
-                val paddingStartPx = resolved.startPadding.roundToPx().coerceIn(0, parentWidth)
-                val paddingEndPx = resolved.endPadding.roundToPx()
+                val paddingStartPx = resolved.leadingPadding.roundToPx().coerceIn(0, parentWidth)
+                val paddingEndPx = resolved.trailingPadding.roundToPx()
                 val availableSpace: Int = parentWidth - paddingStartPx
                 val safeEndPx = paddingEndPx.coerceIn(0, availableSpace)
 

@@ -35,8 +35,8 @@ internal object SuperellipseCorner {
      */
     fun resolveWeight(weight: Float, fullyRounded: Boolean): Float = when (weight) {
         // The sentinel is checked before clamping so that it is not pulled into range.
-        SquircleDefaults.unspecifiedWeight ->
-            if (fullyRounded) SquircleDefaults.capsuleWeight else SquircleDefaults.defaultG2Weight
+        SquircleDefaults.UnspecifiedWeight ->
+            if (fullyRounded) SquircleDefaults.capsuleWeight else SquircleDefaults.DefaultG2Weight
         else -> clampWeight(weight)
     }
 
@@ -44,7 +44,7 @@ internal object SuperellipseCorner {
      * Normalize a public weight without replacing the unspecified sentinel; other
      * values are clamped with [clampWeight].
      */
-    fun normalizeWeight(weight: Float): Float = if (weight == SquircleDefaults.unspecifiedWeight) {
+    fun normalizeWeight(weight: Float): Float = if (weight == SquircleDefaults.UnspecifiedWeight) {
         // Kept as is so resolveWeight can still choose the shape-dependent default.
         weight
     } else {
