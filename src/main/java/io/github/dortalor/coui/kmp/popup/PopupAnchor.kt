@@ -36,7 +36,7 @@ fun PopupAnchorHoverLock(locked: Boolean, interactionSource: MutableInteractionS
             holder.release(interactionSource)
             return@LaunchedEffect
         }
-        if (!holder.isHolding()) holder.enter(interactionSource)
+        if (!holder.isHolding) holder.enter(interactionSource)
         // Re-enter hover whenever a foreign hover exit would clear the locked state.
         interactionSource.interactions.collect { interaction ->
             if (interaction is HoverInteraction.Exit && !holder.owns(interaction.enter)) holder.enter(interactionSource)
@@ -46,7 +46,7 @@ fun PopupAnchorHoverLock(locked: Boolean, interactionSource: MutableInteractionS
     // being left rather than the new one.
     DisposableEffect(interactionSource) {
         onDispose {
-            holder.dispose(interactionSource)
+            holder.releaseNow(interactionSource)
         }
     }
 }

@@ -250,8 +250,8 @@ private fun Modifier.squircleShaderMask(
         } else {
             // The content is recorded once so it can be replayed in each of up to three bands
             // without running drawContent again.
-            record(contentLayer) {
-                drawContent()
+            contentLayer.record {
+                this@onDrawWithContent.drawContent()
             }
             drawSquircleBanded(brush, fillColor, paint, contentLayer)
         }

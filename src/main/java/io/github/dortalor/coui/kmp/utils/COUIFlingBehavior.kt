@@ -26,10 +26,9 @@ class COUIFlingBehavior : FlingBehavior {
         // A new scroller per fling, so no motion carries over between flings.
         val scroller = COUIReboundOverScroller()
 
-        runFling(
-            scroller = scroller,
-            initialValue = 0,
-            initialVelocity = initialVelocity.roundToInt(),
+        scroller.runFling(
+            start = 0,
+            velocity = initialVelocity.roundToInt(),
         ) { value, velocity ->
             val delta = (value - lastValue).toFloat()
             lastValue = value

@@ -88,7 +88,7 @@ internal class COUIOverScrollAxis(
             return
         }
         scroller.notifyEdgeReached(toward, 0, 0, 0)
-        scroller.setVelocity(velocity)
+        scroller.velocity = velocity.toDouble()
 
         // -1 means no frame has been seen yet.
         var previousFrameTimeNanos = -1L
@@ -102,10 +102,10 @@ internal class COUIOverScrollAxis(
                 }
                 previousFrameTimeNanos = frameTimeNanos
                 val animating = scroller.update(
-                    currentMillis = frameTimeNanos / 1_000_000L,
-                    deltaSeconds = deltaSeconds
+                    nowMs = frameTimeNanos / 1_000_000L,
+                    frameDeltaSec = deltaSeconds
                 )
-                val position = scroller.getPosition().toFloat()
+                val position = scroller.position.toFloat()
                 offset = if (overFling) {
                     COUIPhysicalAnimation.overFlingDisplayDistance(position, screenSize)
                 } else {
@@ -136,9 +136,8 @@ internal class COUIOverScrollAxis(
         }
         var remainingVelocity = 0f
         var crossedZero = false
-        runFling(
-            scroller = scroller,
-            startValue = startOffset.roundToInt(),
+        scroller.runFling(
+            start = startOffset.roundToInt(),
             velocity = velocity.roundToInt()
         ) { nextValue, nextVelocity ->
             if (nextValue == 0.0 || nextValue.sign != startOffset.toDouble().sign) {

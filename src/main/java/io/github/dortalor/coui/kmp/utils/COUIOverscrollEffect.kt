@@ -154,14 +154,14 @@ class COUIOverscrollEffect(
         // A drag opposite to the offset's sign pulls the offset back toward zero first; only what
         // dragBack leaves goes to the list.
         if (!bypassYAxis && kotlin.math.abs(axisY.offset) > offsetThreshold && delta.y != 0f && delta.y.sign != axisY.offset.sign) {
-            consumedByOurY = axisY.dragBack(available = delta.y, scrollRange = scrollRangeV)
+            consumedByOurY = axisY.dragBack(delta = delta.y, range = scrollRangeV)
             availableY -= consumedByOurY
         }
 
         var availableX = delta.x
         var consumedByOurX = 0f
         if (kotlin.math.abs(axisX.offset) > offsetThreshold && delta.x != 0f && delta.x.sign != axisX.offset.sign) {
-            consumedByOurX = axisX.dragBack(available = delta.x, scrollRange = scrollRangeH)
+            consumedByOurX = axisX.dragBack(delta = delta.x, range = scrollRangeH)
             availableX -= consumedByOurX
         }
 
@@ -177,13 +177,13 @@ class COUIOverscrollEffect(
         // Whatever the list could not take becomes overscroll and is reported as consumed.
         if (unconsumedOffset.y != 0f && !bypassYAxis) {
             consumedByUsY = unconsumedOffset.y
-            axisY.drag(delta = unconsumedOffset.y, scrollRange = scrollRangeV)
+            axisY.drag(delta = unconsumedOffset.y, range = scrollRangeV)
         }
 
         var consumedByUsX = 0f
         if (unconsumedOffset.x != 0f) {
             consumedByUsX = unconsumedOffset.x
-            axisX.drag(delta = unconsumedOffset.x, scrollRange = scrollRangeH)
+            axisX.drag(delta = unconsumedOffset.x, range = scrollRangeH)
         }
 
         updateOverScrollState()

@@ -709,12 +709,12 @@ val LocalDialogStates = staticCompositionLocalOf<SnapshotStateList<COUIPopupUtil
  * Host-provided popup stacks for the outer root scaffold slot.
  * `null` when no root host is provided.
  */
-val LocalRootDialogStates = staticCompositionLocalOf<List<COUIPopupUtils.DialogState>?> { null }
+val LocalRootDialogStates = staticCompositionLocalOf<SnapshotStateList<COUIPopupUtils.DialogState>?> { null }
 
 /**
  * A null value means no root host is present. The ordinary lists are not nullable.
  */
-val LocalRootPopupStates = staticCompositionLocalOf<List<COUIPopupUtils.PopupState>?> { null }
+val LocalRootPopupStates = staticCompositionLocalOf<SnapshotStateList<COUIPopupUtils.PopupState>?> { null }
 
 /**
  * Whether ordinary popup hosts should avoid mounting their visual layer inside a behindContent backdrop.

@@ -3,6 +3,8 @@ package io.github.dortalor.coui.kmp.utils
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
+import androidx.compose.ui.node.currentValueOf
 import androidx.compose.ui.platform.LocalView
 
 private const val AOSP_CLOCK_TICK = 4
@@ -25,6 +27,11 @@ fun rememberCouiHaptic(): (CouiHapticEffect) -> Unit {
     val view = LocalView.current
     // Keyed on view, so callers get the same lambda across recompositions until the view changes.
     return remember(view) { { effect -> performCouiHaptic(view, effect) } }
+}
+
+/** Plays [CouiHapticEffect.ScrollEdge] on this node's view, when an overscroll reaches an edge. */
+internal fun CompositionLocalConsumerModifierNode.performScrollEdgeHaptic() {
+    performCouiHaptic(currentValueOf(LocalView), CouiHapticEffect.ScrollEdge)
 }
 
 private fun performCouiHaptic(

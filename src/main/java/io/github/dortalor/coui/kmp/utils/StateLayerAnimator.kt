@@ -1,6 +1,7 @@
 package io.github.dortalor.coui.kmp.utils
 
 import androidx.compose.animation.core.Animatable
+import kotlinx.coroutines.CancellationException
 
 /**
  * Interruptible spring controller for state-layer progress. The velocity sampled on each animation
@@ -55,3 +56,9 @@ internal class StateLayerAnimator {
         animateTo(0f)
     }
 }
+
+/**
+ * Thrown from the fade-in frame callback to end that spring once the threshold is reached; being a
+ * cancellation, it stops the Animatable cleanly before [StateLayerAnimator.fadeOut] catches it.
+ */
+private class StateLayerThresholdReached : CancellationException()
