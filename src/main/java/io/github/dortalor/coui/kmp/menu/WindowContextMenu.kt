@@ -49,7 +49,7 @@ fun WindowContextMenu(
 
     if (anchorInteractionSource != null) {
         PopupAnchorHoverLock(
-            expanded = expanded,
+            locked = expanded,
             interactionSource = anchorInteractionSource,
         )
     }
@@ -61,7 +61,7 @@ fun WindowContextMenu(
     val contextMenuEnabled = enabled && hasNonEmptyEntries
     val contextMenuModifier = triggerModifier.contextMenuGesture(
         enabled = contextMenuEnabled,
-        onContextMenu = { pressed: Boolean ->
+        onOpen = { pressed: Boolean ->
             if (pressed && currentHapticFeedbackEnabled) {
                 currentHapticFeedback.performHapticFeedback(
                     HapticFeedbackType.LongPress

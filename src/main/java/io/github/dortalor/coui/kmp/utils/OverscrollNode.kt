@@ -1,5 +1,6 @@
 package io.github.dortalor.coui.kmp.utils
 
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollDispatcher
@@ -11,9 +12,11 @@ import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
 import androidx.compose.ui.node.DelegatingNode
 import androidx.compose.ui.node.LayoutModifierNode
+import androidx.compose.ui.node.ModifierNodeElement
 import androidx.compose.ui.node.currentValueOf
 import androidx.compose.ui.node.invalidatePlacement
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.InspectorInfo
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.platform.WindowInfo
 import androidx.compose.ui.unit.Constraints
@@ -27,6 +30,28 @@ import kotlin.math.round
 import kotlin.math.sign
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+
+/**
+ * Lets the content over-scroll vertically with a spring back: what a scrollable child leaves
+ * unconsumed moves the content. With [nestedScrollToParent], the parent gets the first and last
+ * say in each scroll and fling.
+ */
+fun Modifier.overScrollVertical(nestedScrollToParent: Boolean = true): Modifier =
+    this then OverscrollElement(isVertical = true, nestedScrollToParent = nestedScrollToParent)
+
+private data class OverscrollElement(
+    val isVertical: Boolean,
+    val nestedScrollToParent: Boolean,
+) : ModifierNodeElement<OverscrollNode>() {
+    override fun create(): OverscrollNode = OverscrollNode(isVertical, nestedScrollToParent)
+
+    override fun update(node: OverscrollNode) = node.update(isVertical, nestedScrollToParent)
+
+    override fun InspectorInfo.inspectableProperties() {
+        name = "overScrollVertical"
+        properties["nestedScrollToParent"] = nestedScrollToParent
+    }
+}
 
 private class OverscrollNode(
     var isVertical: Boolean,
