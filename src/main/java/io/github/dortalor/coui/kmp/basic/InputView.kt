@@ -48,7 +48,6 @@ import kotlin.math.cos
  */
 val InputFontSize = 15.sp
 
-private val CouiEase = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
 private val ErrorAppearDuration = 217
 private val ErrorDisappearDuration = 283
 private val CountColorAnimDuration = 250

@@ -514,7 +514,6 @@ internal fun Color.scaleLightness(factor: Float): Color {
 private val CircleIconWidth = 12.dp
 private val CircleIconHeight = 14.dp
 
-private val MoveEase = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 
 private val InstallProgressSpring = folmeSpring(1f, 1f, 0.001f)
 

@@ -189,7 +189,6 @@ private val ExpandArrowIcon: ImageVector by lazy { toggleArrow("ExpandArrow", "M
 private val FoldArrowIcon: ImageVector by lazy { toggleArrow("FoldArrow", "M4,10L8,6L12,10") }
 
 // cubic-bezier(0.3, 0, 0.1, 1)：中段快、末段强缓出。
-internal val MoveEase = CubicBezierEasing(0.3f, 0.0f, 0.1f, 1.0f)
 
 /**
  * 搜索历史组件：顶部一行标题（[title]）与清空按钮，其下为可换行排列的历史条目胶囊。

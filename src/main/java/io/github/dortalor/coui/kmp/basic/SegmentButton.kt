@@ -94,7 +94,6 @@ private const val MOUSE_TO_TOUCH_SLOP_RATIO: Float = 6f / 864f
 internal val RubberSpringBounce = 0f
 
 // Motion curve CubicEasing(0.3, 0, 0.1, 1).
-private val MoveEase = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 
 // 悬停蒙版淡入淡出时采用的弹簧。
 // Spring used when the hover mask fades in and out.

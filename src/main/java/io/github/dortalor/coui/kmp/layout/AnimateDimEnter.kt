@@ -7,6 +7,6 @@ import io.github.dortalor.coui.kmp.basic.ListPopupDefaults
 /**
  * Suspends until dim progress reaches 1, or until another animation interrupts it.
  */
-internal suspend fun animateDimEnter(dimProgress: Animatable<Float, AnimationVector1D>) {
+private suspend fun animateDimEnter(dimProgress: Animatable<Float, AnimationVector1D>) {
     dimProgress.animateTo(1f, ListPopupDefaults.dimEnterAnimationSpec)
 }

@@ -29,14 +29,11 @@ private val TitleRowPaddingStart = 12.dp
 private val TitleRowPaddingEnd = 16.dp
 private val TitlePaddingVertical = 8.dp
 
-internal val DragHandleMarginTop = 6.dp
-internal val DragHandleLayoutHeight = 62.dp
 private val DragHandleBarPaddingTop = 8.dp
 private val DragHandleBarWidth = 36.dp
 private val DragHandleBarHeight = 5.dp
 private val DragHandleBarCornerRadius = 2.5.dp
 
-internal val DragHandlePressWidth = 100.dp
 private val DragHandlePressHeight = 20.dp
 private val DragHandlePressCornerRadius = 10.dp
 
