@@ -467,7 +467,7 @@ private fun DrawScope.progressClip(
  * Converts to HSL, multiplies lightness by factor and clamps it, keeping hue, saturation and
  * alpha.
  */
-private fun Color.scaleLightness(factor: Float): Color {
+internal fun Color.scaleLightness(factor: Float): Color {
     val red = this.red
     val green = this.green
     val blue = this.blue
@@ -514,7 +514,6 @@ private fun Color.scaleLightness(factor: Float): Color {
 private val CircleIconWidth = 12.dp
 private val CircleIconHeight = 14.dp
 
-private val MoveEase = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 
 private val InstallProgressSpring = folmeSpring(1f, 1f, 0.001f)
 

@@ -33,114 +33,30 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** 搜索条展开弹簧（damping≈0.55） */
-private val ExpandSpring = TouchMotion.spring(dampingRatio = 0.55f, stiffness = 0.2f, 0.001f)
+internal val ExpandSpring = TouchMotion.spring(dampingRatio = 0.55f, stiffness = 0.2f, 0.001f)
 
 /** 搜索条收起弹簧（damping≈0.5） */
-private val CollapseSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+internal val CollapseSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
 
 /** 标题栏图标过渡弹簧（damping≈0.4） */
-private val ExpandToolbarSpring = TouchMotion.spring(dampingRatio = 0.4f, stiffness = 0.3f, 0.001f)
+internal val ExpandToolbarSpring = TouchMotion.spring(dampingRatio = 0.4f, stiffness = 0.3f, 0.001f)
 
 /** 标题栏图标返回弹簧（damping≈0.5） */
-private val CollapseToolbarSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+internal val CollapseToolbarSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
 
 /** 入口收缩的终态缩放 */
-private const val ExpandToolbarEndScale = 0.8f
+internal const val ExpandToolbarEndScale = 0.8f
 
 /**
  * 收起过程中若又点击入口：进度保持在该值之上，返回动画会从当前值"倒播"回展开态。
  */
-private const val InterruptCollapseProgress = 0.05f
-private const val CollapseToolbarInitScale = 0.5f
+internal const val InterruptCollapseProgress = 0.05f
+internal const val CollapseToolbarInitScale = 0.5f
 
 // === 状态 ===
 
-/**
- * 沉浸式搜索融合过渡的状态。
- *
- * - [expanded]：展开 / 收起语义。
- * - [iconExpandProgress]：0→1 过渡进度，驱动标题栏图标的缩放 / 透明度。
- * - [fade] / [entryCenterXPx]：搜索条图标展开动画的输入。
- */
-class ToolbarSearchState(initiallyExpanded: Boolean = false) {
-    /** 入口可点、搜索条显隐均由它派生 */
-    var expanded: Boolean by mutableStateOf(initiallyExpanded)
-
-    internal val iconExpandProgress: Animatable<Float, AnimationVector1D> =
-        Animatable(if (initiallyExpanded) 1f else 0f, Float.VectorConverter)
-
-    // 入口中心点在 Root 中的 X 坐标（像素）
-    internal var entryCenterXPx: Float by mutableStateOf(0f)
-
-    internal var fade: Boolean by mutableStateOf(false)
-
-    /** 入口 Modifier 写入：入口矩形在 Root 坐标中的位置 */
-    internal var entryBoundsInRoot: Rect = Rect.Zero
-
-    /** 展开中或过渡未归零时显示搜索条 */
-    internal val barVisible: Boolean
-        get() = expanded || iconExpandProgress.value > 0f
-
-    fun expand() {
-        expanded = true
-    }
-
-    /** 标题栏图标缩放：随进度从 1 收缩到 [ExpandToolbarEndScale] */
-    internal fun toolbarScale(): Float {
-        val progress = iconExpandProgress.value.coerceIn(0f, 1f)
-        // The underdamped springs overshoot past 1, so progress is clamped first. For example, 0.5
-        // gives 1 - 0.2 * 0.5 = 0.9, and 1 or more gives 0.8.
-        return 1f - (1f - ExpandToolbarEndScale) * progress
-    }
-
-    /** 标题栏图标透明度：随进度从 1 淡到 0 */
-    internal fun toolbarAlpha(): Float = 1f - iconExpandProgress.value.coerceIn(0f, 1f)
-
-    /** 入口 Modifier 按下时写入入口中心点 */
-    internal suspend fun onEntryDownWhileInvisible() {
-        // entryBoundsInRoot is Rect.Zero until the entry is first laid out, giving 0 here.
-        entryCenterXPx = entryBoundsInRoot.center.x
-    }
-
-    /**
-     * 图标进度朝 [target] 动画（expand / collapse 弹簧）。
-     * 收起途中快速连点会从当前进度倒播回展开（阈值见 [InterruptCollapseProgress]）。
-     */
-    internal suspend fun animateTo(target: Boolean) {
-        val goal = if (target) 1f else 0f
-        // Nothing runs when progress already sits at the goal, which is the case on first
-        // composition because the Animatable starts at 0 or 1 to match initiallyExpanded; fade is
-        // then left as it is.
-        if (iconExpandProgress.value != goal) {
-            val spec = when {
-                target -> ExpandSpring
-                // Collapsing from below InterruptCollapseProgress uses CollapseToolbarSpring; from
-                // 0.05 or more it uses CollapseSpring.
-                iconExpandProgress.value < InterruptCollapseProgress -> CollapseToolbarSpring
-                else -> CollapseSpring
-            }
-            iconExpandProgress.animateTo(goal, spec)
-            // This is reached only when the animation finishes. A relaunch from the LaunchedEffect
-            // cancels animateTo with a CancellationException, so fade keeps its value and the next
-            // run starts from the current progress.
-            fade = false
-        }
-    }
-
-    companion object {
-        /**
-         * Only expanded is saved. Progress restarts at 0 or 1 to match it, and fade and entry
-         * bounds are reset.
-         */
-        val saver: Saver<ToolbarSearchState, Boolean> = Saver(
-            save = { it.expanded },
-            restore = { ToolbarSearchState(it) },
-        )
-    }
-}
-
 @Composable
-fun rememberToolbarSearchState(initiallyExpanded: Boolean = false): ToolbarSearchState = rememberSaveable(saver = ToolbarSearchState.saver) {
+fun rememberToolbarSearchState(initiallyExpanded: Boolean = false): ToolbarSearchState = rememberSaveable(saver = ToolbarSearchState.Saver) {
     ToolbarSearchState(initiallyExpanded)
 }
 

@@ -3,6 +3,8 @@ package io.github.dortalor.coui.kmp.utils
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
+import androidx.compose.ui.node.currentValueOf
 import androidx.compose.ui.platform.LocalView
 
 private const val AOSP_CLOCK_TICK = 4
@@ -21,10 +23,15 @@ private const val OPLUS_SHORT_TRIPLE_VIBRATE = 304
 private const val OPLUS_STEPPING_SHORT_VIBRATE = 305
 
 @Composable
-actual fun rememberCouiHaptic(): (CouiHapticEffect) -> Unit {
+fun rememberCouiHaptic(): (CouiHapticEffect) -> Unit {
     val view = LocalView.current
     // Keyed on view, so callers get the same lambda across recompositions until the view changes.
     return remember(view) { { effect -> performCouiHaptic(view, effect) } }
+}
+
+/** Plays [CouiHapticEffect.ScrollEdge] on this node's view, when an overscroll reaches an edge. */
+internal fun CompositionLocalConsumerModifierNode.performScrollEdgeHaptic() {
+    performCouiHaptic(currentValueOf(LocalView), CouiHapticEffect.ScrollEdge)
 }
 
 private fun performCouiHaptic(
@@ -44,7 +51,7 @@ private fun performCouiHaptic(
  * fallback.
  */
 private fun hapticChain(effect: CouiHapticEffect): IntArray = when (effect) {
-    CouiHapticEffect.Switch -> intArrayOf(
+    CouiHapticEffect.Switch, CouiHapticEffect.Click -> intArrayOf(
         OPLUS_GRANULAR_SHORT_VIBRATE,
         AOSP_CONTEXT_CLICK,
     )
