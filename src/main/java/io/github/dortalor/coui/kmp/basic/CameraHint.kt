@@ -105,7 +105,7 @@ fun CameraHint(
     val shape = remember { RoundedCornerShape(CameraHintDefaults.cornerRadius) }
     val blurSpec = remember(density, colors) {
         MaterialBlurSpec(
-            radius = with(density) { CameraHintDefaults.blurRadius.toPx() },
+            blurRadiusPx = with(density) { CameraHintDefaults.blurRadius.toPx() },
             mixColor = colors.blurMixColor,
             blendColor = colors.blurBlendColor,
             blendMode = MaterialBlurBlendMode.GlowOverlay

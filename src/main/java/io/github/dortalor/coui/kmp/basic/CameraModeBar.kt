@@ -170,7 +170,7 @@ fun CameraModeBar(
     val blurSpec = remember(density, colors) {
         with(density) {
             MaterialBlurSpec(
-                blurRadius = CameraModeBarDefaults.blurRadius.toPx(),
+                blurRadiusPx = CameraModeBarDefaults.blurRadius.toPx(),
                 mixColor = colors.blurMixColor,
                 blendColor = colors.blurBlendColor,
                 blendMode = MaterialBlurBlendMode.GlowOverlay,

@@ -98,7 +98,7 @@ fun CameraModeTitle(
     // whenever density or colors change.
     val blurSpec = remember(density, colors) {
         MaterialBlurSpec(
-            radiusPx = with(density) { CameraModeBarDefaults.blurRadius.toPx() },
+            blurRadiusPx = with(density) { CameraModeBarDefaults.blurRadius.toPx() },
             mixColor = colors.blurMixColor,
             blendColor = colors.blurBlendColor,
             blendMode = MaterialBlurBlendMode.GlowOverlay,

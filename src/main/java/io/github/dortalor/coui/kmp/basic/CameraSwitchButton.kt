@@ -132,7 +132,7 @@ fun CameraSwitchButton(
     // The radius is in pixels, so the spec must be rebuilt when density changes.
     val blurSpec = remember(density, colors) {
         MaterialBlurSpec(
-            radius = with(density) { CameraSwitchButtonDefaults.BlurRadius.toPx() },
+            blurRadiusPx = with(density) { CameraSwitchButtonDefaults.BlurRadius.toPx() },
             mixColor = colors.blurMixColor,
             blendColor = colors.blurBlendColor,
             blendMode = MaterialBlurBlendMode.GlowOverlay,

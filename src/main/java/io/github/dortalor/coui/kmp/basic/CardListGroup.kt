@@ -31,7 +31,7 @@ val LocalCardListPosition = staticCompositionLocalOf { CardListPosition.None }
 val LocalCardListItem = staticCompositionLocalOf<CardListItemState?> { null }
 
 // Critically damped spring used for hiding dividers while a row is pressed.
-private val DividerPressHideSpring = folmeSpring(1.0f, 0.15f)
+private val DividerPressHideSpring = folmeSpring<Float>(1.0f, 0.15f)
 
 /**
  * Emits the rows declared in [content] as one card list. Each row gets its [CardListPosition] and

@@ -93,9 +93,9 @@ fun ExposureBar(
     val density = LocalDensity.current
     val blurSpec = remember(density, colors) {
         MaterialBlurSpec(
-            radiusPx = with(density) { ExposureBarDefaults.blurRadius.toPx() },
-            tint = colors.blurMixColor,
-            specular = colors.blurBlendColor,
+            blurRadiusPx = with(density) { ExposureBarDefaults.blurRadius.toPx() },
+            mixColor = colors.blurMixColor,
+            blendColor = colors.blurBlendColor,
             blendMode = MaterialBlurBlendMode.GlowOverlay,
         )
     }

@@ -82,19 +82,19 @@ object FloatingNavigationBarDefaults {
 
     private val BackdropLight: MaterialBackdropSpec =
         MaterialBackdropSpec(
-            blurRadius = 25f,
-            overlayColor = Color(0xB3666666),
-            overlayBlendMode = BlendMode.ColorDodge,
-            tintColor = Color(0x99F5F5F5),
-            tintBlendMode = BlendMode.Luminosity
+            blurRadiusPx = 25f,
+            layer1 = Color(0xB3666666),
+            mode1 = BlendMode.ColorDodge,
+            layer2 = Color(0x99F5F5F5),
+            mode2 = BlendMode.Luminosity
         )
 
     private val BackdropDark: MaterialBackdropSpec =
         MaterialBackdropSpec(
-            blurRadius = 25f,
-            overlayColor = Color(0x80666666),
-            overlayBlendMode = BlendMode.Overlay,
-            tintColor = Color(0xB3262626),
-            tintBlendMode = BlendMode.Luminosity
+            blurRadiusPx = 25f,
+            layer1 = Color(0x80666666),
+            mode1 = BlendMode.Overlay,
+            layer2 = Color(0xB3262626),
+            mode2 = BlendMode.Luminosity
         )
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import io.github.dortalor.coui.kmp.effect.COUIMaterialEffect
-import io.github.dortalor.coui.kmp.effect.localCOUIMaterialEffectEnabled
+import io.github.dortalor.coui.kmp.effect.LocalCOUIMaterialEffectEnabled
 import io.github.dortalor.coui.kmp.interfaces.HoldDownObserver
 import io.github.dortalor.coui.kmp.squircle.squircleSurface
 import io.github.dortalor.coui.kmp.theme.COUIRoundCorner
@@ -54,7 +54,7 @@ fun IconButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     holdDownState: Boolean = false,
-    material: Boolean = localCOUIMaterialEffectEnabled.current,
+    material: Boolean = LocalCOUIMaterialEffectEnabled.current,
     backgroundColor: Color = Color.Unspecified,
     cornerRadius: Dp = IconButtonDefaults.cornerRadius,
     minHeight: Dp = IconButtonDefaults.minHeight,
@@ -172,7 +172,7 @@ fun ToolbarTextButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     holdDownState: Boolean = false,
-    material: Boolean = localCOUIMaterialEffectEnabled.current,
+    material: Boolean = LocalCOUIMaterialEffectEnabled.current,
     backgroundColor: Color = Color.Unspecified,
     minWidth: Dp = IconButtonDefaults.textButtonMinWidth,
     maxWidth: Dp = IconButtonDefaults.textButtonMaxWidth,

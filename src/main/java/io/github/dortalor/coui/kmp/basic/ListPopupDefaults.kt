@@ -71,16 +71,16 @@ object ListPopupDefaults {
         COUILayoutGrid.margin(widthDp.dp, heightDp.dp)
 
     private val popupMaterialBlurLight = MaterialBlurSpec(
-        radius = 160f,
-        tintColor = Color(0x99CDCDCD),
-        extractSourceColor = Color(0xBFEEEEEE),
+        blurRadiusPx = 160f,
+        mixColor = Color(0x99CDCDCD),
+        blendColor = Color(0xBFEEEEEE),
         blendMode = MaterialBlurBlendMode.GlowOverlay
     )
 
     private val popupMaterialBlurDark = MaterialBlurSpec(
-        radius = 160f,
-        tintColor = Color(0x99262626),
-        extractSourceColor = Color(0x99262626),
+        blurRadiusPx = 160f,
+        mixColor = Color(0x99262626),
+        blendColor = Color(0x99262626),
         blendMode = MaterialBlurBlendMode.GlowOverlay
     )
 

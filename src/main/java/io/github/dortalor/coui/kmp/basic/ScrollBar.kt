@@ -66,10 +66,10 @@ fun VerticalScrollBar(
     reverseLayout: Boolean = false,
     trackPadding: PaddingValues = PaddingValues(0.dp),
     colors: ScrollBarColors = ScrollBarDefaults.scrollBarColors(),
-    thumbWidth: Dp = ScrollBarDefaults.thumbWidth,
-    cornerRadius: Dp = ScrollBarDefaults.cornerRadius,
-    thumbMinLength: Dp = ScrollBarDefaults.thumbMinLength,
-    endPadding: Dp = ScrollBarDefaults.endPadding
+    thumbWidth: Dp = ScrollBarDefaults.ThumbWidth,
+    cornerRadius: Dp = ScrollBarDefaults.CornerRadius,
+    thumbMinLength: Dp = ScrollBarDefaults.ThumbMinLength,
+    endPadding: Dp = ScrollBarDefaults.EndPadding
 ) {
     ScrollBar(
         adapter = adapter,
@@ -92,10 +92,10 @@ fun HorizontalScrollBar(
     reverseLayout: Boolean = false,
     trackPadding: PaddingValues = PaddingValues(0.dp),
     colors: ScrollBarColors = ScrollBarDefaults.scrollBarColors(),
-    thumbWidth: Dp = ScrollBarDefaults.thumbWidth,
-    cornerRadius: Dp = ScrollBarDefaults.cornerRadius,
-    thumbMinLength: Dp = ScrollBarDefaults.thumbMinLength,
-    endPadding: Dp = ScrollBarDefaults.endPadding
+    thumbWidth: Dp = ScrollBarDefaults.ThumbWidth,
+    cornerRadius: Dp = ScrollBarDefaults.CornerRadius,
+    thumbMinLength: Dp = ScrollBarDefaults.ThumbMinLength,
+    endPadding: Dp = ScrollBarDefaults.EndPadding
 ) {
     ScrollBar(
         adapter = adapter,
@@ -119,10 +119,10 @@ private fun ScrollBar(
     reverseLayout: Boolean = false,
     trackPadding: PaddingValues = PaddingValues(0.dp),
     colors: ScrollBarColors = ScrollBarDefaults.scrollBarColors(),
-    thumbWidth: Dp = ScrollBarDefaults.thumbWidth,
-    cornerRadius: Dp = ScrollBarDefaults.cornerRadius,
-    thumbMinLength: Dp = ScrollBarDefaults.thumbMinLength,
-    endPadding: Dp = ScrollBarDefaults.endPadding
+    thumbWidth: Dp = ScrollBarDefaults.ThumbWidth,
+    cornerRadius: Dp = ScrollBarDefaults.CornerRadius,
+    thumbMinLength: Dp = ScrollBarDefaults.ThumbMinLength,
+    endPadding: Dp = ScrollBarDefaults.EndPadding
 ) {
     val density = LocalDensity.current
     // Right-to-left placement applies only to the vertical bar; the horizontal bar always sits
@@ -162,15 +162,15 @@ private fun ScrollBar(
     }
     // Shrinks the end padding by the gap between the default end padding and the drag end padding,
     // never below zero. With the default end padding, the result equals the drag end padding.
-    val targetEndPadding = if (highlighted) (endPadding - (ScrollBarDefaults.endPadding - ScrollBarDefaults.dragEndPadding)).coerceAtLeast(0.dp) else endPadding
-    val targetThickness = if (highlighted) ScrollBarDefaults.dragThumbWidth else thumbWidth
+    val targetEndPadding = if (highlighted) (endPadding - (ScrollBarDefaults.EndPadding - ScrollBarDefaults.DragEndPadding)).coerceAtLeast(0.dp) else endPadding
+    val targetThickness = if (highlighted) ScrollBarDefaults.DragThumbWidth else thumbWidth
     LaunchedEffect(sliderAdapter) {
         // Waits until the track has been measured and the thumb is shorter than the track, so
         // content that does not scroll never flashes the bar.
         snapshotFlow { sliderAdapter.trackSize > 0 && sliderAdapter.thumbSize < sliderAdapter.trackSize }.first { it }
         if (!highlighted) {
             alpha.floatValue = 1f
-            fadeOut.schedule(ScrollBarDefaults.initialFadeDelayMillis)
+            fadeOut.schedule(ScrollBarDefaults.InitialFadeDelayMillis)
         }
     }
     LaunchedEffect(highlighted) {
@@ -180,7 +180,7 @@ private fun ScrollBar(
         } else if (alpha.floatValue > 0f) {
             // The fade is rescheduled only if the bar is still visible; a bar that has already
             // faded stays hidden.
-            fadeOut.schedule(ScrollBarDefaults.fadeDelayMillis)
+            fadeOut.schedule(ScrollBarDefaults.FadeDelayMillis)
         }
     }
     LaunchedEffect(adapter) {
@@ -189,7 +189,7 @@ private fun ScrollBar(
         snapshotFlow { adapter.scrollOffset }.drop(1).collect {
             if (!highlighted) {
                 alpha.floatValue = 1f
-                fadeOut.schedule(ScrollBarDefaults.fadeDelayMillis)
+                fadeOut.schedule(ScrollBarDefaults.FadeDelayMillis)
             }
         }
     }
@@ -197,7 +197,7 @@ private fun ScrollBar(
         content = {},
         modifier = modifier
             .scrollBarPointerInput(isVertical, sliderAdapter, trackStartPaddingPx, isRtl) {
-                val touchSize = ScrollBarDefaults.touchTargetWidth.toPx()
+                val touchSize = ScrollBarDefaults.TouchTargetWidth.toPx()
 
                 // Whether the position lies in the touch strip along the edge where the bar is drawn
                 fun inStrip(position: Offset): Boolean {
@@ -274,8 +274,8 @@ private fun ScrollBar(
                     if (isVertical) drawRoundRect(trackColor, Offset(crossAxisPx, startPaddingPx), Size(widthPx, this.size.height - totalTrackPaddingPx), cornerRadius)
                     else drawRoundRect(trackColor, Offset(startPaddingPx, this.size.height - widthPx - endPaddingPx), Size(this.size.width - totalTrackPaddingPx, widthPx), cornerRadius)
                 }
-                val thumbStartPadding = ScrollBarDefaults.thumbMarginStart.toPx()
-                val thumbEndPadding = ScrollBarDefaults.thumbMarginEnd.toPx()
+                val thumbStartPadding = ScrollBarDefaults.ThumbMarginStart.toPx()
+                val thumbEndPadding = ScrollBarDefaults.ThumbMarginEnd.toPx()
                 // The thumb is drawn shorter than its logical size by the start and end margins.
                 // If the margins exceed the thumb, its length is clamped to 0 and nothing is
                 // drawn.
@@ -372,3 +372,81 @@ private val LazyGridState.slotsPerLine: Int
         // slot.
         return focusedLineSlot.coerceAtLeast(1)
     }
+
+/** Thumb range of [sliderAdapter] along the track, in whole pixels. */
+internal fun getThumbPixelRange(sliderAdapter: SliderAdapter): IntRange = sliderAdapter.thumbPixelRange
+
+/**
+ * Whether [position] lies in the touch strip of [touchTargetPx] along the edge where the bar is
+ * drawn: the bottom for a horizontal bar, the end edge for a vertical one.
+ */
+internal fun PointerInputScope.isPointInStrip(isVertical: Boolean, touchTargetPx: Float, rtl: Boolean, position: Offset): Boolean = when {
+    !isVertical -> position.y >= size.height - touchTargetPx
+    rtl -> position.x <= touchTargetPx
+    else -> position.x >= size.width - touchTargetPx
+}
+
+/**
+ * A [ScrollBarAdapter] for a lazy list, which knows only the visible items: the content size is
+ * estimated from their average size.
+ */
+internal class LazyListAdapter(private val state: LazyListState) : ScrollBarAdapter {
+    private val averageItemSize: Double
+        get() {
+            val items = state.layoutInfo.visibleItemsInfo
+            if (items.isEmpty()) return 0.0
+            val first = items.first()
+            val last = items.last()
+            return (last.offset + last.size - first.offset + state.layoutInfo.mainAxisItemSpacing).toDouble() / items.size
+        }
+
+    override val scrollOffset: Double
+        get() = state.firstVisibleItemIndex * averageItemSize + state.firstVisibleItemScrollOffset
+
+    override val contentSize: Double
+        get() = state.layoutInfo.totalItemsCount * averageItemSize - state.layoutInfo.mainAxisItemSpacing +
+            state.layoutInfo.beforeContentPadding + state.layoutInfo.afterContentPadding
+
+    override val viewportSize: Double
+        get() = (state.layoutInfo.viewportEndOffset - state.layoutInfo.viewportStartOffset).toDouble()
+
+    override suspend fun scrollTo(scrollOffset: Double) {
+        val itemSize = averageItemSize
+        if (itemSize <= 0.0) return
+        val index = (scrollOffset / itemSize).toInt().coerceIn(0, (state.layoutInfo.totalItemsCount - 1).coerceAtLeast(0))
+        state.scrollToItem(index, (scrollOffset - index * itemSize).roundToInt().coerceAtLeast(0))
+    }
+}
+
+/** A [ScrollBarAdapter] for a lazy grid, counting in lines of [slotsPerLine] items. */
+internal class LazyGridAdapter(private val state: LazyGridState) : ScrollBarAdapter {
+    private val averageLineSize: Double
+        get() {
+            val info = state.layoutInfo
+            val vertical = info.orientation == Orientation.Vertical
+            val lines = info.visibleItemsInfo.groupBy { if (vertical) it.row else it.column }
+            if (lines.isEmpty()) return 0.0
+            val sizes = lines.values.map { line -> line.maxOf { if (vertical) it.size.height else it.size.width } }
+            return sizes.average() + info.mainAxisItemSpacing
+        }
+
+    private val lineCount: Int
+        get() = (state.layoutInfo.totalItemsCount + state.slotsPerLine - 1) / state.slotsPerLine
+
+    override val scrollOffset: Double
+        get() = state.firstVisibleItemIndex / state.slotsPerLine * averageLineSize + state.firstVisibleItemScrollOffset
+
+    override val contentSize: Double
+        get() = lineCount * averageLineSize - state.layoutInfo.mainAxisItemSpacing +
+            state.layoutInfo.beforeContentPadding + state.layoutInfo.afterContentPadding
+
+    override val viewportSize: Double
+        get() = (state.layoutInfo.viewportEndOffset - state.layoutInfo.viewportStartOffset).toDouble()
+
+    override suspend fun scrollTo(scrollOffset: Double) {
+        val lineSize = averageLineSize
+        if (lineSize <= 0.0) return
+        val line = (scrollOffset / lineSize).toInt().coerceIn(0, (lineCount - 1).coerceAtLeast(0))
+        state.scrollToItem(line * state.slotsPerLine, (scrollOffset - line * lineSize).roundToInt().coerceAtLeast(0))
+    }
+}

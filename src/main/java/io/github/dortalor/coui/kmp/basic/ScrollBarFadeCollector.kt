@@ -15,6 +15,6 @@ internal class ScrollBarFadeCollector(
         opacity.floatValue = 1f
         // A highlighted bar stays visible; otherwise fade-out is scheduled after the default
         // delay.
-        if (!isHighlighted) fadeOut.schedule(ScrollBarDefaults.fadeDelayMillis)
+        if (!isHighlighted) fadeOut.schedule(ScrollBarDefaults.FadeDelayMillis)
     }
 }

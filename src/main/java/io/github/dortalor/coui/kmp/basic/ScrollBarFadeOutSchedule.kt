@@ -13,7 +13,7 @@ internal suspend fun scheduleFadeOut(delayMillis: Int, out: ScrollBarFadeOut) {
         animate(
             initialValue = 1f,
             targetValue = 0f,
-            animationSpec = tween(durationMillis = ScrollBarDefaults.fadeDurationMillis, easing = LinearEasing),
+            animationSpec = tween(durationMillis = ScrollBarDefaults.FadeDurationMillis, easing = LinearEasing),
         ) { v, _ ->
             out.setOpacity(v)
         }

@@ -22,19 +22,19 @@ internal suspend fun CoroutineScope.ScrollBarGesture(
     // Hover tracking runs in its own coroutine so it keeps watching pointer movement while the
     // drag loop below is suspended.
     launch {
-        ScrollBarHoverTracker(pointerInputScope, isVertical, touchTargetPx, rtl, isHovered)
+        pointerInputScope.scrollBarHoverInput(isVertical, touchTargetPx, rtl, isHovered)
     }
 
     // The drag handler restarts for each new gesture once all pointers from the previous one are
     // up.
     pointerInputScope.awaitEachGesture {
-        ScrollBarDragHandler(
+        scrollBarDrag(
             sliderAdapter = sliderAdapter,
             isVertical = isVertical,
             beforeTrackPaddingPx = beforeTrackPaddingPx,
             fadeOut = fadeOut,
             opacity = opacity,
-            pointerInputScope = pointerInputScope,
+            scope = pointerInputScope,
             touchTargetPx = touchTargetPx,
             rtl = rtl,
             isDragging = isDragging

@@ -56,21 +56,21 @@ object SegmentButtonDefaults {
 
     // 模糊效果参数
     private val BackdropLight = MaterialBackdropSpec(
-        blurRadius = 25f,
-        surfaceBlendColor = Color(0x7F333333),
-        surfaceBlendMode = BlendMode.ColorDodge,
-        vibrancyTintColor = Color(0x99EFEFEF),
-        vibrancyBlendMode = BlendMode.Luminosity
+        blurRadiusPx = 25f,
+        layer1 = Color(0x7F333333),
+        mode1 = BlendMode.ColorDodge,
+        layer2 = Color(0x99EFEFEF),
+        mode2 = BlendMode.Luminosity
     )
     /**
      * Same blur radius as the light spec. Only the surface blend and tint differ.
      */
     private val BackdropDark = MaterialBackdropSpec(
-        blurRadius = 25f,
-        surfaceBlendColor = Color(0x7F7F7F7F),
-        surfaceBlendMode = BlendMode.Overlay,
-        vibrancyTintColor = Color(0x99262626),
-        vibrancyBlendMode = BlendMode.Luminosity
+        blurRadiusPx = 25f,
+        layer1 = Color(0x7F7F7F7F),
+        mode1 = BlendMode.Overlay,
+        layer2 = Color(0x99262626),
+        mode2 = BlendMode.Luminosity
     )
 
     /** 默认文本样式 */

@@ -52,16 +52,16 @@ internal class SnackbarHostItemContent(
         // Removal waits until the target is hidden and the exit animation is idle, so the entry
         // leaves the list only after its fade and scale-out finish.
         if (!visibleState.targetState && visibleState.isIdle) {
-            LaunchedEffect(entry) { SnackbarDismissEffect(state, entry) }
+            LaunchedEffect(entry) { removeSnackbarEntry(state, entry) }
         }
 
         // 处理自动消失计时
         LaunchedEffect(entry, isDragging.value) {
-            SnackbarShowEffect(
+            dismissSnackbarAfterDelay(
                 entry = entry,
                 accessibilityManager = accessibilityManager,
-                isDragging = isDragging,
-                isSwiping = isSwiping
+                isTouched = isDragging,
+                swipedAway = isSwiping
             )
         }
 
@@ -69,12 +69,12 @@ internal class SnackbarHostItemContent(
             // The State wrappers keep the same identity, so the handler survives recomposition and
             // reads the latest entry and width.
             val swipeContext = remember(currentEntry, swipeOffset, coroutineScope, containerWidth) {
-                SnackbarSwipeHandler(
+                SwipeModifierHandler(
                     swipeOffset = swipeOffset,
-                    coroutineScope = coroutineScope,
+                    swipeScope = coroutineScope,
                     currentEntry = currentEntry,
-                    isSwiping = isSwiping,
-                    containerWidth = containerWidth
+                    swipedAway = isSwiping,
+                    currentWindowWidth = containerWidth
                 )
             }
             Modifier.pointerInput(Unit, swipeContext)

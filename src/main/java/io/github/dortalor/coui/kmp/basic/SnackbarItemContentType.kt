@@ -1,6 +1,6 @@
 package io.github.dortalor.coui.kmp.basic
 
-private class SnackbarItemContentType(private val items: List<Any?>) : (Int) -> Any? {
+internal class SnackbarItemContentType(private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Because items[index] is read, an index past the list throws instead of returning null.
      */

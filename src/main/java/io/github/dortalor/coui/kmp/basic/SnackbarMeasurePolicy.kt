@@ -4,8 +4,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.layout.IntrinsicMeasurable
-import androidx.compose.ui.layout.IntrinsicMeasureScope
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.MeasureResult
@@ -204,37 +202,5 @@ internal class SnackbarMeasurePolicy(
                 )
             }
         }
-    }
-
-    /**
-     * The intrinsic overrides only defer to MeasurePolicy's defaults, which derive intrinsics by
-     * running measure.
-     */
-    override fun IntrinsicMeasureScope.minIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int
-    ): Int {
-        return super.minIntrinsicWidth(measurables, width)
-    }
-
-    override fun IntrinsicMeasureScope.maxIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int
-    ): Int {
-        return super.maxIntrinsicWidth(measurables, width)
-    }
-
-    override fun IntrinsicMeasureScope.minIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ): Int {
-        return super.minIntrinsicHeight(measurables, height)
-    }
-
-    override fun IntrinsicMeasureScope.maxIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ): Int {
-        return super.maxIntrinsicHeight(measurables, height)
     }
 }

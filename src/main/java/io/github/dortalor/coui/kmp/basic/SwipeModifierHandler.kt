@@ -14,7 +14,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SwipeModifierHandler(
+internal class SwipeModifierHandler(
     private val swipeOffset: Animatable<Float, AnimationVector1D>,
     private val swipeScope: CoroutineScope,
     private val currentEntry: State<SnackbarHostState.SnackbarEntry>,

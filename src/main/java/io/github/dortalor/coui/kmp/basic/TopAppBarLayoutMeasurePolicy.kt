@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
  * "actionIcons", "title", "largeTitle" and "bottomContent" must be present, because first throws
  * if one is missing; "subtitle" is optional.
  */
-private class TopAppBarLayoutMeasurePolicy(
+internal class TopAppBarLayoutMeasurePolicy(
     private val statusBarInset: Dp,
     private val windowHeightPx: Int,
     private val titlePadding: Dp,
@@ -218,11 +218,11 @@ private class TopAppBarLayoutMeasurePolicy(
         // shift of -66 applied to every child.
         val searchTitleTop = (collapsedTitleTop * (1f - searchProgress)).roundToInt()
         val searchTitleShift = searchTitleTop - collapsedTitleTop
-        val searchTitleTravel = -(TopAppBarSearchDefaults.titleTravel.toPx() * searchProgress)
+        val searchTitleTravel = -(TopAppBarSearchDefaults.TitleTravel.toPx() * searchProgress)
             .roundToInt()
         val searchTitleY = searchTitleShift + searchTitleTravel
         val searchTitleScale = lerp(
-            TopAppBarSearchDefaults.titleEndScale,
+            TopAppBarSearchDefaults.TitleEndScale,
             1f,
             searchContentAlpha
         )

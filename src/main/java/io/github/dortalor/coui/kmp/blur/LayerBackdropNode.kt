@@ -2,7 +2,6 @@ package io.github.dortalor.coui.kmp.blur
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
-import androidx.compose.ui.graphics.drawscope.record
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.node.DrawModifierNode
 import androidx.compose.ui.node.GlobalPositionAwareModifierNode
@@ -32,7 +31,7 @@ internal class LayerBackdropNode(
         val size = size.toIntSize()
         val density = requireDensity()
         // The recording is sized to this node, with the size converted to whole pixels.
-        record(graphicsLayer, size) {
+        graphicsLayer.record(size) {
             val prev = drawContext.density
             // The node's density is used while recording and is restored in finally, even if
             // onDraw throws.

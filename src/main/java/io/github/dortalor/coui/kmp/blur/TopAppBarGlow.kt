@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
+import io.github.dortalor.coui.kmp.shader.isRuntimeShaderSupported
 
 // 不做任何颜色混合的模糊配色
 private val NoBlend = BlurColors()

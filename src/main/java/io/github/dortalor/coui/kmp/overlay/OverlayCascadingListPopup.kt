@@ -14,13 +14,13 @@ import io.github.dortalor.coui.kmp.basic.DropdownDefaults
 import io.github.dortalor.coui.kmp.basic.DropdownEntry
 import io.github.dortalor.coui.kmp.basic.ListPopupDefaults
 import io.github.dortalor.coui.kmp.basic.PopupPositionProvider
-import io.github.dortalor.coui.kmp.effect.localCOUIMaterialEffectEnabled
+import io.github.dortalor.coui.kmp.effect.LocalCOUIMaterialEffectEnabled
 import io.github.dortalor.coui.kmp.layout.CascadingListPopupLayout
 import io.github.dortalor.coui.kmp.utils.COUIPopupUtils
 import io.github.dortalor.coui.kmp.utils.popupHostInsideBackdrop
 
 /**
- * The default values of materialBlur and materialEffect both read localCOUIMaterialEffectEnabled
+ * The default values of materialBlur and materialEffect both read LocalCOUIMaterialEffectEnabled
  * at the call site, so they follow the caller's composition scope.
  */
 @Composable
@@ -45,8 +45,8 @@ fun OverlayCascadingListPopup(
     dropdownColors: DropdownColors = DropdownDefaults.dropdownColors(),
     collapseOnSelection: Boolean = true,
     backgroundColor: Color = ListPopupDefaults.backgroundColor(),
-    materialBlur: Boolean = localCOUIMaterialEffectEnabled.current,
-    materialEffect: Boolean = localCOUIMaterialEffectEnabled.current
+    materialBlur: Boolean = LocalCOUIMaterialEffectEnabled.current,
+    materialEffect: Boolean = LocalCOUIMaterialEffectEnabled.current
 ) {
     // Blur is requested only when materialBlur is on and the popup host is not inside a backdrop,
     // so this flag, not materialBlur itself, is what reaches the layout.

@@ -18,7 +18,7 @@ import io.github.dortalor.coui.kmp.basic.CardListPosition
 import io.github.dortalor.coui.kmp.basic.RadioButton
 import io.github.dortalor.coui.kmp.basic.RadioButtonColors
 import io.github.dortalor.coui.kmp.basic.RadioButtonDefaults
-import io.github.dortalor.coui.kmp.basic.localCardListPosition
+import io.github.dortalor.coui.kmp.basic.LocalCardListPosition
 import io.github.dortalor.coui.kmp.preference.internal.StartActionSlot
 
 /**
@@ -39,7 +39,7 @@ fun MarkPreference(
     markLocation: MarkLocation = MarkLocation.End,
     bottomAction: @Composable (() -> Unit)? = null,
     insideMargin: PaddingValues = BasicComponentDefaults.insideMargin,
-    cardListPosition: CardListPosition = localCardListPosition.current,
+    cardListPosition: CardListPosition = LocalCardListPosition.current,
     holdDownState: Boolean = false,
     enabled: Boolean = true
 ) {

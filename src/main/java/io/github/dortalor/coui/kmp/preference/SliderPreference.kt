@@ -26,7 +26,7 @@ import io.github.dortalor.coui.kmp.basic.Slider
 import io.github.dortalor.coui.kmp.basic.SliderColors
 import io.github.dortalor.coui.kmp.basic.SliderDefaults
 import io.github.dortalor.coui.kmp.basic.Text
-import io.github.dortalor.coui.kmp.basic.localCardListPosition
+import io.github.dortalor.coui.kmp.basic.LocalCardListPosition
 import io.github.dortalor.coui.kmp.icon.COUIIcons
 import io.github.dortalor.coui.kmp.icon.basic.arrowRight
 import io.github.dortalor.coui.kmp.theme.COUITheme
@@ -62,7 +62,7 @@ fun SliderPreference(
     magnetThreshold: Float = 0.02f,
     material: Boolean = true,
     insideMargin: PaddingValues = BasicComponentDefaults.insideMargin,
-    cardListPosition: CardListPosition = localCardListPosition.current
+    cardListPosition: CardListPosition = LocalCardListPosition.current
 ) {
     // 使用 rememberUpdatedState 缓存回调，避免因其变化触发重组
     val currentOnValueChange = rememberUpdatedState(onValueChange)
@@ -210,7 +210,7 @@ fun RangeSliderPreference(
     keyPoints: List<Float>? = null,
     magnetThreshold: Float = 0.02f,
     insideMargin: PaddingValues = BasicComponentDefaults.insideMargin,
-    cardListPosition: CardListPosition = localCardListPosition.current
+    cardListPosition: CardListPosition = LocalCardListPosition.current
 ) {
     // Holds the latest callbacks without making them keys of remembered values.
     val currentOnValueChange = rememberUpdatedState(onValueChange)

@@ -43,8 +43,8 @@ import androidx.navigationevent.compose.NavigationBackHandler
 import androidx.navigationevent.compose.rememberNavigationEventState
 import io.github.dortalor.coui.kmp.anim.DecelerateEasing
 import io.github.dortalor.coui.kmp.anim.sinOutEasing
-import io.github.dortalor.coui.kmp.effect.localMaterialBackdrop
-import io.github.dortalor.coui.kmp.effect.localPopupMaterialBlur
+import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
+import io.github.dortalor.coui.kmp.effect.LocalPopupMaterialBlur
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 class COUIPopupUtils {
@@ -513,8 +513,8 @@ class COUIPopupUtils {
                         // Backdrop and blur locals are cleared so that dialog content does not
                         // read the backdrop of the screen behind it.
                         CompositionLocalProvider(
-                            localMaterialBackdrop provides null,
-                            localPopupMaterialBlur provides null
+                            LocalMaterialBackdrop provides null,
+                            LocalPopupMaterialBlur provides null
                         ) {
                             dialogState.content()
                         }
@@ -613,8 +613,8 @@ class COUIPopupUtils {
                     Box(modifier = Modifier.fillMaxSize()) {
                         // Backdrop and blur locals are cleared for popup content as well.
                         CompositionLocalProvider(
-                            localMaterialBackdrop provides null,
-                            localPopupMaterialBlur provides null
+                            LocalMaterialBackdrop provides null,
+                            LocalPopupMaterialBlur provides null
                         ) {
                             popupState.content()
                         }
