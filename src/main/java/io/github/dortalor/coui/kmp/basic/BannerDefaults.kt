@@ -26,7 +26,7 @@ public object BannerDefaults {
     /**
      * The radius follows CardDefaults, so changing the card corner radius changes banners too.
      */
-    public val CornerRadius: Dp = CardDefaults.CornerRadius
+    public val CornerRadius: Dp = CardDefaults.cornerRadius
 
     public val PageMargin: Dp = 24.dp
 

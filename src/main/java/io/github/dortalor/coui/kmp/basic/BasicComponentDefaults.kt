@@ -10,24 +10,24 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object BasicComponentDefaults {
 
-    val MinHeight: Dp = 48.dp
-    val InsideMargin: PaddingValues = PaddingValues(horizontal = 16.dp, vertical = 10.dp)
+    val minHeight: Dp = 48.dp
+    val insideMargin: PaddingValues = PaddingValues(horizontal = 16.dp, vertical = 10.dp)
 
     /** start 与内容之间的间距 */
-    val StartActionSpacing: Dp = 16.dp
+    val startActionSpacing: Dp = 16.dp
 
     /** end 区域各元素之间的间距 */
-    val EndActionsSpacing: Dp = 16.dp
+    val endActionsSpacing: Dp = 16.dp
 
-    val EndLowPriorityMinWidth: Dp = 80.dp
+    val endLowPriorityMinWidth: Dp = 80.dp
 
-    val EndDecorationSpacing: Dp = 4.dp
+    val endDecorationSpacing: Dp = 4.dp
 
-    val EndIconSize: Dp = 16.dp
+    val endIconSize: Dp = 16.dp
 
-    val StartBadgeInset: Dp = 2.dp
+    val startBadgeInset: Dp = 2.dp
 
-    val StartActionMinTopMargin: Dp = 8.dp
+    val startActionMinTopMargin: Dp = 8.dp
 
     /**
      * 根据容器高度与文本行数计算 start 控件的垂直间距。

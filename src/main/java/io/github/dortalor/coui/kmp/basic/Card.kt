@@ -381,3 +381,6 @@ private fun InteractionSource.collectCardTouchedAsState(): androidx.compose.runt
     }
     return touched
 }
+
+/** Ends the press animation early once the tint is visible enough; caught by the animation that throws it. */
+private class CardPressTintThresholdReached : kotlinx.coroutines.CancellationException("CardPressTintThresholdReached")

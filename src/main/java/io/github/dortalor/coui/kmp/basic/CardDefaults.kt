@@ -15,12 +15,12 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
 object CardDefaults {
 
     /** Card corner radius — defaults to `COUIRoundCorner.Normal.XL`. */
-    val CornerRadius: Dp = COUIRoundCorner.Normal.XL
+    val cornerRadius: Dp = COUIRoundCorner.Normal.XL
 
     /**
      * Card inner padding.
      */
-    val InsideMargin: PaddingValues = PaddingValues(0.dp)
+    val insideMargin: PaddingValues = PaddingValues(0.dp)
 
     /**
      * Default shadow size.

@@ -849,3 +849,6 @@ private val ChipRedDotDiameter = 6.dp
 private val ChipRedDotOffsetHorizontal = 2.dp
 private val ChipRedDotOffsetVertical = 6.dp
 private val ChipFocusStrokeWidth = 3.dp
+
+/** Ends the press animation early once the tint is visible enough; caught by the animation that throws it. */
+private class ChipPressTintThresholdReached : kotlinx.coroutines.CancellationException("ChipPressTintThresholdReached")

@@ -108,22 +108,22 @@ fun BasicComponent(
                 text = title,
                 style = COUITheme.textStyles.headlineXS,
                 color = titleColor.color(enabled),
-                onTextLayout = textLines::setTitle,
+                onTextLayout = textLines::onTitleLayout,
             )
         } else {
             // The line count is cleared when the text goes away, so an old layout does not keep
             // steering start-action alignment.
-            textLines.setTitle(null)
+            textLines.title = null
         }
         if (summary != null) {
             Text(
                 text = summary,
                 style = COUITheme.textStyles.bodyS,
                 color = summaryColor.color(enabled),
-                onTextLayout = textLines::setSummary,
+                onTextLayout = textLines::onSummaryLayout,
             )
         } else {
-            textLines.setSummary(null)
+            textLines.summary = null
         }
     }
 }
@@ -251,8 +251,8 @@ private fun BasicComponentLayout(
         // This runs after every successful composition, so the list item always reflects the
         // latest selection and position.
         SideEffect {
-            listItem.setSelected(selected)
-            listItem.setPosition(cardListPosition)
+            listItem.selected = selected
+            listItem.position = cardListPosition
         }
     }
 
@@ -272,7 +272,7 @@ private fun BasicComponentLayout(
                 1f,
                 0f,
                 animationSpec = tween(
-                    BadgeDefaults.scaleAnimDurationMillis,
+                    BadgeDefaults.ScaleAnimDurationMillis,
                 ),
             ) { _, _ -> }
             badgeState.shown = false
@@ -289,7 +289,7 @@ private fun BasicComponentLayout(
             insideMargin.calculateStartPadding(LocalLayoutDirection.current).roundToPx()
         }
         SideEffect {
-            listItem.setDividerStart(insetStartPadding)
+            listItem.dividerStart = insetStartPadding
         }
     }
 
@@ -455,9 +455,8 @@ private fun BasicComponentLayout(
                         val centerX = startWidth + startGap
                         // This is set on each measure, so the divider lines up with the center
                         // column even when the start width changes.
-                        listItem?.setDividerStart(
-                            insideMargin.calculateStartPadding(layoutDirection).roundToPx() + centerX,
-                        )
+                        listItem?.dividerStart =
+                            insideMargin.calculateStartPadding(layoutDirection).roundToPx() + centerX
 
                         layout(maxWidth, height) {
                             if (!alignStartToFirstLines) {

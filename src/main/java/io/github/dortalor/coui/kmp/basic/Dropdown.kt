@@ -525,7 +525,7 @@ fun DropdownImpl(
 }
 
 @Composable
-private fun rememberDropdownColorsImpl(
+internal fun rememberDropdownColorsImpl(
     contentColor: Color,
     summaryColor: Color,
     containerColor: Color,

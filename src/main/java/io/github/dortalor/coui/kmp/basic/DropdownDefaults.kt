@@ -136,38 +136,63 @@ object DropdownDefaults {
     )
 
     /**
-     * The regular item minimum is 50.dp, while popup items use the lower 40.dp PopupItemMinHeight.
+     * The regular item minimum is 50.dp, while popup items use the lower 40.dp popupItemMinHeight.
      */
-    val MinHeight = 50.dp
-    val MinWidth = 200.dp
-    val PopupItemMinHeight = 40.dp
-    val CheckIconSize = 24.dp
+    val minHeight = 50.dp
+    val minWidth = 200.dp
+    val popupItemMinHeight = 40.dp
+    val checkIconSize = 24.dp
     /**
-     * The arrow is 14.dp wide but 24.dp tall, matching the height of CheckIconSize and the square
-     * ChevronSize.
+     * The arrow is 14.dp wide but 24.dp tall, matching the height of checkIconSize and the square
+     * chevronSize.
      */
-    val ArrowSize = DpSize(14.dp, 24.dp)
-    val ChevronSize = DpSize(24.dp, 24.dp)
-    val IconMinSize = 20.dp
-    val MaxItemTextWidth = 248.dp
-    val InsideHorizontalPadding = 20.dp
+    val arrowSize = DpSize(14.dp, 24.dp)
+    val chevronSize = DpSize(24.dp, 24.dp)
+    val iconMinSize = 20.dp
+    val maxItemTextWidth = 248.dp
+    val insideHorizontalPadding = 20.dp
     /**
      * The dialog padding is 8.dp wider than InsideHorizontalPadding: 28.dp versus 20.dp.
      */
-    val DialogHorizontalPadding = 28.dp
-    val MiddleVerticalPadding = 8.dp
-    val PopupHeaderTopPadding = 4.dp
-    val HintMaxWidth = 40.dp
+    val dialogHorizontalPadding = 28.dp
+    val middleVerticalPadding = 8.dp
+    val popupHeaderTopPadding = 4.dp
+    val hintMaxWidth = 40.dp
 
-    val HintEndPadding = 4.dp
+    val hintEndPadding = 4.dp
 
     /**
-     * A title gets 3 lines alone and 2 with a summary, so with SummaryMaxLines the pair stays
+     * A title gets 3 lines alone and 2 with a summary, so with summaryMaxLines the pair stays
      * within 4 lines.
      */
-    val TitleMaxLines = 3
-    val TitleWithSummaryMaxLines = 2
-    val SummaryMaxLines = 2
-    val HeaderMaxLines = 2
+    val titleMaxLines = 3
+    val titleWithSummaryMaxLines = 2
+    val summaryMaxLines = 2
+    val headerMaxLines = 2
 
+    /** Gap between the check icon and the title, on both sides of the text. */
+    val checkIconStartPadding = 8.dp
+    val iconEndPadding = 12.dp
+
+    /** A group divider: a band of [popupGroupDividerThickness] with a centred line. */
+    val popupGroupDividerThickness = 8.dp
+    val popupGroupDividerMargin = 0.dp
+    val popupGroupDividerLineThickness = 8.dp
+    val popupGroupDividerColor: Color
+        @Composable get() = COUITheme.colorScheme.divider
+
+    // Horizontal popups: items in a row, with text or as icon cells.
+    val horizontalTextEdgeMargin = 8.dp
+    val horizontalIconEdgeMargin = 8.dp
+    val horizontalTextSpacing = 0.dp
+    val horizontalIconSpacing = 0.dp
+    val horizontalMinSpacing = 0.dp
+    val horizontalTextMinWidth = 56.dp
+    val horizontalTextMinHeight = 48.dp
+    val horizontalTextPadding = 12.dp
+    val horizontalTextMaskRadius = 12.dp
+    val horizontalIconCellSize = 48.dp
+    val horizontalIconMaskRadius = 24.dp
+    val horizontalIconSize = 24.dp
+    val horizontalIconTitleGap = 2.dp
 }

@@ -225,7 +225,7 @@ internal fun rememberListPopupLayoutInfo(
     val navigationBars = WindowInsets.navigationBars
     val captionBar = WindowInsets.captionBar
     val ime = WindowInsets.ime
-    val margins = popupPositionProvider.getMargins()
+    val margins = popupPositionProvider.margins
     val popupMargin = remember(layoutDirection, density, margins) {
         with(density) {
             IntRect(

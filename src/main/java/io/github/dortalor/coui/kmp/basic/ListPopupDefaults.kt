@@ -124,7 +124,7 @@ object ListPopupDefaults {
             popupContentSize: IntSize,
             popupMargin: IntRect,
             alignment: PopupPositionProvider.Align,
-        ): Long {
+        ): IntOffset {
             // Resolving against the layout direction lets Start and End mean left or right in LTR
             // and RTL.
             val align = alignment.resolve(layoutDirection)
@@ -187,8 +187,7 @@ object ListPopupDefaults {
                 windowBounds.bottom - popupHeight
             )
 
-            // x and y are packed into one Long, which is the return form the interface uses.
-            return IntOffset(x, y).packedValue
+            return IntOffset(x, y)
         }
 
         override val margins: PaddingValues
@@ -216,7 +215,7 @@ object ListPopupDefaults {
                 popupContentSize: IntSize,
                 popupMargin: IntRect,
                 alignment: PopupPositionProvider.Align,
-            ): Long {
+            ): IntOffset {
                 // A zero-sized anchor (a bare point) gets no vertical gap
                 val isPointAnchor = anchorBounds.width == 0 && anchorBounds.height == 0
                 // Only the horizontal window edges are narrowed by the margins; the vertical

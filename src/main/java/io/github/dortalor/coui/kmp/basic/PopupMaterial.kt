@@ -167,9 +167,9 @@ fun Modifier.popupMaterialEffect(
         .materialStroke(
             light = MaterialStrokePresets.popupLight,
             dark = MaterialStrokePresets.popupDark,
-            getContentRadius = popupCornerRadius,
-            getCornerRadius = popupCornerRadius,
-            weight = popupCornerWeight,
+            getContentRadius = PopupCornerRadius,
+            getCornerRadius = PopupCornerRadius,
+            weight = PopupCornerWeight,
         )
         .then(if (trackTouches) Modifier.popupPanelLightInput(spotLight, enabled = true, suppressed = spotLightSuppressed) else Modifier)
         .then(

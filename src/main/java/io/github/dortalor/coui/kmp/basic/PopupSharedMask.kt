@@ -226,3 +226,6 @@ internal class PopupSharedMask {
     private fun mix(progress: Float, from: Float, to: Float): Float =
         from + (to - from) * progress
 }
+
+/** Ends the press animation early once the tint is visible enough; caught by the animation that throws it. */
+private class PressMaskThresholdReached : kotlinx.coroutines.CancellationException("PressMaskThresholdReached")

@@ -1,6 +1,7 @@
 package io.github.dortalor.coui.kmp.basic
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -27,6 +28,18 @@ fun rememberPopupSurface(materialBlur: Boolean, backgroundColor: Color,
         // backgroundModifier; the assertion runs only when blurModifier exists.
         PopupSurface(backgroundColor.takeIf { blurModifier == null } ?: Color.Transparent,
             backgroundModifier.takeIf { blurModifier == null } ?: blurModifier!!.then(backgroundModifier),
-            materialEffect, isBlurred = blurModifier != null)
+            materialEffect, blurred = blurModifier != null)
     }
 }
+
+/**
+ * How a popup panel draws its background: [color] (transparent when [blurred]), the
+ * [backgroundModifier] that carries the blur, and whether the material effect is on.
+ */
+@Immutable
+data class PopupSurface(
+    val color: Color,
+    val backgroundModifier: Modifier,
+    val materialEffect: Boolean,
+    val blurred: Boolean,
+)

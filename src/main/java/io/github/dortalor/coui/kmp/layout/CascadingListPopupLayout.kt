@@ -7,11 +7,11 @@ import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import io.github.dortalor.coui.kmp.basic.popupCornerRadius
+import io.github.dortalor.coui.kmp.basic.PopupCornerRadius
 import kotlin.math.max
 import kotlin.math.min
 
-internal val CascadingPopupCornerRadius = popupCornerRadius
+internal val CascadingPopupCornerRadius = PopupCornerRadius
 
 private const val SLOT_MAIN = "main"
 

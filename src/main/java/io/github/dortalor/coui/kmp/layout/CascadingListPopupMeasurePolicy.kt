@@ -96,10 +96,10 @@ private class CascadingListPopupMeasurePolicy(
         val mainPopupOffset =
             popupPositionProvider.calculatePosition(
                 anchorBounds = parentBounds.value,
-                windowSize = windowBounds,
+                windowBounds = windowBounds,
                 layoutDirection = layoutDirection,
                 popupContentSize = mainPopupSize,
-                margin = margin,
+                popupMargin = margin,
                 alignment = alignment,
             )
         val mainWindowRect = IntRect(offset = mainPopupOffset, size = mainPopupSize)

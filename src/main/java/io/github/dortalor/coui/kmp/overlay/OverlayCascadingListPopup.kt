@@ -58,7 +58,7 @@ fun OverlayCascadingListPopup(
     // outer show flag.
     CascadingListPopupLayout(
         expanded = show,
-        popupLayoutHost = { visible, hostContent ->
+        popupHost = { visible, hostContent ->
             // Mirror the host visibility into a state that the popup layout observes.
             val showLayout = remember { mutableStateOf(false) }
             showLayout.value = visible

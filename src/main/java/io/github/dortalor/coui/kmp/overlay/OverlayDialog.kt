@@ -40,7 +40,7 @@ fun OverlayDialog(
     customContent: (@Composable () -> Unit)? = null,
     content: @Composable () -> Unit
 ) {
-    // Every argument goes straight to DialogContentLayout; only renderVisible adds behaviour,
+    // Every argument goes straight to DialogContentLayout; only popupHost adds behaviour,
     // wrapping the host content in COUIPopupUtils.DialogLayout with no enter or exit transition.
     // DialogLayout takes a state holder rather than a Boolean, so the holder is remembered and
     // keeps the same instance across recompositions. Each pass overwrites its value with the
@@ -53,15 +53,15 @@ fun OverlayDialog(
         backgroundColor = backgroundColor,
         outsideMargin = outsideMargin,
         insideMargin = insideMargin,
-        renderVisible = { visible, hostContent ->
+        popupHost = { visible, hostContent ->
             val stableState = remember { mutableStateOf(false) }
             stableState.value = visible
             COUIPopupUtils.DialogLayout(
-                showState = stableState,
-                enter = EnterTransition.None,
-                exit = ExitTransition.None,
-                popupWholePage = false,
-                enabled = false,
+                visible = stableState,
+                enterTransition = EnterTransition.None,
+                exitTransition = ExitTransition.None,
+                enableWindowDim = false,
+                enableAutoLargeScreen = false,
                 renderInRootScaffold = renderInRootScaffold
             ) { hostContent() }
         },

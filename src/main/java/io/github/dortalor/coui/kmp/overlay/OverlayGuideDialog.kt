@@ -45,7 +45,7 @@ fun OverlayGuideDialog(
         show = show,
         pages = pages,
         onStart = onStart,
-        dialogHost = { visible: Boolean, hostContent: @Composable () -> Unit ->
+        popupHost = { visible: Boolean, hostContent: @Composable () -> Unit ->
             val showState = remember { mutableStateOf(false) }.apply {
                 // DialogLayout takes a MutableState rather than a Boolean, so this holds one
                 // remembered state and overwrites it with visible on every recomposition. Any
@@ -53,11 +53,11 @@ fun OverlayGuideDialog(
                 value = visible
             }
             COUIPopupUtils.DialogLayout(
-                expanded = showState,
-                enter = EnterTransition.None,
-                exit = ExitTransition.None,
-                usePlatformDefaultWidth = false,
-                usePlatformDefaultBlurEffect = false,
+                visible = showState,
+                enterTransition = EnterTransition.None,
+                exitTransition = ExitTransition.None,
+                enableWindowDim = false,
+                enableAutoLargeScreen = false,
                 renderInRootScaffold = renderInRootScaffold,
             ) {
                 // The content comes from GuideDialogContentLayout, so paging and button callbacks

@@ -54,7 +54,7 @@ fun OverlayIndividualStatementDialog(
         outsideMargin = BottomSheetDefaults.outsideMargin,
         dragHandleSize = DpSize(0.dp, 0.dp),
         dragHandleColor = BottomSheetDefaults.dragHandleColor(),
-        containerComposable = { visible, hostContent ->
+        popupHost = { visible, hostContent ->
             val showState = remember { mutableStateOf(false) }
             showState.value = visible
             COUIPopupUtils.DialogLayout(

@@ -74,7 +74,7 @@ public fun OverlayInputDialog(
         show = show,
         value = value,
         onValueChange = onValueChange,
-        dialogHost = { isVisible, content ->
+        popupHost = { isVisible, content ->
             OverlayDialogHost(
                 show = isVisible,
                 renderInRootScaffold = renderInRootScaffold,

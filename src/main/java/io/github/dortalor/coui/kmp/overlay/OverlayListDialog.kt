@@ -48,7 +48,7 @@ public fun OverlayListDialog(
         show = show,
         items = items,
         onItemClick = onItemClick,
-        layoutDialog = { visible, content ->
+        popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },
         modifier = modifier,
@@ -105,7 +105,7 @@ public fun OverlaySingleChoiceDialog(
         isSelected = isSelected,
         allowDeselect = false,
         onSelectionChange = onSelectedIndexChange,
-        layoutDialog = { visible, content ->
+        popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },
         modifier = modifier,
@@ -187,7 +187,7 @@ public fun OverlayMultiChoiceDialog(
         isSelected = isChecked,
         allowDeselect = true,
         onSelectionChange = onToggle,
-        layoutDialog = { visible, content ->
+        popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },
         modifier = modifier,

@@ -55,11 +55,11 @@ public fun OverlayUserStatementDialog(
         isVisibleState.value = visible
 
         COUIPopupUtils.DialogLayout(
-            show = isVisibleState,
-            enter = EnterTransition.None,
-            exit = ExitTransition.None,
-            false,
-            false,
+            visible = isVisibleState,
+            enterTransition = EnterTransition.None,
+            exitTransition = ExitTransition.None,
+            enableWindowDim = false,
+            enableAutoLargeScreen = false,
             renderInRootScaffold = renderInRootScaffold,
             content = { content() }
         )

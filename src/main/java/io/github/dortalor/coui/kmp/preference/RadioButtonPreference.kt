@@ -45,7 +45,7 @@ fun RadioButtonPreference(
     endActions: @Composable (RowScope.() -> Unit)? = null,
     radioButtonLocation: RadioButtonLocation = RadioButtonLocation.Start,
     bottomAction: @Composable (() -> Unit)? = null,
-    insideMargin: PaddingValues = BasicComponentDefaults.InsideMargin,
+    insideMargin: PaddingValues = BasicComponentDefaults.insideMargin,
     cardListPosition: CardListPosition = LocalCardListPosition.current,
     holdDownState: Boolean = false,
     enabled: Boolean = true

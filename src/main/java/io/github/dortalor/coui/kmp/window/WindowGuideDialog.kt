@@ -85,7 +85,7 @@ fun WindowGuideDialog(
         materialStroke = materialStroke,
         onDismissFinished = onDismissFinished,
         maxTopPadding = maxTopPadding,
-        dialogHost = { visible, hostContent ->
+        popupHost = { visible, hostContent ->
             if (visible) {
                 // The platform Dialog is composed only while visible is true, so its window is
                 // removed when visible turns false.
