@@ -410,10 +410,10 @@ private fun FloatingEditToolbarCapsule(
                                     x = spotlightPosition.x,
                                     y = spotlightPosition.y,
                                     radius = SpotLightShader.radius(
-                                        progress = spotlightProgress,
+                                        visibility = spotlightProgress,
                                         extinguishing = spotlightState.extinguishing,
                                     ),
-                                    intensity = spotlightType.endIntensity(dark) * spotlightProgress,
+                                    alpha = spotlightType.endIntensity(dark) * spotlightProgress,
                                 )
                                 drawRect(
                                     brush = edgeShaders.second.asBrush(),

@@ -141,8 +141,8 @@ fun DrawScope.drawPopupSpotLight(
         shader = shader,
         x = light.x - offset.x,
         y = light.y - offset.y,
-        endRadius = SpotLightShader.radius(progress, light.extinguishing, profile.endRadius),
-        intensity = profile.endIntensity(isDark) * progress,
+        radius = SpotLightShader.radius(progress, light.extinguishing, profile.endRadius),
+        alpha = profile.endIntensity(isDark) * progress,
     )
     drawRect(brush = shader.asBrush(), blendMode = BlendMode.SrcOver)
 }

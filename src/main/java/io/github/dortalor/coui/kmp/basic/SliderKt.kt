@@ -198,13 +198,13 @@ private fun SliderTrack(
 
             SpotLightShader.setUniforms(
                 spotLightShader,
-                spotX = spotPoint.x,
-                spotY = spotPoint.y - spotShaderTopPadding,
+                x = spotPoint.x,
+                y = spotPoint.y - spotShaderTopPadding,
                 radius = SpotLightShader.radius(
-                    sizeFactor = spotAlpha,
-                    extinguishProgress = effects.motion.spotLight.extinguishing
+                    visibility = spotAlpha,
+                    extinguishing = effects.motion.spotLight.extinguishing
                 ),
-                intensity = spotAlpha * SpotLightType.OpaqueMedium1.endIntensity(effects.isDark)
+                alpha = spotAlpha * SpotLightType.OpaqueMedium1.endIntensity(effects.isDark)
             )
             // The spotlight is clipped to the same grown squircle as the background, so it never
             // spills outside the visible track.
