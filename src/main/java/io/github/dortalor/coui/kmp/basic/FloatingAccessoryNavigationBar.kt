@@ -53,7 +53,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import io.github.dortalor.coui.kmp.effect.COUIMaterialEffect
-import io.github.dortalor.coui.kmp.effect.FrameworkEdgeBlendMode
+import io.github.dortalor.coui.kmp.effect.frameworkEdgeBlendMode
 import io.github.dortalor.coui.kmp.effect.LocalCOUIMaterialEffectEnabled
 import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
 import io.github.dortalor.coui.kmp.effect.ShadowEdgeShader
@@ -435,7 +435,7 @@ fun FloatingNavigationBarAccessory(
                 val radius = min(size.width, size.height) / 2f
                 configureFloatingNavigationBarEdge(shaders.first, size.width, size.height, radius, stroke)
                 configureFloatingNavigationBarEdge(shaders.second, size.width, size.height, radius, stroke)
-                splitFrameworkStroke(shaders.first, shaders.second)
+                shaders.first.splitFrameworkStroke(shaders.second)
                 val edgeBrush = shaders.first.asBrush()
                 val overlayBrush = shaders.second.asBrush()
                 onDrawWithContent {
@@ -457,7 +457,7 @@ fun FloatingNavigationBarAccessory(
                         )
                     }
                     drawRect(brush = edgeBrush)
-                    drawRect(brush = overlayBrush, blendMode = FrameworkEdgeBlendMode)
+                    drawRect(brush = overlayBrush, blendMode = frameworkEdgeBlendMode)
                     drawContent()
                 }
             }

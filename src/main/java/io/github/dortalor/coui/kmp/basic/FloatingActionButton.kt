@@ -333,7 +333,7 @@ private fun Modifier.fabMaterialStroke(
                 )
             )
         }
-        splitFrameworkStroke(fillShader, edgeShader)
+        fillShader.splitFrameworkStroke(edgeShader)
         val fillBrush = fillShader.asBrush()
         val edgeBrush = edgeShader.asBrush()
         onDrawWithContent {
@@ -776,7 +776,7 @@ private fun Modifier.fabLabelMaterialStroke(
         val commonArray = ShadowEdgeShader.commonArray(size.width, size.height, radius, FabCornerWeight)
         fillShader.setFloatUniform("u_commonArray", commonArray)
         edgeShader.setFloatUniform("u_commonArray", commonArray)
-        splitFrameworkStroke(fillShader, edgeShader)
+        fillShader.splitFrameworkStroke(edgeShader)
         val fillBrush = fillShader.asBrush()
         val edgeBrush = edgeShader.asBrush()
         onDrawWithContent {

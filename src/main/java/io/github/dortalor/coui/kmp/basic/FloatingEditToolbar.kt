@@ -391,7 +391,7 @@ private fun FloatingEditToolbarCapsule(
                         // Both edge shaders are configured identically first. The stroke is then
                         // split between them: the first draws the bottom outline and the second
                         // draws the sides with frameworkEdgeBlendMode.
-                        splitFrameworkStroke(edgeShaders.first, edgeShader)
+                        edgeShaders.first.splitFrameworkStroke(edgeShader)
                         val bottomOutlineBrush = edgeShaders.first.asBrush()
                         val sideOutlineBrush = edgeShader.asBrush()
 

@@ -850,7 +850,7 @@ internal fun Density.configureFloatingNavigationBarEdge(
     shader.setFloatUniform(
         "u_shadowArray",
         ShadowEdgeShader.shadowArray(
-            ShadowEdgePresets.CapsuleShadow,
+            ShadowEdgePresets.capsuleShadow,
             width,
             height,
             params.shadowFadeScale,
@@ -863,7 +863,7 @@ internal fun Density.configureFloatingNavigationBarEdge(
     shader.setFloatUniform(
         "u_edgeArray",
         ShadowEdgeShader.edgeArray(
-            ShadowEdgePresets.CapsuleEdge,
+            ShadowEdgePresets.capsuleEdge,
             width,
             height,
             params.edgeWidth.dp.toPx(),

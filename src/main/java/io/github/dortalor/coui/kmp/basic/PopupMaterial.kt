@@ -167,8 +167,8 @@ fun Modifier.popupMaterialEffect(
         .materialStroke(
             light = MaterialStrokePresets.popupLight,
             dark = MaterialStrokePresets.popupDark,
-            getContentRadius = PopupCornerRadius,
-            getCornerRadius = PopupCornerRadius,
+            topCornerRadius = PopupCornerRadius,
+            bottomCornerRadius = PopupCornerRadius,
             weight = PopupCornerWeight,
         )
         .then(if (trackTouches) Modifier.popupPanelLightInput(spotLight, enabled = true, suppressed = spotLightSuppressed) else Modifier)

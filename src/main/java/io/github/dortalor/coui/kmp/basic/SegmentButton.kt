@@ -582,7 +582,7 @@ private fun configureStroke(
     shader.setFloatUniform("u_shadow", if (withShadow) 1f else 0f)
     shader.setFloatUniform(
         "u_shadowArray", ShadowEdgeShader.shadowArray(
-            type = ShadowEdgePresets.CapsuleShadow, width = w, height = h,
+            type = ShadowEdgePresets.capsuleShadow, width = w, height = h,
             biggerScale = params.shadowFadeScale, biggerAlpha = params.shadowFadeIn,
             smallerAlpha = params.shadowFadeOut, density = density.density
         )
@@ -590,7 +590,7 @@ private fun configureStroke(
     shader.setFloatUniform("u_edge", 1f)
     shader.setFloatUniform(
         "u_edgeArray", ShadowEdgeShader.edgeArray(
-            type = ShadowEdgePresets.CapsuleEdge, width = w, height = h,
+            type = ShadowEdgePresets.capsuleEdge, width = w, height = h,
             lineWidth = with(density) { params.edgeWidth.dp.toPx() }, edgeAlpha = params.edgeAlpha,
             edgeAngle = params.edgeAngle, density = density.density
         )

@@ -54,21 +54,21 @@ fun Modifier.materialStroke(
                     ShadowEdgeShader.commonArray(
                         width = size.width,
                         height = size.height,
-                        radiusTop = topCornerRadius.toPx().coerceAtMost(maxRadius),
-                        radiusBtm = bottomCornerRadius.toPx().coerceAtMost(maxRadius),
-                        cornerWeight = weight,
+                        topCornerRadius = topCornerRadius.toPx().coerceAtMost(maxRadius),
+                        bottomCornerRadius = bottomCornerRadius.toPx().coerceAtMost(maxRadius),
+                        weight = weight,
                     ),
                 )
                 shader.setFloatUniform("u_shadow", 1f)
                 shader.setFloatUniform(
                     "u_shadowArray",
                     ShadowEdgeShader.shadowArray(
-                        color = currentParams.shadow,
+                        spec = currentParams.shadow,
                         width = size.width,
                         height = size.height,
-                        fadeOffset = currentParams.fadeWidthScale,
-                        fadeInPower = currentParams.fadeAlphaIn,
-                        fadeOutPower = currentParams.fadeAlphaOut,
+                        fadeWidthScale = currentParams.fadeWidthScale,
+                        fadeAlphaInScale = currentParams.fadeAlphaIn,
+                        fadeAlphaOutScale = currentParams.fadeAlphaOut,
                         density = density,
                     ),
                 )
@@ -76,12 +76,12 @@ fun Modifier.materialStroke(
                 shader.setFloatUniform(
                     "u_edgeArray",
                     ShadowEdgeShader.edgeArray(
-                        color = currentParams.edge,
+                        spec = currentParams.edge,
                         width = size.width,
                         height = size.height,
-                        lightLineWidth = currentParams.lineWidth.toPx(),
-                        lightLineTurn = currentParams.lineAlpha,
-                        lightLineFade = currentParams.lineAngle,
+                        lineWidth = currentParams.lineWidth.toPx(),
+                        lineAlpha = currentParams.lineAlpha,
+                        lineAngle = currentParams.lineAngle,
                         density = density,
                     ),
                 )

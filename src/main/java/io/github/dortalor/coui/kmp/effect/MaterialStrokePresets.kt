@@ -37,7 +37,7 @@ internal object MaterialStrokePresets {
      * Sheets and popups use panelShadow, while dialogs use capsuleShadow. Every preset here shares
      * panelEdge.
      */
-    val SheetLight: MaterialStrokeParams = MaterialStrokeParams(
+    val sheetLight: MaterialStrokeParams = MaterialStrokeParams(
         edge = ShadowEdgePresets.panelEdge,
         shadow = ShadowEdgePresets.panelShadow,
         weight = 4f.dp,
@@ -48,7 +48,7 @@ internal object MaterialStrokePresets {
         rectLinePara2 = 0f,
     )
 
-    val SheetDark: MaterialStrokeParams = MaterialStrokeParams(
+    val sheetDark: MaterialStrokeParams = MaterialStrokeParams(
         edge = ShadowEdgePresets.panelEdge,
         shadow = ShadowEdgePresets.panelShadow,
         weight = 2f.dp,
@@ -59,7 +59,7 @@ internal object MaterialStrokePresets {
         rectLinePara2 = 0f,
     )
 
-    val PopupLight: MaterialStrokeParams = MaterialStrokeParams(
+    val popupLight: MaterialStrokeParams = MaterialStrokeParams(
         edge = ShadowEdgePresets.panelEdge,
         shadow = ShadowEdgePresets.panelShadow,
         weight = 4f.dp,
@@ -70,7 +70,7 @@ internal object MaterialStrokePresets {
         rectLinePara2 = 0f,
     )
 
-    val PopupDark: MaterialStrokeParams = MaterialStrokeParams(
+    val popupDark: MaterialStrokeParams = MaterialStrokeParams(
         edge = ShadowEdgePresets.panelEdge,
         shadow = ShadowEdgePresets.panelShadow,
         weight = 2f.dp,
@@ -84,5 +84,5 @@ internal object MaterialStrokePresets {
     /**
      * Corner weight preset.
      */
-    val CornerWeight: Float = 3f
+    val cornerWeight: Float = 3f
 }

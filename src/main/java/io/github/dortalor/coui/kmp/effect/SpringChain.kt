@@ -15,7 +15,6 @@ import androidx.compose.ui.input.pointer.PointerType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.LocalWindowInfo
-import androidx.compose.ui.util.fastCount
 
 /**
  * 绑定 [SpringChainState] 到一个 [LazyListState]。
@@ -42,8 +41,8 @@ fun rememberSpringChainState(
     // through SideEffect instead of recreating it.
     val state = remember(lazyListState, coroutineScope) {
         SpringChainState(
-            gestureState = lazyListState,
-            coroutineScope = coroutineScope,
+            scrollableState = lazyListState,
+            scope = coroutineScope,
             target = object : SpringChainTarget {
                 // A getter rather than a stored value, so each access reads the current
                 // layoutInfo.
@@ -70,10 +69,10 @@ fun rememberSpringChainState(
             attachmentTension = attachmentTension,
             attachmentFriction = attachmentFriction,
             maxRows = maxRows,
-            calculator = transCalculator,
-            scrollRowCount = accumulate,
+            transCalculator = transCalculator,
+            accumulate = accumulate,
             layoutDirection = layoutDirection,
-            containerSize = containerSize,
+            windowSize = containerSize,
         )
     }
     return state
@@ -99,8 +98,8 @@ fun rememberSpringChainState(
     val containerSize = LocalWindowInfo.current.containerSize
     val state = remember(lazyGridState, coroutineScope) {
         SpringChainState(
-            gestureState = lazyGridState,
-            coroutineScope = coroutineScope,
+            scrollableState = lazyGridState,
+            scope = coroutineScope,
             target = object : SpringChainTarget {
                 override val isVertical: Boolean
                     get() = lazyGridState.layoutInfo.orientation == Orientation.Vertical
@@ -137,10 +136,10 @@ fun rememberSpringChainState(
             attachmentTension = attachmentTension,
             attachmentFriction = attachmentFriction,
             maxRows = maxRows,
-            calculator = transCalculator,
-            scrollRowCount = accumulate,
+            transCalculator = transCalculator,
+            accumulate = accumulate,
             layoutDirection = layoutDirection,
-            containerSize = containerSize,
+            windowSize = containerSize,
         )
     }
     return state
@@ -165,7 +164,7 @@ fun Modifier.springChain(
                 // Only pressed non-mouse pointers count, so mouse clicks never start or end a
                 // touch. The Initial pass sees each event before child handlers, and nothing is
                 // consumed, so scrolling still works.
-                val nowCount = event.changes.fastCount { it.pressed && it.type != PointerType.Mouse }
+                val nowCount = event.changes.count { it.pressed && it.type != PointerType.Mouse }
                 when {
                     // The first matching branch wins. A jump from 0 to 2 fingers calls only
                     // onTouchDown, and from 2 to 0 only onTouchUp, never onPointerCountChanged as

@@ -27,7 +27,7 @@ import kotlin.math.sign
  * 位移保存在数组中，由 frame 计数触发 Compose 重组。
  */
 @Stable
-internal class SpringChainState(private val scrollableState: ScrollableState,
+class SpringChainState internal constructor(private val scrollableState: ScrollableState,
                                 private val scope: CoroutineScope,
                                 private val target: SpringChainTarget
 ) {
@@ -106,13 +106,13 @@ internal class SpringChainState(private val scrollableState: ScrollableState,
     internal val nestedScrollConnection: NestedScrollConnection = object : NestedScrollConnection {
         override fun onPreScroll(available: Offset,source: NestedScrollSource): Offset {
             if (!touching || source != NestedScrollSource.UserInput) return Offset.Zero
-            isVertical = target.isVertical()
+            isVertical = target.isVertical
             val movingValue = if (isVertical) available.y else available.x
             if (movingValue == 0f) return Offset.Zero
             // The sign is flipped for reverse layout and for horizontal right-to-left layout, so
             // positive distance always means pulling away from the start edge.
             val direction = if (
-                target.isReverseLayout() != (isVertical || !rtl)
+                target.isReverseLayout != (isVertical || !rtl)
             ) 1f else -1f
             val screenMoving = movingValue * direction
             rawDistance += screenMoving
@@ -189,7 +189,7 @@ internal class SpringChainState(private val scrollableState: ScrollableState,
         this.transCalculator = transCalculator
         this.accumulate = accumulate
         rtl = layoutDirection == LayoutDirection.Rtl
-        isVertical = target.isVertical()
+        isVertical = target.isVertical
         // Example: a window height of 2000 gives an overscroll range of 600.
         overScrollRange = (if (isVertical) windowSize.height else windowSize.width) * OVER_SCROLL_DIST_FACTOR
 

@@ -18,24 +18,24 @@ import kotlin.math.ln
 object TouchMotion {
     // region 触控死区
     /** 触控死区 (px)：手指小幅移动不形变。 */
-    val DeadZonePx: Float = 5f
+    val deadZonePx: Float = 5f
     // endregion
 
     // region 形变缩放模型
     /**
      * 形变最大缩放的补偿模型：
-     *   面积不超过 SQUARE_AREA 时直接取 DeformMaxScale；
+     *   面积不超过 SQUARE_AREA 时直接取 deformMaxScale；
      *   否则补偿 = min(SQRT_K2 / 1e6 * ln(面积 / SQUARE_AREA) + PERIMETER_COEFF / 1e3 * (长边 / 短边 - 1), 1)，
-     *   最大缩放在 [MIN_DEFORM_SCALE, DeformMaxScale] 间按 (1 - 补偿) 线性插值。
+     *   最大缩放在 [MIN_DEFORM_SCALE, deformMaxScale] 间按 (1 - 补偿) 线性插值。
      *     补偿越大 → 最大缩放越小；到地板为止。
      *
      * 常量：
-     * - DeformMaxScale：小面积下的最大缩放（固定上限）。
+     * - deformMaxScale：小面积下的最大缩放（固定上限）。
      * - SQRT_K2：ln(面积比) 项系数（除以 1e6 使用）。
      * - PERIMETER_COEFF：长宽比项系数（除以 1e3 使用）。
      * - MIN_DEFORM_SCALE：任意尺寸的最大缩放地板，防止变得过小。
      */
-    val DeformMaxScale: Float = 1.2f
+    val deformMaxScale: Float = 1.2f
     private const val MIN_DEFORM_SCALE = 1.03f
     private const val SQUARE_AREA = 196f * 196f
     private const val PERIMETER_COEFF = 15
@@ -44,56 +44,59 @@ object TouchMotion {
 
     // region 橡皮筋
     /** 平移拖拽的拉伸极限 (dp) —— 跟随手指伸展的最大可见距离。 */
-    val MaxStretchDistance: Dp = 28.dp
+    val maxStretchDistance: Dp = 28.dp
 
     /**
      * 橡皮筋曲线比例：越大越快变硬。
      * result = max * (1 - 1/(1 + ratio*|offset|/max))，带 offset 的符号。
      */
-    val RubberCurveRatio: Float = 0.05f
+    val rubberCurveRatio: Float = 0.05f
 
     /**
      * 形变拖拽的最大橡皮筋拉伸距离 (dp)。
-     * 想要更明显的形变：调大 MaxDeformRubberDistance；想要更快变硬：调大 DeformRubberCurveRatio。
+     * 想要更明显的形变：调大 maxDeformRubberDistance；想要更快变硬：调大 deformRubberCurveRatio。
      */
-    val MaxDeformRubberDistance: Dp = 150.dp
+    val maxDeformRubberDistance: Dp = 150.dp
 
     /** 形变拖拽的橡皮筋曲线比例。 */
-    val DeformRubberCurveRatio: Float = 0.55f
+    val deformRubberCurveRatio: Float = 0.55f
     // endregion
 
     // region 手指跟随拖拽
     /** 手指跟随拖拽的弹簧参数。 */
-    val DragSpringResponse: Float = 0.15f
-    val DragSpringBounce: Float = 0.15f
+    val dragSpringResponse: Float = 0.15f
+    val dragSpringBounce: Float = 0.15f
     // endregion
 
     // region 抬手回弹
     /** 抬手回弹的弹簧参数（小面积）。 */
-    val HandUpSpringResponse: Float = 0.42f
-    val HandUpSpringBounce: Float = 0.65f
+    val handUpSpringResponse: Float = 0.42f
+    val handUpSpringBounce: Float = 0.65f
     /** 抬手回弹的弹簧参数（大面积）；按回弹面积在两组参数之间过渡。 */
-    val HandUpLargeAreaSpringResponse: Float = 0.45f
-    val HandUpLargeAreaSpringBounce: Float = 0.65f
+    val handUpLargeAreaSpringResponse: Float = 0.45f
+    val handUpLargeAreaSpringBounce: Float = 0.65f
     /** 抬手初速度的上限（绝对值）。 */
-    val HandUpMaxInitialVelocity: Float = 1_000f
+    val handUpMaxInitialVelocity: Float = 1_000f
     /** 回弹面积从 56x56 的小尺寸过渡到 100x100 的大尺寸 (dp)。 */
-    val HandUpSmallAreaRefWidthDp: Float = 56f
-    val HandUpLargeAreaRefWidthDp: Float = 100f
+    val handUpSmallAreaRefWidthDp: Float = 56f
+    val handUpLargeAreaRefWidthDp: Float = 100f
     /** 回弹面积过渡所用的 easing。 */
     private val HandUpAreaEasing = CubicBezierEasing(0.55026454f, 0f, 0.8915344f, 0.18783069f)
 
     /** 速度缩放系数。 */
-    val VelocityScale: Float = 0.3f
+    val velocityScale: Float = 0.3f
     // endregion
 
     // region 形变能量、留存与窗口预算
     /** 形变松手后剩余能量低于该比例时视为静止。 */
-    val DeformRestEpsilon: Float = 0.002f
+    val deformRestEpsilon: Float = 0.002f
     /** 橡皮筋数值的最小可见变化（像素）。 */
-    val RubberMinimumVisibleChange: Float = 0.5f
+    val rubberMinimumVisibleChange: Float = 0.5f
     /** 形变缩放的最小可见变化。 */
-    val DeformMinimumVisibleChange: Float = 0.0005f
+    val deformMinimumVisibleChange: Float = 0.0005f
+
+    /** Smallest press-scale change the press animation shows. */
+    val pressMinimumVisibleChange: Float = 0.0005f
     // endregion
 
     // region 变换公式
@@ -134,14 +137,14 @@ object TouchMotion {
         val area = (width * height).toInt()
         val length = maxOf(width, height)
         val shortSide = minOf(width, height)
-        if (area <= SQUARE_AREA || shortSide == 0f) return DeformMaxScale
+        if (area <= SQUARE_AREA || shortSide == 0f) return deformMaxScale
         val compensation = minOf(
             SQRT_K2 / 1_000_000.0 * ln(area.toDouble() / SQUARE_AREA) + PERIMETER_COEFF / 1_000.0 * ((length / shortSide) - 1f),
             1.0,
         )
         // Example: 392x196 gives ln(2)*0.35 + 0.015*1, about 0.258, so the scale is 0.17*0.742 +
         // 1.03, about 1.156. A compensation of 1 lands on the 1.03 floor.
-        return maxOf((DeformMaxScale - MIN_DEFORM_SCALE) * (1.0 - compensation).toFloat() + MIN_DEFORM_SCALE, MIN_DEFORM_SCALE)
+        return maxOf((deformMaxScale - MIN_DEFORM_SCALE) * (1.0 - compensation).toFloat() + MIN_DEFORM_SCALE, MIN_DEFORM_SCALE)
     }
 
     /**
@@ -183,7 +186,7 @@ object TouchMotion {
         horizontalAxis: Boolean,
     ): Pair<Float, Float> {
         if (distance <= 0f || maxDeformDistance <= 0f) return 1f to 1f
-        val ln = rubberBand(distance, DeformRubberCurveRatio, maxDeformDistance)
+        val ln = rubberBand(distance, deformRubberCurveRatio, maxDeformDistance)
         val width = 1f + ln / maxDeformDistance * (maxScale - 1f)
         // Height is the reciprocal of width, keeping width*height = 1. The guard avoids dividing
         // by zero or a negative width.
@@ -202,39 +205,39 @@ object TouchMotion {
         if (maxDeformDistance <= 0f) return 0f
         // Only the upper end is clamped. A scale below 1 yields a negative distance.
         val clampedScale = (scale - 1f).coerceAtMost(range) / range
-        return inverseRubberBand(maxDeformDistance * clampedScale, DeformRubberCurveRatio, maxDeformDistance)
+        return inverseRubberBand(maxDeformDistance * clampedScale, deformRubberCurveRatio, maxDeformDistance)
     }
 
     /** 按回弹面积经 easing 插值出弹簧 response 和 bounce。 */
     fun handUpSpring(width: Float, height: Float, density: Float): Pair<Float, Float> {
         val area = width * height
-        if (area <= 0f) return HandUpSpringResponse to HandUpSpringBounce
-        val small = HandUpSmallAreaRefWidthDp * density
-        val large = HandUpLargeAreaRefWidthDp * density
+        if (area <= 0f) return handUpSpringResponse to handUpSpringBounce
+        val small = handUpSmallAreaRefWidthDp * density
+        val large = handUpLargeAreaRefWidthDp * density
         // References are dp scaled to px, so with density 2 the transition runs from 112² to 200²
         // px².
         val fraction = ((area - small * small) / (large * large - small * small)).coerceIn(0f, 1f)
         val progress = HandUpAreaEasing.transform(fraction)
-        val response = HandUpSpringResponse + (HandUpLargeAreaSpringResponse - HandUpSpringResponse) * progress
+        val response = handUpSpringResponse + (handUpLargeAreaSpringResponse - handUpSpringResponse) * progress
         // Both bounce constants are 0.65, so the interpolated bounce stays 0.65.
-        val bounce = HandUpSpringBounce + (HandUpLargeAreaSpringBounce - HandUpSpringBounce) * progress
+        val bounce = handUpSpringBounce + (handUpLargeAreaSpringBounce - handUpSpringBounce) * progress
         return response to bounce
     }
 
     /**
-     * 松手速度按 rest / totalDistance 换算，并限制在 ±HandUpMaxInitialVelocity 内。
+     * 松手速度按 rest / totalDistance 换算，并限制在 ±handUpMaxInitialVelocity 内。
      */
     fun handUpInitialVelocity(velocity: Float, totalDistance: Float, rest: Float): Float {
         if (totalDistance <= 0f) return 0f
         // Example: velocity 2000 over totalDistance 200 with rest 50 gives 500.
-        return (velocity / totalDistance * rest).coerceIn(-HandUpMaxInitialVelocity, HandUpMaxInitialVelocity)
+        return (velocity / totalDistance * rest).coerceIn(-handUpMaxInitialVelocity, handUpMaxInitialVelocity)
     }
 
     /**
      * 取初速度占上限的比例与基础 bounce 绝对值中的较大者，结果不超过 1。
      */
     fun handUpBounce(initialVelocity: Float, springBounce: Float): Float {
-        val factor = abs(initialVelocity) / HandUpMaxInitialVelocity
+        val factor = abs(initialVelocity) / handUpMaxInitialVelocity
         val baseDampRatio = abs(springBounce.coerceIn(-1f, 1f))
         return minOf(maxOf(minOf(factor, 1f), baseDampRatio), 1f)
     }

@@ -19,7 +19,7 @@ import kotlin.math.max
  */
 public class TouchMotionState {
     public val press: Animatable<Float, AnimationVector1D> =
-        Animatable(1f, pressMinimumVisibleChange)
+        Animatable(1f, TouchMotion.pressMinimumVisibleChange)
     public val scaleX: Animatable<Float, AnimationVector1D> =
         Animatable(1f, TouchMotion.deformMinimumVisibleChange)
     public val scaleY: Animatable<Float, AnimationVector1D> =
@@ -80,7 +80,7 @@ public class TouchMotionState {
      * 指针按下:若通道仍在运动,把起点反推到当前动画值对应的位置(位移无跳变);
      * 给定 [scope] 时还会记下在动通道的速度并停止其动画。
      */
-    public fun Density.down(position: Offset, scope: CoroutineScope? = null) {
+    public fun down(density: Density, position: Offset, scope: CoroutineScope? = null) { with(density) {
         val maxStretch = maxStretch()
         val rubberMoving = translationX.isRunning || translationY.isRunning
         // Map the translation still on screen back to a finger offset, so the next move continues
@@ -120,7 +120,7 @@ public class TouchMotionState {
                 scope.launch { scaleY.stop() }
             }
         }
-    }
+    } }
 
     // 多指中途切换主指:按新位置重定起点,保持已有位移连续。
     public fun switchPointer(newPosition: Offset) {
@@ -138,7 +138,7 @@ public class TouchMotionState {
     /**
      * 移动:平移走橡皮筋,变形走 deformScale;各自以起点位移判死区,死区内不更新目标。
      */
-    public fun Density.move(position: Offset, scope: CoroutineScope) {
+    public fun move(density: Density, position: Offset, scope: CoroutineScope) { with(density) {
         lastPosition = position
         val offsetX = position.x - rubberStart.x
         val offsetY = position.y - rubberStart.y
@@ -163,10 +163,10 @@ public class TouchMotionState {
                 dragTo(scope, scaleY, 3, sy, deformSpec)
             }
         }
-    }
+    } }
 
     /** 抬手:速度(px/s)换算为初速度,平移归 0、变形归 1;变形已近 1 时直接吸附。 */
-    public fun Density.release(velocityX: Float, velocityY: Float, scope: CoroutineScope) {
+    public fun release(density: Density, velocityX: Float, velocityY: Float, scope: CoroutineScope) { with(density) {
         // Stops velocities caught by the last press from seeding drags that start after release.
         caughtVelocity.fill(Float.NaN)
         // Converts px/s to px/ms before scaling. For example, 1500 px/s gives 1.5 × velocityScale.
@@ -199,5 +199,5 @@ public class TouchMotionState {
                 handUp(axis, 1f, velocity, TouchMotion.deformMinimumVisibleChange)
             }
         }
-    }
+    } }
 }

@@ -40,7 +40,7 @@ internal class CascadeSubPanel(
                 uptimeMillis,
                 point,
             )
-            touchMotion.setTouching(true)
+            touchMotion.touching = true
             touchMotion.down(density, point, scope)
         }
     }
@@ -77,7 +77,7 @@ internal class CascadeSubPanel(
     private fun release(velocityX: Float, velocityY: Float) {
         // Clearing tracking first means a later up or cancel does not release a second time.
         tracking = false
-        touchMotion.setTouching(false)
+        touchMotion.touching = false
         touchMotion.release(density, velocityX, velocityY, scope)
     }
 }
