@@ -98,8 +98,8 @@ object ButtonDefaults {
     ): ButtonColors =
         remember(color, disabledColor, contentColor, disabledContentColor) {
             ButtonColors(
-                containerColor = color,
-                disabledContainerColor = disabledColor,
+                color = color,
+                disabledColor = disabledColor,
                 contentColor = contentColor,
                 disabledContentColor = disabledContentColor
             )
@@ -115,8 +115,8 @@ object ButtonDefaults {
     ): ButtonColors =
         remember(color, disabledColor, contentColor, disabledContentColor) {
             ButtonColors(
-                containerColor = color,
-                disabledContainerColor = disabledColor,
+                color = color,
+                disabledColor = disabledColor,
                 contentColor = contentColor,
                 disabledContentColor = disabledContentColor
             )
@@ -132,8 +132,8 @@ object ButtonDefaults {
     ): ButtonColors =
         remember(color, disabledColor, contentColor, disabledContentColor) {
             ButtonColors(
-                containerColor = color,
-                disabledContainerColor = disabledColor,
+                color = color,
+                disabledColor = disabledColor,
                 contentColor = contentColor,
                 disabledContentColor = disabledContentColor
             )
@@ -149,8 +149,8 @@ object ButtonDefaults {
     ): TextButtonColors =
         remember(color, disabledColor, textColor, disabledTextColor) {
             TextButtonColors(
-                containerColor = color,
-                disabledContainerColor = disabledColor,
+                color = color,
+                disabledColor = disabledColor,
                 textColor = textColor,
                 disabledTextColor = disabledTextColor
             )
@@ -166,8 +166,8 @@ object ButtonDefaults {
     ): TextButtonColors =
         remember(color, disabledColor, textColor, disabledTextColor) {
             TextButtonColors(
-                containerColor = color,
-                disabledContainerColor = disabledColor,
+                color = color,
+                disabledColor = disabledColor,
                 textColor = textColor,
                 disabledTextColor = disabledTextColor
             )
@@ -183,8 +183,8 @@ object ButtonDefaults {
     ): TextButtonColors =
         remember(color, disabledColor, textColor, disabledTextColor) {
             TextButtonColors(
-                containerColor = color,
-                disabledContainerColor = disabledColor,
+                color = color,
+                disabledColor = disabledColor,
                 textColor = textColor,
                 disabledTextColor = disabledTextColor
             )
@@ -200,8 +200,8 @@ object ButtonDefaults {
     ): TextButtonColors =
         remember(color, disabledColor, textColor, disabledTextColor) {
             TextButtonColors(
-                containerColor = color,
-                disabledContainerColor = disabledColor,
+                color = color,
+                disabledColor = disabledColor,
                 textColor = textColor,
                 disabledTextColor = disabledTextColor
             )

@@ -149,8 +149,8 @@ private fun ListDialogButtonItem(
         ButtonColors(
             color = buttonColors.color,
             disabledColor = buttonColors.disabledColor,
-            textColor = resolvedTextColor,
-            disabledTextColor = buttonColors.disabledTextColor
+            contentColor = resolvedTextColor,
+            disabledContentColor = buttonColors.disabledTextColor
         )
     }
 
@@ -400,7 +400,7 @@ private fun ChoiceDialogRow(
                 )
             } else {
                 RadioButton(
-                    checked = checked,
+                    selected = checked,
                     onClick = null,
                     enabled = item.enabled,
                     modifier = Modifier.padding(vertical = ListDialogDefaults.choiceItemPaddingVertical)

@@ -71,7 +71,7 @@ fun CheckboxWithDividerPreference(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 enabled = enabled,
-                checkboxColors = checkboxColors,
+                colors = checkboxColors,
                 dividerColor = dividerColor
             )
         },
@@ -116,7 +116,7 @@ private fun CheckboxWithDividerTrailing(
             state = ToggleableState(checked),
             onClick = null,
             enabled = enabled,
-            checkboxColors = checkboxColors
+            colors = checkboxColors
         )
     }
 }

@@ -132,8 +132,8 @@ private fun MarkPreferenceMark(
     // No handler is passed, so the mark only shows state. Selection comes solely from the row's
     // onClick, which carries Role.RadioButton.
     RadioButton(
-        checked = checked,
-        onCheckedChange = null,
+        selected = checked,
+        onClick = null,
         modifier = modifier,
         colors = markColors,
         enabled = enabled
