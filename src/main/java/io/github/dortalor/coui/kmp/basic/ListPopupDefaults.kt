@@ -71,16 +71,16 @@ object ListPopupDefaults {
         COUILayoutGrid.margin(widthDp.dp, heightDp.dp)
 
     private val popupMaterialBlurLight = MaterialBlurSpec(
-        radius = 160f,
-        tintColor = Color(0x99CDCDCD),
-        extractSourceColor = Color(0xBFEEEEEE),
+        blurRadiusPx = 160f,
+        mixColor = Color(0x99CDCDCD),
+        blendColor = Color(0xBFEEEEEE),
         blendMode = MaterialBlurBlendMode.GlowOverlay
     )
 
     private val popupMaterialBlurDark = MaterialBlurSpec(
-        radius = 160f,
-        tintColor = Color(0x99262626),
-        extractSourceColor = Color(0x99262626),
+        blurRadiusPx = 160f,
+        mixColor = Color(0x99262626),
+        blendColor = Color(0x99262626),
         blendMode = MaterialBlurBlendMode.GlowOverlay
     )
 
@@ -124,7 +124,7 @@ object ListPopupDefaults {
             popupContentSize: IntSize,
             popupMargin: IntRect,
             alignment: PopupPositionProvider.Align,
-        ): Long {
+        ): IntOffset {
             // Resolving against the layout direction lets Start and End mean left or right in LTR
             // and RTL.
             val align = alignment.resolve(layoutDirection)
@@ -187,8 +187,7 @@ object ListPopupDefaults {
                 windowBounds.bottom - popupHeight
             )
 
-            // x and y are packed into one Long, which is the return form the interface uses.
-            return IntOffset(x, y).packedValue
+            return IntOffset(x, y)
         }
 
         override val margins: PaddingValues
@@ -216,7 +215,7 @@ object ListPopupDefaults {
                 popupContentSize: IntSize,
                 popupMargin: IntRect,
                 alignment: PopupPositionProvider.Align,
-            ): Long {
+            ): IntOffset {
                 // A zero-sized anchor (a bare point) gets no vertical gap
                 val isPointAnchor = anchorBounds.width == 0 && anchorBounds.height == 0
                 // Only the horizontal window edges are narrowed by the margins; the vertical

@@ -141,8 +141,8 @@ fun DrawScope.drawPopupSpotLight(
         shader = shader,
         x = light.x - offset.x,
         y = light.y - offset.y,
-        endRadius = SpotLightShader.radius(progress, light.extinguishing, profile.endRadius),
-        intensity = profile.endIntensity(isDark) * progress,
+        radius = SpotLightShader.radius(progress, light.extinguishing, profile.endRadius),
+        alpha = profile.endIntensity(isDark) * progress,
     )
     drawRect(brush = shader.asBrush(), blendMode = BlendMode.SrcOver)
 }
@@ -167,9 +167,9 @@ fun Modifier.popupMaterialEffect(
         .materialStroke(
             light = MaterialStrokePresets.popupLight,
             dark = MaterialStrokePresets.popupDark,
-            getContentRadius = popupCornerRadius,
-            getCornerRadius = popupCornerRadius,
-            weight = popupCornerWeight,
+            topCornerRadius = PopupCornerRadius,
+            bottomCornerRadius = PopupCornerRadius,
+            weight = PopupCornerWeight,
         )
         .then(if (trackTouches) Modifier.popupPanelLightInput(spotLight, enabled = true, suppressed = spotLightSuppressed) else Modifier)
         .then(

@@ -7,6 +7,7 @@ import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
+import io.github.dortalor.coui.kmp.basic.PopupCornerRadius
 import kotlin.math.max
 import kotlin.math.min
 import androidx.compose.animation.core.Animatable
