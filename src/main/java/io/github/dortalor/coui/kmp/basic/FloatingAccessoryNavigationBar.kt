@@ -101,9 +101,9 @@ fun FloatingAccessoryNavigationBar(
     showDivider: Boolean = false,
     defaultWindowInsetsPadding: Boolean = true,
     color: Color = FloatingNavigationBarDefaults.color(),
-    cornerRadius: Dp = FloatingNavigationBarDefaults.cornerRadius,
-    horizontalOutSidePadding: Dp = FloatingNavigationBarDefaults.horizontalOutSidePadding,
-    shadowElevation: Dp = FloatingNavigationBarDefaults.shadowElevation,
+    cornerRadius: Dp = FloatingNavigationBarDefaults.CornerRadius,
+    horizontalOutSidePadding: Dp = FloatingNavigationBarDefaults.HorizontalOutSidePadding,
+    shadowElevation: Dp = FloatingNavigationBarDefaults.ShadowElevation,
     startAccessory: (@Composable () -> Unit)? = null,
     endAccessory: (@Composable () -> Unit)? = null,
     content: @Composable () -> Unit,
@@ -372,7 +372,7 @@ fun FloatingNavigationBarAccessory(
     materialEffect: Boolean = LocalCOUIMaterialEffectEnabled.current,
     color: Color = FloatingNavigationBarDefaults.color(),
     iconTint: Color = FloatingAccessoryNavigationBarDefaults.iconTint(),
-    shadowElevation: Dp = FloatingNavigationBarDefaults.shadowElevation,
+    shadowElevation: Dp = FloatingNavigationBarDefaults.ShadowElevation,
 ) {
     val isDark = COUITheme.colorScheme.isDark
     val interactionSource = remember { MutableInteractionSource() }
@@ -417,7 +417,7 @@ fun FloatingNavigationBarAccessory(
     // A disabled accessory never gets touch motion, whatever the bar provides.
     val touchMotionEnabled = if (enabled) LocalFloatingNavigationAccessoryTouchMotion.current else false
     val baseModifier = modifier
-        .size(FloatingAccessoryNavigationBarDefaults.accessorySize)
+        .size(FloatingAccessoryNavigationBarDefaults.AccessorySize)
         .couiTouchMotion(interactionSource, touchMotionEnabled)
         .then(
             if (shadowElevation > 0.dp) {

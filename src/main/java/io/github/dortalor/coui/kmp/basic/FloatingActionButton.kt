@@ -138,10 +138,10 @@ fun FloatingActionButton(
     containerColor: Color = COUITheme.colorScheme.primary,
     disabledContainerColor: Color = FloatingActionButtonDefaults.disabledContainerColor(),
     contentColor: Color = COUITheme.colorScheme.onPrimary,
-    shadowElevation: Dp = FloatingActionButtonDefaults.shadowElevation,
-    shadowColor: Color = containerColor.copy(alpha = FloatingActionButtonDefaults.shadowAlpha),
-    minWidth: Dp = FloatingActionButtonDefaults.minWidth,
-    minHeight: Dp = FloatingActionButtonDefaults.minHeight,
+    shadowElevation: Dp = FloatingActionButtonDefaults.ShadowElevation,
+    shadowColor: Color = containerColor.copy(alpha = FloatingActionButtonDefaults.ShadowAlpha),
+    minWidth: Dp = FloatingActionButtonDefaults.MinWidth,
+    minHeight: Dp = FloatingActionButtonDefaults.MinHeight,
     interactionSource: MutableInteractionSource? = null,
     content: @Composable () -> Unit
 ) {
@@ -220,8 +220,8 @@ fun FloatingActionButton(
             val offsetY = fabSpotShadowOffsetY(
                 centerY,
                 elevationPx,
-                FloatingActionButtonDefaults.shadowLightY.toPx(),
-                FloatingActionButtonDefaults.shadowLightZ.toPx(),
+                FloatingActionButtonDefaults.ShadowLightY.toPx(),
+                FloatingActionButtonDefaults.ShadowLightZ.toPx(),
             )
             offset = Offset(0f, offsetY)
             color = shadowColor
@@ -409,7 +409,7 @@ fun fabBackdropSpec(
 
 @Composable
 fun rememberFloatingActionButtonScrollState(
-    autoShowDelayMillis: Long = FloatingActionButtonDefaults.autoShowDelayMillis,
+    autoShowDelayMillis: Long = FloatingActionButtonDefaults.AutoShowDelayMillis,
 ): FloatingActionButtonScrollState {
     val scope = rememberCoroutineScope()
     return remember(scope, autoShowDelayMillis) {
@@ -431,7 +431,7 @@ fun ExpandableFloatingActionButton(
     containerColor: Color = COUITheme.colorScheme.primary,
     disabledContainerColor: Color = FloatingActionButtonDefaults.disabledContainerColor(),
     contentColor: Color = COUITheme.colorScheme.onPrimary,
-    rotation: Float = FloatingActionButtonDefaults.expandedRotation,
+    rotation: Float = FloatingActionButtonDefaults.ExpandedRotation,
     content: @Composable () -> Unit,
 ) {
     val currentOnExpandedChange by rememberUpdatedState(onExpandedChange)
@@ -588,7 +588,7 @@ private fun ExpandableFabItem(
     // This is the distance the item must travel down to reach the main button.
     val targetTravelPx = with(density) { (FabFirstItemTravel + FabItemTravel * index).toPx() }
     // Sliding out travels a further main-button height past the rest offset.
-    val enterTravelPx = with(density) { FloatingActionButtonDefaults.minHeight.toPx() } + targetTravelPx
+    val enterTravelPx = with(density) { FloatingActionButtonDefaults.MinHeight.toPx() } + targetTravelPx
     // Starts in the collapsed pose, so a newly composed item animates in from the main button.
     val translation = remember { Animatable(targetTravelPx) }
     val scale = remember { Animatable(FAB_ITEM_COLLAPSED_SCALE) }
@@ -722,18 +722,18 @@ private fun ExpandableFabLabel(
         modifier = modifier
             .onGloballyPositioned { labelCenterY.floatValue = it.positionInWindow().y + it.size.height / 2f }
             .dropShadow(CircleShape) {
-                val elevationPx = FloatingActionButtonDefaults.shadowElevation.toPx()
+                val elevationPx = FloatingActionButtonDefaults.ShadowElevation.toPx()
                 val centerY = labelCenterY.floatValue.takeUnless { it.isNaN() } ?: 0f
-                radius = FloatingActionButtonDefaults.shadowPenumbra(FloatingActionButtonDefaults.shadowElevation).toPx()
+                radius = FloatingActionButtonDefaults.shadowPenumbra(FloatingActionButtonDefaults.ShadowElevation).toPx()
                 val offsetY = fabSpotShadowOffsetY(
                     centerY,
                     elevationPx,
-                    FloatingActionButtonDefaults.shadowLightY.toPx(),
-                    FloatingActionButtonDefaults.shadowLightZ.toPx(),
+                    FloatingActionButtonDefaults.ShadowLightY.toPx(),
+                    FloatingActionButtonDefaults.ShadowLightZ.toPx(),
                 )
                 offset = Offset(0f, offsetY)
                 // Whatever alpha the shadow color had is replaced by the default shadow alpha.
-                color = shadowColor.copy(alpha = FloatingActionButtonDefaults.shadowAlpha)
+                color = shadowColor.copy(alpha = FloatingActionButtonDefaults.ShadowAlpha)
             }
             .then(backdropModifier ?: Modifier)
             .clip(CircleShape)

@@ -93,7 +93,7 @@ public fun FloatingEditToolbar(
     materialEffect: Boolean = LocalCOUIMaterialEffectEnabled.current,
     defaultWindowInsetsPadding: Boolean = true,
     color: Color = FloatingEditToolbarDefaults.color(),
-    shadowElevation: Dp = FloatingEditToolbarDefaults.shadowElevation,
+    shadowElevation: Dp = FloatingEditToolbarDefaults.ShadowElevation,
     content: @Composable () -> Unit,
 ) {
     // Progress runs from 0 (shown) to 1 (hidden), and it starts at the value matching the first
@@ -105,9 +105,9 @@ public fun FloatingEditToolbar(
         slideProgress.animateTo(
             if (visible) 0f else 1f,
             TouchMotion.spring(
-                dampingRatio = 0.38f,
-                stiffness = 0.25f,
-                visibilityThreshold = 0.0001f,
+                0.38f,
+                0.25f,
+                0.0001f,
             ),
         )
     }
@@ -117,12 +117,12 @@ public fun FloatingEditToolbar(
     BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
         // At or above the compact breakpoint the items switch to the horizontal style. Side
         // padding steps up once more at the expanded breakpoint.
-        val horizontalStyle = maxWidth >= FloatingEditToolbarDefaults.compactWidthBreakpoint
+        val horizontalStyle = maxWidth >= FloatingEditToolbarDefaults.CompactWidthBreakpoint
         val sidePadding = when {
-            !horizontalStyle -> FloatingEditToolbarDefaults.horizontalOutSidePaddingCompact
-            maxWidth < FloatingEditToolbarDefaults.expandedWidthBreakpoint ->
-                FloatingEditToolbarDefaults.horizontalOutSidePaddingMedium
-            else -> FloatingEditToolbarDefaults.horizontalOutSidePaddingExpanded
+            !horizontalStyle -> FloatingEditToolbarDefaults.HorizontalOutSidePaddingCompact
+            maxWidth < FloatingEditToolbarDefaults.ExpandedWidthBreakpoint ->
+                FloatingEditToolbarDefaults.HorizontalOutSidePaddingMedium
+            else -> FloatingEditToolbarDefaults.HorizontalOutSidePaddingExpanded
         }
 
         // Passing the Animatable itself rather than its value keeps this policy from being
@@ -176,7 +176,7 @@ private fun FloatingEditToolbarCapsule(
     val state = remember { FloatingEditToolbarState() }
     val scope = rememberCoroutineScope()
     val dark = COUITheme.colorScheme.isDark
-    val shape = remember { RoundedCornerShape(FloatingEditToolbarDefaults.cornerRadius) }
+    val shape = remember { RoundedCornerShape(FloatingEditToolbarDefaults.CornerRadius) }
 
     // The material backdrop applies only when requested and a backdrop controller is provided.
     // Without one, the plain color is used.
@@ -188,7 +188,7 @@ private fun FloatingEditToolbarCapsule(
     } else {
         val spec = FloatingEditToolbarDefaults.backdropSpec(dark)
         val materialShape = remember {
-            SquircleShape(FloatingEditToolbarDefaults.cornerRadius, COUIRoundCorner.UnspecifiedWeight)
+            SquircleShape(FloatingEditToolbarDefaults.CornerRadius, COUIRoundCorner.UnspecifiedWeight)
         }
         // Rebuilt when the controller or the theme-dependent spec changes.
         remember(materialEffectController, spec) {
@@ -261,20 +261,20 @@ private fun FloatingEditToolbarCapsule(
                 // A lone item gets its own dedicated width instead of the per-item maximum.
                 val maxItemWidthPx = when {
                     itemCount == 1 && horizontalStyle ->
-                        FloatingEditToolbarDefaults.singleItemWidthHorizontal.roundToPx()
+                        FloatingEditToolbarDefaults.SingleItemWidthHorizontal.roundToPx()
                     itemCount == 1 ->
-                        FloatingEditToolbarDefaults.singleItemWidthVertical.roundToPx()
+                        FloatingEditToolbarDefaults.SingleItemWidthVertical.roundToPx()
                     horizontalStyle ->
-                        FloatingEditToolbarDefaults.itemMaxWidthHorizontal.roundToPx()
+                        FloatingEditToolbarDefaults.ItemMaxWidthHorizontal.roundToPx()
                     else ->
-                        FloatingEditToolbarDefaults.itemMaxWidthVertical.roundToPx()
+                        FloatingEditToolbarDefaults.ItemMaxWidthVertical.roundToPx()
                 }
                 val innerPaddingPx = if (horizontalStyle) {
-                    FloatingEditToolbarDefaults.innerPaddingHorizontal.roundToPx()
+                    FloatingEditToolbarDefaults.InnerPaddingHorizontal.roundToPx()
                 } else {
-                    FloatingEditToolbarDefaults.innerPaddingVertical.roundToPx()
+                    FloatingEditToolbarDefaults.InnerPaddingVertical.roundToPx()
                 }
-                val spacingPx = FloatingEditToolbarDefaults.itemSpacing.roundToPx()
+                val spacingPx = FloatingEditToolbarDefaults.ItemSpacing.roundToPx()
                 val layout = floatingNavigationBarLayout(
                     itemCount = itemCount,
                     availableWidth = constraints.maxWidth,
@@ -284,14 +284,14 @@ private fun FloatingEditToolbarCapsule(
                 )
 
                 val toolbarHeight = if (horizontalStyle) {
-                    FloatingEditToolbarDefaults.heightMediumLarge.roundToPx()
+                    FloatingEditToolbarDefaults.HeightMediumLarge.roundToPx()
                 } else {
-                    FloatingEditToolbarDefaults.heightCompact.roundToPx()
+                    FloatingEditToolbarDefaults.HeightCompact.roundToPx()
                 }
                 val itemHeight = if (horizontalStyle) {
-                    FloatingEditToolbarDefaults.itemHeightHorizontal.roundToPx()
+                    FloatingEditToolbarDefaults.ItemHeightHorizontal.roundToPx()
                 } else {
-                    FloatingEditToolbarDefaults.itemHeightVertical.roundToPx()
+                    FloatingEditToolbarDefaults.ItemHeightVertical.roundToPx()
                 }.coerceAtMost(toolbarHeight)
                 val layoutWidth = layout.width
                 // The background is always measurables[0] because the Box is emitted before the
@@ -359,7 +359,7 @@ private fun FloatingEditToolbarCapsule(
                         // The radius is clamped to half the shorter side. For example, a 28px
                         // corner on a 40px-tall capsule becomes 20px.
                         val radiusPx = minOf(
-                            FloatingEditToolbarDefaults.cornerRadius.toPx(),
+                            FloatingEditToolbarDefaults.CornerRadius.toPx(),
                             minOf(size.width, size.height) / 2f,
                         )
                         configureFloatingNavigationBarEdge(
@@ -437,7 +437,7 @@ private fun FloatingEditToolbarCapsule(
                 modifier = Modifier
                     .squircleSurface(
                         color = effectiveColor,
-                        radius = FloatingEditToolbarDefaults.cornerRadius,
+                        radius = FloatingEditToolbarDefaults.CornerRadius,
                         COUIRoundCorner.UnspecifiedWeight,
                     )
                     .then(materialModifier)
@@ -482,7 +482,7 @@ public fun FloatingEditToolbarItem(
         if (horizontalStyle) {
             TextStyle(
                 fontSize = density.run {
-                    FloatingEditToolbarDefaults.labelTextSizeHorizontal.toSp()
+                    FloatingEditToolbarDefaults.LabelTextSizeHorizontal.toSp()
                 },
                 fontWeight = FontWeight.Medium,
                 lineHeight = (BUTTON_M_LINE_SPACING * FONT_METRICS_HEIGHT_EM).em,
@@ -495,7 +495,7 @@ public fun FloatingEditToolbarItem(
         } else {
             TextStyle(
                 fontSize = density.run {
-                    FloatingEditToolbarDefaults.labelTextSizeVertical.toSp()
+                    FloatingEditToolbarDefaults.LabelTextSizeVertical.toSp()
                 },
                 fontWeight = FontWeight.Medium,
                 lineHeight = FONT_METRICS_HEIGHT_EM.em,
@@ -555,19 +555,19 @@ public fun FloatingEditToolbarItem(
                 val widthLimitPx = if (constraints.hasBoundedWidth) {
                     constraints.maxWidth
                 } else {
-                    FloatingEditToolbarDefaults.itemMaxWidthVertical.roundToPx()
+                    FloatingEditToolbarDefaults.ItemMaxWidthVertical.roundToPx()
                 }
                 val heightLimitPx = if (constraints.hasBoundedHeight) {
                     constraints.maxHeight
                 } else {
-                    FloatingEditToolbarDefaults.itemHeightVertical.roundToPx()
+                    FloatingEditToolbarDefaults.ItemHeightVertical.roundToPx()
                 }
 
-                val iconSizePx = FloatingEditToolbarDefaults.iconSize.roundToPx()
+                val iconSizePx = FloatingEditToolbarDefaults.IconSize.roundToPx()
                 val iconPlaceable = measurables[0].measure(
                     Constraints.fixed(iconSizePx, iconSizePx),
                 )
-                val iconGapPx = FloatingEditToolbarDefaults.iconLabelSpacingHorizontal.roundToPx()
+                val iconGapPx = FloatingEditToolbarDefaults.IconLabelSpacingHorizontal.roundToPx()
                 // A horizontal label gets the width left over after the icon and gap. A vertical
                 // label fills the whole width so its centred text aligns under the icon.
                 val labelPlaceable = if (horizontalStyle) {
@@ -606,10 +606,10 @@ public fun FloatingEditToolbarItem(
                         )
                     } else {
                         iconX = (widthLimitPx - iconSizePx) / 2
-                        iconY = FloatingEditToolbarDefaults.iconTopPadding.roundToPx()
+                        iconY = FloatingEditToolbarDefaults.IconTopPadding.roundToPx()
                         labelPlaceable.placeRelative(
                             0,
-                            iconY + iconSizePx + FloatingEditToolbarDefaults.labelTopSpacing.roundToPx(),
+                            iconY + iconSizePx + FloatingEditToolbarDefaults.LabelTopSpacing.roundToPx(),
                         )
                     }
                     iconPlaceable.placeRelative(iconX, iconY)
@@ -630,15 +630,15 @@ public fun FloatingEditToolbarItem(
                                     // Wider counts overflow further: one digit below 10, two below
                                     // 100, three otherwise.
                                     displayCount < 10 ->
-                                        FloatingNavigationBarDefaults.badgeEndOverflowOneDigit
+                                        FloatingNavigationBarDefaults.BadgeEndOverflowOneDigit
                                     displayCount < 100 ->
-                                        FloatingNavigationBarDefaults.badgeEndOverflowTwoDigits
+                                        FloatingNavigationBarDefaults.BadgeEndOverflowTwoDigits
                                     else ->
-                                        FloatingNavigationBarDefaults.badgeEndOverflowThreeDigits
+                                        FloatingNavigationBarDefaults.BadgeEndOverflowThreeDigits
                                 }.roundToPx()
                             val badgeY =
                                 iconY -
-                                    FloatingNavigationBarDefaults.badgeTopOverflow.roundToPx()
+                                    FloatingNavigationBarDefaults.BadgeTopOverflow.roundToPx()
                             badgePlaceable.placeRelative(
                                 iconRight + endOverflow - badgePlaceable.width,
                                 badgeY,
@@ -672,7 +672,7 @@ public fun FloatingEditToolbarItem(
                 } else {
                     Modifier.padding(
                         top = with(density) {
-                            (FloatingEditToolbarDefaults.labelTextSizeVertical.toPx() * FONT_PADDING_TOP_EM).toDp()
+                            (FloatingEditToolbarDefaults.LabelTextSizeVertical.toPx() * FONT_PADDING_TOP_EM).toDp()
                         },
                     )
                 },

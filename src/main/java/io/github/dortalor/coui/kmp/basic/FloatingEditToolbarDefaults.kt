@@ -10,7 +10,7 @@ import io.github.dortalor.coui.kmp.theme.COUIRoundCorner
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object FloatingEditToolbarDefaults {
-    val CornerRadius = COUIRoundCorner.full
+    val CornerRadius = COUIRoundCorner.Full
     val MinHeight: Dp = 88.dp
 
     val CompactWidthBreakpoint: Dp = 600.dp
@@ -43,7 +43,7 @@ object FloatingEditToolbarDefaults {
      * Shadow, colour and backdrop come from FloatingNavigationBarDefaults, so both floating
      * surfaces look the same.
      */
-    val ShadowElevation: Dp = FloatingNavigationBarDefaults.shadowElevation
+    val ShadowElevation: Dp = FloatingNavigationBarDefaults.ShadowElevation
 
     @Composable
     fun color(): Color = FloatingNavigationBarDefaults.color()

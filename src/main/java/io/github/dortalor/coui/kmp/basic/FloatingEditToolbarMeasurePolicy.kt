@@ -42,7 +42,7 @@ internal class FloatingEditToolbarMeasurePolicy(
         )
         val contentHeight = max(
             placeable.height,
-            FloatingEditToolbarDefaults.minHeight.roundToPx(),
+            FloatingEditToolbarDefaults.MinHeight.roundToPx(),
         )
         // The layout height includes the bottom insets so the toolbar sits above them. With inset
         // 24, content 56 and child 40: y = 80, centeredY = 8, hiddenOffset = 72.

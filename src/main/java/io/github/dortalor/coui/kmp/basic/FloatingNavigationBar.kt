@@ -268,7 +268,7 @@ fun FloatingNavigationBar(
                     compact = compactExpansion,
                     alignment = horizontalAlignmentSign
                 )
-                val targets = FloatingNavigationBarTargets(availableWidth, targetMenuLeft, menuWidth, targetSlotLeft.toFloat(), expansionActive)
+                val targets = FloatingNavigationBarTargets(availableWidth, targetMenuLeft.toFloat(), menuWidth.toFloat(), targetSlotLeft.toFloat(), expansionActive)
                 // Targets are written only when they differ, so a measure pass that lands on the
                 // same result does not make the collector above react again.
                 if (state.targets != targets) state.targets = targets
@@ -360,7 +360,7 @@ fun FloatingNavigationBar(
                     Box(
                         modifier = Modifier
                             .layoutId(EXPANSION_LAYOUT_ID)
-                            .graphicsLayerWithOverflow(COUIMaterialEffect.ShadowOverflow) {
+                            .graphicsLayerWithOverflow(COUIMaterialEffect.shadowOverflow) {
                                 scaleX = state.expansionScale.value
                                 scaleY = state.expansionScale.value
                                 alpha = state.expansionAlpha()

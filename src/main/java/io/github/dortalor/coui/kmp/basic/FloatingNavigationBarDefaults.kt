@@ -16,7 +16,7 @@ object FloatingNavigationBarDefaults {
      */
     private const val LABEL_PRIMARY_VARIANT_ALPHA = 184f / 255f
 
-    val CornerRadius: Dp = COUIRoundCorner.full
+    val CornerRadius: Dp = COUIRoundCorner.Full
     val HorizontalOutSidePadding: Dp = 16.dp
     val VerticalOutSidePadding: Dp = 16.dp
     val ShadowElevation: Dp = 24.dp

@@ -1,7 +1,5 @@
 package io.github.dortalor.coui.kmp.basic
 
-import androidx.compose.ui.layout.IntrinsicMeasurable
-import androidx.compose.ui.layout.IntrinsicMeasureScope
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.MeasureResult
@@ -30,16 +28,14 @@ internal class FloatingNavigationBarItemMeasurePolicy(
         val contentWidth = if (constraints.hasBoundedWidth) {
             constraints.maxWidth
         } else {
-            roundToPx(FloatingNavigationBarDefaults.itemMaxWidth)
+            FloatingNavigationBarDefaults.ItemMaxWidth.roundToPx()
         }
         val contentHeight = if (constraints.hasBoundedHeight) {
             constraints.maxHeight
         } else {
-            roundToPx(FloatingNavigationBarDefaults.itemHeight)
+            FloatingNavigationBarDefaults.ItemHeight.roundToPx()
         }
-        val iconSize = roundToPx(
-            if (largeIcon) FloatingNavigationBarDefaults.largeIconSize else FloatingNavigationBarDefaults.iconSize
-        )
+        val iconSize = (if (largeIcon) FloatingNavigationBarDefaults.LargeIconSize else FloatingNavigationBarDefaults.IconSize).roundToPx()
         val iconPlaceable = measurables[0].measure(
             Constraints.fixed(
                 iconSize,
@@ -72,18 +68,18 @@ internal class FloatingNavigationBarItemMeasurePolicy(
         )
         // The badge gets unbounded constraints and sizes to its own content.
         val badgePlaceable = measurables.getOrNull(3)?.measure(Constraints())
-        val iconTop = roundToPx(FloatingNavigationBarDefaults.iconTopPadding)
+        val iconTop = FloatingNavigationBarDefaults.IconTopPadding.roundToPx()
         // Labels always sit below the regular icon size, so their height is the same whether or
         // not largeIcon is set.
         val labelTop = iconTop +
-                roundToPx(FloatingNavigationBarDefaults.iconSize) +
-                roundToPx(FloatingNavigationBarDefaults.labelTopSpacing)
+                FloatingNavigationBarDefaults.IconSize.roundToPx() +
+                FloatingNavigationBarDefaults.LabelTopSpacing.roundToPx()
         return layout(contentWidth, contentHeight) {
             // A child wider than contentWidth gets a negative x and overflows both sides evenly.
             val iconLeft = (contentWidth - iconSize) / 2
             // A large icon starts above the item's top edge by largeIconOverflow.
             val iconTopPosition = if (largeIcon) {
-                -roundToPx(FloatingNavigationBarDefaults.largeIconOverflow)
+                -FloatingNavigationBarDefaults.LargeIconOverflow.roundToPx()
             } else {
                 iconTop
             }
@@ -119,56 +115,24 @@ internal class FloatingNavigationBarItemMeasurePolicy(
                         // end.
                         val badgeOverflow = when {
                             badgeCount < 10 -> {
-                                roundToPx(FloatingNavigationBarDefaults.badgeEndOverflowOneDigit)
+                                FloatingNavigationBarDefaults.BadgeEndOverflowOneDigit.roundToPx()
                             }
 
                             badgeCount < 100 -> {
-                                roundToPx(FloatingNavigationBarDefaults.badgeEndOverflowTwoDigits)
+                                FloatingNavigationBarDefaults.BadgeEndOverflowTwoDigits.roundToPx()
                             }
 
                             else -> {
-                                roundToPx(FloatingNavigationBarDefaults.badgeEndOverflowThreeDigits)
+                                FloatingNavigationBarDefaults.BadgeEndOverflowThreeDigits.roundToPx()
                             }
                         }
                         badgePlaceable.placeRelative(
                             iconEnd + badgeOverflow - badgePlaceable.width,
-                            iconTopPosition - roundToPx(FloatingNavigationBarDefaults.badgeTopOverflow)
+                            iconTopPosition - FloatingNavigationBarDefaults.BadgeTopOverflow.roundToPx()
                         )
                     }
                 }
             }
         }
     }
-
-    override fun IntrinsicMeasureScope.minIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int,
-    ): Int = super.minIntrinsicWidth(
-        measurables,
-        height
-    )
-
-    override fun IntrinsicMeasureScope.minIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int,
-    ): Int = super.minIntrinsicHeight(
-        measurables,
-        width
-    )
-
-    override fun IntrinsicMeasureScope.maxIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int,
-    ): Int = super.maxIntrinsicWidth(
-        measurables,
-        height
-    )
-
-    override fun IntrinsicMeasureScope.maxIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int,
-    ): Int = super.maxIntrinsicHeight(
-        measurables,
-        width
-    )
 }

@@ -55,9 +55,9 @@ private class FloatingToolbarGroupMeasurePolicy(
         measurables: List<Measurable>,
         constraints: Constraints
     ): MeasureResult {
-        val spacingPx = FloatingToolbarDefaults.itemSpacing.roundToPx()
+        val spacingPx = FloatingToolbarDefaults.ItemSpacing.roundToPx()
         // 单项时胶囊不应有左右内边距（紧贴图标）
-        val innerPadPx = if (liveKeys.size > 1) FloatingToolbarDefaults.capsuleInnerPadding.roundToPx() else 0
+        val innerPadPx = if (liveKeys.size > 1) FloatingToolbarDefaults.CapsuleInnerPadding.roundToPx() else 0
         // Each child is measured with unbounded constraints, so every width is its natural size.
         // If keys repeat, toMap keeps the last placeable.
         val map = measurables.mapIndexed { i, m -> keyAt(i) to m.measure(Constraints()) }.toMap()
@@ -67,7 +67,7 @@ private class FloatingToolbarGroupMeasurePolicy(
         val maxWPx = if (constraints.hasBoundedWidth) (constraints.maxWidth - innerPadPx * 2).toLong() else Long.MAX_VALUE / 4
         val widths = IntArray(liveKeys.size) { map[liveKeys[it]]?.width ?: 0 }
         // idle 与变化中两条路都需要 hidden。
-        val shownCount = floatingToolbarShownCount(widths, overflowW, spacingPx, maxWPx, FloatingToolbarDefaults.maxVisibleItems)
+        val shownCount = floatingToolbarShownCount(widths, overflowW, spacingPx, maxWPx, FloatingToolbarDefaults.MaxVisibleItems)
         val displayKeys = if (shownCount < liveKeys.size) liveKeys.subList(0, shownCount) + FloatingToolbarOverflowKey else liveKeys
         // This relies on items being index-aligned with liveKeys.
         val hidden = if (shownCount < liveKeys.size) items.subList(shownCount, items.size).toList() else emptyList()
@@ -76,7 +76,7 @@ private class FloatingToolbarGroupMeasurePolicy(
         animator.update(displayKeys, innerPadPx, widthOf(spacingPx, map, displayKeys, innerPadPx) >= widthOf(spacingPx, map, animator.committed, animator.committedInset), toolbarWidth, animate)
 
         val contentHeight = maxOf(
-            FloatingToolbarDefaults.capsuleHeight.roundToPx(),
+            FloatingToolbarDefaults.CapsuleHeight.roundToPx(),
             map.values.maxOfOrNull { it.height } ?: 0
         )
 
@@ -224,15 +224,15 @@ private class FloatingToolbarGroupMeasurePolicy(
         measurables: List<IntrinsicMeasurable>,
         height: Int
     ): Int {
-        val spacingPx = FloatingToolbarDefaults.itemSpacing.roundToPx()
-        val innerPadPx = if (liveKeys.size > 1) FloatingToolbarDefaults.capsuleInnerPadding.roundToPx() else 0
+        val spacingPx = FloatingToolbarDefaults.ItemSpacing.roundToPx()
+        val innerPadPx = if (liveKeys.size > 1) FloatingToolbarDefaults.CapsuleInnerPadding.roundToPx() else 0
         val n = liveKeys.size
         // Measurables are assumed to follow liveKeys order, and the last one is read as the
         // overflow button.
         val widths = IntArray(n) { measurables.getOrNull(it)?.maxIntrinsicWidth(height) ?: 0 }
         val overflowW = measurables.lastOrNull()?.maxIntrinsicWidth(height) ?: 0
         var total = 0
-        val shownCount = floatingToolbarShownCount(widths, overflowW, spacingPx, Long.MAX_VALUE / 4, FloatingToolbarDefaults.maxVisibleItems)
+        val shownCount = floatingToolbarShownCount(widths, overflowW, spacingPx, Long.MAX_VALUE / 4, FloatingToolbarDefaults.MaxVisibleItems)
         for (i in 0 until shownCount) total += widths[i]
         var count = shownCount
         if (shownCount < liveKeys.size) { total += overflowW; count++ } // 溢出项也计入宽度
@@ -244,7 +244,7 @@ private class FloatingToolbarGroupMeasurePolicy(
         measurables: List<IntrinsicMeasurable>,
         width: Int
     ): Int {
-        val capsuleHeightPx = FloatingToolbarDefaults.capsuleHeight.roundToPx()
+        val capsuleHeightPx = FloatingToolbarDefaults.CapsuleHeight.roundToPx()
         return maxOf(capsuleHeightPx, measurables.maxOfOrNull { it.maxIntrinsicHeight(width) } ?: 0)
     }
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
  * - [contentColor]：可用项的图标与文字色。
  * - [disabledContentColor]：禁用项的颜色。
  */
-data class FloatingToolbarItemColors private constructor(
+data class FloatingToolbarItemColors internal constructor(
     val contentColor: Color,
     val disabledContentColor: Color,
 ) {

@@ -205,24 +205,24 @@ private fun NavigationBarContainer(
             animationSpec = if (visible) {
                 // Showing uses the decelerate curve and the show duration. Hiding uses the
                 // accelerate curve and the hide duration.
-                tween(NavigationBarDefaults.showDurationMillis, easing = NavigationBarShowEasing)
+                tween(NavigationBarDefaults.ShowDurationMillis, easing = NavigationBarShowEasing)
             } else {
-                tween(NavigationBarDefaults.hideDurationMillis, easing = NavigationBarHideEasing)
+                tween(NavigationBarDefaults.HideDurationMillis, easing = NavigationBarHideEasing)
             }
         )
     }
 
     val container = rememberTooltipAnchorContainer(TooltipAnchorType.Navigation)
     val containerDpSize = LocalWindowInfo.current.containerDpSize
-    val wideLayout = containerDpSize.width >= NavigationBarDefaults.wideLayoutBreakpoint
+    val wideLayout = containerDpSize.width >= NavigationBarDefaults.WideLayoutBreakpoint
     // Landscape windows narrower than the breakpoint still get wide padding, but their items keep
     // the narrow layout because wideLayout stays false.
     val horizontalPadding = if (
         wideLayout || containerDpSize.width > containerDpSize.height
     ) {
-        NavigationBarDefaults.horizontalPaddingWide
+        NavigationBarDefaults.HorizontalPaddingWide
     } else {
-        NavigationBarDefaults.horizontalPadding
+        NavigationBarDefaults.HorizontalPadding
     }
 
     Column(
@@ -364,7 +364,7 @@ fun RowScope.NavigationBarItem(
         } else {
             colorScheme.labelSecondary
         },
-        animationSpec = tween(NavigationBarDefaults.iconFadeDurationMillis, easing = LinearEasing),
+        animationSpec = tween(NavigationBarDefaults.IconFadeDurationMillis, easing = LinearEasing),
         label = "navigationItemIconTint",
     )
 
@@ -373,10 +373,10 @@ fun RowScope.NavigationBarItem(
     val wideLayout = LocalNavigationBarWideLayout.current
     val density = LocalDensity.current
     val labelFontSize = with(density) {
-        (if (wideLayout) NavigationBarDefaults.labelFontSizeWide else NavigationBarDefaults.labelFontSize).toSp()
+        (if (wideLayout) NavigationBarDefaults.LabelFontSizeWide else NavigationBarDefaults.LabelFontSize).toSp()
     }
     val textFontSize = with(density) {
-        NavigationBarDefaults.textFontSize.toSp()
+        NavigationBarDefaults.TextFontSize.toSp()
     }
     // A disabled item never shows its badge.
     val itemBadge = badge.takeIf { enabled }
@@ -384,12 +384,12 @@ fun RowScope.NavigationBarItem(
     // weight(1f) gives every item an equal share of the row width.
     Box(
         modifier = modifier
-            .height(NavigationBarDefaults.itemHeight)
+            .height(NavigationBarDefaults.ItemHeight)
             .weight(1f)
             .navigationItemStateMask(
                 interactionSource = interactionSource,
                 enabled = enabled,
-                radius = NavigationBarDefaults.itemMaskCornerRadius,
+                radius = NavigationBarDefaults.ItemMaskCornerRadius,
             )
             .selectable(
                 selected = selected,
@@ -399,7 +399,7 @@ fun RowScope.NavigationBarItem(
                 role = Role.Tab,
                 onClick = onClick,
             )
-            .padding(horizontal = NavigationBarDefaults.itemHorizontalPadding),
+            .padding(horizontal = NavigationBarDefaults.ItemHorizontalPadding),
         contentAlignment = Alignment.TopStart,
     ) {
         when (displayMode) {
@@ -416,7 +416,7 @@ fun RowScope.NavigationBarItem(
                             label = label,
                             badge = itemBadge,
                         )
-                        Spacer(modifier = Modifier.width(NavigationBarDefaults.iconLabelSpacingWide))
+                        Spacer(modifier = Modifier.width(NavigationBarDefaults.IconLabelSpacingWide))
                         Text(
                             text = label,
                             modifier = Modifier.weight(1f, fill = false),
@@ -428,8 +428,8 @@ fun RowScope.NavigationBarItem(
                         )
                     }
                 } else {
-                    val iconTopPadding = NavigationBarDefaults.iconTopPadding
-                    val labelBottomPadding = NavigationBarDefaults.labelBottomPadding
+                    val iconTopPadding = NavigationBarDefaults.IconTopPadding
+                    val labelBottomPadding = NavigationBarDefaults.LabelBottomPadding
                     NavigationBarItemIcon(
                         icon = icon,
                         tint = animatedIconColor,
@@ -481,9 +481,9 @@ fun RowScope.NavigationBarItem(
                 // This centers the icon vertically. For example, a 56 dp item with a 24 dp icon
                 // gives 16 dp.
                 val normalIconTopPadding =
-                    (NavigationBarDefaults.itemHeight - NavigationBarDefaults.iconSize) / 2f
+                    (NavigationBarDefaults.ItemHeight - NavigationBarDefaults.IconSize) / 2f
                 val targetIconTopPadding = if (selected) {
-                    NavigationBarDefaults.iconTopPadding
+                    NavigationBarDefaults.IconTopPadding
                 } else {
                     normalIconTopPadding
                 }
@@ -514,7 +514,7 @@ fun RowScope.NavigationBarItem(
                     text = label,
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
-                        .padding(bottom = NavigationBarDefaults.labelBottomPadding)
+                        .padding(bottom = NavigationBarDefaults.LabelBottomPadding)
                         .graphicsLayer { alpha = animatedTextAlpha },
                     color = labelColor,
                     fontSize = labelFontSize,
@@ -556,14 +556,14 @@ fun NavigationBarItemIcon(
                     // icon's right edge, and it is raised by the same amount.
                     if (badge <= 0) {
                         // 红点徽标
-                        val dotOffset = NavigationBarDefaults.badgeDotOffset.roundToPx()
+                        val dotOffset = NavigationBarDefaults.BadgeDotOffset.roundToPx()
                         badgePlaceable.placeRelative(
                             iconWidth - badgePlaceable.width + dotOffset,
                             -dotOffset,
                         )
                     } else {
                         // 数字徽标，按位数微调水平偏移
-                        val numberOffset = NavigationBarDefaults.badgeNumberHorizontalOffset +
+                        val numberOffset = NavigationBarDefaults.BadgeNumberHorizontalOffset +
                             when {
                                 // Single digits shift 2 dp further left and 100..999 shift 1 dp
                                 // right. Values 10..99 and 1000 or more use only the base offset.
@@ -573,7 +573,7 @@ fun NavigationBarItemIcon(
                             }
                         badgePlaceable.placeRelative(
                             iconWidth - badgePlaceable.width + numberOffset.roundToPx(),
-                            -NavigationBarDefaults.badgeNumberVerticalOffset.roundToPx(),
+                            -NavigationBarDefaults.BadgeNumberVerticalOffset.roundToPx(),
                         )
                     }
                 }
@@ -586,7 +586,7 @@ fun NavigationBarItemIcon(
             Image(
                 imageVector = icon,
                 contentDescription = label,
-                modifier = Modifier.size(NavigationBarDefaults.iconSize),
+                modifier = Modifier.size(NavigationBarDefaults.IconSize),
                 colorFilter = ColorFilter.tint(tint),
             )
             if (badge != null) {
@@ -612,12 +612,12 @@ private val NavigationBarHideEasing = CubicBezierEasing(0.3f, 0.0f, 1.0f, 1.0f)
  * the bar.
  */
 internal val NavigationBarMenuFadeInSpec = tween<Float>(
-    durationMillis = NavigationBarDefaults.menuEnterFadeDurationMillis,
+    durationMillis = NavigationBarDefaults.MenuEnterFadeDurationMillis,
     delayMillis = 0,
     easing = NavigationBarShowEasing,
 )
 internal val NavigationBarMenuRiseSpec = tween<Float>(
-    durationMillis = NavigationBarDefaults.menuEnterDurationMillis,
+    durationMillis = NavigationBarDefaults.MenuEnterDurationMillis,
     delayMillis = 0,
     easing = NavigationBarShowEasing,
 )

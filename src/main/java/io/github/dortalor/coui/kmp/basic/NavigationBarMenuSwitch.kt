@@ -34,7 +34,7 @@ internal class NavigationBarMenuSwitch<T>(initial: T) {
         alpha.animateTo(
             0f,
             tween(
-                durationMillis = NavigationBarDefaults.menuExitDurationMillis,
+                durationMillis = NavigationBarDefaults.MenuExitDurationMillis,
                 easing = LinearEasing,
             ),
         )

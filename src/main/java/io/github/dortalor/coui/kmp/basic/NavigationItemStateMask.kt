@@ -26,9 +26,9 @@ private const val NAVIGATION_ITEM_MASK_THRESHOLD: Float = 0.001f
 
 private val NavigationItemMaskSpring: SpringSpec<Float> =
     TouchMotion.spring(
-        damping = 0.30f,
-        response = 0f,
-        threshold = NAVIGATION_ITEM_MASK_THRESHOLD,
+        0.30f,
+        0f,
+        NAVIGATION_ITEM_MASK_THRESHOLD,
     )
 
 @Composable

@@ -66,7 +66,7 @@ public fun NavigationRail(
     color: Color = COUITheme.colorScheme.backgroundWithCard,
     showDivider: Boolean = true,
     defaultWindowInsetsPadding: Boolean = true,
-    minWidth: Dp = NavigationRailDefaults.minWidth,
+    minWidth: Dp = NavigationRailDefaults.MinWidth,
     mode: NavigationRailDisplayMode = NavigationRailDisplayMode.IconAndText,
     content: @Composable () -> Unit,
 ) {
@@ -127,7 +127,7 @@ public fun NavigationRail(
                             railHeight = navigationRailHeight,
                             itemHeights = navItemsHeight,
                             itemCount = itemPlaceables.size,
-                            minGap = NavigationRailDefaults.minItemSpacing.roundToPx(),
+                            minGap = NavigationRailDefaults.MinItemSpacing.roundToPx(),
                         )
                         // There is one gap before each item plus one after the last. For example,
                         // three 56px items with a 20px gap give 168 + 20 * 4 = 248.
@@ -136,8 +136,8 @@ public fun NavigationRail(
                         // spacing below it. It is 0 for an empty header, so items may then use the
                         // full height.
                         val headerBottom = if (headerPlaceable.height > 0) {
-                            NavigationRailDefaults.headerSpacing.roundToPx() +
-                                NavigationRailDefaults.verticalPadding.roundToPx() +
+                            NavigationRailDefaults.HeaderSpacing.roundToPx() +
+                                NavigationRailDefaults.VerticalPadding.roundToPx() +
                                 headerPlaceable.height
                         } else {
                             0
@@ -164,7 +164,7 @@ public fun NavigationRail(
                             if (headerPlaceable.height > 0) {
                                 headerPlaceable.placeRelative(
                                     x = 0,
-                                    y = NavigationRailDefaults.verticalPadding.roundToPx(),
+                                    y = NavigationRailDefaults.VerticalPadding.roundToPx(),
                                 )
                             }
                             // Each gap is added before its item. The trailing gap is only reserved
@@ -222,7 +222,7 @@ public fun navigationRailItemGap(
     itemCount: Int,
     minGap: Int,
 ): Int = maxOf(
-    ((railHeight * NavigationRailDefaults.itemAreaFraction - itemHeights) / (itemCount + 1)).toInt(),
+    ((railHeight * NavigationRailDefaults.ItemAreaFraction - itemHeights) / (itemCount + 1)).toInt(),
     minGap,
 )
 
@@ -256,7 +256,7 @@ public fun NavigationRailItem(
     // Converting a Dp value to sp through the density gives a label size that stays fixed in dp
     // regardless of the user's font scale.
     val labelFontSize = with(density) {
-        NavigationRailDefaults.labelFontSize.toSp()
+        NavigationRailDefaults.LabelFontSize.toSp()
     }
 
     // The order of these modifiers sets their extent. The padding comes after the mask and the
@@ -267,8 +267,8 @@ public fun NavigationRailItem(
         .navigationItemStateMask(
             interactionSource = interactionSource,
             isEnabled = enabled,
-            cornerRadius = NavigationRailDefaults.itemMaskCornerRadius,
-            horizontalInset = NavigationRailDefaults.itemMaskHorizontalInset,
+            cornerRadius = NavigationRailDefaults.ItemMaskCornerRadius,
+            horizontalInset = NavigationRailDefaults.ItemMaskHorizontalInset,
         )
         .selectable(
             selected = selected,
@@ -278,7 +278,7 @@ public fun NavigationRailItem(
             interactionSource = interactionSource,
             indication = null,
         )
-        .padding(vertical = NavigationRailDefaults.itemVerticalPadding)
+        .padding(vertical = NavigationRailDefaults.ItemVerticalPadding)
         .animateContentSize()
 
     Column(
@@ -294,7 +294,7 @@ public fun NavigationRailItem(
                     contentDescription = label,
                     badge = resolvedBadge,
                 )
-                Spacer(modifier = Modifier.height(NavigationRailDefaults.iconTextSpacing))
+                Spacer(modifier = Modifier.height(NavigationRailDefaults.IconTextSpacing))
                 Text(
                     text = label,
                     color = contentColor,
@@ -302,7 +302,7 @@ public fun NavigationRailItem(
                     fontWeight = labelFontWeight,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
-                    maxLines = NavigationRailDefaults.labelMaxLines,
+                    maxLines = NavigationRailDefaults.LabelMaxLines,
                 )
             }
 
@@ -316,7 +316,7 @@ public fun NavigationRailItem(
                 // The label exists only while the item is selected, so the item's height changes
                 // when selection toggles.
                 if (selected) {
-                    Spacer(modifier = Modifier.height(NavigationRailDefaults.iconTextSpacing))
+                    Spacer(modifier = Modifier.height(NavigationRailDefaults.IconTextSpacing))
                     Text(
                         text = label,
                         color = contentColor,
@@ -324,7 +324,7 @@ public fun NavigationRailItem(
                         fontWeight = labelFontWeight,
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
-                        maxLines = NavigationRailDefaults.labelMaxLines,
+                        maxLines = NavigationRailDefaults.LabelMaxLines,
                     )
                 }
             }
@@ -333,14 +333,14 @@ public fun NavigationRailItem(
                 Text(
                     text = label,
                     modifier = Modifier.padding(
-                        vertical = NavigationRailDefaults.textOnlyVerticalPadding,
+                        vertical = NavigationRailDefaults.TextOnlyVerticalPadding,
                     ),
                     color = contentColor,
-                    fontSize = NavigationRailDefaults.textOnlyFontSize,
+                    fontSize = NavigationRailDefaults.TextOnlyFontSize,
                     fontWeight = labelFontWeight,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
-                    maxLines = NavigationRailDefaults.labelMaxLines,
+                    maxLines = NavigationRailDefaults.LabelMaxLines,
                 )
             }
 

@@ -20,9 +20,9 @@ fun searchBarCollapsePercent(
 
 fun searchBarCollapseGeometry(
     percent: Float,
-    restingHeight: Dp = SearchBarDefaults.InputFieldMinHeight,
+    restingHeight: Dp = SearchBarDefaults.inputFieldMinHeight,
     barHeight: Dp = SearchBarCollapseDefaults.BarHeight,
-    horizontalPadding: Dp = SearchBarDefaults.HorizontalPaddingCompact,
+    horizontalPadding: Dp = SearchBarDefaults.horizontalPaddingCompact,
     normalColor: Color,
     dividerColor: Color,
     minHeight: Dp = SearchBarCollapseDefaults.CollapsedMinHeight,

@@ -138,7 +138,7 @@ internal fun inputFieldDecoration(
             with(COUIMaterialEffect) {
                 Modifier.materialPanel(
                     source = source,
-                    pressedCorner = COUIRoundCorner.full,
+                    pressedCorner = COUIRoundCorner.Full,
                     pressed = focused,
                     visible = { inputFieldPanelVisible(focused, focusExpand, state) },
                     onDispose = { inputFieldPanelHidden(focusExpand, state) },

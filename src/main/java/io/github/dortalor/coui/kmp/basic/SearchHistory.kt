@@ -215,8 +215,8 @@ fun SearchHistory(
     onClear: () -> Unit,
     modifier: Modifier = Modifier,
     expandable: Boolean = true,
-    maxLinesFolded: Int = SearchHistoryDefaults.maxLinesFolded,
-    maxLinesExpanded: Int = SearchHistoryDefaults.maxLinesExpanded,
+    maxLinesFolded: Int = SearchHistoryDefaults.MaxLinesFolded,
+    maxLinesExpanded: Int = SearchHistoryDefaults.MaxLinesExpanded,
     clearContentDescription: String? = null,
     colors: SearchHistoryColors = SearchHistoryDefaults.searchHistoryColors(),
     insideMargin: PaddingValues = SearchHistoryDefaults.insideMargin(),
@@ -248,7 +248,7 @@ fun SearchHistory(
     ) {
         // 标题栏：标题 + 清空按钮。
         Row(
-            modifier = Modifier.padding(vertical = SearchHistoryDefaults.titleVerticalPadding),
+            modifier = Modifier.padding(vertical = SearchHistoryDefaults.TitleVerticalPadding),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -262,14 +262,14 @@ fun SearchHistory(
             val clearPressIndication =
                 remember(colors.clearPressColor) {
                     // Rebuilt only when the press color changes.
-                    CircularPressIndication(SearchHistoryDefaults.clearPressRadius, colors.clearPressColor)
+                    CircularPressIndication(SearchHistoryDefaults.ClearPressRadius, colors.clearPressColor)
                 }
             Icon(
                 imageVector = HistoryDeleteIcon,
                 contentDescription = clearContentDescription,
                 modifier =
                     Modifier
-                        .size(SearchHistoryDefaults.clearIconSize)
+                        .size(SearchHistoryDefaults.ClearIconSize)
                         .clickable(
                             interactionSource = interactionSource,
                             indication = clearPressIndication,
@@ -304,7 +304,7 @@ fun SearchHistory(
             maxLinesFolded = maxLinesFolded,
             maxLinesExpanded = maxLinesExpanded,
             colors = colors,
-            modifier = Modifier.padding(top = SearchHistoryDefaults.flowTopMargin),
+            modifier = Modifier.padding(top = SearchHistoryDefaults.FlowTopMargin),
         )
     }
 }
@@ -588,9 +588,9 @@ private fun HistoryChip(
         SuggestionChip(
             onClick = onClick,
             text = text,
-            cornerRadius = SearchHistoryDefaults.chipHeight / 2f,
+            cornerRadius = SearchHistoryDefaults.ChipHeight / 2f,
             minWidth = SearchHistoryDefaults.ChipMinWidth,
-            height = SearchHistoryDefaults.chipHeight,
+            height = SearchHistoryDefaults.ChipHeight,
             maxWidth = SearchHistoryDefaults.ChipMaxWidth,
             colors =
                 ChipDefaults.chipColors(
@@ -678,15 +678,15 @@ private fun FoldToggleButton(
                     // only press feedback.
                     scaleX = pressScale.value
                     scaleY = pressScale.value
-                }.size(SearchHistoryDefaults.chipHeight)
-                .squircleSurface(colors.toggleButtonColor, SearchHistoryDefaults.chipHeight / 2f)
+                }.size(SearchHistoryDefaults.ChipHeight)
+                .squircleSurface(colors.toggleButtonColor, SearchHistoryDefaults.ChipHeight / 2f)
                 .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         Icon(
             imageVector = icon,
             contentDescription = null,
-            modifier = Modifier.size(SearchHistoryDefaults.toggleIconSize),
+            modifier = Modifier.size(SearchHistoryDefaults.ToggleIconSize),
             tint = colors.toggleIconColor,
         )
     }

@@ -211,7 +211,7 @@ fun SegmentButton(
     val backdropModifier = backdrop
         ?.let { provider ->
             val spec = SegmentButtonDefaults.backdropSpec(dark)
-            val backdropShape = remember { SquircleShape(COUIRoundCorner.full, COUIRoundCorner.capsuleWeight) }
+            val backdropShape = remember { SquircleShape(COUIRoundCorner.Full, COUIRoundCorner.CapsuleWeight) }
             // The backdrop modifier is rebuilt only when the provider or the theme spec changes.
             remember(provider, spec) {
                 provider.materialBackdrop(spec, backdropShape)
@@ -346,7 +346,7 @@ fun SegmentButton(
                     width = size.width,
                     height = size.height,
                     radius = size.height / 2f,
-                    smoothing = COUIRoundCorner.capsuleWeight,
+                    smoothing = COUIRoundCorner.CapsuleWeight,
                     isSquircleEnabled = squircle
                 )
 
@@ -400,7 +400,7 @@ fun SegmentButton(
                         indicatorPath.rewind()
                         addSquircleRect(
                             path = indicatorPath, rect = indicator,
-                            radius = radius, smoothing = COUIRoundCorner.capsuleWeight,
+                            radius = radius, smoothing = COUIRoundCorner.CapsuleWeight,
                             isSquircleEnabled = squircle
                         )
 
@@ -489,7 +489,7 @@ fun SegmentButton(
     ) { measurables, constraints ->
         with(this) {
             // 等宽分配：所有项取 (父宽 - 容器 padding) / N，并限制在最小 / 最大宽度之间。
-            val horizontalPaddingPx = COUILayoutGrid.Margin.Small.toPx()
+            val horizontalPaddingPx = COUILayoutGrid.marginSmall.toPx()
             // The track width is the parent width minus the small margin on both sides. For
             // example, 1000px with 24px margins leaves 952px, and four items each get 238px before
             // clamping.

@@ -127,6 +127,6 @@ object SegmentButtonDefaults {
     @Composable
     private fun isDarkScheme(): Boolean {
         // Read on each call, so the color defaults follow the current theme.
-        return COUITheme.colorScheme.isDark()
+        return COUITheme.colorScheme.isDark
     }
 }

@@ -236,7 +236,7 @@ internal class SegmentButtonState {
                     targetValue = centerTarget.coerceIn(boundLeft, boundRight),
                     animationSpec = TouchMotion.spring(
                         response = PosSpringResponse,
-                        dampingFraction = bounce,
+                        bounce = bounce,
                         visibilityThreshold = SpringThresholdPx,
                     ),
                 ) { value, _ -> centerX = value.coerceIn(boundLeft, boundRight) }
@@ -275,7 +275,7 @@ internal class SegmentButtonState {
                 initialVelocity = WidthSpringVelocity,
                 animationSpec = TouchMotion.spring(
                     response = targetResponse,
-                    dampingFraction = targetSpring,
+                    bounce = targetSpring,
                     visibilityThreshold = SpringThresholdPx,
                 ),
             ) { value, _ -> indicatorWidth = min(value, lengthLimit) }
@@ -294,7 +294,7 @@ internal class SegmentButtonState {
                 initialVelocity = HeightSpringVelocity,
                 animationSpec = TouchMotion.spring(
                     response = HeightSpringResponse,
-                    dampingFraction = HeightSpringBounce,
+                    bounce = HeightSpringBounce,
                     visibilityThreshold = SpringThresholdPx,
                 ),
             ) { value, _ -> indicatorHeight = max(abs(value), minHeight) }
@@ -357,7 +357,7 @@ internal class SegmentButtonState {
                 initialVelocity = initialVelocity,
                 animationSpec = TouchMotion.spring(
                     response = RubberSpringResponse,
-                    dampingFraction = RubberSpringBounce,
+                    bounce = RubberSpringBounce,
                     visibilityThreshold = SpringThresholdPx,
                 ),
             ) { value, velocity ->

@@ -78,7 +78,7 @@ fun SideNavigationBar(
         if (editMaskProgress.value == targetEditMask) return@LaunchedEffect
         // The duration scales with the remaining distance. A full 0→1 run takes 300 ms, and a run
         // starting from 0.5 takes 150 ms.
-        editMaskProgress.snapTo(SideNavigationBarDefaults.editMaskEasing.transform(editMaskProgress.value))
+        editMaskProgress.snapTo(SideNavigationBarDefaults.EditMaskEasing.transform(editMaskProgress.value))
         editMaskProgress.animateTo(
             targetValue = targetEditMask,
             animationSpec = tween(
@@ -133,7 +133,7 @@ fun SideNavigationBar(
                         // When docked, the mask shows only while the drawer is open and edit mode
                         // is fading in. Otherwise it tracks the drawer's open progress.
                         val alpha = if (state.mode == SideNavigationBarMode.Docked) {
-                            SideNavigationBarDefaults.editMaskEasing.transform(editMaskProgress.value) * state.progress
+                            SideNavigationBarDefaults.EditMaskEasing.transform(editMaskProgress.value) * state.progress
                         } else {
                             state.progress
                         }
@@ -202,7 +202,7 @@ fun SideNavigationBar(
                     placeable.measure(Constraints.fixed(width = drawerWidth, height = height))
                 }
                 // At least 1 px, so a thin divider does not round to zero width.
-                val dividerWidth = maxOf(1, SideNavigationBarDefaults.dividerThickness.roundToPx())
+                val dividerWidth = maxOf(1, SideNavigationBarDefaults.DividerThickness.roundToPx())
                 val dividerPlaceables = divider.map { placeable ->
                     placeable.measure(Constraints.fixed(width = dividerWidth, height = height))
                 }

@@ -48,7 +48,7 @@ fun SidePaneLayout(
     touchContentEnabled: Boolean = true,
     showToggleIcon: Boolean = true,
     onMaskClick: (() -> Unit)? = null,
-    paneWidth: Dp = SidePaneLayoutDefaults.paneWidth,
+    paneWidth: Dp = SidePaneLayoutDefaults.PaneWidth,
     maskColor: Color = SidePaneLayoutDefaults.maskColor,
     toggleIconColor: Color = COUITheme.colorScheme.labelPrimary,
     content: @Composable () -> Unit
@@ -104,19 +104,19 @@ fun SidePaneLayout(
                 // Icon Layer
                 if (showToggleIcon) {
                     // Half the button size as radius makes the button's corners fully round.
-                    val iconCornerRadius = SidePaneLayoutDefaults.toggleIconSize / 2f
+                    val iconCornerRadius = SidePaneLayoutDefaults.ToggleIconSize / 2f
                     IconButton(
                         onClick = { scope.launch { state.toggle() } },
                         drawBackground = false,
                         cornerRadius = iconCornerRadius,
-                        minWidth = SidePaneLayoutDefaults.toggleIconSize,
-                        minHeight = SidePaneLayoutDefaults.toggleIconSize
+                        minWidth = SidePaneLayoutDefaults.ToggleIconSize,
+                        minHeight = SidePaneLayoutDefaults.ToggleIconSize
                     ) {
                         Icon(
                             imageVector = COUIIcons.Basic.sidebar,
                             contentDescription = "Shrink and expand button",
                             tint = toggleIconColor,
-                            modifier = Modifier.size(SidePaneLayoutDefaults.toggleIconGlyphSize)
+                            modifier = Modifier.size(SidePaneLayoutDefaults.ToggleIconGlyphSize)
                         )
                     }
                 }
@@ -226,8 +226,8 @@ fun SidePaneLayout(
                         // 4. Icon (Top of Pane)
                         iconPlaceables.forEach {
                             it.placeRelative(
-                                SidePaneLayoutDefaults.toggleIconMarginStart.roundToPx(),
-                                SidePaneLayoutDefaults.toggleIconMarginTop.roundToPx(),
+                                SidePaneLayoutDefaults.ToggleIconMarginStart.roundToPx(),
+                                SidePaneLayoutDefaults.ToggleIconMarginTop.roundToPx(),
                             )
                         }
                     }

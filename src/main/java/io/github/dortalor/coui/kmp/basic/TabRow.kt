@@ -160,10 +160,10 @@ fun TabRow(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: TabRowColors = TabRowDefaults.underlineColors(),
-    minWidth: Dp = TabRowDefaults.tabRowMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowMaxWidth,
+    minWidth: Dp = TabRowDefaults.TabRowMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowMaxWidth,
     height: Dp = Dp.Unspecified,
-    cornerRadius: Dp = TabRowDefaults.tabRowCornerRadius,
+    cornerRadius: Dp = TabRowDefaults.TabRowCornerRadius,
     itemSpacing: Dp = Dp.Unspecified,
     horizontalMargin: Dp = Dp.Unspecified,
     contentAlignment: Alignment = Alignment.Center,
@@ -207,10 +207,10 @@ fun TabRowItems(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: TabRowColors = TabRowDefaults.underlineColors(),
-    minWidth: Dp = TabRowDefaults.tabRowMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowMaxWidth,
+    minWidth: Dp = TabRowDefaults.TabRowMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowMaxWidth,
     height: Dp = Dp.Unspecified,
-    cornerRadius: Dp = TabRowDefaults.tabRowCornerRadius,
+    cornerRadius: Dp = TabRowDefaults.TabRowCornerRadius,
     itemSpacing: Dp = Dp.Unspecified,
     horizontalMargin: Dp = Dp.Unspecified,
     contentAlignment: Alignment = Alignment.Center,
@@ -252,8 +252,8 @@ fun TabRowItems(
     val rowHeight = when {
         // Dp.Unspecified is NaN, so any explicit height wins over both defaults.
         !height.value.isNaN() -> height
-        items.any { it.icon != null && it.text.isNotEmpty() } -> TabRowDefaults.tabRowIconHeight
-        else -> TabRowDefaults.tabRowHeight
+        items.any { it.icon != null && it.text.isNotEmpty() } -> TabRowDefaults.TabRowIconHeight
+        else -> TabRowDefaults.TabRowHeight
     }
 
     // The state objects themselves are passed to TabRowContent so it can read and write them. The
@@ -776,11 +776,11 @@ fun Density.computeUnderlineTabGeometry(
 internal fun tabBadgeWidth(badge: Int): Dp {
     return when {
         // Zero or a negative count is sized as a dot badge.
-        badge <= 0 -> BadgeDefaults.dotDiameter
-        badge < 10 -> BadgeDefaults.smallWidth
-        badge < 100 -> BadgeDefaults.mediumWidth
-        badge < 1000 -> BadgeDefaults.largeWidth
-        else -> BadgeDefaults.mediumWidth
+        badge <= 0 -> BadgeDefaults.DotDiameter
+        badge < 10 -> BadgeDefaults.SmallWidth
+        badge < 100 -> BadgeDefaults.MediumWidth
+        badge < 1000 -> BadgeDefaults.LargeWidth
+        else -> BadgeDefaults.MediumWidth
     }
 }
 
@@ -808,11 +808,11 @@ fun TabRowWithContour(
     onTabSelected: (Int) -> Unit,
     modifier: Modifier = Modifier,
     colors: TabRowColors = TabRowDefaults.tabRowColors(),
-    minWidth: Dp = TabRowDefaults.tabRowWithContourMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowWithContourMaxWidth,
-    height: Dp = TabRowDefaults.tabRowWithContourHeight,
-    cornerRadius: Dp = TabRowDefaults.tabRowWithContourCornerRadius,
-    contourPadding: Dp = TabRowDefaults.tabRowWithContourPadding,
+    minWidth: Dp = TabRowDefaults.TabRowWithContourMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowWithContourMaxWidth,
+    height: Dp = TabRowDefaults.TabRowWithContourHeight,
+    cornerRadius: Dp = TabRowDefaults.TabRowWithContourCornerRadius,
+    contourPadding: Dp = TabRowDefaults.TabRowWithContourPadding,
     itemSpacing: Dp = 0.dp,
     contentAlignment: Alignment = Alignment.Center,
     listState: androidx.compose.foundation.lazy.LazyListState? = null,

@@ -38,7 +38,7 @@ object TabRowDefaults {
      */
     @Composable
     fun underlineColors(
-        trackColor: Color = if (COUITheme.colorScheme.isDark()) TabTrackDark else TabTrackLight,
+        trackColor: Color = if (COUITheme.colorScheme.isDark) TabTrackDark else TabTrackLight,
         indicatorColor: Color = COUITheme.colorScheme.labelPrimary,
         contentColor: Color = COUITheme.colorScheme.labelSecondary,
         selectedContentColor: Color = COUITheme.colorScheme.labelPrimary,
@@ -68,9 +68,9 @@ object TabRowDefaults {
      */
     @Composable
     fun tabRowColors(
-        backgroundColor: Color = if (COUITheme.colorScheme.isDark()) SegmentContainerDark else SegmentContainerLight,
+        backgroundColor: Color = if (COUITheme.colorScheme.isDark) SegmentContainerDark else SegmentContainerLight,
         contentColor: Color = COUITheme.colorScheme.labelPrimary,
-        selectedBackgroundColor: Color = if (COUITheme.colorScheme.isDark()) SegmentIndicatorDark else SegmentIndicatorLight,
+        selectedBackgroundColor: Color = if (COUITheme.colorScheme.isDark) SegmentIndicatorDark else SegmentIndicatorLight,
         selectedContentColor: Color = COUITheme.colorScheme.labelPrimary
     ): TabRowColors = remember(
         backgroundColor,

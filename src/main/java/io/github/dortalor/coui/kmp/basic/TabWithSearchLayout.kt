@@ -56,9 +56,9 @@ fun TabWithSearchLayout(
                     }
 
                     val (searchBarStartPadding, searchBarEndPadding) = when (screenTier) {
-                        COUILayoutGrid.ScreenTier.Small -> TabWithSearchLayoutDefaults.searchBarPaddingStartCompact to TabWithSearchLayoutDefaults.searchBarPaddingEndCompact
-                        COUILayoutGrid.ScreenTier.Medium -> TabWithSearchLayoutDefaults.searchBarPaddingStartMedium to TabWithSearchLayoutDefaults.searchBarPaddingEndMedium
-                        COUILayoutGrid.ScreenTier.Large -> TabWithSearchLayoutDefaults.searchBarPaddingStartExpanded to TabWithSearchLayoutDefaults.searchBarPaddingEndExpanded
+                        COUILayoutGrid.ScreenTier.Small -> TabWithSearchLayoutDefaults.SearchBarPaddingStartCompact to TabWithSearchLayoutDefaults.SearchBarPaddingEndCompact
+                        COUILayoutGrid.ScreenTier.Medium -> TabWithSearchLayoutDefaults.SearchBarPaddingStartMedium to TabWithSearchLayoutDefaults.SearchBarPaddingEndMedium
+                        COUILayoutGrid.ScreenTier.Large -> TabWithSearchLayoutDefaults.SearchBarPaddingStartExpanded to TabWithSearchLayoutDefaults.SearchBarPaddingEndExpanded
                     }
                     val searchBarStartPaddingPx = searchBarStartPadding.roundToPx()
                     val searchBarEndPaddingPx = searchBarEndPadding.roundToPx()
@@ -68,7 +68,7 @@ fun TabWithSearchLayout(
                     if (screenTier == COUILayoutGrid.ScreenTier.Small) {
                         // Capped at the available width so a narrow container never gets a wider
                         // child.
-                        val tabsPx = minOf(maxWidthPx, getGridWidthPx(4) + (TabWithSearchLayoutDefaults.listSpecialPadding.roundToPx() * 2))
+                        val tabsPx = minOf(maxWidthPx, getGridWidthPx(4) + (TabWithSearchLayoutDefaults.ListSpecialPadding.roundToPx() * 2))
                         // Clamped at zero because Constraints rejects negative sizes when the
                         // paddings exceed the width.
                         val searchBarWidthPx = maxOf(0, maxWidthPx - searchBarStartPaddingPx - searchBarEndPaddingPx)
@@ -89,7 +89,7 @@ fun TabWithSearchLayout(
                     } else {
                         val isLargeTier = screenTier == COUILayoutGrid.ScreenTier.Large
                         val tabsGridSpan = if (isLargeTier) 8 else 4
-                        val tabsHorizontalPaddingPx = if (isLargeTier) TabWithSearchLayoutDefaults.expandedHorizontalPadding.roundToPx() else 0
+                        val tabsHorizontalPaddingPx = if (isLargeTier) TabWithSearchLayoutDefaults.ExpandedHorizontalPadding.roundToPx() else 0
 
                         // Clamped on both sides: never wider than the container, never negative
                         // after the expanded padding.

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
  */
 object TabWithSearchLayoutDefaults {
     /** [SearchBarDefaults] inside margin with its width set to 0.dp. */
-    val SearchBarInsideMargin: DpSize = SearchBarDefaults.InsideMargin.copy(width = 0.dp)
+    val SearchBarInsideMargin: DpSize = SearchBarDefaults.insideMargin.copy(width = 0.dp)
 
     val ExpandedHorizontalPadding: Dp = 16.dp
 

@@ -33,16 +33,16 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** 搜索条展开弹簧（damping≈0.55） */
-internal val ExpandSpring = TouchMotion.spring(dampingRatio = 0.55f, stiffness = 0.2f, 0.001f)
+internal val ExpandSpring = TouchMotion.spring(0.55f, 0.2f, 0.001f)
 
 /** 搜索条收起弹簧（damping≈0.5） */
-internal val CollapseSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+internal val CollapseSpring = TouchMotion.spring(0.5f, 0.2f, 0.001f)
 
 /** 标题栏图标过渡弹簧（damping≈0.4） */
-internal val ExpandToolbarSpring = TouchMotion.spring(dampingRatio = 0.4f, stiffness = 0.3f, 0.001f)
+internal val ExpandToolbarSpring = TouchMotion.spring(0.4f, 0.3f, 0.001f)
 
 /** 标题栏图标返回弹簧（damping≈0.5） */
-internal val CollapseToolbarSpring = TouchMotion.spring(dampingRatio = 0.5f, stiffness = 0.2f, 0.001f)
+internal val CollapseToolbarSpring = TouchMotion.spring(0.5f, 0.2f, 0.001f)
 
 /** 入口收缩的终态缩放 */
 internal const val ExpandToolbarEndScale = 0.8f

@@ -44,7 +44,7 @@ private class TooltipBubbleShape(
             bubblePath.addSquircleRect(
                 bubbleRect,
                 with(density) { cornerRadius.toPx() },
-                TooltipDefaults.CornerWeight,
+                TooltipDefaults.cornerWeight,
                 squircleEnabled,
             )
         }

@@ -74,7 +74,7 @@ import kotlin.math.roundToInt
  * @param onClose Optional trailing close button. Hidden when null.
  * @param marquee Keeps [text] on a single line and scrolls it horizontally when it doesn't fit.
  * @param cornerRadius Optional fixed corner radius. When unspecified, the radius animates between
- * [TopTipsDefaults.singleLineCornerRadius] and [TopTipsDefaults.cornerRadius].
+ * [TopTipsDefaults.SingleLineCornerRadius] and [TopTipsDefaults.CornerRadius].
  * @param colors Colors from [TopTipsDefaults.topTipsColors].
  */
 @Composable
@@ -265,8 +265,8 @@ private fun arrangeTopTips(
     hasClose: Boolean,
     marquee: Boolean,
 ): TopTipsArrangement {
-    val pad = TopTipsDefaults.horizontalPadding
-    val verticalPad = TopTipsDefaults.verticalPadding
+    val pad = TopTipsDefaults.HorizontalPadding
+    val verticalPad = TopTipsDefaults.VerticalPadding
 
     if (title == null) {
         // Without a title, marquee keeps the message on a single line, so it always stays
@@ -274,7 +274,7 @@ private fun arrangeTopTips(
         if (marquee) return TopTipsArrangement(multiLine = false, singleLineText = true)
 
         val iconBlock =
-            if (hasIcon) pad + TopTipsDefaults.iconSize + TopTipsDefaults.iconSpacing else pad
+            if (hasIcon) pad + TopTipsDefaults.IconSize + TopTipsDefaults.IconSpacing else pad
         // Width taken by the trailing action / close buttons and their gaps.
         val availableWidth = when {
             // With an action, the trailing panel is the gap, the action, and then either the close
@@ -282,12 +282,12 @@ private fun arrangeTopTips(
             // button: 8 + 64 + 12 + iconSize + 12 = 96dp + iconSize.
             actionWidth != null -> {
                 val panel = TextToButtonGap + actionWidth +
-                        (if (hasClose) ActionCloseGap + TopTipsDefaults.iconSize + CloseEndMargin else pad)
+                        (if (hasClose) ActionCloseGap + TopTipsDefaults.IconSize + CloseEndMargin else pad)
                 panel
             }
 
             hasClose ->
-                TextToButtonGap + TopTipsDefaults.iconSize + pad
+                TextToButtonGap + TopTipsDefaults.IconSize + pad
 
             else -> pad
         }
@@ -316,12 +316,12 @@ private fun arrangeTopTips(
             // Stacking moves the action to its own row, so only the close button is reserved
             // beside the message and the message gets more width.
             val stackedTextWidth = maxWidth - iconBlock -
-                    (if (hasClose) TextToButtonGap + TopTipsDefaults.iconSize + pad else pad)
+                    (if (hasClose) TextToButtonGap + TopTipsDefaults.IconSize + pad else pad)
             val stackedLines = textLinesAt(stackedTextWidth)
             val iconTop = if (stackedLines.lineCount >= 2) {
                 with(density) {
                     ((stackedLines.getLineTop(0) + stackedLines.getLineBottom(1)) / 2f).toDp()
-                } - TopTipsDefaults.iconSize / 2
+                } - TopTipsDefaults.IconSize / 2
             } else {
                 0.dp
             }.coerceAtLeast(0.dp).let { verticalPad + it }
@@ -338,14 +338,14 @@ private fun arrangeTopTips(
     }
 
     val titleIconBlock =
-        if (hasIcon) pad + TopTipsDefaults.titleIconSize + TopTipsDefaults.titleIconSpacing else pad
+        if (hasIcon) pad + TopTipsDefaults.TitleIconSize + TopTipsDefaults.TitleIconSpacing else pad
     // Unlike the untitled branch, a close button alone reserves CloseEndMargin rather than the
     // horizontal padding.
     val availableWidth = when {
         actionWidth != null && hasClose ->
-            TextToButtonGap + actionWidth + ActionCloseGap + TopTipsDefaults.iconSize + CloseEndMargin
+            TextToButtonGap + actionWidth + ActionCloseGap + TopTipsDefaults.IconSize + CloseEndMargin
         actionWidth != null -> TextToButtonGap + actionWidth + pad
-        hasClose -> TextToButtonGap + TopTipsDefaults.iconSize + CloseEndMargin
+        hasClose -> TextToButtonGap + TopTipsDefaults.IconSize + CloseEndMargin
         else -> pad
     }
 
@@ -379,7 +379,7 @@ private fun arrangeTopTips(
         // message's. The title width reserves the close button, and the message width only
         // reserves the end padding.
         val stackedWidth = maxWidth - titleIconBlock -
-                (if (hasClose) TextToButtonGap + TopTipsDefaults.iconSize + pad else pad)
+                (if (hasClose) TextToButtonGap + TopTipsDefaults.IconSize + pad else pad)
         val stackedTextWidth = maxWidth - titleIconBlock - pad
         // The title counts as wrapping only when it is too wide for both the inline width and its
         // stacked row.
@@ -396,13 +396,13 @@ private fun arrangeTopTips(
             // The height is kept at least titleMinHeight to match the minimum height TopTipsTitle
             // renders with.
             val titleHeight = maxOf(
-                TopTipsDefaults.titleMinHeight,
+                TopTipsDefaults.TitleMinHeight,
                 with(density) { titleLines.size.height.toDp() },
             )
             // The icon is centred on the title box, which begins after the top padding.
-            verticalPad + (titleHeight - TopTipsDefaults.titleIconSize) / 2
+            verticalPad + (titleHeight - TopTipsDefaults.TitleIconSize) / 2
         } else {
-            val titleBoxHeight = TopTipsDefaults.titleMinHeight
+            val titleBoxHeight = TopTipsDefaults.TitleMinHeight
             val titleMetricsHeight = with(density) {
                 measureTopTipsText(
                     measurer = measurer,
@@ -440,7 +440,7 @@ private fun arrangeTopTips(
             // the message, the title centre is verticalPad + 12 and the message centre is
             // verticalPad + 34. The icon is then centred at verticalPad + 23.
             val targetCenterY = (centerOfTitleText + centerOfMessageText) / 2
-            val iconSize = TopTipsDefaults.titleIconSize
+            val iconSize = TopTipsDefaults.TitleIconSize
             val calculatedIconTop = targetCenterY - iconSize / 2
             calculatedIconTop
         }.coerceAtLeast(0.dp)
@@ -471,19 +471,19 @@ private fun TopTipsInlineLayout(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(start = TopTipsDefaults.horizontalPadding),
+            .padding(start = TopTipsDefaults.HorizontalPadding),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
         if (parts.startIcon != null) {
             TopTipsIcon(
-                if (hasTitle) TopTipsDefaults.titleIconSize else TopTipsDefaults.iconSize,
+                if (hasTitle) TopTipsDefaults.TitleIconSize else TopTipsDefaults.IconSize,
                 content = parts.startIcon
             )
             Spacer(
                 Modifier.width(
-                    if (hasTitle) TopTipsDefaults.titleIconSpacing
-                    else TopTipsDefaults.iconSpacing
+                    if (hasTitle) TopTipsDefaults.TitleIconSpacing
+                    else TopTipsDefaults.IconSpacing
                 )
             )
         }
@@ -491,7 +491,7 @@ private fun TopTipsInlineLayout(
             Column(
                 modifier = Modifier
                     .weight(1f)
-                    .padding(vertical = TopTipsDefaults.verticalPadding),
+                    .padding(vertical = TopTipsDefaults.VerticalPadding),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
@@ -503,12 +503,12 @@ private fun TopTipsInlineLayout(
                 parts,
                 Modifier
                     .weight(1f)
-                    .padding(vertical = TopTipsDefaults.verticalPadding)
+                    .padding(vertical = TopTipsDefaults.VerticalPadding)
             )
         }
         // After the text comes the button gap when any trailing button follows, and the end
         // padding otherwise.
-        Spacer(Modifier.width(if (hasAction || hasClose) TextToButtonGap else TopTipsDefaults.horizontalPadding))
+        Spacer(Modifier.width(if (hasAction || hasClose) TextToButtonGap else TopTipsDefaults.HorizontalPadding))
 
         if (parts.action != null) {
             TopTipsActionButton(parts)
@@ -517,7 +517,7 @@ private fun TopTipsInlineLayout(
                     when {
                         hasClose -> ActionCloseGap
                         !hasTitle && arrangement.singleLineText -> TextToButtonGap
-                        else -> TopTipsDefaults.horizontalPadding
+                        else -> TopTipsDefaults.HorizontalPadding
                     }
                 )
             )
@@ -528,7 +528,7 @@ private fun TopTipsInlineLayout(
             Spacer(
                 Modifier.width(
                     if (hasTitle || parts.action != null) CloseEndMargin
-                    else TopTipsDefaults.horizontalPadding
+                    else TopTipsDefaults.HorizontalPadding
                 )
             )
         }
@@ -548,18 +548,18 @@ private fun TopTipsStackedLayout(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = TopTipsDefaults.horizontalPadding),
+            .padding(horizontal = TopTipsDefaults.HorizontalPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         Row(verticalAlignment = Alignment.Top) {
             if (parts.startIcon != null) {
                 TopTipsIcon(
-                    TopTipsDefaults.iconSize,
+                    TopTipsDefaults.IconSize,
                     Modifier.padding(top = arrangement.iconTop),
                     parts.startIcon
                 )
-                Spacer(Modifier.width(TopTipsDefaults.iconSpacing))
+                Spacer(Modifier.width(TopTipsDefaults.IconSpacing))
             }
             // The bottom padding is dropped when the action row follows, since that row brings its
             // own ActionTopMargin.
@@ -568,8 +568,8 @@ private fun TopTipsStackedLayout(
                 Modifier
                     .weight(1f)
                     .padding(
-                        top = TopTipsDefaults.verticalPadding,
-                        bottom = if (parts.action != null) 0.dp else TopTipsDefaults.verticalPadding
+                        top = TopTipsDefaults.VerticalPadding,
+                        bottom = if (parts.action != null) 0.dp else TopTipsDefaults.VerticalPadding
                     )
             )
             if (parts.onClose != null) {
@@ -588,7 +588,7 @@ private fun TopTipsStackedLayout(
                     start = if (parts.startIcon != null) {
                         // This indents the action past the icon and its spacing so that it lines
                         // up with the message's start.
-                        TopTipsDefaults.iconSize + TopTipsDefaults.iconSpacing
+                        TopTipsDefaults.IconSize + TopTipsDefaults.IconSpacing
                     } else {
                         0.dp
                     },
@@ -614,18 +614,18 @@ private fun TopTipsTitledStackedLayout(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = TopTipsDefaults.horizontalPadding),
+            .padding(horizontal = TopTipsDefaults.HorizontalPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         Row(verticalAlignment = Alignment.Top) {
             if (parts.startIcon != null) {
                 TopTipsIcon(
-                    TopTipsDefaults.titleIconSize,
+                    TopTipsDefaults.TitleIconSize,
                     Modifier.padding(top = arrangement.iconTop),
                     parts.startIcon
                 )
-                Spacer(Modifier.width(TopTipsDefaults.titleIconSpacing))
+                Spacer(Modifier.width(TopTipsDefaults.TitleIconSpacing))
             }
             Column(
                 modifier = Modifier.weight(1f),
@@ -637,7 +637,7 @@ private fun TopTipsTitledStackedLayout(
                         parts,
                         Modifier
                             .weight(1f)
-                            .padding(top = TopTipsDefaults.verticalPadding)
+                            .padding(top = TopTipsDefaults.VerticalPadding)
                     )
                     if (parts.onClose != null) {
                         Spacer(Modifier.width(TextToButtonGap))
@@ -652,7 +652,7 @@ private fun TopTipsTitledStackedLayout(
                     parts,
                     Modifier
                         .fillMaxWidth()
-                        .padding(bottom = if (parts.action != null) 0.dp else TopTipsDefaults.verticalPadding)
+                        .padding(bottom = if (parts.action != null) 0.dp else TopTipsDefaults.VerticalPadding)
                 )
             }
         }
@@ -663,7 +663,7 @@ private fun TopTipsTitledStackedLayout(
                     start = if (parts.startIcon != null) {
                         // This indent uses the title icon size and spacing to line up with the
                         // title column.
-                        TopTipsDefaults.titleIconSize + TopTipsDefaults.titleIconSpacing
+                        TopTipsDefaults.TitleIconSize + TopTipsDefaults.TitleIconSpacing
                     } else {
                         0.dp
                     },
@@ -689,7 +689,7 @@ private fun TopTipsIcon(size: Dp, modifier: Modifier = Modifier, content: @Compo
 private fun TopTipsTitle(parts: TopTipsParts, modifier: Modifier = Modifier) {
     Text(
         text = parts.title.orEmpty(),
-        modifier = modifier.defaultMinSize(minHeight = TopTipsDefaults.titleMinHeight),
+        modifier = modifier.defaultMinSize(minHeight = TopTipsDefaults.TitleMinHeight),
         color = parts.colors.titleColor,
         overflow = TextOverflow.Ellipsis,
         maxLines = 2,
@@ -700,7 +700,7 @@ private fun TopTipsTitle(parts: TopTipsParts, modifier: Modifier = Modifier) {
 @Composable
 private fun TopTipsMessage(parts: TopTipsParts, modifier: Modifier = Modifier) {
     Box(
-        modifier = modifier.defaultMinSize(minHeight = TopTipsDefaults.textMinHeight),
+        modifier = modifier.defaultMinSize(minHeight = TopTipsDefaults.TextMinHeight),
         contentAlignment = Alignment.CenterStart
     ) {
         if (parts.marquee) {
@@ -732,7 +732,7 @@ private fun TopTipsActionButton(parts: TopTipsParts, modifier: Modifier = Modifi
             backgroundColor = parts.colors.actionColor,
             textColor = parts.colors.actionContentColor
         ),
-        insideMargin = ButtonDefaults.insideMarginSmall,
+        insideMargin = ButtonDefaults.InsideMarginSmall,
         material = ButtonMaterial.None
     ) {
         Text(
@@ -770,7 +770,7 @@ private fun TopTipsMarqueeText(text: String, color: Color, style: TextStyle) {
                 repeatDelayMillis = 0,
                 initialDelayMillis = 0,
                 spacing = MarqueeSpacing(MarqueeTextInterval - MarqueeStartLocation),
-                velocity = TopTipsDefaults.marqueeVelocity,
+                velocity = TopTipsDefaults.MarqueeVelocity,
             )
             .then(if (marqueeEnabled) Modifier.padding(start = MarqueeStartLocation) else Modifier),
         color = color,
@@ -841,7 +841,7 @@ private fun Modifier.revealHeight(progressProvider: () -> Float): Modifier = lay
 
 /**
  * Close button: a filled circle with an "×" cross drawn on top, in a slot of
- * [TopTipsDefaults.iconSize]. It has no pressed indication.
+ * [TopTipsDefaults.IconSize]. It has no pressed indication.
  */
 @Composable
 private fun TopTipsCloseButton(colors: TopTipsColors, onClick: () -> Unit, modifier: Modifier = Modifier) {
@@ -849,7 +849,7 @@ private fun TopTipsCloseButton(colors: TopTipsColors, onClick: () -> Unit, modif
     val buttonColor = colors.closeButtonColor
     Box(
         modifier = modifier
-            .size(TopTipsDefaults.iconSize)
+            .size(TopTipsDefaults.IconSize)
             .clickable(
                 interactionSource = null,
                 indication = null,
@@ -861,7 +861,7 @@ private fun TopTipsCloseButton(colors: TopTipsColors, onClick: () -> Unit, modif
     ) {
         // The cross arms run from the centre to ±CloseCrossArm on both axes, which forms two
         // diagonals inside the CloseCircleRadius circle.
-        Canvas(Modifier.size(TopTipsDefaults.iconSize)) {
+        Canvas(Modifier.size(TopTipsDefaults.IconSize)) {
             drawCircle(buttonColor, CloseCircleRadius.toPx(), center)
             val arm = CloseCrossArm.toPx()
             val width = CloseCrossStrokeWidth.toPx()
@@ -905,18 +905,18 @@ private fun rememberTopTipsCorner(cornerRadius: Dp, singleLineText: Boolean): To
     // The effect is registered before this return, so the composable's calls stay the same whether
     // or not a radius is given.
     if (cornerRadius != Dp.Unspecified) {
-        return TopTipsCorner(radius = cornerRadius, weight = TopTipsDefaults.weight)
+        return TopTipsCorner(radius = cornerRadius, weight = TopTipsDefaults.Weight)
     }
     // Reading the progress here recomposes the caller on every frame of the corner animation.
     val lerpFraction = progress.value
     return TopTipsCorner(
         radius = lerp(
-            TopTipsDefaults.singleLineCornerRadius,
-            TopTipsDefaults.cornerRadius,
+            TopTipsDefaults.SingleLineCornerRadius,
+            TopTipsDefaults.CornerRadius,
             lerpFraction
         ),
-        weight = TopTipsDefaults.singleLineWeight +
-                (TopTipsDefaults.weight - TopTipsDefaults.singleLineWeight) * lerpFraction,
+        weight = TopTipsDefaults.SingleLineWeight +
+                (TopTipsDefaults.Weight - TopTipsDefaults.SingleLineWeight) * lerpFraction,
     )
 }
 
@@ -939,10 +939,10 @@ private val MultiActionBottomMargin = 12.dp
 private val ActionHorizontalPadding = 12.dp
 
 /** Minimum width of the action button. */
-private val ActionMinWidth = ButtonDefaults.minWidthSmall
+private val ActionMinWidth = ButtonDefaults.MinWidthSmall
 
 /** Minimum height of the action button. */
-private val ActionMinHeight = ButtonDefaults.minHeightSmall
+private val ActionMinHeight = ButtonDefaults.MinHeightSmall
 
 /**
  * Marquee spacing: copies are [MarqueeTextInterval] minus [MarqueeStartLocation] apart,

@@ -26,9 +26,9 @@ object TopTipsDefaults {
      * Full rounding turns the single-line tip into a capsule, paired with the capsule weight
      * below.
      */
-    val SingleLineCornerRadius: Dp = COUIRoundCorner.full
+    val SingleLineCornerRadius: Dp = COUIRoundCorner.Full
 
-    val SingleLineWeight: Float = COUIRoundCorner.capsuleWeight
+    val SingleLineWeight: Float = COUIRoundCorner.CapsuleWeight
 
     val HorizontalPadding: Dp = 16.dp
 
