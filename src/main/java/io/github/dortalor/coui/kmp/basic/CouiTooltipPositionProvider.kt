@@ -26,7 +26,7 @@ internal class CouiTooltipPositionProvider(
 
         // A fallback side, when set, overrides the side derived from position and layout
         // direction.
-        val side = layoutState.fallbackSide ?: toTooltipSide(layoutState.position, layoutDirection)
+        val side = layoutState.fallbackSide ?: layoutState.position.toTooltipSide(layoutDirection)
         val spacing = layoutState.anchorSpacing(anchorBounds)
         val placement = calculateTooltipPlacement(
             anchorBounds,

@@ -39,7 +39,7 @@ internal class TooltipLayoutState(
      */
     fun anchorSpacing(anchor: IntRect): TooltipAnchorSpacing {
         // Without a container, normal spacing is always used.
-        val anchorContainer = this.anchorContainer ?: return TooltipAnchorSpacing.normal
+        val anchorContainer = this.anchorContainer ?: return TooltipAnchorSpacing.Normal
         return when (anchorContainer.type) {
             TooltipAnchorType.Toolbar -> TooltipAnchorSpacing.toolbar(density)
             TooltipAnchorType.Navigation -> {
@@ -53,11 +53,11 @@ internal class TooltipLayoutState(
                 // Both values are rounded window pixels on the y axis.
                 TooltipAnchorSpacing.navigation(
                     density = density,
-                    barTopInWindow = yInWindow ?: anchor.top,
-                    anchorTopInWindow = anchor.top,
+                    containerTop = yInWindow ?: anchor.top,
+                    anchorTop = anchor.top,
                 )
             }
-            TooltipAnchorType.Normal -> TooltipAnchorSpacing.normal
+            TooltipAnchorType.Normal -> TooltipAnchorSpacing.Normal
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.IntOffset
 /**
  * Popup position, the side actually used, arrow shape (null when none) and scale pivot.
  */
-data class TooltipPlacement(
+internal data class TooltipPlacement(
     val position: IntOffset,
     val side: TooltipSide,
     val arrow: TooltipArrowDirection?,

@@ -34,7 +34,7 @@ fun TooltipAnchorPosition.toTooltipSide(layoutDirection: LayoutDirection): Toolt
  * beside the anchor. Example: viewport 400, anchor.right 300, overflow 8, insetRight 10, margin 16
  * give 86.
  */
-fun tooltipMaxWindowWidth(
+internal fun tooltipMaxWindowWidth(
     side: TooltipSide,
     anchor: IntRect,
     viewport: IntSize,
@@ -63,7 +63,7 @@ fun tooltipMaxWindowWidth(
  * True when a side window centred as in calculateTooltipPlacement would have its body bottom at or
  * past the viewport bottom; the top edge is not checked.
  */
-fun tooltipSideFallsBackToVertical(
+internal fun tooltipSideFallsBackToVertical(
     anchor: IntRect,
     viewport: IntSize,
     metrics: TooltipMetrics,
@@ -79,7 +79,7 @@ fun tooltipSideFallsBackToVertical(
  * side. Below-preferred tries below first, any other side tries above first; equal space goes
  * Below.
  */
-fun tooltipVerticalSide(
+internal fun tooltipVerticalSide(
     preferred: TooltipSide,
     anchor: IntRect,
     viewport: IntSize,
@@ -106,7 +106,7 @@ fun tooltipVerticalSide(
     }
 }
 
-fun calculateTooltipPlacement(
+internal fun calculateTooltipPlacement(
     anchor: IntRect,
     viewport: IntSize,
     windowSize: IntSize,

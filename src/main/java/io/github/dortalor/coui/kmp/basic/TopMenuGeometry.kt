@@ -23,7 +23,7 @@ internal class TopMenuGeometry {
         val originWidth = capsuleWidth[group].toFloat()
         val originHeight = itemSize.toFloat()
         return TopMenuWindow(
-            offsetX = (originX * (1f - progress)).roundToInt(),
+            x = (originX * (1f - progress)).roundToInt(),
             width = (originWidth + (panelWidth - originWidth) * progress).roundToInt().coerceAtLeast(0),
             height = (originHeight + (finalHeight - originHeight) * progress).roundToInt().coerceAtLeast(0),
         )
