@@ -33,7 +33,7 @@ fun OverlayCascadingListPopup(
     onDismissFinished: (() -> Unit)? = null,
     popupPositionProvider: PopupPositionProvider = ListPopupDefaults.dropdownPositionProvider,
     /** 默认 [PopupPositionProvider.Align.End] */
-    alignment: PopupPositionProvider.Align? = PopupPositionProvider.Align.End,
+    alignment: PopupPositionProvider.Align = PopupPositionProvider.Align.End,
     enableWindowDim: Boolean = false,
     maxHeight: Dp? = null,
     minWidth: Dp = ListPopupDefaults.minWidth,
@@ -57,19 +57,19 @@ fun OverlayCascadingListPopup(
     // applied twice. Host visibility follows the layout's visible callback, while lazy follows the
     // outer show flag.
     CascadingListPopupLayout(
-        expanded = show,
+        show = show,
         popupHost = { visible, hostContent ->
             // Mirror the host visibility into a state that the popup layout observes.
             val showLayout = remember { mutableStateOf(false) }
             showLayout.value = visible
 
             COUIPopupUtils.PopupLayout(
-                show = showLayout,
-                lazy = show,
-                enter = EnterTransition.None,
-                exit = ExitTransition.None,
+                visible = showLayout,
+                touchable = show,
+                enterTransition = EnterTransition.None,
+                exitTransition = ExitTransition.None,
                 enableWindowDim = false,
-                handleBackPress = false,
+                enableBackHandler = false,
                 renderInRootScaffold = renderInRootScaffold
             ) {
                 hostContent()
@@ -78,7 +78,7 @@ fun OverlayCascadingListPopup(
         entries = entries,
         onDismissRequest = onDismissRequest,
         dropdownColors = dropdownColors,
-        modifier = popupModifier,
+        popupModifier = popupModifier,
         backgroundModifier = backgroundModifier,
         onDismissFinished = onDismissFinished,
         popupPositionProvider = popupPositionProvider,

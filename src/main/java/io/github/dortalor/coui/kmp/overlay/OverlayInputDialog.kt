@@ -76,7 +76,7 @@ public fun OverlayInputDialog(
         onValueChange = onValueChange,
         popupHost = { isVisible, content ->
             OverlayDialogHost(
-                show = isVisible,
+                visible = isVisible,
                 renderInRootScaffold = renderInRootScaffold,
                 content = content
             )

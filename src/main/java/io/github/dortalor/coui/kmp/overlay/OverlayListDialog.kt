@@ -102,9 +102,9 @@ public fun OverlaySingleChoiceDialog(
     ChoiceDialogContentLayout(
         show = show,
         items = items,
-        isSelected = isSelected,
-        allowDeselect = false,
-        onSelectionChange = onSelectedIndexChange,
+        checked = isSelected,
+        multiChoice = false,
+        onItemClick = onSelectedIndexChange,
         popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },
@@ -170,7 +170,7 @@ public fun OverlayMultiChoiceDialog(
     val onToggle = remember(maxCheckedCount) {
         { index: Int ->
             toggleMultiChoice(
-                currentChecked = currentChecked,
+                checked = currentChecked,
                 index = index,
                 maxCheckedCount = maxCheckedCount,
                 onCheckedChange = currentOnCheckedChange,
@@ -184,9 +184,9 @@ public fun OverlayMultiChoiceDialog(
     ChoiceDialogContentLayout(
         show = show,
         items = items,
-        isSelected = isChecked,
-        allowDeselect = true,
-        onSelectionChange = onToggle,
+        checked = isChecked,
+        multiChoice = true,
+        onItemClick = onToggle,
         popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },

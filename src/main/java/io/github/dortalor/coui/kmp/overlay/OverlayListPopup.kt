@@ -51,18 +51,17 @@ fun OverlayListPopup(
     // The host copies `visible` into a remembered state on every recomposition, so PopupLayout
     // always sees the latest value while keeping one state object. It adds no transitions, no dim
     // and no outside touch of its own, so dimming comes only from enableWindowDim passed to
-    // ListPopupLayout. coEffectEnabled follows the outer `show`, not `visible`.
+    // ListPopupLayout. touchable follows the outer `show`, not `visible`.
     ListPopupLayout(
         show = show,
         popupHost = { visible, hostContent ->
             val showState = remember { mutableStateOf(false) }
             showState.value = visible
             COUIPopupUtils.PopupLayout(
-                showState = showState,
-                coEffectEnabled = show,
+                visible = showState,
+                touchable = show,
                 enterTransition = EnterTransition.None,
                 exitTransition = ExitTransition.None,
-                allowOutSideTouch = false,
                 enableWindowDim = false,
                 renderInRootScaffold = renderInRootScaffold,
                 content = { hostContent() }

@@ -22,8 +22,8 @@ public fun OverlayNavigationPopupMenu(
     popupModifier: Modifier = Modifier,
     onDismissFinished: (() -> Unit)? = null,
     dropdownColors: DropdownColors = DropdownDefaults.dropdownColors(),
-    minWidth: Dp = NavigationPopupMenuDefaults.minWidth,
-    maxHeight: Dp = NavigationPopupMenuDefaults.maxHeight,
+    minWidth: Dp = NavigationPopupMenuDefaults.MinWidth,
+    maxHeight: Dp = NavigationPopupMenuDefaults.MaxHeight,
     renderInRootScaffold: Boolean = true,
     materialBlur: Boolean = true
 ) {
@@ -32,7 +32,7 @@ public fun OverlayNavigationPopupMenu(
     OverlayListPopup(
         show = show,
         popupModifier = popupModifier,
-        popupPositionProvider = NavigationPopupMenuDefaults.positionProvider,
+        popupPositionProvider = NavigationPopupMenuDefaults.PositionProvider,
         alignment = PopupPositionProvider.Align.End,
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,

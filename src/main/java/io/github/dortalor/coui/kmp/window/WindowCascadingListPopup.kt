@@ -60,13 +60,13 @@ fun WindowCascadingListPopup(
     materialEffect: Boolean = LocalCOUIMaterialEffectEnabled.current,
 ) {
     // The dialog's dismiss lambda reads this state, so it always calls the latest
-    // onDismissRequest, even if the layout keeps an older hostOverlay lambda.
+    // onDismissRequest, even if the layout keeps an older popupHost lambda.
     val currentOnDismissRequest by rememberUpdatedState(onDismissRequest)
     // The layout receives the raw onDismissRequest. Only the Dialog path goes through the updated
     // state.
     CascadingListPopupLayout(
         show = show,
-        hostOverlay = { visible, hostContent ->
+        popupHost = { visible, hostContent ->
             if (visible) {
                 // The layout decides visible, which is separate from show. The dialog window is
                 // composed only while visible is true and is removed as soon as it turns false.

@@ -70,7 +70,7 @@ fun WindowIndividualStatementDialog(
         outsideMargin = BottomSheetDefaults.outsideMargin,
         compatInsetsFallback = DpSize(0.dp, 0.dp),
         dragHandleColor = BottomSheetDefaults.dragHandleColor(),
-        dialogContainer = { visible: Boolean, hostContent: @Composable () -> Unit ->
+        popupHost = { visible: Boolean, hostContent: @Composable () -> Unit ->
             // The sheet is hosted in a platform dialog window only while visible
             if (visible) {
                 // A platform dismiss, such as back or outside touch, is routed to the current

@@ -49,7 +49,7 @@ public fun WindowInputDialog(
         show = show,
         value = value,
         onValueChange = onValueChange,
-        host = { dialogShow, content ->
+        popupHost = { dialogShow, content ->
             // Stable callback that always forwards to the latest onDismissRequest
             val resolvedOnDismissRequest = remember(latestOnDismissRequest) {
                 {
@@ -62,7 +62,7 @@ public fun WindowInputDialog(
                 }
             }
             WindowDialogHost(
-                show = dialogShow,
+                visible = dialogShow,
                 onDismissRequest = resolvedOnDismissRequest,
                 content = content,
             )
@@ -85,7 +85,7 @@ public fun WindowInputDialog(
         enableWindowDim = enableWindowDim,
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,
-        dialogTopPaddingEnabled = windowDialogTopInset(),
+        topInset = windowDialogTopInset(),
         materialStroke = materialStroke,
     )
 }

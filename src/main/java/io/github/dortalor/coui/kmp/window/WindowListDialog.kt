@@ -72,7 +72,7 @@ fun WindowListDialog(
         onDismissFinished = onDismissFinished,
         topInset = windowDialogTopInset(),
         materialStroke = materialStroke,
-        container = { visible, content ->
+        popupHost = { visible, content ->
             WindowDialogHost(visible, { currentOnDismissRequest?.invoke() }, content)
         },
     )
@@ -108,9 +108,9 @@ fun WindowSingleChoiceDialog(
     ChoiceDialogContentLayout(
         show = show,
         items = items,
-        isChecked = { index -> index == selectedIndex },
-        isMultiChoice = false,
-        onChoiceClick = onSelectedIndexChange,
+        checked = { index -> index == selectedIndex },
+        multiChoice = false,
+        onItemClick = onSelectedIndexChange,
         modifier = modifier,
         backgroundModifier = backgroundModifier,
         title = title,
@@ -127,7 +127,7 @@ fun WindowSingleChoiceDialog(
         onDismissFinished = onDismissFinished,
         topInset = windowDialogTopInset(),
         materialStroke = materialStroke,
-        container = { visible, content ->
+        popupHost = { visible, content ->
             WindowDialogHost(visible, { currentOnDismissRequest?.invoke() }, content)
         },
     )
@@ -171,9 +171,9 @@ fun WindowMultiChoiceDialog(
     ChoiceDialogContentLayout(
         show = show,
         items = items,
-        isChecked = { index -> checked.getOrElse(index) { false } },
-        isMultiChoice = true,
-        onChoiceClick = { index ->
+        checked = { index -> checked.getOrElse(index) { false } },
+        multiChoice = true,
+        onItemClick = { index ->
             toggleMultiChoice(
                 checked = currentChecked,
                 index = index,
@@ -198,7 +198,7 @@ fun WindowMultiChoiceDialog(
         onDismissFinished = onDismissFinished,
         topInset = windowDialogTopInset(),
         materialStroke = materialStroke,
-        container = { visible, content ->
+        popupHost = { visible, content ->
             WindowDialogHost(visible, { currentOnDismissRequest?.invoke() }, content)
         },
     )

@@ -23,8 +23,8 @@ fun WindowNavigationPopupMenu(
     popupModifier: Modifier = Modifier,
     onDismissFinished: (() -> Unit)? = null,
     dropdownColors: DropdownColors = DropdownDefaults.dropdownColors(),
-    minWidth: Dp = NavigationPopupMenuDefaults.minWidth,
-    maxHeight: Dp = NavigationPopupMenuDefaults.maxHeight,
+    minWidth: Dp = NavigationPopupMenuDefaults.MinWidth,
+    maxHeight: Dp = NavigationPopupMenuDefaults.MaxHeight,
     materialBlur: Boolean = true
 ) {
     // The popup shell is shared with WindowListPopup; only the navigation-menu position provider
@@ -32,7 +32,7 @@ fun WindowNavigationPopupMenu(
     WindowListPopup(
         show = show,
         popupModifier = popupModifier,
-        popupPositionProvider = NavigationPopupMenuDefaults.positionProvider,
+        popupPositionProvider = NavigationPopupMenuDefaults.PositionProvider,
         alignment = PopupPositionProvider.Align.End,
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,

@@ -43,7 +43,7 @@ fun WindowProgressDialog(
     ProgressDialogContentLayout(
         show = show,
         progress = progress,
-        dialog = { visible, hostContent ->
+        popupHost = { visible, hostContent ->
             WindowDialogHost(visible, { currentOnDismissRequest?.invoke() }, hostContent)
         },
         modifier = modifier,
@@ -58,7 +58,7 @@ fun WindowProgressDialog(
         enableWindowDim = enableWindowDim,
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,
-        fixedTopSpacing = windowDialogTopInset(),
+        topInset = windowDialogTopInset(),
         materialStroke = materialStroke
     )
 }

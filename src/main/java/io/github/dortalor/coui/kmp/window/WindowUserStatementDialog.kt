@@ -90,7 +90,7 @@ fun WindowUserStatementDialog(
         enableDrag = false,
         enableNestedScroll = false,
         materialStroke = materialStroke,
-        dialogContainer = { visible, sheetContent ->
+        popupHost = { visible, sheetContent ->
             if (visible) {
                 // The Dialog is composed only while visible, so its window is removed once the
                 // sheet reports it is hidden.
