@@ -1,0 +1,145 @@
+// Stand-in for the weather app's (com.coloros.weather2) main screen, which no registry serves: a
+// plain activity that pages through the cities of WeatherDatabase, with the members the module
+// finds (by their log strings), hooks or reads. Hooked methods run through XposedBridge.invokeHooked.
+package com.oplus.weather.main.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import com.oplus.weather.data.WeatherDatabase;
+import com.oplus.weather.main.viewmodel.CityManagerButtonVM;
+
+import de.robv.android.xposed.XposedBridge;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WeatherMainActivity extends Activity {
+    private static final String TAG = "WeatherMainActivity";
+    private static final Method RESUME = method("onResume");
+    private static final Method PAUSE = method("onPause");
+    private static final Method TOUCH = method("dispatchTouchEvent", MotionEvent.class);
+    private static final Method MOTION = method("dispatchGenericMotionEvent", MotionEvent.class);
+    private static final Method BACK = method("onBackPressed");
+    private static final Method LOADED = method("onCurrentCityWeatherLoaded", CityWeatherFragment.class);
+    private static final Method SELECTED = method("updateMainUi",
+            int.class, boolean.class, boolean.class, boolean.class, String.class);
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<CityWeatherFragment> pages = new ArrayList<>();
+    private boolean privacyAgreed = true;
+    private int position;
+
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        FrameLayout screen = new FrameLayout(this);
+        ImageButton more = new ImageButton(this);
+        more.setOnClickListener(new CityManagerButtonVM()::onMoreClick);
+        screen.addView(more, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        setContentView(screen);
+        for (String code : WeatherDatabase.getInstance().cityCodes()) pages.add(new CityWeatherFragment(code));
+    }
+
+    @Override
+    protected void onResume() {
+        hooked(RESUME, new Object[0], args -> {
+            super.onResume();
+            // The current page finishes loading after the screen is up.
+            main.post(() -> {
+                CityWeatherFragment page = obtainCurrentCityFragment();
+                if (page == null || isDestroyed()) return;
+                page.setWeatherUiReady(true);
+                onCurrentCityWeatherLoaded(page);
+            });
+            return null;
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        hooked(PAUSE, new Object[0], args -> {
+            super.onPause();
+            return null;
+        });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return (Boolean) hooked(TOUCH, new Object[]{event}, args -> super.dispatchTouchEvent((MotionEvent) args[0]));
+    }
+
+    @Override
+    public boolean dispatchGenericMotionEvent(MotionEvent event) {
+        return (Boolean) hooked(MOTION, new Object[]{event}, args -> super.dispatchGenericMotionEvent((MotionEvent) args[0]));
+    }
+
+    @Override
+    public void onBackPressed() {
+        hooked(BACK, new Object[0], args -> {
+            super.onBackPressed();
+            return null;
+        });
+    }
+
+    public boolean hasAgreedPrivacyPolicy() {
+        return privacyAgreed;
+    }
+
+    public void setPrivacyAgreed(boolean agreed) {
+        privacyAgreed = agreed;
+    }
+
+    public CityWeatherFragment obtainCurrentCityFragment() {
+        if (pages.isEmpty()) {
+            Log.w(TAG, "obtainCurrentCityFragment cityAdapter isn't init");
+            return null;
+        }
+        return pages.get(position);
+    }
+
+    public void onCurrentCityWeatherLoaded(CityWeatherFragment page) {
+        String skipped = "onCurrentCityWeatherLoaded skip: weather ui not ready";
+        String ready = "weather_ui_ready";
+        hooked(LOADED, new Object[]{page}, args -> {
+            Log.d(TAG, ((CityWeatherFragment) args[0]).isWeatherUiReady() ? ready : skipped);
+            return null;
+        });
+    }
+
+    /** Shows the city at position, as a swipe or a pick in the city list does. */
+    public void updateMainUi(int position, boolean smooth, boolean fromUser, boolean forceWeatherAnim, String reason) {
+        Log.d(TAG, "updateMainUi position:" + position + " forceWeatherAnim =" + forceWeatherAnim);
+        hooked(SELECTED, new Object[]{position, smooth, fromUser, forceWeatherAnim, reason}, args -> {
+            if ((Integer) args[0] >= 0 && (Integer) args[0] < pages.size()) this.position = (Integer) args[0];
+            return null;
+        });
+    }
+
+    private Object hooked(Method method, Object[] args, XposedBridge.Original body) {
+        try {
+            return XposedBridge.invokeHooked(method, this, args, body);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Method method(String name, Class<?>... parameters) {
+        try {
+            return WeatherMainActivity.class.getDeclaredMethod(name, parameters);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
