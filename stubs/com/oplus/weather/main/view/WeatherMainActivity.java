@@ -54,13 +54,7 @@ public class WeatherMainActivity extends Activity {
     protected void onResume() {
         hooked(RESUME, new Object[0], args -> {
             super.onResume();
-            // The current page finishes loading after the screen is up.
-            main.post(() -> {
-                CityWeatherFragment page = obtainCurrentCityFragment();
-                if (page == null || isDestroyed()) return;
-                page.setWeatherUiReady(true);
-                onCurrentCityWeatherLoaded(page);
-            });
+            loadCurrentPage();
             return null;
         });
     }
@@ -121,7 +115,18 @@ public class WeatherMainActivity extends Activity {
         Log.d(TAG, "updateMainUi position:" + position + " forceWeatherAnim =" + forceWeatherAnim);
         hooked(SELECTED, new Object[]{position, smooth, fromUser, forceWeatherAnim, reason}, args -> {
             if ((Integer) args[0] >= 0 && (Integer) args[0] < pages.size()) this.position = (Integer) args[0];
+            loadCurrentPage();
             return null;
+        });
+    }
+
+    /** The current page finishes loading after it is shown. */
+    private void loadCurrentPage() {
+        main.post(() -> {
+            CityWeatherFragment page = obtainCurrentCityFragment();
+            if (page == null || isDestroyed()) return;
+            page.setWeatherUiReady(true);
+            onCurrentCityWeatherLoaded(page);
         });
     }
 
