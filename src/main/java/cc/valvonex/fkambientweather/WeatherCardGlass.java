@@ -52,10 +52,12 @@ final class WeatherCardGlass {
         refresh();
     }
 
+    /** The host's cards as of the latest scan; the scans follow scrolling, so glass is redrawn. */
     void setHostCards(List<View> cards) {
         for (View card : hostCards) if (!cards.contains(card)) apply(card, false);
         hostCards = List.copyOf(cards);
-        refresh();
+        for (View card : hostCards) apply(card, !style.equals("stock"));
+        invalidate();
     }
 
     void setMetricTiles(List<WeatherOverviewLayout.MetricTile> value) {
