@@ -52,7 +52,7 @@ public class WeatherMainActivity extends Activity {
 
     @Override
     protected void onResume() {
-        hooked(RESUME, new Object[0], args -> {
+        hooked(RESUME, this, new Object[0], args -> {
             super.onResume();
             loadCurrentPage();
             return null;
@@ -61,7 +61,7 @@ public class WeatherMainActivity extends Activity {
 
     @Override
     protected void onPause() {
-        hooked(PAUSE, new Object[0], args -> {
+        hooked(PAUSE, this, new Object[0], args -> {
             super.onPause();
             return null;
         });
@@ -69,17 +69,17 @@ public class WeatherMainActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        return (Boolean) hooked(TOUCH, new Object[]{event}, args -> super.dispatchTouchEvent((MotionEvent) args[0]));
+        return (Boolean) hooked(TOUCH, this, new Object[]{event}, args -> super.dispatchTouchEvent((MotionEvent) args[0]));
     }
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
-        return (Boolean) hooked(MOTION, new Object[]{event}, args -> super.dispatchGenericMotionEvent((MotionEvent) args[0]));
+        return (Boolean) hooked(MOTION, this, new Object[]{event}, args -> super.dispatchGenericMotionEvent((MotionEvent) args[0]));
     }
 
     @Override
     public void onBackPressed() {
-        hooked(BACK, new Object[0], args -> {
+        hooked(BACK, this, new Object[0], args -> {
             super.onBackPressed();
             return null;
         });
@@ -104,7 +104,7 @@ public class WeatherMainActivity extends Activity {
     public void onCurrentCityWeatherLoaded(CityWeatherFragment page) {
         String skipped = "onCurrentCityWeatherLoaded skip: weather ui not ready";
         String ready = "weather_ui_ready";
-        hooked(LOADED, new Object[]{page}, args -> {
+        hooked(LOADED, this, new Object[]{page}, args -> {
             Log.d(TAG, ((CityWeatherFragment) args[0]).isWeatherUiReady() ? ready : skipped);
             return null;
         });
@@ -113,7 +113,7 @@ public class WeatherMainActivity extends Activity {
     /** Shows the city at position, as a swipe or a pick in the city list does. */
     public void updateMainUi(int position, boolean smooth, boolean fromUser, boolean forceWeatherAnim, String reason) {
         Log.d(TAG, "updateMainUi position:" + position + " forceWeatherAnim =" + forceWeatherAnim);
-        hooked(SELECTED, new Object[]{position, smooth, fromUser, forceWeatherAnim, reason}, args -> {
+        hooked(SELECTED, this, new Object[]{position, smooth, fromUser, forceWeatherAnim, reason}, args -> {
             if ((Integer) args[0] >= 0 && (Integer) args[0] < pages.size()) this.position = (Integer) args[0];
             loadCurrentPage();
             return null;
@@ -130,9 +130,10 @@ public class WeatherMainActivity extends Activity {
         });
     }
 
-    private Object hooked(Method method, Object[] args, XposedBridge.Original body) {
+    /** Runs body as method of self (null for a static method), with the module's hooks around it. */
+    public static Object hooked(Method method, Object self, Object[] args, XposedBridge.Original body) {
         try {
-            return XposedBridge.invokeHooked(method, this, args, body);
+            return XposedBridge.invokeHooked(method, self, args, body);
         } catch (RuntimeException | Error e) {
             throw e;
         } catch (Throwable e) {

@@ -12,8 +12,6 @@ import com.coui.appcompat.poplist.COUIPopupListWindow;
 import com.coui.appcompat.poplist.PopupListItem;
 import com.oplus.weather.main.view.WeatherMainActivity;
 
-import de.robv.android.xposed.XposedBridge;
-
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,13 +63,7 @@ public final class CityManagerButtonVM {
 
     /** Calls the static method with args, running the module's hooks around it. */
     private static void hooked(Method method, Object... args) {
-        try {
-            XposedBridge.invokeHooked(method, null, args, values -> method.invoke(null, values));
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable e) {
-            throw new IllegalStateException(e);
-        }
+        WeatherMainActivity.hooked(method, null, args, values -> method.invoke(null, values));
     }
 
     private static Method method(String name, Class<?>... parameters) {
