@@ -11,13 +11,13 @@ import androidx.compose.ui.platform.LocalView
  * 否则沿用 [rememberCouiHaptic] 的常量链并忽略 scale。
  */
 @Composable
-actual fun rememberCouiScaledHaptic(): (CouiHapticEffect, Float) -> Unit {
+fun rememberCouiScaledHaptic(): (CouiHapticEffect, Float) -> Unit {
     val view = LocalView.current
     val baseHaptic = rememberCouiHaptic()
     return remember(view, baseHaptic) {
         // Created once per key; a null composer sends every call to the constant chain.
         val composer = ScaledHapticComposer.create(view.context)
-        { effect, scale ->
+        return@remember { effect, scale ->
             if (composer != null && view.isHapticFeedbackEnabled) {
                 composer.play(effect, scale)
             } else {
