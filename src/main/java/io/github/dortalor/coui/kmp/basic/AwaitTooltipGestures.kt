@@ -2,6 +2,7 @@ package io.github.dortalor.coui.kmp.basic
 
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventTimeoutCancellationException
 import androidx.compose.ui.input.pointer.PointerInputScope
@@ -24,13 +25,13 @@ internal suspend fun PointerInputScope.awaitTooltipGestures(state: TooltipState)
                 // If the pointer is still down when the long-press timeout elapses, this throws
                 // and the catch shows the tooltip.
                 withTimeout(viewConfiguration.longPressTimeoutMillis) {
-                    tooltipLongPress(PointerEventPass.Initial)
+                    waitForUpOrCancellation(PointerEventPass.Initial)
                 }
                 // released before the long-press timeout
                 return@awaitEachGesture
             } catch (e: PointerEventTimeoutCancellationException) {
                 // Launched so showing does not block waiting for the release below.
-                launch { showTooltipOnLongPress(state) }
+                launch { showFromUserInput(state) }
             }
 
             // consume up events when tooltip shows

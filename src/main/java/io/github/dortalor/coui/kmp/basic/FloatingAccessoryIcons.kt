@@ -42,7 +42,7 @@ internal class FloatingAccessoryIcons(initial: ImageVector) {
         }
 
         // The outgoing icon is practically invisible: swap without animating.
-        if (outgoingAlpha.value * if (fullEffect) outgoingScale.value else 1f < 0.05f) {
+        if (outgoingAlpha.value * (if (fullEffect) outgoingScale.value else 1f) < 0.05f) {
             outgoing = null
             outgoingAlpha.snapTo(0f)
             outgoingScale.snapTo(0f)

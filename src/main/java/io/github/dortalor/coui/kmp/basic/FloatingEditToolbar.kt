@@ -136,11 +136,11 @@ public fun FloatingEditToolbar(
             slideProgress,
         ) {
             FloatingEditToolbarMeasurePolicy(
-                horizontalOutSidePadding = sidePadding,
+                sidePadding = sidePadding,
                 defaultWindowInsetsPadding = defaultWindowInsetsPadding,
-                windowNavigationBars = windowNavigationBars,
-                windowCaptionBar = windowCaptionBar,
-                slideProgress = slideProgress,
+                navigationBars = windowNavigationBars,
+                captionBar = windowCaptionBar,
+                hidden = slideProgress,
             )
         }
 

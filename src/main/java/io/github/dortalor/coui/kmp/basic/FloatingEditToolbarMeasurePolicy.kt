@@ -8,6 +8,7 @@ import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.MeasureResult
 import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Dp
 import kotlin.math.max
 
 /**
@@ -15,7 +16,7 @@ import kotlin.math.max
  * goes from 0 to 1.
  */
 internal class FloatingEditToolbarMeasurePolicy(
-    private val sidePadding: Float,
+    private val sidePadding: Dp,
     private val defaultWindowInsetsPadding: Boolean,
     private val navigationBars: WindowInsets,
     private val captionBar: WindowInsets,

@@ -26,6 +26,10 @@ internal fun CoroutineScope.launchAlphaAnimations(
     }
 }
 
+private suspend fun titleAlphaAnimation(titleAlpha: Animatable<Float, AnimationVector1D>, target: Boolean) {
+    titleAlpha.animateTo(if (target) 1f else 0f, TouchMotion.spring(if (target) 0.3f else 0.2f, 0f, 1e-3f))
+}
+
 private suspend fun shortTitleAlphaAnimation(shortTitleAlpha: Animatable<Float, AnimationVector1D>, target: Boolean) {
     // Showing springs with more bounce than hiding.
     val bounce = if (target) 0.3f else 0.2f

@@ -10,7 +10,7 @@ internal suspend fun segmentPressIndicatorEffect(
 ) {
     // The pressed flag is read once per call, so later changes need another call.
     state.pressIndicator(
-        isSelectedSegmentPressed = selectedSegmentPressed.value,
+        down = selectedSegmentPressed.value,
         scope = scope,
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.MutatePriority
 /**
  * 使用 [MutatePriority.UserInput] 显示 tooltip。
  */
-private suspend fun showFromUserInput(state: TooltipState) {
+internal suspend fun showFromUserInput(state: TooltipState) {
     // Ranks this show as user-driven; only PreventUserInput ranks higher.
     state.show(MutatePriority.UserInput)
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import io.github.dortalor.coui.kmp.icon.COUIIcons
-import io.github.dortalor.coui.kmp.icon.basic.sidebar
+import io.github.dortalor.coui.kmp.icon.basic.Sidebar
 import io.github.dortalor.coui.kmp.theme.COUITheme
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun rememberSidePaneState(initialOpen: Boolean = true): SidePaneState {
     // The open flag is saved through the saver, so it outlives recreation of this composition.
-    return rememberSaveable(saver = SidePaneState.saver) {
+    return rememberSaveable(saver = SidePaneState.Saver) {
         SidePaneState(initialOpen)
     }
 }
@@ -107,13 +107,12 @@ fun SidePaneLayout(
                     val iconCornerRadius = SidePaneLayoutDefaults.ToggleIconSize / 2f
                     IconButton(
                         onClick = { scope.launch { state.toggle() } },
-                        drawBackground = false,
                         cornerRadius = iconCornerRadius,
                         minWidth = SidePaneLayoutDefaults.ToggleIconSize,
                         minHeight = SidePaneLayoutDefaults.ToggleIconSize
                     ) {
                         Icon(
-                            imageVector = COUIIcons.Basic.sidebar,
+                            imageVector = COUIIcons.Basic.Sidebar,
                             contentDescription = "Shrink and expand button",
                             tint = toggleIconColor,
                             modifier = Modifier.size(SidePaneLayoutDefaults.ToggleIconGlyphSize)

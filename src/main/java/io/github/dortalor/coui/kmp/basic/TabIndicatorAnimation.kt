@@ -60,7 +60,7 @@ internal suspend fun TabIndicatorAnimation(
     progress.snapTo(0f)
     strip.animateTo(
         scope,
-        geometry.scrollTargetFor(selectedTabIndex),
+        geometry.scrollTargetFor(selectedTabIndex.toFloat()),
         tween(durationMillis = 300, easing = IndicatorEasing),
     )
     progress.animateTo(

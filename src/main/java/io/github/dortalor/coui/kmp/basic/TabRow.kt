@@ -734,9 +734,9 @@ fun Density.computeUnderlineTabGeometry(
 
         offsets.add(
             TabSlot(
-                contentStartX = localXOffset,
-                iconWidthPx = spec.iconWidth,
-                textWidthPx = cappedTextWidths[i],
+                contentStart = localXOffset,
+                iconWidth = spec.iconWidth,
+                textWidth = cappedTextWidths[i],
             ),
         )
 
@@ -759,13 +759,13 @@ fun Density.computeUnderlineTabGeometry(
     val maxAutoScroll = max(0, totalWidthPx - (finalPaddingStart * 2))
 
     return UnderlineTabGeometry(
-        paddingStartPx = finalPaddingStart,
-        tabLeftEdgesPx = tabLefts,
-        tabWidthsPx = tabWidths,
-        contentOffsets = offsets,
-        underlineLefts = underlineLefts,
-        underlineRights = underlineRights,
-        maxAutoScrollDistance = maxAutoScroll,
+        padding = finalPaddingStart,
+        slotLefts = tabLefts,
+        slotWidths = tabWidths,
+        tabs = offsets,
+        indicatorLefts = underlineLefts,
+        indicatorRights = underlineRights,
+        viewportWidth = maxAutoScroll,
     )
 }
 

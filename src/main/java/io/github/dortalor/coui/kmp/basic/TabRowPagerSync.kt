@@ -34,6 +34,6 @@ internal suspend fun TabRowPagerSync(
         previousFraction = fraction
         // Stop any running strip animation before jumping to the pager-driven scroll target.
         strip.stop()
-        strip.setValue(currentGeometry.value.scrollTargetFor(position))
+        strip.value = currentGeometry.value.scrollTargetFor(position)
     }
 }

@@ -90,7 +90,7 @@ internal class TabStripScroller {
                 // While overscrolled, only a fast enough throw flings; a slower one seeds the
                 // spring with the velocity. The scroller's sign is opposite to the gesture's.
                 if (velInt > -1500) {
-                    scroller.setVelocity(-velInt.toDouble())
+                    scroller.velocity = -velInt.toDouble()
                     springBack(scope)
                 } else {
                     fling(scope, -velInt)
@@ -98,7 +98,7 @@ internal class TabStripScroller {
             }
             pos > limit -> {
                 if (velInt < 1500) {
-                    scroller.setVelocity(-velInt.toDouble())
+                    scroller.velocity = -velInt.toDouble()
                     springBack(scope)
                 } else {
                     fling(scope, -velInt)

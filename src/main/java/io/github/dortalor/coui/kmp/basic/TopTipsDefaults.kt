@@ -20,7 +20,7 @@ object TopTipsDefaults {
      */
     val CornerRadius: Dp = 28.dp
 
-    val Weight: Float = COUIRoundCorner.Large.weight
+    val Weight: Float = COUIRoundCorner.Large.Weight
 
     /**
      * Full rounding turns the single-line tip into a capsule, paired with the capsule weight
