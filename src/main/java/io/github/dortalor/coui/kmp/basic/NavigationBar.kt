@@ -389,7 +389,7 @@ fun RowScope.NavigationBarItem(
             .navigationItemStateMask(
                 interactionSource = interactionSource,
                 enabled = enabled,
-                radius = NavigationBarDefaults.ItemMaskCornerRadius,
+                cornerRadius = NavigationBarDefaults.ItemMaskCornerRadius,
             )
             .selectable(
                 selected = selected,
@@ -592,7 +592,7 @@ fun NavigationBarItemIcon(
             if (badge != null) {
                 // The badge must stay the second child, because the measure policy looks it up by
                 // index.
-                Badge(badge = badge)
+                Badge(count = badge)
             }
         },
         modifier = modifier,

@@ -266,7 +266,7 @@ public fun NavigationRailItem(
         .fillMaxWidth()
         .navigationItemStateMask(
             interactionSource = interactionSource,
-            isEnabled = enabled,
+            enabled = enabled,
             cornerRadius = NavigationRailDefaults.ItemMaskCornerRadius,
             horizontalInset = NavigationRailDefaults.ItemMaskHorizontalInset,
         )
@@ -290,8 +290,8 @@ public fun NavigationRailItem(
             NavigationRailDisplayMode.IconAndText -> {
                 NavigationBarItemIcon(
                     icon = icon,
-                    contentColor = contentColor,
-                    contentDescription = label,
+                    tint = contentColor,
+                    label = label,
                     badge = resolvedBadge,
                 )
                 Spacer(modifier = Modifier.height(NavigationRailDefaults.IconTextSpacing))
@@ -309,8 +309,8 @@ public fun NavigationRailItem(
             NavigationRailDisplayMode.IconWithSelectedLabel -> {
                 NavigationBarItemIcon(
                     icon = icon,
-                    contentColor = contentColor,
-                    contentDescription = label,
+                    tint = contentColor,
+                    label = label,
                     badge = resolvedBadge,
                 )
                 // The label exists only while the item is selected, so the item's height changes
@@ -349,8 +349,8 @@ public fun NavigationRailItem(
                 // content description.
                 NavigationBarItemIcon(
                     icon = icon,
-                    contentColor = contentColor,
-                    contentDescription = label,
+                    tint = contentColor,
+                    label = label,
                     badge = resolvedBadge,
                 )
             }

@@ -729,8 +729,8 @@ private fun TopTipsActionButton(parts: TopTipsParts, modifier: Modifier = Modifi
         minWidth = ActionMinWidth,
         minHeight = ActionMinHeight,
         colors = ButtonDefaults.buttonColorsPrimary(
-            backgroundColor = parts.colors.actionColor,
-            textColor = parts.colors.actionContentColor
+            color = parts.colors.actionColor,
+            contentColor = parts.colors.actionContentColor
         ),
         insideMargin = ButtonDefaults.InsideMarginSmall,
         material = ButtonMaterial.None
