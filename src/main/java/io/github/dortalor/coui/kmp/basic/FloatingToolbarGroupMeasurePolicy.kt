@@ -89,7 +89,7 @@ private class FloatingToolbarGroupMeasurePolicy(
             return layout((widthOf(spacingPx, map, settled, inset)).coerceAtMost(constraints.maxWidth), contentHeight) {
                 // Hidden items are handed to the holder during placement on every pass, including
                 // the empty case.
-                holder.setHiddenItems(hidden)
+                holder.hiddenItems = hidden
                 var x = inset
                 settled.forEach { k ->
                     val p = map.getValue(k)
@@ -120,7 +120,7 @@ private class FloatingToolbarGroupMeasurePolicy(
     ): MeasureResult {
         val animating = animator.animating
         val n = animating.size
-        if (n == 0) return layout(0, contentHeight) { holder.setHiddenItems(hidden) }
+        if (n == 0) return layout(0, contentHeight) { holder.hiddenItems = hidden }
 
         val isPhase2 = animator.phaseNow == 2
         // Before phase 2, progress is 0, so inserted items stay at scale 0.
@@ -207,7 +207,7 @@ private class FloatingToolbarGroupMeasurePolicy(
         // 发给框架的宽度钳到约束内
         val outW = springW.coerceIn(0, constraints.maxWidth)
         return layout(outW, contentHeight) {
-            holder.setHiddenItems(hidden)
+            holder.hiddenItems = hidden
             for (i in 0 until n) {
                 val p = placeables[animating[i]] ?: continue
                 val s = scales[i]

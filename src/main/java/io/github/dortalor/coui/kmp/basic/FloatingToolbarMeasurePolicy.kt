@@ -35,7 +35,7 @@ internal class FloatingToolbarMeasurePolicy(
         // maxWidth 300 and 32px padding give 236.
         val availableWidth = max(0, totalWidth - sidePaddingPx * 2)
         val spacingPx = FloatingToolbarDefaults.MinGroupSpacing.roundToPx()
-        val normalIndices = slots.indices.filter { !slots[it].removed }
+        val normalIndices = slots.indices.filter { !slots[it].isRemoving }
         val groups =
             measureFloatingToolbarGroups(
                 normalMeasurables = normalIndices.map { measurables[it] },
@@ -48,7 +48,7 @@ internal class FloatingToolbarMeasurePolicy(
         val removedPlaced =
             slots
                 .indices
-                .filter { slots[it].removed }
+                .filter { slots[it].isRemoving }
                 .map { index ->
                     val sw = groupsState.allottedWidth(slots[index].id) ?: availableWidth
                     // The allotted width may be below zero, and Constraints rejects negative
