@@ -13,7 +13,7 @@ internal class CapsuleScaleAnimation(
         // Hidden shrinks to hiddenScale rather than zero, using spring parameters separate from
         // the alpha fade.
         scale.animateTo(
-            targetValue = if (visible) 1f else FloatingNavigationBarDefaults.hiddenScale,
+            targetValue = if (visible) 1f else FloatingNavigationBarDefaults.HiddenScale,
             animationSpec = TouchMotion.spring(
                 0.35f,
                 0.35f,

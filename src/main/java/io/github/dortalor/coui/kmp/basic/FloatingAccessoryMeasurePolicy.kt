@@ -60,32 +60,32 @@ internal class FloatingAccessoryMeasurePolicy(
         // Positions use the menu state's target width, not the measured capsule width.
         val menuWidth = menuState.capsuleTargetWidth
         val positions = floatingAccessoryBarPositions(
-            horizontalPaddingPx = sidePaddingPx,
-            centerWidthPx = centerWidth,
-            menuWidthPx = menuWidth,
-            slotSizePx = slotSizePx,
-            gapPx = gapPx,
+            left = sidePaddingPx,
+            right = centerWidth,
+            menuWidth = menuWidth,
+            slotSize = slotSizePx,
+            spacing = gapPx,
             hasStart = hasStart,
             hasEnd = hasEnd,
             compact = width < FloatingNavigationBarDefaults.CompactWidthBreakpoint.roundToPx()
         )
         // An inactive start slot collapses onto the capsule's left edge, and an inactive end slot
         // onto its right edge minus one slot.
-        val hiddenStartLeft = if (startActive) positions.startLeft else positions.menuLeft
+        val hiddenStartLeft = if (startActive) positions.barMin else positions.barLeft
         val hiddenEndLeft =
             if (endActive) {
-                positions.endLeft
+                positions.barMax
             } else {
-                positions.menuLeft + menuWidth - slotSizePx
+                positions.barLeft + menuWidth - slotSizePx
             }
         val targets = FloatingAccessoryBarTargets(
             availableWidth = width,
-            menuLeft = positions.menuLeft.toFloat(),
+            menuLeft = positions.barLeft.toFloat(),
             menuWidth = menuWidth.toFloat(),
             startLeft = hiddenStartLeft.toFloat(),
             endLeft = hiddenEndLeft.toFloat(),
-            startVisible = startActive,
-            endVisible = endActive
+            startActive = startActive,
+            endActive = endActive
         )
         // Writes only on change, so an unchanged measure pass makes no redundant state write.
         if (state.targets != targets) {
@@ -98,7 +98,7 @@ internal class FloatingAccessoryMeasurePolicy(
         val capsuleLeftPx = if (initialized) {
             menuState.menuLeft.value.roundToInt()
         } else {
-            positions.menuLeft
+            positions.barLeft
         }
         val rtl = layoutDirection == LayoutDirection.Rtl
         // The capsule itself uses placeRelative, but the rect and the large icon use absolute x,
@@ -152,7 +152,7 @@ internal class FloatingAccessoryMeasurePolicy(
             state.availableWidth = width
             state.rtl = rtl
             state.slotTop = slotTopPx
-            state.slotSize = slotSizePx
+            state.slotSize = slotSizePx.toFloat()
 
             fun Placeable.PlacementScope.placeAccessory(
                 placeable: Placeable?,

@@ -242,8 +242,10 @@ fun FloatingAccessoryNavigationBar(
             // Publishing targets from measurement is what drives the slide: the effect above
             // collects this value and animates both slots towards it.
             accessoryState.targets = FloatingAccessoryBarTargets(
+                width, positions.barLeft.toFloat(), capsulePlaceable.width.toFloat(),
                 positions.barMin.toFloat(),
                 positions.barMax.toFloat(),
+                hasStartItem, hasEndItem,
             )
             // The large icon tap area only covers the capsule while a large icon item is shown.
             val largeIconPlaceable = measurables.first { it.layoutId == ACCESSORY_BAR_LARGE_ICON_ID }.measure(
@@ -469,11 +471,11 @@ fun FloatingNavigationBarAccessory(
                     val down = awaitFirstDown(requireUnconsumed = false)
                     // Launched in the composition scope rather than the gesture scope, so moving
                     // on to the next gesture does not cut the press animation short.
-                    coroutineScope.launch { animationState.press(down.position) }
+                    coroutineScope.launch { animationState.glow(down.position) }
                     // release runs on both lift and cancel, so the spotlight never stays lit after
                     // an aborted gesture.
                     waitForUpOrCancellation()
-                    coroutineScope.launch { animationState.release() }
+                    coroutineScope.launch { animationState.extinguish() }
                 }
             }
     } else {

@@ -212,7 +212,7 @@ private fun FloatingEditToolbarCapsule(
     }
     val spotlightState = remember { SpotLightState() }
     // The edge stroke parameters follow the theme.
-    val edgeParams = if (dark) floatingNavigationBarStrokeDark else floatingNavigationBarStrokeLight
+    val edgeParams = if (dark) FloatingNavigationBarStrokeDark else FloatingNavigationBarStrokeLight
     val spotlightType = SpotLightType.OpaqueMedium2
     val isSquircleEnabledValue = isSquircleEnabled()
 
@@ -239,7 +239,7 @@ private fun FloatingEditToolbarCapsule(
             PointerInputEventHandler {
                 val edgeEffect = shaders != null
                 awaitEachGesture {
-                    state.awaitGesture(this, edgeEffect, scope, spotlightState)
+                    handleCapsuleTouch(edgeEffect, state, scope, spotlightState)
                 }
             }
         }
@@ -277,8 +277,8 @@ private fun FloatingEditToolbarCapsule(
                 val spacingPx = FloatingEditToolbarDefaults.ItemSpacing.roundToPx()
                 val layout = floatingNavigationBarLayout(
                     itemCount = itemCount,
-                    availableWidth = constraints.maxWidth,
-                    maxItemWidth = maxItemWidthPx,
+                    maxWidth = constraints.maxWidth,
+                    itemMaxWidth = maxItemWidthPx,
                     innerPadding = innerPaddingPx,
                     itemSpacing = spacingPx,
                 )
@@ -363,7 +363,6 @@ private fun FloatingEditToolbarCapsule(
                             minOf(size.width, size.height) / 2f,
                         )
                         configureFloatingNavigationBarEdge(
-                            this,
                             edgeShaders.first,
                             size.width,
                             size.height,
@@ -371,7 +370,6 @@ private fun FloatingEditToolbarCapsule(
                             edgeParams,
                         )
                         configureFloatingNavigationBarEdge(
-                            this,
                             edgeShader,
                             size.width,
                             size.height,
@@ -437,7 +435,7 @@ private fun FloatingEditToolbarCapsule(
                 modifier = Modifier
                     .squircleSurface(
                         color = effectiveColor,
-                        radius = FloatingEditToolbarDefaults.CornerRadius,
+                        cornerRadius = FloatingEditToolbarDefaults.CornerRadius,
                         COUIRoundCorner.UnspecifiedWeight,
                     )
                     .then(materialModifier)

@@ -8,7 +8,7 @@ import io.github.dortalor.coui.kmp.effect.SpotLightState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private suspend fun AwaitPointerEventScope.handleCapsuleTouch(
+internal suspend fun AwaitPointerEventScope.handleCapsuleTouch(
     spot: Boolean,
     state: FloatingEditToolbarState,
     scope: CoroutineScope,

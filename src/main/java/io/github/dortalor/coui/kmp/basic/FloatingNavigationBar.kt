@@ -101,6 +101,7 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
 import io.github.dortalor.coui.kmp.utils.graphicsLayerWithOverflow
 import io.github.dortalor.coui.kmp.utils.layerOverflow
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 import kotlinx.coroutines.coroutineScope
@@ -151,35 +152,19 @@ fun FloatingNavigationBar(
     content: @Composable () -> Unit
 ) {
     val state = remember { FloatingNavigationBarState() }
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
     val expansionActive = expansion != null && expansionVisible
     val backdropProvider = if (materialEffect) LocalMaterialBackdrop.current else null
     // With a backdrop, the capsule container is transparent so the backdrop shows through. The
     // metaball neck still receives the original color.
     val containerColor = if (backdropProvider != null) Color.Transparent else color
 
-    // While a transport, slide or release animation owns the bar, new targets are only stored, not
-    // animated. Restarting the menu or slot animation here would cut off the running gesture
-    // motion.
+    // Each new target from the measure pass snaps the bounds the first time and on a width
+    // change, and otherwise animates each bound that moved.
     LaunchedEffect(state) {
         snapshotFlow { state.targets }
             .filterNotNull()
-            .collect { targets ->
-                val paused = state.transportTriggered ||
-                        state.slideTarget != null ||
-                        state.releaseTarget != null
-                if (!paused) {
-                    if (state.releasing) {
-                        state.startReleaseAnimation(this, targets)
-                    } else {
-                        state.startMenuPosition(this, targets.menuLeftMenuRight)
-                        state.startSlotPosition(this, targets.expansionEdge)
-                    }
-                } else {
-                    state.menuLeftTarget = targets.menuLeftMenuRight
-                    state.slotTargetLeft = targets.expansionEdge
-                }
-            }
+            .collect(TargetsCollector<Unit>(Ref.ObjectRef(), state, this))
     }
 
     // The first run snaps to the target so the initial composition does not animate the expansion
@@ -223,15 +208,14 @@ fun FloatingNavigationBar(
                 if (metaballPrograms == null || expansion == null) Modifier
                 else Modifier.drawWithContent {
                     drawContent()
-                    SearchBarMetaballShader.drawNeck(
-                        this,
+                    with(SearchBarMetaballShader) { drawNeck(
                         metaballPrograms,
                         state.capsuleRect,
                         state.expansionRect(state.expansionScale.value),
                         state.expansionAlpha(),
                         metaballBackdrop,
                         color,
-                    )
+                    ) }
                 }
             )
         val surfaceMeasurePolicy = remember(expansionActive, horizontalOuterSidePadding, horizontalAlignment) {
@@ -414,11 +398,11 @@ internal fun FloatingNavigationBarCapsule(
         state.reorderPending = false
         state.reorderProgress.animateTo(1f, ReorderSpring)
     }
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
     val shape = remember(cornerRadius) { RoundedCornerShape(cornerRadius) }
     val borderColor = COUITheme.colorScheme.divider
     // The layer grows by the shadow's overflow so the drop shadow is not clipped.
-    val shadowOverflow = if (shadowElevation > 0.dp) layerOverflow(floatingNavigationBarShadow(shadowElevation)) else 0.dp
+    val shadowOverflow = if (shadowElevation > 0.dp) floatingNavigationBarShadow(shadowElevation).layerOverflow() else 0.dp
 
     // Initial values match visible so the first frame does not animate. Blur starts at 0 because
     // it is only present mid-transition.
@@ -426,11 +410,11 @@ internal fun FloatingNavigationBarCapsule(
     val visibilityScale = remember { Animatable(if (visible) 1f else FloatingNavigationBarDefaults.HiddenScale) }
     val visibilityBlur = remember { Animatable(0f) }
     LaunchedEffect(visible, materialEffect) {
-        launch { capsuleAlphaEffect(visibilityAlpha, visible) }
-        launch { capsuleScaleEffect(visibilityScale, visible) }
+        launch { CapsuleAlphaAnimation(visibilityAlpha, visible).animate() }
+        launch { CapsuleScaleAnimation(visibilityScale, visible).animate() }
         // Without the material effect, blur is reset to 0 in case a previous run left it
         // mid-value.
-        if (materialEffect) launch { capsuleBlurEffect(visibilityBlur, visible) } else visibilityBlur.snapTo(0f)
+        if (materialEffect) launch { CapsuleBlurAnimation(visibilityBlur, visible).animate() } else visibilityBlur.snapTo(0f)
     }
 
     val shaderPrograms = remember(materialEffect) {
@@ -488,7 +472,7 @@ internal fun FloatingNavigationBarCapsule(
             if (state.lastItemCount >= 0 && handles.size != state.lastItemCount) {
                 handles.forEachIndexed { index, item ->
                     if (item != null) {
-                        item.reorderOffset = layout.itemCenter(index, capsuleWidth).let { current ->
+                        item.reorderOffset = layout.itemCenter(index, capsuleWidth.toFloat()).let { current ->
                             if (item.lastCenter.isNaN()) 0f else item.lastCenter - current
                         }
                     }
@@ -510,7 +494,7 @@ internal fun FloatingNavigationBarCapsule(
                 val largeIconBounds = ArrayList<Rect?>(itemPlaceables.size)
                 itemPlaceables.forEachIndexed { index, placeable ->
                     val handle = handles[index]
-                    val currentCenter = layout.itemCenter(index, capsuleWidth) +
+                    val currentCenter = layout.itemCenter(index, capsuleWidth.toFloat()) +
                             (handle?.reorderOffset ?: 0f) * reorderRemaining
                     handle?.lastCenter = currentCenter
                     val itemLeft = (currentCenter - layout.itemWidth / 2f).roundToInt()
@@ -559,7 +543,7 @@ internal fun FloatingNavigationBarCapsule(
             if (!visible) Modifier
             else Modifier.pointerInput(state, shaderPrograms != null) {
                 awaitEachGesture {
-                    capsuleGesture(shaderPrograms != null, coroutineScope, state, spotLightState)
+                    awaitSlideOrTap(shaderPrograms != null, coroutineScope, state, spotLightState)
                 }
             }
         )
@@ -589,8 +573,8 @@ internal fun FloatingNavigationBarCapsule(
                         configureFloatingNavigationBarEdge(borderProgram, size.width, size.height, maximumCornerRadius, edgeParameters)
                         configureFloatingNavigationBarEdge(strokeProgram, size.width, size.height, maximumCornerRadius, edgeParameters)
                         borderProgram.splitFrameworkStroke(strokeProgram)
-                        val borderBrush = asBrush(borderProgram)
-                        val strokeBrush = asBrush(strokeProgram)
+                        val borderBrush = borderProgram.asBrush()
+                        val strokeBrush = strokeProgram.asBrush()
                         // Draw order is spot light, border, stroke, then content on top. The spot
                         // light is skipped entirely at zero progress.
                         onDrawWithContent {
@@ -604,7 +588,7 @@ internal fun FloatingNavigationBarCapsule(
                                     SpotLightShader.radius(progress, spotLightState.extinguishing),
                                     spotLightType.endIntensity(isDark) * progress
                                 )
-                                drawRect(brush = asBrush(spotLightProgram), blendMode = spotLightType.blendMode(isDark))
+                                drawRect(brush = spotLightProgram.asBrush(), blendMode = spotLightType.blendMode(isDark))
                             }
                             drawRect(brush = borderBrush)
                             drawRect(brush = strokeBrush, blendMode = frameworkEdgeBlendMode)
@@ -673,7 +657,7 @@ fun FloatingNavigationBarItem(
         transition.minWidth = minOf(previousWidth, itemWidth)
         transition.animating = true
         coroutineScope {
-            itemTitleAnimation(normalLabelAlpha, shrinking, shortLabelAlpha)
+            launchAlphaAnimations(normalLabelAlpha, shrinking, shortLabelAlpha)
         }
         transition.animating = false
     }

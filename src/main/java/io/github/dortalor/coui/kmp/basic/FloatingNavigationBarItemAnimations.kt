@@ -26,8 +26,9 @@ internal fun CoroutineScope.launchAlphaAnimations(
     }
 }
 
+// The full title fades the other way from the short one: out when target is true, in otherwise.
 private suspend fun titleAlphaAnimation(titleAlpha: Animatable<Float, AnimationVector1D>, target: Boolean) {
-    titleAlpha.animateTo(if (target) 1f else 0f, TouchMotion.spring(if (target) 0.3f else 0.2f, 0f, 1e-3f))
+    titleAlpha.animateTo(if (target) 0f else 1f, TouchMotion.spring(if (target) 0.2f else 0.3f, 0f, 1e-3f))
 }
 
 private suspend fun shortTitleAlphaAnimation(shortTitleAlpha: Animatable<Float, AnimationVector1D>, target: Boolean) {

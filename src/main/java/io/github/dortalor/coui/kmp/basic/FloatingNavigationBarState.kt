@@ -17,7 +17,7 @@ import kotlin.math.min
  * count.
  */
 class FloatingNavigationBarState {
-    var items: List<FloatingNavigationItemHandle> = emptyList()
+    var items: List<FloatingNavigationItemHandle?> = emptyList()
     var itemBounds: List<Rect> = emptyList()
     var largeIconBounds by mutableStateOf<List<Rect?>>(emptyList())
     var slideTarget by mutableStateOf<FloatingNavigationItemHandle?>(null)
@@ -64,7 +64,7 @@ class FloatingNavigationBarState {
     /**
      * A pending slide target takes priority over the items' own selected flags.
      */
-    fun currentSelection(): FloatingNavigationItemHandle? = slideTarget ?: items.firstOrNull { item -> item.selected }
+    fun currentSelection(): FloatingNavigationItemHandle? = slideTarget ?: items.firstOrNull { item -> item?.selected == true }
 
     // Rect of the expansion, centered on the slot and scaled by [scale]; mirrored for RTL.
     fun expansionRect(scale: Float): Rect {

@@ -5,6 +5,7 @@ import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.Constraints
 import io.github.dortalor.coui.kmp.effect.TouchMotion
+import io.github.dortalor.coui.kmp.theme.COUIRoundCorner
 import kotlin.math.max
 
 /** Opens and closes the gap between a group's items while they change. */
@@ -88,4 +89,14 @@ internal fun floatingToolbarShownCount(
     var shown = minOf(widths.size, maxVisible - 1).coerceAtLeast(0)
     while (shown > 0 && rowWidth(shown) + spacingPx + overflowWidth > maxWidth) shown--
     return shown
+}
+
+/**
+ * Corner weight for the toolbar's edge shader: circular corners without squircles, otherwise the
+ * capsule weight when [radius] fully rounds the shorter side and the G2 weight when it does not.
+ */
+internal fun floatingToolbarCornerWeight(radius: Float, width: Float, height: Float, squircleEnabled: Boolean): Float = when {
+    !squircleEnabled -> COUIRoundCorner.CircularWeight
+    radius >= minOf(width, height) / 2f -> COUIRoundCorner.CapsuleWeight
+    else -> COUIRoundCorner.DefaultG2Weight
 }

@@ -45,7 +45,7 @@ internal suspend fun AwaitPointerEventScope.awaitSlideOrTap(
                     // Disabled items and the current selection never become the slide target.
                     if (target != null && target.enabled && target != state.currentSelection()) {
                         slideItem = target
-                        state.setSlideTarget(slideItem)
+                        state.slideTarget = slideItem
                     }
                 }
             }
@@ -66,5 +66,5 @@ internal suspend fun AwaitPointerEventScope.awaitSlideOrTap(
         }
     target?.onClick?.invoke()
     // Cleared after the click on every exit from the loop.
-    state.setSlideTarget(null)
+    state.slideTarget = null
 }
