@@ -2,6 +2,7 @@ package cc.valvonex.fkambientweather;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -13,13 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Overlay that draws the scene page's deposits (snow settling on icons, frost on cards) over the
+ * Overlay that draws the scene page's deposits (snow or leaves settling on icons and cards) over the
  * host's own surfaces. The page reports them through getNativeDeposits() as
- * [colour, [[surfaceId, start, end, depthDp, opacity, kind], ...]] or null: colour is 0xRRGGBB,
- * start and end are the covered part of the surface's top edge as fractions of its width, kind 0
- * is a cap lying on the top edge and kind 1 a film over the whole surface. Surface ids are the ones
- * the host sent with the surfaces; the resolver maps them to overlay coordinates on every draw, so
- * deposits follow their surfaces.
+ * [revision, [[surfaceId, kind, left, right, depth, colour], ...]] or null: kind is "snow" or
+ * "leaves", left and right are the covered part of the surface's top edge and depth the pile's
+ * height, all in dp from the surface's left edge, and colour is a CSS colour (#rrggbb). Surface
+ * ids are the ones the host sent with the surfaces; the resolver maps them to overlay coordinates
+ * on every draw, so deposits follow their surfaces.
  */
 final class NativeWeatherDeposits extends View {
     interface AnchorResolver {
@@ -36,7 +37,6 @@ final class NativeWeatherDeposits extends View {
     private final RectF clip = new RectF();
     private final RectF shape = new RectF();
     private List<Deposit> deposits = List.of();
-    private int color = 0xFFFFFF;
 
     NativeWeatherDeposits(Context context, AnchorResolver resolver) {
         super(context);
@@ -53,18 +53,19 @@ final class NativeWeatherDeposits extends View {
                 clearDeposits();
                 return;
             }
-            color = (int) envelope.optLong(0, 0xFFFFFF) & 0xFFFFFF;
             for (int index = 0; index < entries.length(); index++) {
                 JSONArray entry = entries.optJSONArray(index);
                 if (entry == null || entry.length() != 6) continue;
-                float start = clamp(entry.optDouble(1), 0, 1);
-                float end = clamp(entry.optDouble(2), 0, 1);
-                float depth = clamp(entry.optDouble(3), 0, 64);
-                float opacity = clamp(entry.optDouble(4), 0, 1);
+                float left = (float) entry.optDouble(2), right = (float) entry.optDouble(3);
+                float depth = clamp(entry.optDouble(4), 0, 64);
                 // NaN fails every comparison, so an entry with a missing number is skipped.
-                if (!(end > start) || !(depth > 0) || !(opacity > 0)) continue;
-                parsed.add(new Deposit(entry.optInt(0, -1), start, end, depth, opacity,
-                        entry.optInt(5, 0) == 1));
+                if (!(right > left) || !(depth > 0)) continue;
+                try {
+                    parsed.add(new Deposit(entry.optInt(0, -1), left, right, depth,
+                            Color.parseColor(entry.optString(5))));
+                } catch (IllegalArgumentException badColour) {
+                    // An entry whose colour does not parse is skipped.
+                }
             }
         } catch (JSONException invalid) {
             clearDeposits();
@@ -88,15 +89,10 @@ final class NativeWeatherDeposits extends View {
         for (Deposit deposit : deposits) {
             if (!resolver.resolve(deposit.surface(), bounds, clip)) continue;
             float depth = deposit.depth() * density;
-            paint.setColor(0xFF000000 | color);
-            paint.setAlpha(Math.round(deposit.opacity() * 255));
-            if (deposit.film()) {
-                shape.set(bounds);
-            } else {
-                // The cap stands mostly above the top edge and overlaps the surface a little.
-                shape.set(bounds.left + bounds.width() * deposit.start(), bounds.top - depth * 0.6f,
-                        bounds.left + bounds.width() * deposit.end(), bounds.top + depth * 0.4f);
-            }
+            paint.setColor(deposit.color());
+            // The pile stands mostly above the top edge and overlaps the surface a little.
+            shape.set(bounds.left + deposit.left() * density, bounds.top - depth * 0.6f,
+                    bounds.left + deposit.right() * density, bounds.top + depth * 0.4f);
             canvas.save();
             canvas.clipRect(clip);
             canvas.drawRoundRect(shape, depth * 0.5f, depth * 0.5f, paint);
@@ -111,7 +107,6 @@ final class NativeWeatherDeposits extends View {
         return Double.isNaN(value) ? Float.NaN : (float) Math.max(min, Math.min(max, value));
     }
 
-    private record Deposit(int surface, float start, float end, float depth, float opacity,
-                           boolean film) {
+    private record Deposit(int surface, float left, float right, float depth, int color) {
     }
 }
