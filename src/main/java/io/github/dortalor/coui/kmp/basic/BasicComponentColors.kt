@@ -3,9 +3,9 @@ package io.github.dortalor.coui.kmp.basic
 import androidx.compose.ui.graphics.Color
 
 /**
- * The constructor is private, so instances can only be created inside this class.
+ * The constructor is internal, so instances come from BasicComponentDefaults.
  */
-data class BasicComponentColors private constructor(
+data class BasicComponentColors internal constructor(
     val color: Color,
     val disabledColor: Color,
 ) {

@@ -206,8 +206,7 @@ fun Card(
         .then(pressSinkModifier)
         .pressable(
             interactionSource = pressableInteractionSource,
-            feedback = feedback,
-            context = null
+            indicationNodeFactory = feedback
         )
     val basicColor = if (usePressedTint) colors.pressedColor else colors.color
     // The tint is read inside the draw lambda, so animation frames only redraw the card instead of
@@ -275,7 +274,7 @@ private fun BasicCard(
         val squircleEnabled = isSquircleEnabled()
         remember(cornerRadius, shadow, squircleEnabled) {
             val shape = if (squircleEnabled) {
-                SquircleShape(cornerRadius, COUIRoundCorner.Normal.weight)
+                SquircleShape(cornerRadius, COUIRoundCorner.Normal.Weight)
             } else {
                 RoundedCornerShape(cornerRadius)
             }
@@ -314,7 +313,7 @@ private fun BasicCard(
                 .squircleSurface(
                     color = surfaceColor,
                     cornerRadius = cornerRadius,
-                    cornerSmoothing = COUIRoundCorner.Normal.weight
+                    weight = COUIRoundCorner.Normal.Weight
                 )
                 .then(tintModifier),
             contentAlignment = Alignment.TopStart,

@@ -221,8 +221,8 @@ fun PopupDropdownRow(
             enabled = enabled,
             held = held,
             pressHandoff = pressHandoff,
-            stableHeight = textLayoutSnapshotState.value && item.summary == null,
-            reserveIcon = iconExpected,
+            singleLine = textLayoutSnapshotState.value && item.summary == null,
+            hasIcon = iconExpected,
             hasSubmenu = hasSubmenu,
             role = if (hasSubmenu) Role.Button else Role.RadioButton,
             onLongClick = onLongClick,
@@ -360,7 +360,7 @@ private fun DialogDropdownRow(
         .popupListItem(
             selected = isSelected,
             enabled = enabled,
-            reserveIcon = hasIcon,
+            hasIcon = hasIcon,
             role = Role.RadioButton,
             onClick = {
                 onSelectedIndexChangeState.value(index)
@@ -803,11 +803,11 @@ private fun DropdownHorizontalCell(
                 }
                 drawSquircleRect(
                     color = accordionHoverColor,
-                    cornerRadiusPx = textMaskCornerRadius,
+                    cornerRadius = textMaskCornerRadius,
                     size = Size(size.width, textMaskHeight),
-                    exponent = 3f,
+                    weight = 3f,
                     alpha = v,
-                    useSquircle = accordionSquircleEnabled
+                    squircleEnabled = accordionSquircleEnabled
                 )
             }
         }

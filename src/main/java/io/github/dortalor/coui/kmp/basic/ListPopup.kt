@@ -111,7 +111,7 @@ internal val LocalPopupGestureRelay = staticCompositionLocalOf<PopupGestureRelay
 
 internal val PopupCornerRadius = 28.dp
 
-internal val PopupCornerWeight = COUIRoundCorner.Normal.weight
+internal val PopupCornerWeight = COUIRoundCorner.Normal.Weight
 
 /** Mirrors start/end alignments for right-to-left layouts. */
 internal fun PopupPositionProvider.Align.resolve(layoutDirection: LayoutDirection): PopupPositionProvider.Align {
@@ -253,17 +253,17 @@ internal fun rememberListPopupLayoutInfo(
             val width = windowSize.width
             val height = windowSize.height
             val horizontalBarrier = ListPopupDefaults.horizontalBarrier(
-                (width / density.density).dp,
-                (height / density.density).dp,
+                width / density.density,
+                height / density.density,
             ).roundToPx()
             // The larger inset is used, not the sum. Example: bars of 48 px and a 800 px keyboard
             // reserve 800 px.
             val bottomInset = max(navigationBars.getBottom(density) + captionBar.getBottom(density), imeBottom)
             IntRect(
                 left = max(displayCutout.getLeft(density, layoutDirection), horizontalBarrier),
-                top = statusBars.getTop(density) + ListPopupDefaults.TopBarrier.roundToPx(),
+                top = statusBars.getTop(density) + ListPopupDefaults.topBarrier.roundToPx(),
                 right = width - max(displayCutout.getRight(density, layoutDirection), horizontalBarrier),
-                bottom = height - bottomInset - ListPopupDefaults.BottomBarrier.roundToPx(),
+                bottom = height - bottomInset - ListPopupDefaults.bottomBarrier.roundToPx(),
             )
         }
     }
@@ -465,14 +465,14 @@ internal fun ListPopupContent(
                 translationY = offset.y
                 transformOrigin = localTransformOrigin
             }
-            .popupTouchMotion(touchMotionState, motionOrigin = touchMotionOrigin)
+            .popupTouchMotion(touchMotionState, transformOrigin = touchMotionOrigin)
             .popupDropShadow(shape = popupShape, alpha = alphaProgress)
             .graphicsLayer {
                 alpha = alphaProgress().coerceIn(0f, 1f)
             }
             .squircleSurface(backgroundColor, PopupCornerRadius, PopupCornerWeight)
             .then(backgroundModifier)
-            .popupMaterialEffect(enabled = materialEffect, light = rememberPopupPanelLight())
+            .popupMaterialEffect(enabled = materialEffect, spotLight = rememberPopupPanelLight())
             .consumePopupTouches(),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -481,9 +481,9 @@ internal fun ListPopupContent(
 }
 
 internal fun Modifier.preciseClickAnchor(state: PreciseClickState): Modifier =
-    onGloballyPositioned { state.setAnchorCoordinates(it) }
+    onGloballyPositioned { state.anchorCoordinates = it }
         .pointerInput(state) {
-            awaitPointerEventScope { with(state) { awaitClick() } }
+            awaitPointerEventScope { trackPreciseClickTouch(state) }
         }
 
 @Composable
@@ -613,7 +613,7 @@ internal fun ListPopupColumn(
     val squircleEnabled = isSquircleEnabled()
 
     // Only a list that scrolls in neither direction gets dynamic selection.
-    host.dynamicSelection = !listState.canScrollForward && !listState.canScrollBackward
+    host.isDynamicSelection = !listState.canScrollForward && !listState.canScrollBackward
     host.scope = coroutineScope
     val relay = LocalPopupGestureRelay.current
     val role = LocalPopupListRole.current
@@ -629,9 +629,9 @@ internal fun ListPopupColumn(
     val measurePolicy = remember(host) {
         object : MeasurePolicy {
             private fun minWidthPx(density: Density): Int = if (host.hasSubmenu) {
-                density.run { ListPopupDefaults.MinWidthWithSubmenu.roundToPx() }
+                density.run { ListPopupDefaults.minWidthWithSubmenu.roundToPx() }
             } else {
-                density.run { ListPopupDefaults.MinWidth.roundToPx() }
+                density.run { ListPopupDefaults.minWidth.roundToPx() }
             }
 
             private fun List<IntrinsicMeasurable>.widest(height: Int): Int = maxOfOrNull {
@@ -647,7 +647,7 @@ internal fun ListPopupColumn(
                 val width = resolvePopupListWidth(
                     widest = measurables.widest(Constraints.Infinity),
                     minWidth = minWidthPx(this),
-                    maxWidth = ListPopupDefaults.MaxWidth.roundToPx(),
+                    maxWidth = ListPopupDefaults.maxWidth.roundToPx(),
                     parentMin = constraints.minWidth,
                     parentMax = constraints.maxWidth,
                 )
@@ -691,7 +691,7 @@ internal fun ListPopupColumn(
                 // The content keeps its full height, while the outer layout modifier limits the
                 // scroll viewport to the snapped height.
                 val contentHeight = y + verticalPadding
-                host.width = width
+                host.width = width.toFloat()
                 host.maskHorizontalMargin = PopupMaskHorizontalMargin.toPx()
                 host.maskCornerRadius = PopupMaskCornerRadius.toPx()
                 host.onPlaced(logicalItems, fallbackBoundaries)
@@ -719,7 +719,7 @@ internal fun ListPopupColumn(
                 val minimumWidth = resolvePopupListWidth(
                     widest = measurables.widest(Constraints.Infinity),
                     minWidth = minWidthPx(this),
-                    maxWidth = ListPopupDefaults.MaxWidth.roundToPx(),
+                    maxWidth = ListPopupDefaults.maxWidth.roundToPx(),
                     parentMin = 0,
                     parentMax = Constraints.Infinity,
                 )
@@ -734,7 +734,7 @@ internal fun ListPopupColumn(
             ): Int = resolvePopupListWidth(
                 widest = measurables.widest(height),
                 minWidth = minWidthPx(this),
-                maxWidth = ListPopupDefaults.MaxWidth.roundToPx(),
+                maxWidth = ListPopupDefaults.maxWidth.roundToPx(),
                 parentMin = 0,
                 parentMax = Constraints.Infinity,
             )
@@ -838,9 +838,9 @@ private fun Modifier.popupListGestures(
                     val activeSubHost = relayed
                     if (activeSubHost != null) {
                         relay?.subPanel?.up(relayWindowPoint(host, change.position), change.uptimeMillis)
-                        activeSubHost.up()
+                        activeSubHost.onUp(activeSubHost.scope ?: coroutineScope)
                     } else {
-                        host.up()
+                        host.onUp(coroutineScope)
                     }
                     break
                 }
@@ -850,7 +850,7 @@ private fun Modifier.popupListGestures(
                 if (!moved && !longPressed && change.uptimeMillis >= longPressTime) {
                     longPressed = true
                     // The haptic plays only when the host reports the long press as handled.
-                    if (host.longPress()) performLongPressHaptic()
+                    if (host.active()?.let { host.onLongPress(it, coroutineScope) } == true) performLongPressHaptic()
                 }
                 relayed = relaySubMenuMove(
                     relay,

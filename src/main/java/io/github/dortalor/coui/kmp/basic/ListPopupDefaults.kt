@@ -44,22 +44,22 @@ object ListPopupDefaults {
         folmeSpring(1.0f, 0.25f)
 
     val pathEnterAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.29f, visualDuration = 0.13f)
+        popupSpring(0.29f, 0.13f)
 
     val scaleEnterAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.40f, visualDuration = 0.2f)
+        popupSpring(0.40f, 0.2f)
 
     val opacityEnterAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.27f, visualDuration = 0.0f)
+        popupSpring(0.27f, 0.0f)
 
     val pathExitAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.26f, visualDuration = 0.0f)
+        popupSpring(0.26f, 0.0f)
 
     val scaleExitAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.21f, visualDuration = 0.0f)
+        popupSpring(0.21f, 0.0f)
 
     val opacityExitAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.23f, visualDuration = 0.0f)
+        popupSpring(0.23f, 0.0f)
 
     val topBarrier: Dp = 16.dp
     val bottomBarrier: Dp = 32.dp
@@ -97,7 +97,7 @@ object ListPopupDefaults {
      * This uses the same parameters as scaleEnterAnimationSpec.
      */
     val resetAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.40f, visualDuration = 0.2f)
+        popupSpring(0.40f, 0.2f)
 
     /**
      * Popup width runs from 168dp, or 196dp with a submenu, up to 256dp.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * 菜单版弹窗的手势状态：滑动高亮、长按、点击以及共享蒙版。
  */
 class PopupListGestureHost {
-    val mask = PopupSharedMask()
+    internal val mask = PopupSharedMask()
 
     val items = mutableStateListOf<PopupListItemHandle>()
     /**

@@ -113,11 +113,8 @@ private fun relayWindowPoint(
     gestureHost: PopupListGestureHost,
     localPosition: androidx.compose.ui.geometry.Offset,
 ): androidx.compose.ui.geometry.Offset {
-    // The first enabled item's coordinates map the point; without one, the local position is
-    // returned unchanged.
-    val coordinates = gestureHost.itemBounds
-        .firstOrNull { it.enabled }
-        ?.coordinatesProvider
-        ?.invoke()
+    // The list's own coordinates map the point; while they are unknown or detached, the local
+    // position is returned unchanged.
+    val coordinates = gestureHost.coordinates?.takeIf { it.isAttached }
     return coordinates?.localToWindow(localPosition) ?: localPosition
 }

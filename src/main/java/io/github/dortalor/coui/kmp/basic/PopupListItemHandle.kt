@@ -26,4 +26,7 @@ class PopupListItemHandle {
     var hasSubmenu = false
     var onClick: () -> Unit = {}
     var onLongClick: (() -> Unit)? = null
+
+    /** Whether the point ([x], [y]) in list coordinates falls on this row. */
+    fun contains(x: Float, y: Float): Boolean = x >= left && x < right && y >= top && y < bottom
 }

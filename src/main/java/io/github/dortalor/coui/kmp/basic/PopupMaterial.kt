@@ -162,7 +162,7 @@ fun Modifier.popupMaterialEffect(
     // Built once; stays null when runtime shaders are unsupported, and then no draw modifier is
     // added.
     val shader = remember { if (isRuntimeShaderSupported()) RuntimeShader(SpotLightShader.source) else null }
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
     return this
         .materialStroke(
             light = MaterialStrokePresets.popupLight,

@@ -134,12 +134,11 @@ internal class PopupSharedMask {
         val radius = if (from == null) to.radius else mix(travel, from.radius, to.radius)
         val weight = if (from == null) to.weight else mix(travel, from.weight, to.weight)
         path.rewind()
-        addSquircleRect(
-            path = path,
+        path.addSquircleRect(
             width = right - left,
             height = bottom - top,
-            radius = radius,
-            segment = weight,
+            cornerRadius = radius,
+            weight = weight,
             squircleEnabled = squircleEnabled,
         )
         // The squircle is built at the origin and then moved into place.

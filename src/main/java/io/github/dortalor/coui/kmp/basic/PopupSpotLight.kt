@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.Channel
  * while idle and steps the springs inside `withFrameNanos` only while [isAnimating]; each frame
  * it writes the results to the observable [progress], [x] and [y] fields.
  */
-internal class PopupSpotLight {
+class PopupSpotLight {
     /** Lighting intensity, clamped to 0..1. */
     var progress by mutableFloatStateOf(0f)
         private set

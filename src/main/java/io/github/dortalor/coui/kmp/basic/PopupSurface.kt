@@ -16,7 +16,7 @@ fun rememberPopupSurface(materialBlur: Boolean, backgroundColor: Color,
 ): PopupSurface {
     // Without blur the provider is null and the surface uses the solid background color.
     val blurProvider = if (materialBlur) LocalPopupMaterialBlur.current else null
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
 
     // Rebuilt only when the provider or dark mode changes.
     val blurModifier: Modifier? = remember(blurProvider, isDark) {

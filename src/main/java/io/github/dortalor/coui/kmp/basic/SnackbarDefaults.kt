@@ -41,8 +41,8 @@ object SnackbarDefaults {
                 // converted to dp.
                 COUILayoutGrid.gridWidth(
                     columns = 6,
-                    horizontalGridSize = with(density) { windowWidth.toDp() },
-                    verticalGridSize = with(density) { windowHeight.toDp() },
+                    windowWidth = with(density) { windowWidth.toDp() },
+                    windowHeight = with(density) { windowHeight.toDp() },
                 )
             }
         }

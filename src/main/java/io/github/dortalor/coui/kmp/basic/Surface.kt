@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.traversalGroup
+import androidx.compose.ui.semantics.isTraversalGroup
 import androidx.compose.ui.unit.Dp
 import androidx.compose.foundation.BorderStroke
 
@@ -58,7 +58,7 @@ fun Surface(
         // surface therefore stretches its child to at least that size.
         Box(
             modifier = modifier
-                .semantics { traversalGroup = true }
+                .semantics { isTraversalGroup = true }
                 .surface(
                     shape = shape,
                     backgroundColor = color,

@@ -8,6 +8,6 @@ object SurfaceDefaults {
     /**
      * By default a surface is a plain rectangle with zero shadow elevation.
      */
-    val Shape: Shape = RectangleShape
-    val ShadowElevation = 0.dp
+    val shape: Shape = RectangleShape
+    val shadowElevation = 0.dp
 }

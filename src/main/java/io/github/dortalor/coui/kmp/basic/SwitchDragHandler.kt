@@ -30,7 +30,7 @@ internal class SwitchDragHandler(
             },
             onDragEnd = { velocity ->
                 coroutineScope.launch {
-                    val travelPx = with(this@invoke) { SwitchDefaults.travel.toPx() }
+                    val travelPx = with(this@invoke) { SwitchDefaults.Travel.toPx() }
                     // Transform velocity expressed in switch fractions
                     val velocityLimit = if (travelPx > 0f) {
                         with(this@invoke) { SwitchMotion.transformVelocity.toPx() } / travelPx

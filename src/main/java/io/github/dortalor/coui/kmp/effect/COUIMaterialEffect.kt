@@ -121,7 +121,7 @@ object COUIMaterialEffect {
         }
         val hoverMaskColor = if (isDark) HoverMaskDark else HoverMaskLight
 
-        return couiTouchMotion(interactionSource, motionEnabled, suppressed = touchMotionSuppressed)
+        return couiTouchMotion(interactionSource, motionEnabled, touchSuppressed = touchMotionSuppressed)
             .dropShadow(shape, MaterialShadow)
             .then(
                 if (effectShaders == null) {
@@ -465,23 +465,23 @@ object COUIMaterialEffect {
                 width = width,
                 height = height,
                 cornerRadius = cornerRadius,
-                shadowWeight = shadowWeight
+                weight = shadowWeight
             )
         )
         shader.setFloatUniform("u_shadow", 1f)
         shader.setFloatUniform(
             "u_shadowArray",
             ShadowEdgeShader.shadowArray(
-                params = if (isCapsule) {
+                spec = if (isCapsule) {
                     ShadowEdgePresets.capsuleShadow
                 } else {
                     ShadowEdgePresets.circleShadow
                 },
                 width = width,
                 height = height,
-                fadeScale = stroke.shadowFadeScale,
-                fadeIn = stroke.shadowFadeIn,
-                fadeOut = stroke.shadowFadeOut,
+                fadeWidthScale = stroke.shadowFadeScale,
+                fadeAlphaInScale = stroke.shadowFadeIn,
+                fadeAlphaOutScale = stroke.shadowFadeOut,
                 density = this.density
             )
         )
@@ -489,16 +489,16 @@ object COUIMaterialEffect {
         shader.setFloatUniform(
             "u_edgeArray",
             ShadowEdgeShader.edgeArray(
-                params = if (isCapsule) {
+                spec = if (isCapsule) {
                     ShadowEdgePresets.capsuleEdge
                 } else {
                     ShadowEdgePresets.circleEdge
                 },
                 width = width,
                 height = height,
-                edgeWidth = stroke.edgeWidth.dp.toPx(),
-                edgeAlpha = stroke.edgeAlpha,
-                edgeAngle = stroke.edgeAngle,
+                lineWidth = stroke.edgeWidth.dp.toPx(),
+                lineAlpha = stroke.edgeAlpha,
+                lineAngle = stroke.edgeAngle,
                 density = this.density
             )
         )

@@ -71,6 +71,9 @@ private val CandyReleaseScaleSpring = spring<Float>(
 
 private const val MinPressAmount = 0.001f
 
+/** Aspect ratio beyond which a pressed shape counts as elongated, like a capsule, and shrinks less. */
+internal const val pressAspectRatioThreshold = 2f
+
 fun pressAspectRatio(
     width: Float,
     height: Float,

@@ -37,7 +37,7 @@ fun Modifier.materialStroke(
 
     // Read during composition, so a theme switch recomposes and swaps currentParams, which is a
     // remember key and rebuilds the cache.
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
     val currentParams = if (isDark) dark else light
 
     // Keys must cover every captured parameter. One left out would keep stale uniforms after it

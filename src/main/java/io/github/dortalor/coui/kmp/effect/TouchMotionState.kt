@@ -174,7 +174,7 @@ public class TouchMotionState {
         val vy = velocityY / 1000f * TouchMotion.velocityScale
         // Keeps the distance at least 1 px when the view's density gives a zero stretch limit.
         val maxDistance = max(maxStretch(), 1f)
-        val (springResponse, springBounce) = TouchMotion.handUpSpring(width, height, density)
+        val (springResponse, springBounce) = TouchMotion.handUpSpring(width, height, density.density)
 
         // 按剩余距离加权初速度,并据此决定回弹弹性。
         fun handUp(

@@ -5,6 +5,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.ui.node.ModifierNodeElement
 import androidx.compose.ui.platform.InspectorInfo
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.Modifier
 
 /**
  * Data-class equality means an unchanged set of arguments skips update on recomposition.
@@ -49,3 +50,15 @@ private data class PressableElement(
         properties["indicationNodeFactory"] = indicationNodeFactory
     }
 }
+
+/**
+ * Tracks presses on this element and reports them to [interactionSource] (or to its own source),
+ * where [indicationNodeFactory] shows them; [delay] holds a press back that long before it shows.
+ */
+fun Modifier.pressable(
+    interactionSource: MutableInteractionSource?,
+    indicationNodeFactory: IndicationNodeFactory?,
+    enabled: Boolean = true,
+    role: Role? = null,
+    delay: Long? = null,
+): Modifier = this then PressableElement(interactionSource, indicationNodeFactory, enabled, role, delay)
