@@ -148,7 +148,7 @@ fun CouiButton(
             hoverLayer.animateTo(if (interactionHovered) 1f else 0f)
         }
     }
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
     val pressColor = COUITheme.colorScheme.press
     val hoverColor = COUITheme.colorScheme.hover
     // The layer values are read inside the draw lambda, so they are not remember keys. Hover is
@@ -178,13 +178,13 @@ fun CouiButton(
         // rule, so keep the two in step.
         if (cornerRadius == Dp.Unspecified) {
             SquircleShape(
-                radius = COUIRoundCorner.full,
-                cornerSmoothing = COUIRoundCorner.capsuleWeight
+                cornerRadius = COUIRoundCorner.Full,
+                weight = COUIRoundCorner.CapsuleWeight
             )
         } else {
             SquircleShape(
-                radius = cornerRadius,
-                cornerSmoothing = COUIRoundCorner.Large.weight
+                cornerRadius = cornerRadius,
+                weight = COUIRoundCorner.Large.Weight
             )
         }
     }
@@ -195,7 +195,7 @@ fun CouiButton(
     val materialSpec = if (useEffect && backdropEnabled && provider != null && materialType != null) materialType.backdropSpec(
         isDark = isDark,
         enabled = enabled,
-        baseColor = colors.color
+        fill = colors.color
     ) else null
 
     val backdropModifier = if (provider != null && materialSpec != null) {
@@ -209,14 +209,14 @@ fun CouiButton(
     val surfaceModifier = if (cornerRadius == Dp.Unspecified) {
         Modifier.squircleSurface(
             color = surfaceColor,
-            radius = COUIRoundCorner.full,
-            cornerSmoothing = COUIRoundCorner.capsuleWeight
+            cornerRadius = COUIRoundCorner.Full,
+            weight = COUIRoundCorner.CapsuleWeight
         )
     } else {
         Modifier.squircleSurface(
             color = surfaceColor,
-            radius = cornerRadius,
-            cornerSmoothing = COUIRoundCorner.Large.weight
+            cornerRadius = cornerRadius,
+            weight = COUIRoundCorner.Large.Weight
         )
     }
 
@@ -228,10 +228,10 @@ fun CouiButton(
             effectiveInteractionSource,
             enabled,
             pressScaleEnabled,
-            touchMotionState = touchMotionState
+            state = touchMotionState
         )
         .couiFocusStroke(
-            source = effectiveInteractionSource,
+            interactionSource = effectiveInteractionSource,
             shape = shapeType,
             enabled = enabled,
         )
@@ -241,12 +241,13 @@ fun CouiButton(
 
     // This depends only on materialType, not on shader support or backdropEnabled.
     val effectModifier = if (materialType != null) {
-        COUIMaterialEffect.contentButtonMaterial(
-            modifier = Modifier,
-            type = materialType,
-            enabled = enabled,
-            cornerRadius = cornerRadius
-        )
+        with(COUIMaterialEffect) {
+            Modifier.contentButtonMaterial(
+                type = materialType,
+                enabled = enabled,
+                cornerRadius = cornerRadius
+            )
+        }
     } else Modifier
 
     CompositionLocalProvider(LocalContentColor provides contentColor) {

@@ -14,19 +14,19 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
 import io.github.dortalor.coui.kmp.utils.COUILayoutGrid
 
 object ButtonDefaults {
-    val MinWidth: Dp = 132.dp
-    val MinHeight: Dp = 44.dp
+    val minWidth: Dp = 132.dp
+    val minHeight: Dp = 44.dp
     /**
      * Unspecified is Compose's sentinel Dp value, so any code that reads this must check
      * isSpecified before treating it as a size.
      */
-    val CornerRadius: Dp = Dp.Unspecified
-    val InsideMargin: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 8.dp)
+    val cornerRadius: Dp = Dp.Unspecified
+    val insideMargin: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 8.dp)
 
-    val MinWidthSmall: Dp = 52.dp
-    val MinHeightSmall: Dp = 28.dp
+    val minWidthSmall: Dp = 52.dp
+    val minHeightSmall: Dp = 28.dp
     val CornerRadiusSmall: Dp = Dp.Unspecified
-    val InsideMarginSmall: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
+    val insideMarginSmall: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
 
     val MediumWidth: Dp = 152.dp
 
@@ -35,9 +35,9 @@ object ButtonDefaults {
 
     val SingleLargeWindowWidth: Dp = 360.dp
 
-    val MinWidthDesc: Dp = 0.dp
+    val minWidthDesc: Dp = 0.dp
 
-    val InsideMarginDesc: PaddingValues =
+    val insideMarginDesc: PaddingValues =
         PaddingValues(horizontal = 12.dp, vertical = 4.dp)
 
     /**

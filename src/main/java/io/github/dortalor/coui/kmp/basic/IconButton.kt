@@ -155,7 +155,7 @@ fun IconButton(
                     content = content
                 )
                 Badge(
-                    unreadCount = redDot
+                    count = redDot
                 )
             },
             modifier = modifier,
@@ -256,16 +256,16 @@ private fun IconButtonContainer(
             .materialPanel(
                 interactionSource = interactionSource,
                 cornerRadius = cornerRadius,
-                material = material,
-                enabled = enabled
+                enabled = material,
+                motionEnabled = enabled
             )
             .squircleSurface(
-                backgroundColor = backgroundColor,
+                color = backgroundColor,
                 cornerRadius = cornerRadius,
-                squircleWeight = if (isNonCircularNeeded.value) {
-                    COUIRoundCorner.unspecifiedWeight
+                weight = if (isNonCircularNeeded.value) {
+                    COUIRoundCorner.UnspecifiedWeight
                 } else {
-                    COUIRoundCorner.circularWeight
+                    COUIRoundCorner.CircularWeight
                 }
             )
             .then(clickable)

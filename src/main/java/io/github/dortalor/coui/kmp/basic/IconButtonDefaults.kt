@@ -9,23 +9,23 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object IconButtonDefaults {
-    val MinWidth: Dp = 40.dp
-    val MinHeight: Dp = 40.dp
+    val minWidth: Dp = 40.dp
+    val minHeight: Dp = 40.dp
     /**
-     * Half of MinWidth and MinHeight, so a button at its minimum size is fully rounded.
+     * Half of minWidth and minHeight, so a button at its minimum size is fully rounded.
      */
-    val CornerRadius: Dp = 20.dp
-    val TextButtonMinWidth: Dp = 60.dp
-    val TextButtonMaxWidth: Dp = 104.dp
-    val TextButtonInsideMargin = PaddingValues(horizontal = 12.dp)
-    val TextButtonTextSize: Dp = 14.dp
-    val RedDotAnchorSize: Dp = 24.dp
-    val RedDotHorizontalOffset: Dp = 1.dp
-    val RedDotVerticalOffset: Dp = 1.dp
-    val RedDotWithSmallNumberHorizontalOffset: Dp = 6.dp
-    val RedDotWithNumberHorizontalOffset: Dp = 8.dp
-    val RedDotWithBigNumberHorizontalOffset: Dp = 9.dp
-    val RedDotWithNumberVerticalOffset: Dp = 5.dp
+    val cornerRadius: Dp = 20.dp
+    val textButtonMinWidth: Dp = 60.dp
+    val textButtonMaxWidth: Dp = 104.dp
+    val textButtonInsideMargin = PaddingValues(horizontal = 12.dp)
+    val textButtonTextSize: Dp = 14.dp
+    val redDotAnchorSize: Dp = 24.dp
+    val redDotHorizontalOffset: Dp = 1.dp
+    val redDotVerticalOffset: Dp = 1.dp
+    val redDotWithSmallNumberHorizontalOffset: Dp = 6.dp
+    val redDotWithNumberHorizontalOffset: Dp = 8.dp
+    val redDotWithBigNumberHorizontalOffset: Dp = 9.dp
+    val redDotWithNumberVerticalOffset: Dp = 5.dp
 
     /**
      * Remembered on both colors, so recomposition returns the same instance until either changes.

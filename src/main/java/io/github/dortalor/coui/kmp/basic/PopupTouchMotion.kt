@@ -49,8 +49,8 @@ fun Modifier.popupTouchMotion(
             state.densityOrNull?.let { density ->
                 state.release(
                     density = density,
-                    velocityXPx = 0f,
-                    velocityYPx = 0f,
+                    velocityX = 0f,
+                    velocityY = 0f,
                     scope = scope
                 )
             }
@@ -77,7 +77,7 @@ fun Modifier.popupTouchMotion(
                 state.touching = true
                 state.down(
                     density = this,
-                    localPosition = down.position,
+                    position = down.position,
                     scope = scope
                 )
 
@@ -131,8 +131,8 @@ fun Modifier.popupTouchMotion(
                         }
                         state.release(
                             density = this,
-                            velocityXPx = velocity?.x ?: 0f,
-                            velocityYPx = velocity?.y ?: 0f,
+                            velocityX = velocity?.x ?: 0f,
+                            velocityY = velocity?.y ?: 0f,
                             scope = scope
                         )
                         break
@@ -141,7 +141,7 @@ fun Modifier.popupTouchMotion(
                     velocityTracker.addPosition(currentChange.uptimeMillis, currentChange.position)
                     state.move(
                         density = this,
-                        localPosition = currentChange.position,
+                        position = currentChange.position,
                         scope = scope
                     )
                 }

@@ -1,6 +1,8 @@
 package io.github.dortalor.coui.kmp.basic
 
+import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.Easing
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -64,6 +66,9 @@ internal const val FadedLargeTitleScale = 0.9f
 
 /** Collapse fraction past which the single-line title replaces the large one. */
 internal const val CollapsedTitleSwapFraction = 0.95f
+
+/** How a changed title fades out and the new one in. */
+internal val TitleCrossfadeSpec: AnimationSpec<Float> = tween(durationMillis = 200)
 
 /** Measures the optional "glow" child to [width] x [height]. */
 internal fun measureGlow(measurables: List<Measurable>, width: Int, height: Int): Placeable? =

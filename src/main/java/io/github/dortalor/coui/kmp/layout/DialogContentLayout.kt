@@ -27,6 +27,7 @@ import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
@@ -76,6 +77,9 @@ import io.github.dortalor.coui.kmp.theme.LocalDismissState
 import kotlinx.coroutines.launch
 
 /** Dialog open / close timing. */
+/** Whether the dialog around this content draws the material stroke, so its slots match it. */
+val LocalDialogMaterial = staticCompositionLocalOf { false }
+
 internal val DialogEnterEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 internal val DialogExitEasing = CubicBezierEasing(0.3f, 0f, 1f, 1f)
 internal val EnterDurationMillis: Int = 250
@@ -415,7 +419,7 @@ fun DialogContent(
     val surfaceModifier = dialogBaseModifier
         // 拦截弹窗内的点击，避免触发外部关闭
         .pointerInput(Unit) { detectTapGestures { } }
-        .squircleSurface(backgroundColor, radius, COUIRoundCorner.Large.weight)
+        .squircleSurface(backgroundColor, radius, COUIRoundCorner.Large.Weight)
         .then(backgroundModifier)
         .materialStroke(
             MaterialStrokePresets.DialogLight,

@@ -21,28 +21,28 @@ object DialogDefaults {
     /**
      * 自定义内容区域下方的默认间距
      */
-    val CustomContentPaddingBottom: Dp = 8.dp
+    val customContentPaddingBottom: Dp = 8.dp
 
     /**
      * 对话框滚动内容在上下边缘的默认淡出长度
      */
-    val ScrollFadeLength: Dp = 32.dp
+    val scrollFadeLength: Dp = 32.dp
 
     // ========== 布局配置 ==========
     /**
      * 对话框圆角半径。
      */
-    val CornerRadius: Dp = 45.dp
+    val cornerRadius: Dp = 45.dp
 
     /**
      * 标准对话框最大宽度。
      */
-    val MaxWidth: Dp = 360.dp
+    val maxWidth: Dp = 360.dp
 
     /**
      * 标准对话框最大高度。
      */
-    val MaxHeight: Dp = 600.dp
+    val maxHeight: Dp = 600.dp
 
     /**
      * 对话框外边距：横向 16.dp、纵向 32.dp。
@@ -52,7 +52,7 @@ object DialogDefaults {
     /**
      * 底部导航栏额外预留空间。
      */
-    val MarginBottomWithNavigationBar: Dp = 60.dp
+    val marginBottomWithNavigationBar: Dp = 60.dp
 
     /**
      * 对话框内边距。
@@ -67,7 +67,7 @@ object DialogDefaults {
     /**
      * 按钮区域内边距：横向 12.dp、纵向 4.dp。
      */
-    val ButtonBarInsideMargin: PaddingValues = PaddingValues(
+    val buttonBarInsideMargin: PaddingValues = PaddingValues(
         horizontal = 12.dp,
         vertical = 4.dp
     )

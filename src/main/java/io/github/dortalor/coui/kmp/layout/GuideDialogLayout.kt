@@ -486,7 +486,7 @@ private fun GuideButton(
         },
         modifier = modifier,
         minWidth = 0.dp,
-        minHeight = ButtonDefaults.MinHeight,
+        minHeight = ButtonDefaults.minHeight,
     ) {
         content()
     }

@@ -33,7 +33,7 @@ fun OverlayDialog(
     insideMargin: DpSize = DialogDefaults.insideMargin,
     defaultWindowInsetsPadding: Boolean = true,
     renderInRootScaffold: Boolean = true,
-    maxWidth: Dp = DialogDefaults.MaxWidth,
+    maxWidth: Dp = DialogDefaults.maxWidth,
     largeScreen: Boolean? = null,
     cornerRadius: Dp? = null,
     materialStroke: Boolean = false,
