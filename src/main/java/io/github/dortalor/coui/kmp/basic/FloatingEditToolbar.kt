@@ -391,7 +391,7 @@ private fun FloatingEditToolbarCapsule(
                         // Both edge shaders are configured identically first. The stroke is then
                         // split between them: the first draws the bottom outline and the second
                         // draws the sides with frameworkEdgeBlendMode.
-                        splitFrameworkStroke(edgeShaders.first, edgeShader)
+                        edgeShaders.first.splitFrameworkStroke(edgeShader)
                         val bottomOutlineBrush = edgeShaders.first.asBrush()
                         val sideOutlineBrush = edgeShader.asBrush()
 
@@ -410,10 +410,10 @@ private fun FloatingEditToolbarCapsule(
                                     x = spotlightPosition.x,
                                     y = spotlightPosition.y,
                                     radius = SpotLightShader.radius(
-                                        progress = spotlightProgress,
+                                        visibility = spotlightProgress,
                                         extinguishing = spotlightState.extinguishing,
                                     ),
-                                    intensity = spotlightType.endIntensity(dark) * spotlightProgress,
+                                    alpha = spotlightType.endIntensity(dark) * spotlightProgress,
                                 )
                                 drawRect(
                                     brush = edgeShaders.second.asBrush(),

@@ -44,22 +44,22 @@ object ListPopupDefaults {
         folmeSpring(1.0f, 0.25f)
 
     val pathEnterAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.29f, visualDuration = 0.13f)
+        popupSpring(0.29f, 0.13f)
 
     val scaleEnterAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.40f, visualDuration = 0.2f)
+        popupSpring(0.40f, 0.2f)
 
     val opacityEnterAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.27f, visualDuration = 0.0f)
+        popupSpring(0.27f, 0.0f)
 
     val pathExitAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.26f, visualDuration = 0.0f)
+        popupSpring(0.26f, 0.0f)
 
     val scaleExitAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.21f, visualDuration = 0.0f)
+        popupSpring(0.21f, 0.0f)
 
     val opacityExitAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.23f, visualDuration = 0.0f)
+        popupSpring(0.23f, 0.0f)
 
     val topBarrier: Dp = 16.dp
     val bottomBarrier: Dp = 32.dp
@@ -71,16 +71,16 @@ object ListPopupDefaults {
         COUILayoutGrid.margin(widthDp.dp, heightDp.dp)
 
     private val popupMaterialBlurLight = MaterialBlurSpec(
-        radius = 160f,
-        tintColor = Color(0x99CDCDCD),
-        extractSourceColor = Color(0xBFEEEEEE),
+        blurRadiusPx = 160f,
+        mixColor = Color(0x99CDCDCD),
+        blendColor = Color(0xBFEEEEEE),
         blendMode = MaterialBlurBlendMode.GlowOverlay
     )
 
     private val popupMaterialBlurDark = MaterialBlurSpec(
-        radius = 160f,
-        tintColor = Color(0x99262626),
-        extractSourceColor = Color(0x99262626),
+        blurRadiusPx = 160f,
+        mixColor = Color(0x99262626),
+        blendColor = Color(0x99262626),
         blendMode = MaterialBlurBlendMode.GlowOverlay
     )
 
@@ -97,7 +97,7 @@ object ListPopupDefaults {
      * This uses the same parameters as scaleEnterAnimationSpec.
      */
     val resetAnimationSpec: SpringSpec<Float> =
-        popupSpring(dampingRatio = 0.40f, visualDuration = 0.2f)
+        popupSpring(0.40f, 0.2f)
 
     /**
      * Popup width runs from 168dp, or 196dp with a submenu, up to 256dp.
@@ -124,7 +124,7 @@ object ListPopupDefaults {
             popupContentSize: IntSize,
             popupMargin: IntRect,
             alignment: PopupPositionProvider.Align,
-        ): Long {
+        ): IntOffset {
             // Resolving against the layout direction lets Start and End mean left or right in LTR
             // and RTL.
             val align = alignment.resolve(layoutDirection)
@@ -187,8 +187,7 @@ object ListPopupDefaults {
                 windowBounds.bottom - popupHeight
             )
 
-            // x and y are packed into one Long, which is the return form the interface uses.
-            return IntOffset(x, y).packedValue
+            return IntOffset(x, y)
         }
 
         override val margins: PaddingValues
@@ -216,7 +215,7 @@ object ListPopupDefaults {
                 popupContentSize: IntSize,
                 popupMargin: IntRect,
                 alignment: PopupPositionProvider.Align,
-            ): Long {
+            ): IntOffset {
                 // A zero-sized anchor (a bare point) gets no vertical gap
                 val isPointAnchor = anchorBounds.width == 0 && anchorBounds.height == 0
                 // Only the horizontal window edges are narrowed by the margins; the vertical

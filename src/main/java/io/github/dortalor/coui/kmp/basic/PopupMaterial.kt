@@ -141,8 +141,8 @@ fun DrawScope.drawPopupSpotLight(
         shader = shader,
         x = light.x - offset.x,
         y = light.y - offset.y,
-        endRadius = SpotLightShader.radius(progress, light.extinguishing, profile.endRadius),
-        intensity = profile.endIntensity(isDark) * progress,
+        radius = SpotLightShader.radius(progress, light.extinguishing, profile.endRadius),
+        alpha = profile.endIntensity(isDark) * progress,
     )
     drawRect(brush = shader.asBrush(), blendMode = BlendMode.SrcOver)
 }
@@ -162,14 +162,14 @@ fun Modifier.popupMaterialEffect(
     // Built once; stays null when runtime shaders are unsupported, and then no draw modifier is
     // added.
     val shader = remember { if (isRuntimeShaderSupported()) RuntimeShader(SpotLightShader.source) else null }
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
     return this
         .materialStroke(
             light = MaterialStrokePresets.popupLight,
             dark = MaterialStrokePresets.popupDark,
-            getContentRadius = popupCornerRadius,
-            getCornerRadius = popupCornerRadius,
-            weight = popupCornerWeight,
+            topCornerRadius = PopupCornerRadius,
+            bottomCornerRadius = PopupCornerRadius,
+            weight = PopupCornerWeight,
         )
         .then(if (trackTouches) Modifier.popupPanelLightInput(spotLight, enabled = true, suppressed = spotLightSuppressed) else Modifier)
         .then(

@@ -49,10 +49,10 @@ import androidx.navigationevent.compose.rememberNavigationEventState
 import io.github.dortalor.coui.kmp.basic.CardListPosition
 import io.github.dortalor.coui.kmp.basic.ListPopupLayoutInfo
 import io.github.dortalor.coui.kmp.basic.PopupSurface
-import io.github.dortalor.coui.kmp.basic.localCardListPosition
-import io.github.dortalor.coui.kmp.basic.localPopupGestureRelay
-import io.github.dortalor.coui.kmp.effect.localMaterialBackdrop
-import io.github.dortalor.coui.kmp.effect.localPopupMaterialBlur
+import io.github.dortalor.coui.kmp.basic.LocalCardListPosition
+import io.github.dortalor.coui.kmp.basic.LocalPopupGestureRelay
+import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
+import io.github.dortalor.coui.kmp.effect.LocalPopupMaterialBlur
 import io.github.dortalor.coui.kmp.theme.localDismissState
 import kotlinx.coroutines.CoroutineScope
 
@@ -341,10 +341,10 @@ internal fun cascadingLayoutContent(
     // position from the caller's composition, and gestures go through this popup's relay.
     CompositionLocalProvider(
         localDismissState provides dismissCallback,
-        localMaterialBackdrop provides null,
-        localPopupMaterialBlur provides null,
-        localCardListPosition provides CardListPosition.None,
-        localPopupGestureRelay provides relay
+        LocalMaterialBackdrop provides null,
+        LocalPopupMaterialBlur provides null,
+        LocalCardListPosition provides CardListPosition.None,
+        LocalPopupGestureRelay provides relay
     ) {
         // The body is composed inside the provider so every local set above is visible to the menu
         // and its submenu.

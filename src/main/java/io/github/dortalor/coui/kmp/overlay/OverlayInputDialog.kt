@@ -74,9 +74,9 @@ public fun OverlayInputDialog(
         show = show,
         value = value,
         onValueChange = onValueChange,
-        dialogHost = { isVisible, content ->
+        popupHost = { isVisible, content ->
             OverlayDialogHost(
-                show = isVisible,
+                visible = isVisible,
                 renderInRootScaffold = renderInRootScaffold,
                 content = content
             )

@@ -48,7 +48,7 @@ public fun OverlayListDialog(
         show = show,
         items = items,
         onItemClick = onItemClick,
-        layoutDialog = { visible, content ->
+        popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },
         modifier = modifier,
@@ -102,10 +102,10 @@ public fun OverlaySingleChoiceDialog(
     ChoiceDialogContentLayout(
         show = show,
         items = items,
-        isSelected = isSelected,
-        allowDeselect = false,
-        onSelectionChange = onSelectedIndexChange,
-        layoutDialog = { visible, content ->
+        checked = isSelected,
+        multiChoice = false,
+        onItemClick = onSelectedIndexChange,
+        popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },
         modifier = modifier,
@@ -170,7 +170,7 @@ public fun OverlayMultiChoiceDialog(
     val onToggle = remember(maxCheckedCount) {
         { index: Int ->
             toggleMultiChoice(
-                currentChecked = currentChecked,
+                checked = currentChecked,
                 index = index,
                 maxCheckedCount = maxCheckedCount,
                 onCheckedChange = currentOnCheckedChange,
@@ -184,10 +184,10 @@ public fun OverlayMultiChoiceDialog(
     ChoiceDialogContentLayout(
         show = show,
         items = items,
-        isSelected = isChecked,
-        allowDeselect = true,
-        onSelectionChange = onToggle,
-        layoutDialog = { visible, content ->
+        checked = isChecked,
+        multiChoice = true,
+        onItemClick = onToggle,
+        popupHost = { visible, content ->
             OverlayDialogHost(visible, renderInRootScaffold, content)
         },
         modifier = modifier,
