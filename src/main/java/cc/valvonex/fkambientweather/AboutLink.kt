@@ -5,4 +5,4 @@ import androidx.annotation.StringRes
 /**
  * Title and summary hold string resource ids, not text; url is kept literal.
  */
-private data class AboutLink(@StringRes val title: Int, @StringRes val summary: Int, val url: String)
+internal data class AboutLink(@StringRes val title: Int, @StringRes val summary: Int, val url: String)
