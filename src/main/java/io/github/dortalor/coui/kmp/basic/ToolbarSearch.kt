@@ -138,10 +138,10 @@ fun ToolbarFloatingSearchBar(
     val expand = remember(state) {
         SearchBarIconExpand(
             progress = { state.iconExpandProgress.value.toFloat() },
-            entryCenterX = { state.entryCenterXPx },
-            revealed = { state.expanded },
-            resting = { state.expanded && !state.iconExpandProgress.isRunning },
-            onFade = { state.fade = it },
+            sourceCenterX = { state.entryCenterXPx },
+            interactive = { state.expanded },
+            touchMotionEnabled = { state.expanded && !state.iconExpandProgress.isRunning },
+            onFadeChange = { state.fade = it },
         )
     }
     // 搜索条在 Root 中的左上角，用于把指针位置换算到 Root 坐标

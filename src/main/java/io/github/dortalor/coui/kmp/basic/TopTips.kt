@@ -732,7 +732,7 @@ private fun TopTipsActionButton(parts: TopTipsParts, modifier: Modifier = Modifi
             color = parts.colors.actionColor,
             contentColor = parts.colors.actionContentColor
         ),
-        insideMargin = ButtonDefaults.InsideMarginSmall,
+        insideMargin = ButtonDefaults.insideMarginSmall,
         material = ButtonMaterial.None
     ) {
         Text(
@@ -939,10 +939,10 @@ private val MultiActionBottomMargin = 12.dp
 private val ActionHorizontalPadding = 12.dp
 
 /** Minimum width of the action button. */
-private val ActionMinWidth = ButtonDefaults.MinWidthSmall
+private val ActionMinWidth = ButtonDefaults.minWidthSmall
 
 /** Minimum height of the action button. */
-private val ActionMinHeight = ButtonDefaults.MinHeightSmall
+private val ActionMinHeight = ButtonDefaults.minHeightSmall
 
 /**
  * Marquee spacing: copies are [MarqueeTextInterval] minus [MarqueeStartLocation] apart,
