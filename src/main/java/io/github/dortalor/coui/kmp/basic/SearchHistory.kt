@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.constrainHeight
 import androidx.compose.ui.unit.constrainWidth
 import androidx.compose.ui.unit.dp
+import io.github.dortalor.coui.kmp.anim.COUIMoveEaseEasing
 import io.github.dortalor.coui.kmp.squircle.squircleSurface
 import io.github.dortalor.coui.kmp.theme.COUIFontScale
 import kotlinx.coroutines.Job
@@ -662,7 +663,7 @@ private fun FoldToggleButton(
                             pressing?.cancel()
                             pressScale.animateTo(
                                 targetValue = 1f,
-                                animationSpec = tween(durationMillis = TOGGLE_RELEASE_MILLIS, easing = MoveEase),
+                                animationSpec = tween(durationMillis = TOGGLE_RELEASE_MILLIS, easing = COUIMoveEaseEasing),
                             )
                         }
                 }
@@ -721,7 +722,7 @@ fun searchHistoryTogglePressScale(
     // Elapsed of 200 or more gives fraction 1 and returns exactly 0.9, while elapsed 0 returns
     // from. The final clamp keeps every result within 0.9..1.
     val fraction = (elapsedMillis / TOGGLE_PRESS_MILLIS).coerceIn(0f, 1f)
-    val eased = MoveEase.transform(fraction)
+    val eased = COUIMoveEaseEasing.transform(fraction)
     return (from + (TOGGLE_PRESSED_SCALE - from) * eased).coerceIn(TOGGLE_PRESSED_SCALE, 1f)
 }
 

@@ -60,6 +60,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.util.fastCoerceIn
 import androidx.compose.ui.util.fastMap
 
+import io.github.dortalor.coui.kmp.anim.COUIMoveEaseEasing
 import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
 import io.github.dortalor.coui.kmp.effect.couiFocusStroke
 import io.github.dortalor.coui.kmp.effect.couiPressScale
@@ -259,7 +260,7 @@ fun SegmentButton(
                     targetValue = if (index == selectedIndex) colors.selectedTextColor else colors.unselectedTextColor,
                     animationSpec = tween(
                         durationMillis = TextColorDurationMillis,
-                        easing = MoveEase
+                        easing = COUIMoveEaseEasing
                     )
                 )
 
@@ -325,7 +326,7 @@ fun SegmentButton(
                 enabled,
                 (shaders != null),
                 remember(enabled, shaders, coroutineScope, pressLight, currentOnSelectedIndexChange, currentHaptic, haptic) {
-                    SegmentButtonPointerInput(
+                    segmentButtonPointerHandler(
                         enabled,
                         shaders,
                         state,
@@ -341,13 +342,12 @@ fun SegmentButton(
                 // The track path is built once per size, inside the cache block, not on every
                 // frame.
                 val trackPath = Path()
-                addSquircleRect(
-                    path = trackPath,
+                trackPath.addSquircleRect(
                     width = size.width,
                     height = size.height,
-                    radius = size.height / 2f,
-                    smoothing = COUIRoundCorner.CapsuleWeight,
-                    isSquircleEnabled = squircle
+                    cornerRadius = size.height / 2f,
+                    weight = COUIRoundCorner.CapsuleWeight,
+                    squircleEnabled = squircle
                 )
 
                 // The indicator path is allocated once and rewound on every frame because the
@@ -398,10 +398,10 @@ fun SegmentButton(
                         val radius = ih / 2f
 
                         indicatorPath.rewind()
-                        addSquircleRect(
-                            path = indicatorPath, rect = indicator,
-                            radius = radius, smoothing = COUIRoundCorner.CapsuleWeight,
-                            isSquircleEnabled = squircle
+                        indicatorPath.addSquircleRect(
+                            rect = indicator,
+                            cornerRadius = radius, weight = COUIRoundCorner.CapsuleWeight,
+                            squircleEnabled = squircle
                         )
 
                         // The shadow is drawn before the fill so that the pill covers the shadow's
@@ -581,17 +581,17 @@ private fun configureStroke(
     shader.setFloatUniform("u_shadow", if (withShadow) 1f else 0f)
     shader.setFloatUniform(
         "u_shadowArray", ShadowEdgeShader.shadowArray(
-            type = ShadowEdgePresets.capsuleShadow, width = w, height = h,
-            biggerScale = params.shadowFadeScale, biggerAlpha = params.shadowFadeIn,
-            smallerAlpha = params.shadowFadeOut, density = density.density
+            spec = ShadowEdgePresets.capsuleShadow, width = w, height = h,
+            fadeWidthScale = params.shadowFadeScale, fadeAlphaInScale = params.shadowFadeIn,
+            fadeAlphaOutScale = params.shadowFadeOut, density = density.density
         )
     )
     shader.setFloatUniform("u_edge", 1f)
     shader.setFloatUniform(
         "u_edgeArray", ShadowEdgeShader.edgeArray(
-            type = ShadowEdgePresets.capsuleEdge, width = w, height = h,
-            lineWidth = with(density) { params.edgeWidth.dp.toPx() }, edgeAlpha = params.edgeAlpha,
-            edgeAngle = params.edgeAngle, density = density.density
+            spec = ShadowEdgePresets.capsuleEdge, width = w, height = h,
+            lineWidth = with(density) { params.edgeWidth.dp.toPx() }, lineAlpha = params.edgeAlpha,
+            lineAngle = params.edgeAngle, density = density.density
         )
     )
 }

@@ -30,6 +30,10 @@ object SegmentButtonDefaults {
     val segmentPaddingHorizontal: Dp = 12.dp
     /** 分段内容的最小宽度 (不含 padding) */
     val segmentMinWidth: Dp = 52.dp
+    /** 单个分段的最小宽度 (含两侧 padding) */
+    val minWidth: Dp = segmentMinWidth + segmentPaddingHorizontal * 2
+    /** 单个分段的最大宽度；不按栅格限制时不设上限 */
+    val maxWidth: Dp = Dp.Infinity
     // endregion
 
     // --- 静态颜色定义 ---

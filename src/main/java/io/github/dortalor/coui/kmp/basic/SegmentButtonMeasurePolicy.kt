@@ -53,8 +53,8 @@ private class SegmentButtonMeasurePolicy(
                 else -> intrinsicWidth.coerceIn(constraints.minWidth, constraints.maxWidth)
             }
             segmentWidths = distributeSegmentWidths(
-                segmentWidths = segmentWidths,
-                innerWidth = (width - paddingPx * 2).coerceAtLeast(0),
+                lengths = segmentWidths,
+                total = (width - paddingPx * 2).coerceAtLeast(0),
             )
             width
         } else {
@@ -89,11 +89,11 @@ private class SegmentButtonMeasurePolicy(
             // start.
             state.onLayout(
                 density = this@measure,
-                starts = starts,
-                ends = ends,
-                widthPx = outerWidth,
-                heightPx = maxHeight,
-                paddingPx = paddingPx,
+                lefts = starts,
+                rights = ends,
+                width = outerWidth.toFloat(),
+                height = maxHeight.toFloat(),
+                padding = paddingPx.toFloat(),
                 paddingDp = padding,
             )
         }

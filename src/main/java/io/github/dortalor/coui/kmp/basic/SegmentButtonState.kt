@@ -32,6 +32,9 @@ internal class SegmentButtonState {
 
     var selected = 0
 
+    /** The per-item width from the button's last measure pass. */
+    var widthPx = 0f
+
     // 指示器中心点 / 尺寸 / 缩放 —— Compose 状态。
     var centerX by mutableFloatStateOf(0f)
     private var centerY by mutableFloatStateOf(0f)

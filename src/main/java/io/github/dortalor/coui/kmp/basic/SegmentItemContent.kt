@@ -25,7 +25,7 @@ internal class SegmentItemContent(
     private val indication: Indication,
     private val onSelectedPressedChange: (Boolean) -> Unit,
     private val segmentWidthsPx: List<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val label = items[index]
@@ -36,13 +36,13 @@ internal class SegmentItemContent(
             { currentOnTabSelected.value(index) }
         }
         SegmentTab(
-            label = label,
-            selected = selected,
+            text = label,
+            isSelected = selected,
             onClick = onTabSelected,
-            width = with(density) { segmentWidthsPx[index].toDp() },
-            selectedContentColor = colors.contentColor(selected),
-            labelStyle = labelStyle,
-            contentAlignment = contentAlignment,
+            minWidth = with(density) { segmentWidthsPx[index].toDp() },
+            contentColor = colors.contentColor(selected),
+            textStyle = labelStyle,
+            alignment = contentAlignment,
             interactionSource = interactionSource,
             indication = indication,
             onSelectedPressedChange = onSelectedPressedChange,

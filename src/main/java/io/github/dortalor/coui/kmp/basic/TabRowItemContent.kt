@@ -51,14 +51,14 @@ internal class TabRowItemContent(
         }
         UnderlineTab(
             item = item,
-            selected = selected,
+            isSelected = selected,
             enabled = tabEnabled,
             onClick = onClick,
-            slotWidth = width,
-            geometryItem = geometryItem,
+            width = width,
+            tab = geometryItem,
             labelColor = labelColorForIndex,
-            labelStyle = if (weightIndex == index) selectedStyle else normalStyle,
-            cornerRadius = cornerRadius,
+            style = if (weightIndex == index) selectedStyle else normalStyle,
+            cornerRadius = with(density) { cornerRadius.toDp() },
             interactionSource = interactionSource,
             indication = indication,
         )
