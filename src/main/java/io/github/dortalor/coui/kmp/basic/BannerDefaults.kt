@@ -13,24 +13,24 @@ public object BannerDefaults {
 
     public val ListTypeBreakpoint: Dp = 600.dp
 
-    public val MinPageScale: Float = 0.85f
+    public val minPageScale: Float = 0.85f
 
-    public val ListItemSpacing: Dp = 8.dp
+    public val listItemSpacing: Dp = 8.dp
 
     /** Interval of the automatic loop. */
-    public val LoopDurationMillis: Long = 5000L
+    public val loopDurationMillis: Long = 5000L
 
     /** Duration of scrolling to an adjacent page. */
-    public val ScrollDurationMillis: Int = 950
+    public val scrollDurationMillis: Int = 950
 
     /**
      * The radius follows CardDefaults, so changing the card corner radius changes banners too.
      */
-    public val CornerRadius: Dp = CardDefaults.CornerRadius
+    public val cornerRadius: Dp = CardDefaults.CornerRadius
 
-    public val PageMargin: Dp = 24.dp
+    public val pageMargin: Dp = 24.dp
 
-    public val IndicatorBottomMargin: Dp = 10.dp
+    public val indicatorBottomMargin: Dp = 10.dp
 
     @Composable
     public fun indicatorColors(

@@ -8,25 +8,25 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 internal object CalendarPickerDefaults {
-    val MinDate: DateValue = DateValue(1900, 1, 1)
-    val MaxDate: DateValue = DateValue(2100, 12, 31)
-    val FirstDayOfWeek: Int = 1
-    val InsideMargin = PaddingValues(vertical = 16.dp)
-    val HeaderHeight = 32.dp
-    val HeaderPaddingHorizontal = 24.dp
-    val ChevronSize = 24.dp
-    val ChevronPadding = 4.dp
-    val ArrowSize = 16.dp
-    val MonthPaddingHorizontal = 16.dp
-    val WeekdayHeight = 40.dp
-    val DayHeight = 40.dp
-    val FiveRowExtraHeight = 8.dp
-    val MonthHeight = 280.dp
-    val DayCircleDiameter = 32.dp
-    val TodayStrokeWidth = 1.8.dp
-    val YearViewOffset = (-18).dp
-    val MaxWidth = 724.dp
-    val DayLabel: (Int) -> String = { it.toString() }
+    val minDate: DateValue = DateValue(1900, 1, 1)
+    val maxDate: DateValue = DateValue(2100, 12, 31)
+    val firstDayOfWeek: Int = 1
+    val insideMargin = PaddingValues(vertical = 16.dp)
+    val headerHeight = 32.dp
+    val headerPaddingHorizontal = 24.dp
+    val chevronSize = 24.dp
+    val chevronPadding = 4.dp
+    val arrowSize = 16.dp
+    val monthPaddingHorizontal = 16.dp
+    val weekdayHeight = 40.dp
+    val dayHeight = 40.dp
+    val fiveRowExtraHeight = 8.dp
+    val monthHeight = 280.dp
+    val dayCircleDiameter = 32.dp
+    val todayStrokeWidth = 1.8.dp
+    val yearViewOffset = (-18).dp
+    val maxWidth = 724.dp
+    val dayLabel: (Int) -> String = { it.toString() }
     @Composable
     fun today(): DateValue = remember { platformToday() }
 
@@ -44,7 +44,7 @@ internal object CalendarPickerDefaults {
         // Days are 1-based, so day 1 reads index 0 and day 7 reads index 6; values outside 1..7
         // are clamped to the first or last entry rather than throwing, which needs at least seven
         // symbols.
-        return remember(symbols) { { day -> symbols.shortestWeekdays[(day - 1).coerceIn(0, 6)] } }
+        return remember(symbols) { { day -> symbols.weekdayNarrow[(day - 1).coerceIn(0, 6)] } }
     }
 
     /**

@@ -18,42 +18,42 @@ object ChipDefaults {
     /**
      * 最小宽度
      */
-    val MinWidth = 52.dp
+    val minWidth = 52.dp
 
     /**
      * 最小高度
      */
-    val MinHeight = 32.dp
+    val minHeight = 32.dp
 
     /**
      * 最大宽度
      */
-    val MaxWidth = 300.dp
+    val maxWidth = 300.dp
 
     /**
      * 文本最大宽度
      */
-    val TextMaxWidth = 200.dp
+    val textMaxWidth = 200.dp
 
     /**
      * 圆角半径
      */
-    val CornerRadius = 16.dp
+    val cornerRadius = 16.dp
 
     /**
      * 图标大小
      */
-    val IconSize = 16.dp
+    val iconSize = 16.dp
 
     /**
      * 图标与文本间距
      */
-    val IconSpacing = 4.dp
+    val iconSpacing = 4.dp
 
     /**
      * 内边距
      */
-    val InsideMargin = PaddingValues(
+    val insideMargin = PaddingValues(
         horizontal = 12.dp,
     )
 
@@ -61,55 +61,55 @@ object ChipDefaults {
      * 建议 Chip 最小高度
      * Suggestion Chip min height
      */
-    val SuggestionMinHeight = 28.dp
+    val suggestionMinHeight = 28.dp
 
     /**
      * 建议 Chip 圆角半径
      * Suggestion Chip corner radius
      */
-    val SuggestionCornerRadius = 14.dp
+    val suggestionCornerRadius = 14.dp
 
     /**
      * 建议 Chip 图标大小
      * Suggestion Chip icon size
      */
-    val SuggestionIconSize = 14.dp
+    val suggestionIconSize = 14.dp
 
     /**
      * 关闭图标大小
      * Close icon size
      */
-    val CloseIconSize = 12.dp
+    val closeIconSize = 12.dp
 
     /**
      * 关闭图标左侧内边距
      * Close icon start inside margin
      */
-    val CloseIconStartPadding = 8.dp
+    val closeIconStartPadding = 8.dp
 
     /**
      * 关闭图标右侧内边距
      * Close icon end inside margin
      */
-    val CloseIconEndPadding = 8.dp
+    val closeIconEndPadding = 8.dp
 
     /**
      * 数量与关闭图标间距
      * Count and close icon spacing
      */
-    val CountSpacing = 2.dp
+    val countSpacing = 2.dp
 
     /**
      * 可折叠动作大小
      * Collapsible action size
      */
-    val CollapsableSize = 28.dp
+    val collapsableSize = 28.dp
 
     /**
      * 可折叠动作图标大小
      * Collapsible action icon size
      */
-    val CollapsableIconSize = 16.dp
+    val collapsableIconSize = 16.dp
 
     /**
      * 文本样式

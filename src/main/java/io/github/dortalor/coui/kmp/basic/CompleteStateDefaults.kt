@@ -7,10 +7,10 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object CompleteStateDefaults {
-    val AnimationSize = 100.dp
-    val TextPaddingHorizontal = 8.dp
-    val TitleMarginTop = 8.dp
-    val SubtitleMarginTop = 8.dp
+    val animationSize = 100.dp
+    val textPaddingHorizontal = 8.dp
+    val titleMarginTop = 8.dp
+    val subtitleMarginTop = 8.dp
     val SuccessColor = Color(0xFF33B054)
     val FailedColor = Color(0xFFED4040)
 

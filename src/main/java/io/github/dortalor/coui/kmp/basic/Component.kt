@@ -272,7 +272,7 @@ private fun BasicComponentLayout(
                 1f,
                 0f,
                 animationSpec = tween(
-                    BadgeDefaults.scaleAnimDurationMillis,
+                    BadgeDefaults.ScaleAnimDurationMillis,
                 ),
             ) { _, _ -> }
             badgeState.shown = false

@@ -162,7 +162,7 @@ fun DatePicker(
     }
 
     val pickerModifier = modifier
-        .widthIn(max = NumberPickerDefaults.PickersMaxWidth)
+        .widthIn(max = NumberPickerDefaults.pickersMaxWidth)
         .fillMaxWidth()
         .numberPickerDividers(dividerColor)
 

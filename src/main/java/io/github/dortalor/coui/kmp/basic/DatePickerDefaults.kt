@@ -8,18 +8,18 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object DatePickerDefaults {
-    val MinDate: DateValue = DateValue(1900, 1, 1)
-    val MaxDate: DateValue = DateValue(2100, 12, 31)
+    val minDate: DateValue = DateValue(1900, 1, 1)
+    val maxDate: DateValue = DateValue(2100, 12, 31)
     val IgnoredYear: Int = NumberPickerDefaults.IgnoredValue
 
-    val YearColumnWidth: Dp = 76.dp
-    val MonthColumnWidth: Dp = 96.dp
-    val DayColumnWidth: Dp = 62.dp
-    val InsideMargin: PaddingValues = PaddingValues(horizontal = 0.dp, vertical = 12.dp)
+    val yearColumnWidth: Dp = 76.dp
+    val monthColumnWidth: Dp = 96.dp
+    val dayColumnWidth: Dp = 62.dp
+    val insideMargin: PaddingValues = PaddingValues(horizontal = 0.dp, vertical = 12.dp)
 
-    val YearStepInterval: Long = 100
-    val MonthStepInterval: Long = 200
-    val DayStepInterval: Long = 100
+    val yearStepInterval: Long = 100
+    val monthStepInterval: Long = 200
+    val dayStepInterval: Long = 100
 
     private val PlainNumberLabel: (Int) -> String = { year -> year.toString() }
     private val ChineseYearLabel: (Int) -> String = { year -> "${year}年" }
@@ -49,10 +49,10 @@ object DatePickerDefaults {
     fun monthLabel(): (Int) -> String {
         val symbols = rememberPickerSymbols()
         // Month is 1-based and clamped, so 0 shows the first name and 13 the twelfth. This needs
-        // at least twelve shortMonths entries.
+        // at least twelve monthShort entries.
         return remember(symbols) {
             { month ->
-                symbols.shortMonths[(month - 1).coerceIn(0, 11)]
+                symbols.monthShort[(month - 1).coerceIn(0, 11)]
             }
         }
     }

@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object EmptyStateDefaults {
-    val IllustrationWidth: Dp = 120.dp
-    val IllustrationHeight: Dp = 100.dp
-    val TextWidth: Dp = 280.dp
-    val TextMaxHeight: Dp = 92.dp
-    val SubtitleMarginTop: Dp = 2.dp
-    val ActionMarginTop: Dp = 8.dp
-    val ActionPadding: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
+    val illustrationWidth: Dp = 120.dp
+    val illustrationHeight: Dp = 100.dp
+    val textWidth: Dp = 280.dp
+    val textMaxHeight: Dp = 92.dp
+    val subtitleMarginTop: Dp = 2.dp
+    val actionMarginTop: Dp = 8.dp
+    val actionPadding: PaddingValues = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
     val HeightThresholdSmall: Dp = 200.dp
     val WidthThresholdMedium: Dp = 320.dp
     val HeightThresholdMedium: Dp = 480.dp

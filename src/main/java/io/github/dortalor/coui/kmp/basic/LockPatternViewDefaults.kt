@@ -7,16 +7,16 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object LockPatternViewDefaults {
-    val Width = 312.dp
-    val Height = 280.dp
-    val HorizontalPadding = 21.dp
-    val VerticalPadding = 5.dp
+    val width = 312.dp
+    val height = 280.dp
+    val horizontalPadding = 21.dp
+    val verticalPadding = 5.dp
 
-    val DotSize = 10.dp
-    val PathWidth = 2.dp
+    val dotSize = 10.dp
+    val pathWidth = 2.dp
 
     /** 入场动画的起始 Y 偏移。 */
-    val EnterTranslateY = 258.dp
+    val enterTranslateY = 258.dp
 
     /**
      * Defaults follow the theme's dark flag, and dark mode doubles the outer circle alpha (0.2 vs

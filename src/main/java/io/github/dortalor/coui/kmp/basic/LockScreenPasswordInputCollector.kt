@@ -28,7 +28,7 @@ internal class LockScreenPasswordInputCollector<T : Interaction>(
         // Blocks only new presses; releases and cancels still run so a held press can settle back
         // to 0.
         if (pressed && !currentAllow.value) return
-        val full = LockScreenPasswordInputDefaults.Height
+        val full = LockScreenPasswordInputDefaults.height
         // Two launches so the press and light animations run at the same time and emit does not
         // wait for them.
         scope.launch {

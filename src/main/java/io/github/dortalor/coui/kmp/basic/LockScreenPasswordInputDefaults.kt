@@ -15,20 +15,20 @@ object LockScreenPasswordInputDefaults {
      * Also the square button's side, the row height in the measure policy, and the size passed to
      * the press spring.
      */
-    val Height: Dp = 48.dp
-    val ButtonMargin: Dp = 12.dp
+    val height: Dp = 48.dp
+    val buttonMargin: Dp = 12.dp
     /**
      * Only used when the parent gives unbounded width: 268 + 12 + 48 = 328dp for the whole row.
      */
     val FieldWidth: Dp = 268.dp
-    val FieldPadding: Dp = 16.dp
-    val FieldPaddingVertical: Dp = 10.5.dp
-    val IconSize: Dp = 24.dp
-    val ErrorFontSize: TextUnit = 10.sp
-    val ErrorPaddingTop: Dp = 8.dp
-    val ErrorPaddingHorizontal: Dp = 32.dp
-    val MinCount: Int = 6
-    val MaxCount: Int = 16
+    val fieldPadding: Dp = 16.dp
+    val fieldPaddingVertical: Dp = 10.5.dp
+    val iconSize: Dp = 24.dp
+    val errorFontSize: TextUnit = 10.sp
+    val errorPaddingTop: Dp = 8.dp
+    val errorPaddingHorizontal: Dp = 32.dp
+    val minCount: Int = 6
+    val maxCount: Int = 16
 
     val DesktopFallbackColor = Color(0x33FFFFFF)
 

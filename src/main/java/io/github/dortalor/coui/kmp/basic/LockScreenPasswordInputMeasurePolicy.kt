@@ -14,15 +14,15 @@ internal object LockScreenPasswordInputMeasurePolicy : MeasurePolicy {
         measurables: List<Measurable>,
         constraints: Constraints,
     ): MeasureResult {
-        val buttonSize = LockScreenPasswordInputDefaults.Height.roundToPx()
-        val buttonMargin = LockScreenPasswordInputDefaults.ButtonMargin.roundToPx()
+        val buttonSize = LockScreenPasswordInputDefaults.height.roundToPx()
+        val buttonMargin = LockScreenPasswordInputDefaults.buttonMargin.roundToPx()
         val containerWidth = if (constraints.hasBoundedWidth) {
             constraints.maxWidth
         } else {
             (
                 LockScreenPasswordInputDefaults.FieldWidth +
-                    LockScreenPasswordInputDefaults.ButtonMargin +
-                    LockScreenPasswordInputDefaults.Height
+                    LockScreenPasswordInputDefaults.buttonMargin +
+                    LockScreenPasswordInputDefaults.height
                 ).roundToPx()
         }
         // Field takes what is left after the button and margin; clamped at 0 because

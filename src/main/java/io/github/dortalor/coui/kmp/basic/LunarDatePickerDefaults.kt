@@ -5,16 +5,16 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object LunarDatePickerDefaults {
-    val MinDate: DateValue = DateValue(1910, 3, 10)
-    val MaxDate: DateValue = DateValue(2099, 12, 31)
+    val minDate: DateValue = DateValue(1910, 3, 10)
+    val maxDate: DateValue = DateValue(2099, 12, 31)
 
-    val ColumnWidth: Dp = 76.dp
+    val columnWidth: Dp = 76.dp
 
-    val InsideMargin: PaddingValues = PaddingValues(vertical = 12.dp)
+    val insideMargin: PaddingValues = PaddingValues(vertical = 12.dp)
 
-    val YearStepInterval: Long = 100L
-    val MonthStepInterval: Long = 200L
-    val DayStepInterval: Long = 100L
+    val yearStepInterval: Long = 100L
+    val monthStepInterval: Long = 200L
+    val dayStepInterval: Long = 100L
 
     private val lunarMonthNames = listOf(
         "正月",
@@ -31,17 +31,17 @@ object LunarDatePickerDefaults {
         "腊月",
     )
 
-    val YearLabel: (Int) -> String = { year -> year.toString() }
+    val yearLabel: (Int) -> String = { year -> year.toString() }
 
     /**
      * month is 1 to 12; anything else throws. A leap month gets the 闰 prefix.
      */
-    val MonthLabel: (Int, Boolean) -> String = { month, leap ->
+    val monthLabel: (Int, Boolean) -> String = { month, leap ->
         if (leap) "闰" + lunarMonthNames[month - 1] else lunarMonthNames[month - 1]
     }
 
     /**
      * Day text comes from LunarCalendar.dayName, not from a number.
      */
-    val DayLabel: (Int) -> String = { day -> LunarCalendar.dayName(day) }
+    val dayLabel: (Int) -> String = { day -> LunarCalendar.dayName(day) }
 }

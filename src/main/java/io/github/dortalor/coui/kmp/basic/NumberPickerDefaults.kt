@@ -10,8 +10,8 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
 object NumberPickerDefaults {
     val IgnoredValue = Int.MIN_VALUE
     val MinWidth = 80.dp
-    val PickersMaxWidth = 640.dp
-    val ItemHeight = 45.dp
+    val pickersMaxWidth = 640.dp
+    val itemHeight = 45.dp
     val SelectedTextSize = 20.dp
     val UnselectedTextSize = 16.dp
     val UnitTextSize = 14.dp

@@ -13,21 +13,21 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
 /** Defaults and light/dark tokens for [NumericKeyboard]. */
 object NumericKeyboardDefaults {
     /** Keyboard width. */
-    val Width = 248.dp
+    val width = 248.dp
 
     /** Keyboard height. */
-    val Height = 326.dp
+    val height = 326.dp
 
-    val KeySize = 68.dp
+    val keySize = 68.dp
 
-    val NumberTextSize = 32.dp
+    val numberTextSize = 32.dp
 
-    val NumberOffsetY = 1.dp
+    val numberOffsetY = 1.dp
 
-    val SideTextSize = 16.dp
-    val AdditionalPressableArea = 32.dp
-    val LightShaderRadius = 124.dp
-    val EnterTranslateY = 258.dp
+    val sideTextSize = 16.dp
+    val additionalPressableArea = 32.dp
+    val lightShaderRadius = 124.dp
+    val enterTranslateY = 258.dp
 
     /**
      * The icon is built lazily, once, and shared by every deleteKey call. The viewport is 25×14,

@@ -7,30 +7,30 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object ProgressIndicatorDefaults {
-    val DefaultLinearProgressIndicatorHeight = 4f.dp
+    val defaultLinearProgressIndicatorHeight = 4f.dp
 
     val MediumCircularProgressIndicatorStrokeWidth = 3f.dp
     val MediumCircularProgressIndicatorSize = 30f.dp
-    val LargeCircularProgressIndicatorStrokeWidth = 5f.dp
-    val LargeCircularProgressIndicatorSize = 40f.dp
+    val largeCircularProgressIndicatorStrokeWidth = 5f.dp
+    val largeCircularProgressIndicatorSize = 40f.dp
 
-    val DefaultLoadingViewStrokeWidth = 2.67f.dp
-    val DefaultLoadingViewSize = 18f.dp
+    val defaultLoadingViewStrokeWidth = 2.67f.dp
+    val defaultLoadingViewSize = 18f.dp
     val LargeLoadingViewStrokeWidth = 3.33f.dp
     val LargeLoadingViewSize = 26f.dp
 
-    val DefaultInfiniteProgressIndicatorStrokeWidth = 2.67f.dp
-    val DefaultInfiniteProgressIndicatorSize = 18f.dp
+    val defaultInfiniteProgressIndicatorStrokeWidth = 2.67f.dp
+    val defaultInfiniteProgressIndicatorSize = 18f.dp
     val LargeInfiniteProgressIndicatorStrokeWidth = 3.33f.dp
     val LargeInfiniteProgressIndicatorSize = 26f.dp
 
-    val DefaultRotatingProgressIndicatorSize = 26f.dp
+    val defaultRotatingProgressIndicatorSize = 26f.dp
     /**
      * 24.14 / 2 + 1.857 / 2 ≈ 13.0dp, half of the 26dp size, so a stroke centred on this diameter
      * reaches the box edge exactly.
      */
-    val DefaultRotatingProgressIndicatorRingDiameter = 24.14f.dp
-    val DefaultRotatingProgressIndicatorStrokeWidth = 1.857f.dp
+    val defaultRotatingProgressIndicatorRingDiameter = 24.14f.dp
+    val defaultRotatingProgressIndicatorStrokeWidth = 1.857f.dp
 
     val SmallRotatingProgressIndicatorSize = 16f.dp
     val SmallRotatingProgressIndicatorRingDiameter = 12.68f.dp

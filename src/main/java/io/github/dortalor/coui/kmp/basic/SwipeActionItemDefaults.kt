@@ -11,14 +11,14 @@ import io.github.dortalor.coui.kmp.theme.COUIRoundCorner
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object SwipeActionItemDefaults {
-    val ActionMinWidth = 80.dp
-    val ActionTextPadding = 12.dp
-    val FastDeleteOverSlide = 48.dp
-    val FastDeleteQuickSlop = 30.dp
-    val RoundRectCornerRadius = COUIRoundCorner.m
-    val RoundRectActionGap = 4.dp
-    val RoundRectStartMargin = 8.dp
-    val RoundRectEndMargin = 12.dp
+    val actionMinWidth = 80.dp
+    val actionTextPadding = 12.dp
+    val fastDeleteOverSlide = 48.dp
+    val fastDeleteQuickSlop = 30.dp
+    val roundRectCornerRadius = COUIRoundCorner.m
+    val roundRectActionGap = 4.dp
+    val roundRectStartMargin = 8.dp
+    val roundRectEndMargin = 12.dp
 
     /**
      * Defaults to the theme's error colors; remembered per color pair, so recomposition reuses it

@@ -14,12 +14,12 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
  */
 object TagViewDefaults {
     val CornerRadius = 4.dp
-    val Shape: Shape = RoundedCornerShape(CornerRadius)
-    val StrokeWidth = 0.dp
-    val TextSize = 10.dp
-    val InsideMargin = PaddingValues(horizontal = 3.dp)
-    val LeadingIconWidth = 5.dp
-    val LeadingIconHeight = 10.dp
+    val shape: shape = RoundedCornerShape(CornerRadius)
+    val strokeWidth = 0.dp
+    val textSize = 10.dp
+    val insideMargin = PaddingValues(horizontal = 3.dp)
+    val leadingIconWidth = 5.dp
+    val leadingIconHeight = 10.dp
 
     /**
      * 构建颜色方案.

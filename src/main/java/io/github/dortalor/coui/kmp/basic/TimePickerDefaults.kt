@@ -8,19 +8,19 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 public object TimePickerDefaults {
-    public val HourColumnWidth: Dp = 76.dp
-    public val MinuteColumnWidth: Dp = 76.dp
-    public val AmPmColumnWidth: Dp = 62.dp
+    public val hourColumnWidth: Dp = 76.dp
+    public val minuteColumnWidth: Dp = 76.dp
+    public val amPmColumnWidth: Dp = 62.dp
 
-    public val InsideMargin: PaddingValues = PaddingValues(vertical = 12.dp)
+    public val insideMargin: PaddingValues = PaddingValues(vertical = 12.dp)
 
-    public val AmPmUnselectedTextSize: Dp = 18.dp
+    public val amPmUnselectedTextSize: Dp = 18.dp
 
-    public val MinuteStepInterval: Long = 100L
+    public val minuteStepInterval: Long = 100L
 
-    public val HourUnit: String = ""
+    public val hourUnit: String = ""
 
-    public val MinuteUnit: String = ""
+    public val minuteUnit: String = ""
 
     @Composable
     public fun amLabel(): String = rememberPickerSymbols().am
