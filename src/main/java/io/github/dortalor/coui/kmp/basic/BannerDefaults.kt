@@ -26,7 +26,7 @@ public object BannerDefaults {
     /**
      * The radius follows CardDefaults, so changing the card corner radius changes banners too.
      */
-    public val cornerRadius: Dp = CardDefaults.CornerRadius
+    public val cornerRadius: Dp = CardDefaults.cornerRadius
 
     public val pageMargin: Dp = 24.dp
 
