@@ -12,25 +12,25 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
  */
 object CompProgressIndicatorDefaults {
     /** 大尺寸指示器的默认大小。 */
-    val LargeSize: Dp = 26.dp
+    val largeSize: Dp = 26.dp
 
     /** 小尺寸指示器的默认大小。 */
-    val SmallSize: Dp = 14.dp
+    val smallSize: Dp = 14.dp
 
     /** Horizontal 布局下，指示器与文本之间的间距。 */
-    val HorizontalTextSpacing: Dp = 4.dp
+    val horizontalTextSpacing: Dp = 4.dp
 
     /** Large Vertical 布局下，指示器与文本之间的间距。 */
-    val LargeVerticalTextSpacing: Dp = 16.dp
+    val largeVerticalTextSpacing: Dp = 16.dp
 
     /** Small Vertical 布局下，指示器与文本之间的间距。 */
-    val SmallVerticalTextSpacing: Dp = 12.dp
+    val smallVerticalTextSpacing: Dp = 12.dp
 
     /** Vertical 布局下，文本容器的底部间距。 */
-    val VerticalTextBottomMargin: Dp = 4.dp
+    val verticalTextBottomMargin: Dp = 4.dp
 
     /** Vertical 布局下，文本容器的最小宽度。 */
-    val VerticalTextMinWidth: Dp = 40.dp
+    val verticalTextMinWidth: Dp = 40.dp
 
     /** 文本颜色（默认为二级标签颜色）。 */
     @Composable

@@ -14,7 +14,6 @@ import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
@@ -183,7 +182,7 @@ private fun rememberStepperIndicatorWidth(
         // Sized from maxValue alone, e.g. maxValue 100 gives three copies of the widest digit, so
         // the width holds steady as the value changes.
         val widestValue = widestDigit.toString().repeat(stepperIndicatorChars(maxValue))
-        val measuredWidth = density.toDp(textMeasurer.measure(widestValue, textStyle, maxLines = 1).size.width)
+        val measuredWidth = with(density) { textMeasurer.measure(widestValue, textStyle, maxLines = 1).size.width.toDp() }
         max(measuredWidth, StepperDefaults.indicatorMinWidth)
     }
 }

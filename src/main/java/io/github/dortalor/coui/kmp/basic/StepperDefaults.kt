@@ -12,17 +12,17 @@ object StepperDefaults {
     /**
      * The default range runs from -999 to 9999, so it is not symmetric around zero.
      */
-    val MinValue: Int = -999
-    val MaxValue: Int = 9999
+    val minValue: Int = -999
+    val maxValue: Int = 9999
     /**
      * 100 ms between repeats gives ten steps per second while repeating.
      */
-    val RepeatIntervalMillis: Long = 100L
-    val ButtonSize = 32.dp
-    val GlyphSize = 15.2.dp
-    val GlyphStrokeWidth = 1.6.dp
-    val IndicatorMinWidth = 44.dp
-    val Spacing = 12.dp
+    val repeatIntervalMillis: Long = 100L
+    val buttonSize = 32.dp
+    val glyphSize = 15.2.dp
+    val glyphStrokeWidth = 1.6.dp
+    val indicatorMinWidth = 44.dp
+    val spacing = 12.dp
 
     @Composable
     fun textStyle(): TextStyle {
