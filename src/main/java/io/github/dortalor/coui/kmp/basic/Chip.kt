@@ -384,7 +384,7 @@ private fun ChipImpl(
                     alpha = p.coerceIn(0f, 1f),
                 )
             }
-            .squircleClip(cornerRadius, COUIRoundCorner.unspecifiedWeight)
+            .squircleClip(cornerRadius, COUIRoundCorner.UnspecifiedWeight)
             // 容器色：选中渐变色之上依次叠加 hover 与 press 遮罩。
             .drawBehind {
                 val state = chipTint(

@@ -322,7 +322,7 @@ private fun InstallLoadCircle(
                 y = center.y - circleRadius,
             ),
             size = Size(circleRadius * 2f, circleRadius * 2f),
-            cornerWeight = COUIRoundCorner.unspecifiedWeight,
+            cornerWeight = COUIRoundCorner.UnspecifiedWeight,
             useSquircle = squircleEnabled,
         )
 
@@ -441,7 +441,7 @@ private fun DrawScope.drawCapsule(
         cornerRadius = capsuleSize.height / 2f,
         topLeft = inset,
         size = capsuleSize,
-        cornerWeight = COUIRoundCorner.unspecifiedWeight,
+        cornerWeight = COUIRoundCorner.UnspecifiedWeight,
         useSquircle = squircleEnabled,
     )
 }

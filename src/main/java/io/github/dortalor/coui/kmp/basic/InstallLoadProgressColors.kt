@@ -22,6 +22,6 @@ data class InstallLoadProgressColors(
     } else if (brightness >= 1f) {
         color
     } else {
-        scaleLightness(color, brightness)
+        color.scaleLightness(brightness)
     }
 }

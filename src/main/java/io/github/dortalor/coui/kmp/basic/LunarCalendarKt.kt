@@ -35,5 +35,5 @@ fun dayOfWeek(year: Int, month: Int, day: Int): Int {
     val z = civilToEpochDay(year, month, day)
     // Epoch day 0 gives w = 4, which returns 5.
     val w = ((z + 4) % 7).let { if (it < 0) it + 7 else it } // 1970-01-01 为周四
-    return (w + 7) % 7 + 1
+    return ((w + 7) % 7 + 1).toInt()
 }

@@ -59,5 +59,5 @@ object SimpleLockDefaults {
      * flag.
      */
     @Composable
-    private fun isDark() = COUITheme.colorScheme.isDark()
+    private fun isDark() = COUITheme.colorScheme.isDark
 }

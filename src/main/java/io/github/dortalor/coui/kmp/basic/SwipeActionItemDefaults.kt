@@ -15,7 +15,7 @@ object SwipeActionItemDefaults {
     val actionTextPadding = 12.dp
     val fastDeleteOverSlide = 48.dp
     val fastDeleteQuickSlop = 30.dp
-    val roundRectCornerRadius = COUIRoundCorner.m
+    val roundRectCornerRadius = COUIRoundCorner.M
     val roundRectActionGap = 4.dp
     val roundRectStartMargin = 8.dp
     val roundRectEndMargin = 12.dp

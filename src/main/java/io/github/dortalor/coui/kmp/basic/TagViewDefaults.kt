@@ -14,7 +14,7 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
  */
 object TagViewDefaults {
     val CornerRadius = 4.dp
-    val shape: shape = RoundedCornerShape(CornerRadius)
+    val shape: Shape = RoundedCornerShape(CornerRadius)
     val strokeWidth = 0.dp
     val textSize = 10.dp
     val insideMargin = PaddingValues(horizontal = 3.dp)
