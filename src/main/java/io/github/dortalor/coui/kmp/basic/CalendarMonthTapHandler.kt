@@ -29,7 +29,7 @@ private class CalendarMonthTapHandler(
                 offset.y >= headerPx && offset.y < size.height
         if (!withinGridRegion) return null
 
-        val cellHeight = rowHeightPx(this, sixRows)
+        val cellHeight = rowHeightPx(sixRows)
         // Mirror after clamping, so in RTL column 0 is the rightmost cell.
         val col = (offset.x / cellWidth).toInt().coerceIn(0, 6).let {
             // RTL 下列号镜像

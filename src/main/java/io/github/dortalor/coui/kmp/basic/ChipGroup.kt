@@ -272,6 +272,13 @@ private fun Placeable.PlacementScope.placeChipGroupItem(
     }
 }
 
+// Motion keys of the two control buttons, and of a chip that has no layoutId (by its index).
+internal object ChipGroupExpandButtonKey
+
+internal object ChipGroupCollapseButtonKey
+
+internal data class ChipGroupIndexKey(val index: Int)
+
 // 按给定宽度计算自然换行后的行数。
 private fun flowRows(chips: List<Placeable>, maxWidth: Int, spacing: Int): Int {
     // This must follow the same wrap rule as the placement loop. canExpand compares its count with

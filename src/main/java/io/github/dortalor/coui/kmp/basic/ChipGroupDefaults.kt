@@ -3,22 +3,22 @@ package io.github.dortalor.coui.kmp.basic
 import androidx.compose.ui.unit.dp
 
 /**
- * CollapsedMaxRows is a row count, not a Dp.
+ * collapsedMaxRows is a row count, not a Dp.
  */
 object ChipGroupDefaults {
 
     /**
      * 水平间距
      */
-    val HorizontalSpacing = 8.dp
+    val horizontalSpacing = 8.dp
 
     /**
      * 垂直间距
      */
-    val VerticalSpacing = 8.dp
+    val verticalSpacing = 8.dp
 
     /**
      * 折叠状态最大显示行数
      */
-    val CollapsedMaxRows = 3
+    val collapsedMaxRows = 3
 }

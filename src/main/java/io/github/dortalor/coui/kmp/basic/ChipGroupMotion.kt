@@ -38,7 +38,7 @@ internal class ChipGroupMotion {
      */
     fun sync(
         key: Any,
-        target: IntOffset,
+        target: IntOffset?,
         animate: Boolean,
         scope: CoroutineScope,
     ): ChipGroupItemMotion = items

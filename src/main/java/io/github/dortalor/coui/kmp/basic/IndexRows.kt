@@ -39,10 +39,10 @@ internal class IndexRows(
             // When y is above the second row, or there is only one row, the first row is chosen if
             // it has a value.
             if ((rows.size == 1 || rows[1].top > y) && hasValue[rows[0].originalIndex]) {
-                return IndexHit(index = 0, value = rows[0].originalIndex)
+                return IndexHit(rowIndex = 0, originalIndex = rows[0].originalIndex)
             }
             if (y > rows[rows.lastIndex].top && hasValue[rows[rows.lastIndex].originalIndex]) {
-                return IndexHit(index = rows.lastIndex, value = rows[rows.lastIndex].originalIndex)
+                return IndexHit(rowIndex = rows.lastIndex, originalIndex = rows[rows.lastIndex].originalIndex)
             }
 
             // Otherwise the nearest row at or above y that has a value wins. The result is null if
@@ -51,7 +51,7 @@ internal class IndexRows(
             rows.forEachIndexed { index, row ->
                 if (hasValue[row.originalIndex]) lastValid = index
                 if (y <= row.bottom && lastValid != -1) {
-                    return IndexHit(index = lastValid, value = rows[lastValid].originalIndex)
+                    return IndexHit(rowIndex = lastValid, originalIndex = rows[lastValid].originalIndex)
                 }
             }
             return null
@@ -83,7 +83,7 @@ internal class IndexRows(
             }
 
             if (y <= row.bottom && actualIndex != -1) {
-                return IndexHit(index = actualIndex, value = value)
+                return IndexHit(rowIndex = actualIndex, originalIndex = value)
             }
             // A y that falls in the gap between two rows selects nothing.
             if (rowIndex < rows.lastIndex && y > row.bottom && y < rows[rowIndex + 1].top) {

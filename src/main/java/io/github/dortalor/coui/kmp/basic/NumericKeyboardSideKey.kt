@@ -14,4 +14,5 @@ data class NumericKeyboardSideKey(
     val textColor: Color = Color.Unspecified,
     val textSize: Dp = NumericKeyboardDefaults.sideTextSize,
     val tintIcon: Boolean = false,
+    val repeatWhileHeld: Boolean = false,
 )

@@ -134,7 +134,7 @@ fun PageIndicatorLayout(
     }
 
     // Set on every composition so the width computed next uses the current page count.
-    model.dotsCount = pageCount
+    model.setDotsCount(pageCount)
 
     val currentOnDotClick = rememberUpdatedState(onDotClick)
 

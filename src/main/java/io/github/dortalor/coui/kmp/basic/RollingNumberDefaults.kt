@@ -7,10 +7,10 @@ import androidx.compose.ui.unit.dp
  */
 object RollingNumberDefaults {
     /** 单个数字翻转动画时长。 */
-    val RollDurationMillis = 200
+    val rollDurationMillis = 200
 
     /** 数字翻转倾斜角度。 */
-    val RollAngle = 45f
+    val rollAngle = 45f
 
     /** 颜色爆炸按钮中的数字尺寸。 */
     val BurstTextSize = 14.dp

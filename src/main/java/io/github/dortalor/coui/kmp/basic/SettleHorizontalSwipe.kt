@@ -9,7 +9,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.ranges.coerceAtLeast
 
-private suspend fun settleHorizontalSwipe(
+internal suspend fun settleHorizontalSwipe(
     offsetX: Animatable<Float, AnimationVector1D>,
     threshold: Float,
     rootWidth: Float,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.unit.IntSize
 import kotlin.ranges.coerceAtLeast
 
-private suspend fun settleVerticalSwipe(
+internal suspend fun settleVerticalSwipe(
     offsetY: Animatable<Float, AnimationVector1D>,
     threshold: Float,
     cardTopInWindow: FloatArray,

@@ -2,15 +2,38 @@ package io.github.dortalor.coui.kmp.basic
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.CubicBezierEasing
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.SpringSpec
+import androidx.compose.animation.core.spring
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.positionChange
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
+
+/** The space the notification card keeps from each side of the window. */
+internal val NotificationSideMargin: Dp = 16.dp
+
+/** Easing of the card leaving the window once a swipe passes the threshold. */
+internal val NotificationMoveEase = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
+
+/** Spring that brings the card back when a swipe stops short of the threshold. */
+internal val NotificationSpringBack: SpringSpec<Float> =
+    spring(dampingRatio = Spring.DampingRatioNoBouncy, stiffness = Spring.StiffnessMediumLow)
+
+/** The axis a swipe is locked to once it passes the touch slop; [None] until then. */
+internal enum class SwipeAxis {
+    None,
+    Horizontal,
+    Vertical,
+}
 
 internal suspend fun AwaitPointerEventScope.swipeGesture(
     offsetX: Animatable<Float, AnimationVector1D>,
@@ -84,7 +107,7 @@ internal suspend fun AwaitPointerEventScope.swipeGesture(
     when (axis) {
         SwipeAxis.Horizontal ->
             coroutineScope.launch {
-                settleHorizontal(
+                settleHorizontalSwipe(
                     offsetX,
                     threshold,
                     notificationWidth,
@@ -94,7 +117,7 @@ internal suspend fun AwaitPointerEventScope.swipeGesture(
             }
         SwipeAxis.Vertical ->
             coroutineScope.launch {
-                settleVertical(
+                settleVerticalSwipe(
                     offsetY,
                     threshold,
                     cardTopInWindow,
