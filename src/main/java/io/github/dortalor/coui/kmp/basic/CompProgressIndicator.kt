@@ -46,7 +46,7 @@ fun CompProgressIndicator(
             paused = paused,
             color = color,
             size = progressSize,
-            ringSize = progressSize * RotatingSpinnerRingRatio,
+            ringDiameter = progressSize * RotatingSpinnerRingRatio,
             strokeWidth = progressSize * RotatingSpinnerStrokeRatio
         )
     }

@@ -249,9 +249,9 @@ fun CircularProgressIndicator(
         val followTheme = type == CircularProgressType.FollowTheme
         // FollowTheme keeps the track hue but uses a fixed alpha.
         val followThemeBackground = if (followTheme) backgroundColor.copy(alpha = FollowThemeTrackAlpha) else backgroundColor
-        val errorColor = colors.errorColor()
-        val pauseColor = colors.pauseIconColor()
-        val shadowColor = colors.shadowColor()
+        val errorColor = colors.errorColor
+        val pauseColor = colors.pauseIconColor
+        val shadowColor = colors.shadowColor
         val drawShadow = type == CircularProgressType.OnImage
         Canvas(
             modifier = modifier
