@@ -255,6 +255,12 @@ fun InstallLoadProgress(
     }
 }
 
+// The icon the circle style shows: pause while loading, the arrow otherwise.
+private enum class CircleIcon {
+    Arrow,
+    Pause,
+}
+
 @Composable
 private fun InstallLoadCircle(
     text: String,
@@ -322,8 +328,8 @@ private fun InstallLoadCircle(
                 y = center.y - circleRadius,
             ),
             size = Size(circleRadius * 2f, circleRadius * 2f),
-            cornerWeight = COUIRoundCorner.UnspecifiedWeight,
-            useSquircle = squircleEnabled,
+            weight = COUIRoundCorner.UnspecifiedWeight,
+            squircleEnabled = squircleEnabled,
         )
 
         val iconColor = if (isActive) colors.onProgressContentColor else colors.contentColor
@@ -441,8 +447,8 @@ private fun DrawScope.drawCapsule(
         cornerRadius = capsuleSize.height / 2f,
         topLeft = inset,
         size = capsuleSize,
-        cornerWeight = COUIRoundCorner.UnspecifiedWeight,
-        useSquircle = squircleEnabled,
+        weight = COUIRoundCorner.UnspecifiedWeight,
+        squircleEnabled = squircleEnabled,
     )
 }
 
