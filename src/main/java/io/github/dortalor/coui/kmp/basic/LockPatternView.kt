@@ -243,19 +243,19 @@ fun LockPatternView(
                     val grid = PatternGrid(
                         width = size.width.toFloat(),
                         height = size.height.toFloat(),
-                        horizontalPadding = hPadPx,
-                        verticalPadding = vPadPx,
+                        padH = hPadPx,
+                        padV = vPadPx,
                     )
                     val touch = PatternTouch(
                         state = state,
                         grid = grid,
                         scope = scope,
-                        stealthMode = stealthState,
-                        onDotTouched = {
+                        stealth = stealthState,
+                        onHit = {
                             if (hapticEnabledState) currentHaptic(CouiHapticEffect.Switch)
                         },
                         onStart = { onStart() },
-                        onCellAdded = { onAdded(it) },
+                        onAdded = { onAdded(it) },
                     )
                     // awaitFirstDown does not consume; claim the gesture before handling the down.
                     down.consume()
@@ -304,8 +304,8 @@ fun LockPatternView(
         val grid = PatternGrid(
             width = size.width,
             height = size.height,
-            horizontalPadding = LockPatternViewDefaults.horizontalPadding.toPx(),
-            verticalPadding = LockPatternViewDefaults.verticalPadding.toPx(),
+            padH = LockPatternViewDefaults.horizontalPadding.toPx(),
+            padV = LockPatternViewDefaults.verticalPadding.toPx(),
         )
         val mode = state.displayMode
         val displayColor = when (mode) {
