@@ -121,7 +121,7 @@ private fun CacheDrawScope.recordFallbackInnerShadow(
 }
 
 /** 胶囊（全圆角）圆角矩形。 */
-internal fun capsule(rect: Rect) = RoundRect(rect, CornerRadius(minOf(rect.width, rect.height) / 2f))
+internal fun Rect.capsule() = RoundRect(this, CornerRadius(minOf(width, height) / 2f))
 
 /** 把预录内阴影贴到胶囊几何（左上角 [topLeft]、缩放 [scale]）上绘制，并裁切到 [clip] 内。 */
 fun DrawScope.drawLockInnerShadow(
