@@ -291,7 +291,7 @@ public fun LockScreenPasswordInput(
                         top = LockScreenPasswordInputDefaults.errorPaddingTop,
                         end = LockScreenPasswordInputDefaults.errorPaddingHorizontal,
                     ),
-                color = colors.errorColor,
+                color = colors.error,
                 fontSize = LockScreenPasswordInputDefaults.errorFontSize,
             )
         }
@@ -354,7 +354,7 @@ private fun PasswordField(
     val fieldSurface =
         Modifier
             .clip(CircleShape)
-            .background(colors.fieldColor)
+            .background(colors.backgroundNormal)
             .then(innerShadowModifier)
             .padding(
                 start = LockScreenPasswordInputDefaults.fieldPadding,
@@ -369,12 +369,12 @@ private fun PasswordField(
                 Modifier.fillMaxWidth(),
                 TextFieldMode.None,
                 DpSize(0.dp, LockScreenPasswordInputDefaults.fieldPaddingVertical),
-                TextFieldDefaults.textFieldColors(colors.hintColor, eyeColor = colors.eyeColor),
+                TextFieldDefaults.textFieldColors(colors.textSecondary, eyeColor = colors.iconTint),
                 label = label,
                 enabled = enabled,
                 isError = isError,
                 showPasswordToggle = showPasswordToggle,
-                textStyle = TextFieldDefaults.textStyle(TextFieldMode.None).merge(TextStyle(color = colors.textColor)),
+                textStyle = TextFieldDefaults.textStyle(TextFieldMode.None).merge(TextStyle(color = colors.textPrimary)),
                 keyboardOptions = keyboardOptions,
                 keyboardActions = keyboardActions,
                 singleLine = true,
@@ -405,7 +405,7 @@ private fun NextButton(
                     scaleX = s
                     scaleY = s
                 }.clip(CircleShape)
-                .background(colors.buttonColor)
+                .background(colors.backgroundPressed)
                 .clickable(
                     interactionSource = nextButtonInteractionSource,
                     indication = null,
@@ -421,7 +421,7 @@ private fun NextButton(
             imageVector = arrowIcon,
             contentDescription = null,
             modifier = Modifier.size(LockScreenPasswordInputDefaults.iconSize),
-            tint = if (nextEnabled) colors.activeIconColor else colors.iconColor,
+            tint = if (nextEnabled) colors.buttonContent else colors.buttonContentDisabled,
         )
     }
 }

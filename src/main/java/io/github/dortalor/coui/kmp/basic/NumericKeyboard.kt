@@ -73,16 +73,16 @@ fun NumericKeyboard(
     onRightKeyClick: () -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
-    state.setScope(scope)
+    state.scope = scope
     // 手势回调读取最新值，避免参数变化时重启 pointerInput
-    val currentHaptic by rememberUpdatedState(rememberCouiHaptic())
-    val currentHapticFeedbackEnabled by rememberUpdatedState(hapticFeedbackEnabled)
-    val currentOnNumberClick by rememberUpdatedState(onNumberClick)
-    val currentOnLeftKeyClick by rememberUpdatedState(onLeftKeyClick)
-    val currentOnRightKeyClick by rememberUpdatedState(onRightKeyClick)
-    val currentPressEffect by rememberUpdatedState(pressEffect)
-    val currentCircleMaxAlpha by rememberUpdatedState(colors.circleMaxAlpha)
-    val currentKeySize by rememberUpdatedState(keySize)
+    val currentHaptic = rememberUpdatedState(rememberCouiHaptic())
+    val currentHapticFeedbackEnabled = rememberUpdatedState(hapticFeedbackEnabled)
+    val currentOnNumberClick = rememberUpdatedState(onNumberClick)
+    val currentOnLeftKeyClick = rememberUpdatedState(onLeftKeyClick)
+    val currentOnRightKeyClick = rememberUpdatedState(onRightKeyClick)
+    val currentPressEffect = rememberUpdatedState(pressEffect)
+    val currentCircleMaxAlpha = rememberUpdatedState(colors.circleMaxAlpha)
+    val currentKeySize = rememberUpdatedState(keySize.value)
 
     val leftHolder = rememberSideKey(leftKey)
     val rightHolder = rememberSideKey(rightKey)
@@ -113,24 +113,26 @@ fun NumericKeyboard(
     Layout(
         modifier = modifier
             .size(NumericKeyboardDefaults.width, NumericKeyboardDefaults.height)
-            .pointerInput(state, enabled) {
+            .pointerInput(
+                state,
+                enabled,
                 NumericKeyboardPointerHandler(
                     enabled = enabled,
                     state = state,
                     geometry = geometry,
-                    leftKey = leftHolder,
-                    rightKey = rightHolder,
+                    left = leftHolder,
+                    right = rightHolder,
                     scope = scope,
-                    hapticFeedbackEnabled = { currentHapticFeedbackEnabled },
-                    haptic = { currentHaptic(it) },
-                    effect = { currentPressEffect },
-                    circleMaxAlpha = { currentCircleMaxAlpha },
-                    keySize = { currentKeySize },
-                    onNumberClick = { currentOnNumberClick(it) },
-                    onLeftKeyClick = { currentOnLeftKeyClick() },
-                    onRightKeyClick = { currentOnRightKeyClick() },
-                )
-            }
+                    currentHapticEnabled = currentHapticFeedbackEnabled,
+                    currentHaptic = currentHaptic,
+                    currentEffect = currentPressEffect,
+                    currentCircleMaxAlpha = currentCircleMaxAlpha,
+                    currentKeyDp = currentKeySize,
+                    currentOnNumber = currentOnNumberClick,
+                    currentOnLeft = currentOnLeftKeyClick,
+                    currentOnRight = currentOnRightKeyClick,
+                ),
+            )
             .drawWithCache {
                 val keyPx = keySize.toPx()
                 geometry.update(size, keyPx, NumericKeyboardDefaults.additionalPressableArea.toPx())
@@ -298,7 +300,7 @@ fun NumericKeyboard(
                         // animation or haptics. They report false while the keyboard is disabled.
                         onClick {
                             if (!enabled) return@onClick false
-                            dispatchKey(i, currentOnNumberClick, currentOnLeftKeyClick, currentOnRightKeyClick)
+                            dispatchKey(i, currentOnNumberClick.value, currentOnLeftKeyClick.value, currentOnRightKeyClick.value)
                             true
                         }
                     }
