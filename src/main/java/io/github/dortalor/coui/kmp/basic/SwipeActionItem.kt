@@ -160,7 +160,7 @@ public fun SwipeActionItem(
         { isFast: Boolean ->
             if (!state.isDeleting) {
                 scope.launch {
-                    state.animateDelete(isFast)
+                    state.runDeleteAnimation(isFast)
                     currentOnDelete.value?.invoke()
                 }
             }
@@ -178,10 +178,10 @@ public fun SwipeActionItem(
         LaunchedEffect(cardListItem, state) {
             try {
                 snapshotFlow { state.isOpen || state.isDeleting }.collect {
-                    cardListItem.setDividerSuppressed(it)
+                    cardListItem.dividerSuppressed = it
                 }
             } finally {
-                cardListItem.setDividerSuppressed(false)
+                cardListItem.dividerSuppressed = false
             }
         }
     }

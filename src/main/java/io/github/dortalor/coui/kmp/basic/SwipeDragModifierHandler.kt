@@ -21,7 +21,7 @@ private class SwipeDragModifierHandler(
         // or the movement points toward revealing them. Velocity is mirrored like the deltas
         // before settling; a cancel settles without velocity.
         detectSwipeGestures(
-            shouldStartDrag = { delta -> !state.isDeleting && (state.revealOffset > 0f || delta * direction > 0f) },
+            canStart = { delta -> !state.isDeleting && (state.revealOffset > 0f || delta * direction > 0f) },
             onDragStart = { delta ->
                 coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
                     // Undispatched so stopping a running animation begins at once, before pickUp
@@ -36,13 +36,13 @@ private class SwipeDragModifierHandler(
                     state = state,
                     velocity = velocity * direction,
                     fastDelete = fastDelete,
-                    coroutineScope = coroutineScope,
+                    scope = coroutineScope,
                     startDelete = startDelete,
                     density = density,
                 )
             },
             onDragCancel = {
-                settleAfterCancel(state = state, coroutineScope = coroutineScope)
+                settleAfterCancel(state = state, scope = coroutineScope)
             },
         )
     }
