@@ -68,8 +68,8 @@ fun DatePicker(
     require(minEpoch <= maxEpoch) { "minDate must not be after maxDate" }
     // The bounds are rebuilt from epoch days so every range check below compares against these
     // normalized dates, not the raw arguments.
-    val effectiveMinDate = dateOfEpochDay(minEpoch)
-    val effectiveMaxDate = dateOfEpochDay(maxEpoch)
+    val effectiveMinDate = epochDayToCivil(minEpoch)
+    val effectiveMaxDate = epochDayToCivil(maxEpoch)
 
     val safeValue = if (yearIgnorable && value.year == DatePickerDefaults.IgnoredYear) {
         // Normalizing an ignored year counts days against the leap year 2020, so February 29
@@ -81,7 +81,7 @@ fun DatePicker(
                 year = value.year.coerceIn(effectiveMinDate.year - 1, effectiveMaxDate.year + 1),
             ).normalized()
         ).coerceIn(minEpoch, maxEpoch)
-        dateOfEpochDay(clampedEpoch)
+        epochDayToCivil(clampedEpoch)
     }
     // For an ignored year this is the leap-year count, so February offers 29 days.
     val safeDaysInMonth = daysInMonth(dayCountYear(safeValue.year), safeValue.month)
@@ -126,7 +126,7 @@ fun DatePicker(
             val nextValue = if (next.year == DatePickerDefaults.IgnoredYear) {
                 next
             } else {
-                dateOfEpochDay(
+                epochDayToCivil(
                     epochDayOf(next).coerceIn(currentMinEpoch, currentMaxEpoch)
                 )
             }
@@ -179,16 +179,16 @@ fun DatePicker(
                             onValueChange = onYearChange,
                             enabled = enabled,
                             modifier = Modifier.width(yearColumnWidth),
-                            columnAlignment = alignment,
+                            alignment = alignment,
                             range = yearRange,
-                            formatter = yearLabel,
+                            label = yearLabel,
                             textStyle = textStyle,
-                            showStateStripe = true,
+                            includeInfinite = true,
                             allowSelectionIgnore = yearIgnorable,
                             stepInterval = DatePickerDefaults.yearStepInterval,
                             colors = colors,
                             itemHeight = itemHeight,
-                            columnWidthForLayout = yearColumnWidth,
+                            width = yearColumnWidth,
                         )
                     }
 
@@ -198,15 +198,15 @@ fun DatePicker(
                             onValueChange = onMonthChange,
                             enabled = enabled,
                             modifier = Modifier.width(monthColumnWidth),
-                            columnAlignment = alignment,
+                            alignment = alignment,
                             range = monthRange,
-                            formatter = monthLabel,
+                            label = monthLabel,
                             textStyle = textStyle,
-                            showStateStripe = monthRange.first == 1 && monthRange.last == 12,
+                            includeInfinite = monthRange.first == 1 && monthRange.last == 12,
                             stepInterval = DatePickerDefaults.monthStepInterval,
                             colors = colors,
                             itemHeight = itemHeight,
-                            columnWidthForLayout = monthColumnWidth,
+                            width = monthColumnWidth,
                         )
                     }
 
@@ -216,16 +216,16 @@ fun DatePicker(
                             onValueChange = onDayChange,
                             enabled = enabled,
                             modifier = Modifier.width(dayColumnWidth),
-                            columnAlignment = alignment,
+                            alignment = alignment,
                             range = dayRange,
-                            formatter = dayLabel,
+                            label = dayLabel,
                             textStyle = textStyle,
-                            showStateStripe = dayRange.first == 1 &&
+                            includeInfinite = dayRange.first == 1 &&
                                 dayRange.last == safeDaysInMonth,
                             stepInterval = DatePickerDefaults.dayStepInterval,
                             colors = colors,
                             itemHeight = itemHeight,
-                            columnWidthForLayout = dayColumnWidth,
+                            width = dayColumnWidth,
                         )
                     }
                 }
@@ -233,6 +233,8 @@ fun DatePicker(
         }
     }
 }
+
+private fun epochDayOf(date: DateValue): Long = civilToEpochDay(date.year, date.month, date.day)
 
 private fun DateValue.normalized(): DateValue {
     // The month is clamped first, so the day is checked against the length of a real month.

@@ -179,7 +179,7 @@ public fun LunarDatePicker(
                             colors = colors,
                             textStyle = textStyle,
                             itemHeight = itemHeight,
-                            columnWidth = columnWidth,
+                            width = columnWidth,
                             alignment = alignment,
                         )
                     }
@@ -196,7 +196,7 @@ public fun LunarDatePicker(
                             colors = colors,
                             textStyle = textStyle,
                             itemHeight = itemHeight,
-                            columnWidth = columnWidth,
+                            width = columnWidth,
                             alignment = alignment,
                         )
                     }
@@ -213,7 +213,7 @@ public fun LunarDatePicker(
                             colors = colors,
                             textStyle = textStyle,
                             itemHeight = itemHeight,
-                            columnWidth = columnWidth,
+                            width = columnWidth,
                             alignment = alignment,
                         )
                     }

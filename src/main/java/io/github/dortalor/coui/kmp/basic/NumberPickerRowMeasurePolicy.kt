@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.constrainWidth
  * Gives every column its own intrinsic width. When the row is bounded, half of the leftover width
  * is added to the first column and half to the last, which centers the whole group.
  */
-private object NumberPickerRowMeasurePolicy : MeasurePolicy {
+internal object NumberPickerRowMeasurePolicy : MeasurePolicy {
 
     override fun MeasureScope.measure(
         measurables: List<Measurable>,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Stores State holders rather than plain values, so each emit reads the current callbacks, item
  * count and range without rebuilding the collector.
  */
-private class NumberPickerWheelFlowCollector(
+internal class NumberPickerWheelFlowCollector(
     private val position: Animatable<Float, AnimationVector1D>,
     private val tracker: NumberPickerTracker,
     private val latestRowPx: State<Float>,

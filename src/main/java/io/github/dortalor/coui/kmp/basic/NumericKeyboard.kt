@@ -110,29 +110,30 @@ fun NumericKeyboard(
     val geometry = remember { KeyboardGeometry() }
     val shadowContext = LocalGraphicsContext.current.shadowContext
 
+    // Remembered, since a new handler instance would restart the gesture detection.
+    val pointerHandler = remember(state, enabled, geometry, leftHolder, rightHolder, scope) {
+        NumericKeyboardPointerHandler(
+            enabled = enabled,
+            state = state,
+            geometry = geometry,
+            left = leftHolder,
+            right = rightHolder,
+            scope = scope,
+            currentHapticEnabled = currentHapticFeedbackEnabled,
+            currentHaptic = currentHaptic,
+            currentEffect = currentPressEffect,
+            currentCircleMaxAlpha = currentCircleMaxAlpha,
+            currentKeyDp = currentKeySize,
+            currentOnNumber = currentOnNumberClick,
+            currentOnLeft = currentOnLeftKeyClick,
+            currentOnRight = currentOnRightKeyClick,
+        )
+    }
+
     Layout(
         modifier = modifier
             .size(NumericKeyboardDefaults.width, NumericKeyboardDefaults.height)
-            .pointerInput(
-                state,
-                enabled,
-                NumericKeyboardPointerHandler(
-                    enabled = enabled,
-                    state = state,
-                    geometry = geometry,
-                    left = leftHolder,
-                    right = rightHolder,
-                    scope = scope,
-                    currentHapticEnabled = currentHapticFeedbackEnabled,
-                    currentHaptic = currentHaptic,
-                    currentEffect = currentPressEffect,
-                    currentCircleMaxAlpha = currentCircleMaxAlpha,
-                    currentKeyDp = currentKeySize,
-                    currentOnNumber = currentOnNumberClick,
-                    currentOnLeft = currentOnLeftKeyClick,
-                    currentOnRight = currentOnRightKeyClick,
-                ),
-            )
+            .pointerInput(state, enabled, pointerHandler)
             .drawWithCache {
                 val keyPx = keySize.toPx()
                 geometry.update(size, keyPx, NumericKeyboardDefaults.additionalPressableArea.toPx())
