@@ -36,7 +36,7 @@ internal fun inputFieldDecoration(
     capsuleInfo: SearchBarCapsuleInfo?,
     collapseProgress: Float,
     interactive: Boolean,
-    ids: Array<PointerId>,
+    ids: Array<PointerId?>,
     expand: SearchBarIconExpand?,
     measuredWidth: IntArray,
     source: MutableInteractionSource,
@@ -48,13 +48,13 @@ internal fun inputFieldDecoration(
     leadingIcon: @Composable () -> Unit,
     overflow: IntArray,
     trailingIcon: @Composable () -> Unit,
-    style: TextStyle,
+    style: TextStyle?,
     hints: List<String>,
     hintText: String,
     hintColor: Color,
     inputValue: String,
     index: Int,
-    onIndexChange: (Int) -> Unit,
+    onIndexChange: ((Int) -> Unit)?,
     innerTextField: @Composable () -> Unit,
 ) {
     // 折叠态高度为固定 capsuleHeight，展开态高度由内容决定（heightIn 保证最小高度）。
@@ -109,8 +109,8 @@ internal fun inputFieldDecoration(
                 val width =
                     if (constraints.hasBoundedWidth) {
                         iconExpandCapsuleWidth(
-                            side = SearchBarDefaults.inputFieldMinHeight.toPx(),
-                            fullWidthPx = constraints.maxWidth,
+                            height = SearchBarDefaults.inputFieldMinHeight.toPx(),
+                            fullWidth = constraints.maxWidth.toFloat(),
                             progress = expand.progress().toFloat(),
                         ).roundToInt().coerceAtLeast(0)
                     } else {
@@ -137,11 +137,11 @@ internal fun inputFieldDecoration(
         if (interactive) {
             with(COUIMaterialEffect) {
                 Modifier.materialPanel(
-                    source = source,
-                    pressedCorner = COUIRoundCorner.Full,
-                    pressed = focused,
-                    visible = { inputFieldPanelVisible(focused, focusExpand, state) },
-                    onDispose = { inputFieldPanelHidden(focusExpand, state) },
+                    interactionSource = source,
+                    cornerRadius = COUIRoundCorner.Full,
+                    enabled = focused,
+                    spotLightSuppressed = { inputFieldPanelVisible(focused, focusExpand, state) },
+                    touchMotionSuppressed = { inputFieldPanelHidden(focusExpand, state) },
                 )
             }
         } else {
@@ -248,12 +248,12 @@ internal fun inputFieldDecoration(
                     // Reported as collapsing for any progress below 1.
                     SearchBarHintCarousel(
                         hints = hints,
-                        inputEmpty = inputValue.isEmpty(),
-                        collapsing = collapseProgress < 1f,
-                        index = index,
+                        active = inputValue.isEmpty(),
+                        paused = collapseProgress < 1f,
+                        repeatCount = index,
                         style = mergedStyle,
                         color = hintColor,
-                        onIndexChange = onIndexChange,
+                        onHintChange = onIndexChange,
                         modifier = Modifier.matchParentSize(),
                     )
                 }
@@ -286,14 +286,14 @@ internal fun searchBarActionFrame(
     val cleanUp = 1f - progress
     return SearchBarActionFrame(
         scale = ActionInitScale + (1f - ActionInitScale) * progress,
-        translationXPx = ActionOffsetPx * cleanUp,
+        translationPx = ActionOffsetPx * cleanUp,
         alpha = if (blurred) {
             remapAlphaProgress(clamped, ActionAlphaRemapProgress)
         } else {
             clamped
         },
         textAlpha = if (blurred) clamped else 1f,
-        blurRadiusPx = if (blurred) cleanUp.coerceAtLeast(0f) * ActionBlurPx else 0f,
+        blurPx = if (blurred) cleanUp.coerceAtLeast(0f) * ActionBlurPx else 0f,
     )
 }
 

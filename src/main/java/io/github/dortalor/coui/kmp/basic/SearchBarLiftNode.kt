@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.launch
 
-private class SearchBarLiftNode(
+internal class SearchBarLiftNode(
     private var expanded: Boolean,
     private var targetTop: Dp,
 ) : Modifier.Node(), LayoutModifierNode, GlobalPositionAwareModifierNode {

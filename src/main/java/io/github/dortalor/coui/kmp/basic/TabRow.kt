@@ -238,13 +238,13 @@ fun TabRowItems(
         baseTextStyle.copy(fontWeight = FontWeight.Medium) 
     }
 
-    val rawTabRowContainerColor = colors.backgroundColor(isIndicator = false)
+    val rawTabRowContainerColor = colors.backgroundColor(selected = false)
     // When disabled, the indicator always uses the disabled color, whatever the selection state.
-    val rawIndicatorColor = if (enabled) colors.backgroundColor(isIndicator = true) else colors.disabledIndicatorColor
+    val rawIndicatorColor = if (enabled) colors.backgroundColor(selected = true) else colors.disabledIndicatorColor()
     
-    val contentColor = colors.contentColor(isSelected = false)
-    val selectedContentColor = colors.contentColor(isSelected = true)
-    val disabledContentColor = colors.disabledContentColor
+    val contentColor = colors.contentColor(selected = false)
+    val selectedContentColor = colors.contentColor(selected = true)
+    val disabledContentColor = colors.disabledContentColor()
 
     val actualListState = listState ?: rememberLazyListState()
 
@@ -863,7 +863,7 @@ private fun SegmentButtonRow(
     // does not need to recreate them.
     val currentOnTabSelected = rememberUpdatedState(onTabSelected)
 
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
 
     val shadowColors = SegmentButtonDefaults.segmentButtonColors()
     val indicatorShadowColor = shadowColors.indicatorShadowColor
