@@ -65,7 +65,7 @@ import io.github.dortalor.coui.kmp.blur.MaterialBlurDefaults
 import io.github.dortalor.coui.kmp.blur.MaterialBlurStyle
 import io.github.dortalor.coui.kmp.blur.TopAppBarGlow
 import io.github.dortalor.coui.kmp.blur.couiMaterialBlur
-import io.github.dortalor.coui.kmp.blur.isRuntimeShaderSupported
+import io.github.dortalor.coui.kmp.shader.isRuntimeShaderSupported
 import io.github.dortalor.coui.kmp.blur.layerBackdrop
 import io.github.dortalor.coui.kmp.blur.rememberLayerBackdrop
 import io.github.dortalor.coui.kmp.effect.LocalPopupMaterialBlur
@@ -211,7 +211,7 @@ private fun SettingsPage(settings: JSONObject, version: String, onUpdate: (JSONO
     // the solid background.
     val containerColor = if (backdrop == null) backgroundWithCard else Color.Transparent
     // The glow samples the backdrop, so it exists only when a backdrop does.
-    val legacyGlow: (@Composable BoxScope.() -> Unit)? = backdrop?.let { source -> { TopAppBarGlow(source, glowScrollOffsetPx(scrollBehavior), colorScheme.isDark, backgroundWithCard, includeFog = true) } }
+    val legacyGlow: (@Composable BoxScope.() -> Unit)? = backdrop?.let { source -> { TopAppBarGlow(source, glowScrollOffsetPx(scrollBehavior), colorScheme.isDark, backgroundWithCard, enabled = true) } }
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
@@ -500,7 +500,7 @@ private fun RestoreDefaultsDialog(show: Boolean, backdrop: LayerBackdrop?, onDis
         summary = stringResource(R.string.ambient_restore_summary),
         modifier = if (backdrop != null) Modifier.couiMaterialBlur(backdrop, MaterialBlurDefaults.dialog(COUITheme.colorScheme.isDark)) else Modifier,
         backgroundColor = if (backdrop == null) DialogDefaults.backgroundColor() else Color.Transparent,
-        showBlurBackdrop = backdrop != null,
+        materialStroke = backdrop != null,
     ) {
         DialogButtonBar(
             startAction = DialogButtonBarAction(stringResource(R.string.ambient_cancel), onClick = onDismiss),

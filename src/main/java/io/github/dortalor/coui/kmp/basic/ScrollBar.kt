@@ -347,7 +347,7 @@ private fun Modifier.scrollBarPointerInput(
 val ScrollBarAdapter.maxScrollOffset: Double
     get() = (contentSize - viewportSize).coerceAtLeast(0.0)
 
-private val SliderAdapter.thumbPixelRange: IntRange
+internal val SliderAdapter.thumbPixelRange: IntRange
     get() {
         val thumbStart = position.roundToInt()
         // The range is end-exclusive. For example, position 10.4 and thumb size 20.6 give 10 until
@@ -372,9 +372,6 @@ private val LazyGridState.slotsPerLine: Int
         // slot.
         return focusedLineSlot.coerceAtLeast(1)
     }
-
-/** Thumb range of [sliderAdapter] along the track, in whole pixels. */
-internal fun getThumbPixelRange(sliderAdapter: SliderAdapter): IntRange = sliderAdapter.thumbPixelRange
 
 /**
  * Whether [position] lies in the touch strip of [touchTargetPx] along the edge where the bar is

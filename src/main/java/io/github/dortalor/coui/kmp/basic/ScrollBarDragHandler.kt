@@ -34,7 +34,7 @@ internal suspend fun AwaitPointerEventScope.scrollBarDrag(
         return
     }
 
-    val thumbRange = getThumbPixelRange(sliderAdapter)
+    val thumbRange = sliderAdapter.thumbPixelRange
     val pointerMain = if (isVertical) down.position.y else down.position.x
     val relative = pointerMain - beforeTrackPaddingPx
     // Only a press on the thumb drags. The range is measured from the track start, hence the
