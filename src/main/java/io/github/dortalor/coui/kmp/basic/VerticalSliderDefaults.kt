@@ -9,35 +9,35 @@ object VerticalSliderDefaults {
     /**
      * The default width of the track of the [VerticalSlider].
      */
-    val TrackWidth = 4.dp
+    val trackWidth = 4.dp
 
     /**
      * The default enlarge scale of the width of the track when pressing of the [VerticalSlider].
      */
-    val TrackEnlargeScale = 6f
+    val trackEnlargeScale = 6f
 
     /**
      * The default enlarge scale of the width of the progress when pressing of the [VerticalSlider].
      */
-    val ProgressEnlargeScale = 4f
+    val progressEnlargeScale = 4f
 
     /**
      * The default vertical padding of the [VerticalSlider].
      */
-    val PaddingVertical = 10.dp
+    val paddingVertical = 10.dp
 
     /**
      * The default vertical padding of the [VerticalSlider] when pressing.
      */
-    val PressedPaddingVertical = 4.dp
+    val pressedPaddingVertical = 4.dp
 
     /**
      * The default minimum width of the [VerticalSlider].
      */
-    val MinWidth = 36.dp
+    val minWidth = 36.dp
 
     /**
      * The default top margin of the text of the [VerticalSlider].
      */
-    val TextMarginTop = 6.dp
+    val textMarginTop = 6.dp
 }
