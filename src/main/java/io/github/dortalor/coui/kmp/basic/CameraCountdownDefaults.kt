@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import io.github.dortalor.coui.kmp.anim.ACCELERATE_DECELERATE_EASING
 
 /**
  * Compact and ring defaults share 46 dp.

@@ -92,7 +92,7 @@ fun CameraFocusIndicator(
 
     // Effects and the pointer handler outlive recompositions. Reading callbacks through these
     // holders lets them use the latest lambda without restarting.
-    val onFocusState by rememberUpdatedState(onFocus)
+    val onFocusState = rememberUpdatedState(onFocus)
     val onExposureChangeState by rememberUpdatedState(onExposureChange)
     val onLockedChangeState by rememberUpdatedState(onLockedChange)
 
@@ -146,7 +146,7 @@ fun CameraFocusIndicator(
             .pointerInput(state, enabled, tapToFocus, showLockButton) {
                 // onFocus is not a key here. Its latest value is read through the holder, so a new
                 // lambda does not restart input handling.
-                cameraFocusPointerHandler(enabled, state, showLockButton, tapToFocus) { onFocusState(it) }
+                with(CameraFocusPointerHandler(enabled, state, showLockButton, tapToFocus, onFocusState)) { invoke() }
             },
     ) {
         // When layout gives null, nothing is drawn.

@@ -13,88 +13,88 @@ import androidx.compose.ui.unit.dp
  */
 object CameraFocusIndicatorDefaults {
     /** Outer side length of the core focus reticle. */
-    val IndicatorSize = 70.dp
+    val indicatorSize = 70.dp
 
     /** Safe distance from preview edges used by the automatic flip logic. */
-    val EdgeMargin = 10.dp
+    val edgeMargin = 10.dp
 
     /** Vertical distance from reticle center to slider spline when above center. */
-    val SliderOffset = 55.dp
+    val sliderOffset = 55.dp
 
     /** Empty space required above the reticle before slider and lock flip. */
-    val SliderFlipDistance = 82.dp
+    val sliderFlipDistance = 82.dp
 
     /** Visible two-way slider track height. */
-    val SliderTravel = 119.6.dp
+    val sliderTravel = 119.6.dp
 
     /** Width of each free-flowing slider line. */
-    val SliderLineWidth = 1.76.dp
+    val sliderLineWidth = 1.76.dp
 
     /** Gap between the two free-flowing slider lines. */
-    val SliderLineGap = 11.7.dp
+    val sliderLineGap = 11.7.dp
 
     /** Center-sun radius used by the slider vector icon. */
-    val SunRadius = 5.03.dp
+    val sunRadius = 5.03.dp
 
     /** Radius of the sun's inner core. */
-    val SunCoreRadius = 3.48.dp
+    val sunCoreRadius = 3.48.dp
 
     /** Inner radius where sun ray segments start. */
-    val SunRayInnerRadius = 6.81.dp
+    val sunRayInnerRadius = 6.81.dp
 
     /** Outer radius where sun ray segments end. */
-    val SunRayOuterRadius = 9.35.dp
+    val sunRayOuterRadius = 9.35.dp
 
     /** Thickness of sun ray strokes. */
-    val SunRayWidth = 1.57.dp
+    val sunRayWidth = 1.57.dp
 
     /** Low-contrast outline width for the slider thumb and lock icon. */
-    val OutlineWidth = 0.33.dp
+    val outlineWidth = 0.33.dp
 
     /** Minimum square hit target used by the lock action. */
-    val LockButtonTouchSize = 30.dp
+    val lockButtonTouchSize = 30.dp
 
     /** Lock icon size drawn by the vector lock drawable. */
-    val LockIconSize = 24.dp
+    val lockIconSize = 24.dp
 
     /** Horizontal lock offset from the reticle center. */
-    val LockButtonOffset = 88.dp
+    val lockButtonOffset = 88.dp
 
     /** Empty space required above the core reticle before the lock moves below. */
-    val LockButtonFlipDistance = 103.dp
+    val lockButtonFlipDistance = 103.dp
 
     /** Default status text size. */
-    val LabelTextSize = 12.dp
+    val labelTextSize = 12.dp
 
     /** Status text shadow blur radius. */
-    val LabelShadowRadius = 2.dp
+    val labelShadowRadius = 2.dp
 
     /** Vertical gap between status text and the reticle edge. */
-    val LabelMarginTop = 0.dp
+    val labelMarginTop = 0.dp
 
     /** Maximum status text width before wrapping. */
-    val LabelMaxWidth = 120.dp
+    val labelMaxWidth = 120.dp
 
     /** First visual scale applied when the indicator appears. */
-    val AppearScale = 1.8f
+    val appearScale = 1.8f
 
     /** Alpha of the reticle, slider, and lock action after idling. */
-    val DimmedAlpha = 0.55f
+    val dimmedAlpha = 0.55f
 
     /** Default exposure position where AE has no compensation offset. */
-    val DefaultExposure = 0.5f
+    val defaultExposure = 0.5f
 
     /** Vertical drag sensitivity across the full preview height. */
-    val DragSensitivity = 0.7f
+    val dragSensitivity = 0.7f
 
     /** Time an idle unlocked indicator remains at full opacity. */
-    val AutoHideDelayMillis = 3_000L
+    val autoHideDelayMillis = 3_000L
 
     /** Delay before an idle unlocked indicator dims. */
-    val DimDelayMillis = 1_500L
+    val dimDelayMillis = 1_500L
 
     /** Time a dimmed indicator waits before hiding. */
-    val DimmedHideDelayMillis = 4_000L
+    val dimmedHideDelayMillis = 4_000L
 
     /**
      * Creates a stable color bundle from explicit values or framework defaults.

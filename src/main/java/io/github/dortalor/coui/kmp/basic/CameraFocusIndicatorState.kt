@@ -103,8 +103,8 @@ class CameraFocusIndicatorState {
         val circleRadius = with(density) { CameraFocusIndicatorDefaults.indicatorSize.toPx() / 2f }
         val edge = circleRadius + with(density) { CameraFocusIndicatorDefaults.edgeMargin.toPx() }
         val focus = Offset(
-            x = clampInside(raw.x, edge, size.width),
-            y = clampInside(raw.y, edge, size.height)
+            x = raw.x.clampInside(edge, size.width),
+            y = raw.y.clampInside(edge, size.height)
         )
 
         // Near the right edge the slider moves to the left of the focus circle.

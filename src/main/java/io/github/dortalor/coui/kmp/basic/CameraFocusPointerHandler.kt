@@ -76,7 +76,7 @@ internal class CameraFocusPointerHandler(
                 ) {
                     // E.g. 100 px up on a 1000 px preview gives 0.1 × 0.7 = 0.07.
                     state.adjustExposure(
-                        (deltaY / size.height) * CameraFocusIndicatorDefaults.DragSensitivity,
+                        (deltaY / size.height) * CameraFocusIndicatorDefaults.dragSensitivity,
                     )
                     // Advanced only when a step is applied, so small moves add up until they pass
                     // moveStep.

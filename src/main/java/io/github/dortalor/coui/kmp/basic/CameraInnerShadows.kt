@@ -14,7 +14,7 @@ internal object CameraInnerShadows {
      * minus stretch lies inside before blur. For the first layer that is 0.5 - 0.333 = 0.167 dp. A
      * positive dy lights the top edge; a negative dy lights the bottom.
      */
-    val Panel = CameraInnerShadowSpec(
+    val panel = CameraInnerShadowSpec(
         stretchX = 0.3333f.dp,
         stretchY = 0.3333f.dp,
         layers = listOf(
@@ -39,7 +39,7 @@ internal object CameraInnerShadows {
         )
     )
 
-    val MenuIcon = CameraInnerShadowSpec(
+    val menuIcon = CameraInnerShadowSpec(
         stretchX = 1.3333f.dp,
         stretchY = 1.3333f.dp,
         layers = listOf(
@@ -76,7 +76,7 @@ internal object CameraInnerShadows {
     /**
      * With no stretch, half of each stroke starts inside the shape.
      */
-    val MenuIconSelected = CameraInnerShadowSpec(
+    val menuIconSelected = CameraInnerShadowSpec(
         stretchX = 0f.dp,
         stretchY = 0f.dp,
         layers = listOf(
@@ -105,7 +105,7 @@ internal object CameraInnerShadows {
      * The larger vertical stretch pushes the stroke further out at the top and bottom than at the
      * sides.
      */
-    val Shutter = CameraInnerShadowSpec(
+    val shutter = CameraInnerShadowSpec(
         stretchX = 0.6667f.dp,
         stretchY = 1.3333f.dp,
         layers = listOf(

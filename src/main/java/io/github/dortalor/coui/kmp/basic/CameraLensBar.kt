@@ -272,7 +272,7 @@ fun CameraLensBar(
 
 private val LensMoveEaseEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 private val LensStandardEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
-private val PressInEasing: Easing = LensSpringEasing(0.5, 0.0)
-private val PressOutEasing: Easing = LensSpringEasing(0.85, 0.6)
+private val PressInEasing: Easing = CameraZoomDialSpringEasing(0.5, 0.0)
+private val PressOutEasing: Easing = CameraZoomDialSpringEasing(0.85, 0.6)
 private val PressFillInEasing = CubicBezierEasing(0f, 0f, 0.1f, 1f)
 private val PressFillOutEasing = CubicBezierEasing(0.3f, 0f, 1f, 1f)

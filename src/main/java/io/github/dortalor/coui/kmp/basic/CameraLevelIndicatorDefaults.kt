@@ -6,22 +6,22 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 object CameraLevelIndicatorDefaults {
-    val LineThickness = 1.32.dp
-    val TickLength = 16.dp
-    val TickMargin = 4.dp
-    val OutlineWidth = 0.33.dp
-    val GridGapHeight = 4.33.dp
-    val CrossSize = 32.dp
-    val CrossMaxOffset = 40.dp
-    val CrossSettleDistance = 1.dp
-    val CenterMarkDiameter = 6.dp
+    val lineThickness = 1.32.dp
+    val tickLength = 16.dp
+    val tickMargin = 4.dp
+    val outlineWidth = 0.33.dp
+    val gridGapHeight = 4.33.dp
+    val crossSize = 32.dp
+    val crossMaxOffset = 40.dp
+    val crossSettleDistance = 1.dp
+    val centerMarkDiameter = 6.dp
     /**
      * Inner diameter plus a ring on each side: 4.66 + 2 * 0.67 = 6dp, which matches
-     * CenterMarkDiameter.
+     * centerMarkDiameter.
      */
-    val CenterMarkInnerDiameter = 4.66.dp
-    val CenterMarkRingWidth = 0.67.dp
-    val CenterMarkFillAlpha = 0.2f
+    val centerMarkInnerDiameter = 4.66.dp
+    val centerMarkRingWidth = 0.67.dp
+    val centerMarkFillAlpha = 0.2f
 
     /**
      * Keyed on all five colors, so the same CameraLevelIndicatorColors instance survives

@@ -265,14 +265,14 @@ class CameraLevelState {
 
         // 核心长线
         val coreHalfLen = (computedLength - lineGap).toInt() / 2f
-        addLevelRotatedRect(path, Rect(centerX - coreHalfLen, centerY - maxHalfGap, centerX + coreHalfLen, centerY + maxHalfGap), frameRoll, pivot)
+        path.addLevelRotatedRect(Rect(centerX - coreHalfLen, centerY - maxHalfGap, centerX + coreHalfLen, centerY + maxHalfGap), frameRoll, pivot)
 
         // 联动短线
         val sideHalfGap = maxHalfGap * gapProgress.value
         if (sideHalfGap > 0f) {
             // The side cut is 3·lineGap longer than the core and grows in height with gapProgress.
             val sideHalfLen = (computedLength + lineGap * 2).toInt() / 2f
-            addLevelRotatedRect(path, Rect(centerX - sideHalfLen, centerY - sideHalfGap, centerX + sideHalfLen, centerY + sideHalfGap), frameRoll, pivot)
+            path.addLevelRotatedRect(Rect(centerX - sideHalfLen, centerY - sideHalfGap, centerX + sideHalfLen, centerY + sideHalfGap), frameRoll, pivot)
         }
 
         return path

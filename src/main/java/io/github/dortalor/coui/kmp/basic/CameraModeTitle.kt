@@ -133,7 +133,7 @@ fun CameraModeTitle(
         val surfaceModifier = if (blurModifier != null) {
             // Half the capsule height makes the shadow corners match CircleShape.
             blurModifier.cameraInnerShadow(
-                specs = CameraInnerShadows.panel,
+                spec = CameraInnerShadows.panel,
                 cornerRadius = CameraModeTitleDefaults.capsuleHeight / 2f,
             )
         } else {
