@@ -6,28 +6,28 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Defaults for the camera hint. Sizes are Dp; AutoHideMillis is in milliseconds.
+ * Defaults for the camera hint. Sizes are Dp; autoHideMillis is in milliseconds.
  */
 internal object CameraHintDefaults {
-    val TextSize = 12f.dp
-    val MinHeight = 24f.dp
-    val CornerRadius = 4f.dp
-    val HorizontalPadding = 6f.dp
-    val VerticalPadding = 4f.dp
-    val LineSpacingExtra = 4f.dp
-    val MaxWidth = 322f.dp
-    val BlurRadius = 80f.dp
-    val ShowDuration = 250
-    val HideDuration = 100
-    val AutoHideMillis = 3_000L
-    val TextStrokeWidth = 0.333f.dp
+    val textSize = 12f.dp
+    val minHeight = 24f.dp
+    val cornerRadius = 4f.dp
+    val horizontalPadding = 6f.dp
+    val verticalPadding = 4f.dp
+    val lineSpacingExtra = 4f.dp
+    val maxWidth = 322f.dp
+    val blurRadius = 80f.dp
+    val showDuration = 250
+    val hideDuration = 100
+    val autoHideMillis = 3_000L
+    val textStrokeWidth = 0.333f.dp
     /**
      * Semi-transparent black outline drawn around the hint text.
      */
-    val TextStrokeColor = Color(0x66000000)
-    val OutlinedTextSize = 12f.dp
+    val textStrokeColor = Color(0x66000000)
+    val outlinedTextSize = 12f.dp
 
-    val GuideGradientColors = listOf(
+    val guideGradientColors = listOf(
         Color(0xFFECECEC),
         Color(0xFFE987AB),
         Color(0xFF6687F9)

@@ -8,24 +8,24 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.floor
 
 object CameraLensBarDefaults {
-    val Labels = listOf("0.6", "1", "2")
-    val Height = 36.dp
-    val Radius = 14.dp
-    val SelectedRadius = 16.dp
-    val ItemSpacing = 17.dp
-    val EnlargedRadius = 15.dp
-    val EnlargedSelectedRadius = 18.dp
-    val TextSize = 10.dp
-    val SuffixWidth = 6.dp
-    val SuffixHeight = 14.dp
-    val SuffixSpacing = 1.5.dp
-    val SuffixOffsetY = 0.5.dp
+    val labels = listOf("0.6", "1", "2")
+    val height = 36.dp
+    val radius = 14.dp
+    val selectedRadius = 16.dp
+    val itemSpacing = 17.dp
+    val enlargedRadius = 15.dp
+    val enlargedSelectedRadius = 18.dp
+    val textSize = 10.dp
+    val suffixWidth = 6.dp
+    val suffixHeight = 14.dp
+    val suffixSpacing = 1.5.dp
+    val suffixOffsetY = 0.5.dp
 
     fun width(
         count: Int,
-        radius: Dp = Radius,
-        selectedRadius: Dp = SelectedRadius,
-        itemSpacing: Dp = ItemSpacing,
+        radius: Dp = this.radius,
+        selectedRadius: Dp = this.selectedRadius,
+        itemSpacing: Dp = this.itemSpacing,
     ): Dp {
         // Adds room for one item drawn at selectedRadius instead of radius. With three items and
         // defaults: 17*2 + 28*3 + (16-14)*2 = 122dp. Zero items leaves only that 4dp extra.

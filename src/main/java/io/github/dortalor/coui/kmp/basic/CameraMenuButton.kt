@@ -201,13 +201,13 @@ private fun CameraMenuDisc(
             }
         }
         .cameraInnerShadow(
-            style = if (selected) {
+            spec = if (selected) {
                 CameraInnerShadows.menuIconSelected
             } else {
                 CameraInnerShadows.menuIcon
             },
-            shape = CameraMenuButtonDefaults.CornerRadius,
-            edgeLight = edgeLight
+            cornerRadius = CameraMenuButtonDefaults.CornerRadius,
+            enabled = edgeLight
         )
         .then(if (colorfulBorder) Modifier.cameraColorfulBorder() else Modifier)
 

@@ -134,7 +134,7 @@ fun CameraModeBar(
     val geometry = remember(textLayouts, itemGapPx) {
         ModeBarGeometry.of(
             widths = textLayouts.map { layout -> layout.size.width.toFloat() },
-            gapPx = itemGapPx,
+            gap = itemGapPx,
         )
     }
 
@@ -241,8 +241,8 @@ fun CameraModeBar(
                                 val worldX = dragState.center +
                                     sign * (current.position.x - size.width / 2f)
                                 val tapped = geometry.hitTest(
-                                    worldX = worldX,
-                                    extensionPx = hitExtensionPx,
+                                    position = worldX,
+                                    extension = hitExtensionPx,
                                 )
                                 // A negative result means no label was hit. Taps are ignored while
                                 // an animation runs.
@@ -292,9 +292,9 @@ fun CameraModeBar(
                         // A finger moving right in LTR lowers the center, which brings earlier
                         // items toward the middle. A dx of 30 px shifts the center by -20.1 px.
                         dragState.drag(
-                            targetCenter = captureCenter - dx * sign * MODE_BAR_DRAG_RATIO,
+                            rawCenter = captureCenter - dx * sign * MODE_BAR_DRAG_RATIO,
                             velocity = sign * velocityTracker.calculateVelocity().x,
-                            saturationPx = size.width / 4f,
+                            rubberBandLimit = size.width / 4f,
                         )
                     }
                 }

@@ -11,43 +11,43 @@ import androidx.compose.ui.unit.dp
  */
 public object CameraModeBarDefaults {
     /** 模式栏总高度。 */
-    public val Height: Dp = 40.dp
+    public val height: Dp = 40.dp
 
     /** 胶囊高度。 */
-    public val CapsuleHeight: Dp = 34.dp
+    public val capsuleHeight: Dp = 34.dp
 
     /** 胶囊在首末文本外的水平内边距。 */
-    public val CapsulePadding: Dp = 16.dp
+    public val capsulePadding: Dp = 16.dp
 
     /** 胶囊最大宽度。 */
-    public val CapsuleMaxWidth: Dp = 198.dp
+    public val capsuleMaxWidth: Dp = 198.dp
 
     /** 各模式项之间的间距。 */
-    public val ItemGap: Dp = 32.dp
+    public val itemGap: Dp = 32.dp
 
     /** 文本大小。 */
-    public val TextSize: Dp = 13.dp
+    public val textSize: Dp = 13.dp
 
     /** 文本的最大字体缩放。 */
-    public val MaxFontScale: Float = 1.35f
+    public val maxFontScale: Float = 1.35f
 
     /** 文本描边宽度。 */
-    public val TextStrokeWidth: Dp = 0.33f.dp
+    public val textStrokeWidth: Dp = 0.33f.dp
 
     /** 边缘渐隐区域宽度。 */
-    public val EdgeFadeWidth: Dp = 72.dp
+    public val edgeFadeWidth: Dp = 72.dp
 
     /** 高亮开始距离。 */
-    public val HighlightStartDistance: Dp = 40.dp
+    public val highlightStartDistance: Dp = 40.dp
 
     /** 高亮结束距离。 */
-    public val HighlightEndDistance: Dp = 15.dp
+    public val highlightEndDistance: Dp = 15.dp
 
     /** 在文本上下方允许的透明点击扩展。 */
-    public val TouchExtension: Dp = 8.dp
+    public val touchExtension: Dp = 8.dp
 
     /** 背景模糊半径。 */
-    public val BlurRadius: Dp = 80.dp
+    public val blurRadius: Dp = 80.dp
 
     /**
      * Returns the same CameraModeBarColors instance across recompositions while all six colors
@@ -70,12 +70,12 @@ public object CameraModeBarDefaults {
         blurBlendColor,
     ) {
         CameraModeBarColors(
-            text = textColor,
-            selectedText = selectedTextColor,
-            textStroke = textStrokeColor,
-            capsule = capsuleColor,
-            blurMix = blurMixColor,
-            blurBlend = blurBlendColor,
+            textColor = textColor,
+            selectedTextColor = selectedTextColor,
+            textStrokeColor = textStrokeColor,
+            capsuleColor = capsuleColor,
+            blurMixColor = blurMixColor,
+            blurBlendColor = blurBlendColor,
         )
     }
 }

@@ -11,40 +11,40 @@ import androidx.compose.ui.unit.dp
  */
 public object CameraModeTitleDefaults {
     /** 标题高度。 */
-    public val Height: Dp = 36.dp
+    public val height: Dp = 36.dp
 
     /** 胶囊高度。 */
-    public val CapsuleHeight: Dp = 34.dp
+    public val capsuleHeight: Dp = 34.dp
 
     /** 文本大小。 */
-    public val TextSize: Dp = 14.dp
+    public val textSize: Dp = 14.dp
 
     /** 文本起始内边距。 */
-    public val TextStartPadding: Dp = 16.dp
+    public val textStartPadding: Dp = 16.dp
 
     /** 标题文本最大宽度。 */
-    public val TextMaxWidth: Dp = 198.dp
+    public val textMaxWidth: Dp = 198.dp
 
     /** 滚动渐隐边长度。 */
-    public val FadingEdgeLength: Dp = 16.dp
+    public val fadingEdgeLength: Dp = 16.dp
 
     /** 跑马灯滚动速度。 */
-    public val MarqueeVelocity: Dp = 30.dp
+    public val marqueeVelocity: Dp = 30.dp
 
     /** 跑马灯开始滚动前的延迟（毫秒）。 */
-    public val MarqueeDelayMillis: Int = 1200
+    public val marqueeDelayMillis: Int = 1200
 
     /** 文本与图标之间的间距。 */
-    public val IconSpacing: Dp = 4.dp
+    public val iconSpacing: Dp = 4.dp
 
     /** 图标结束边的内边距。 */
-    public val IconEndPadding: Dp = 12.dp
+    public val iconEndPadding: Dp = 12.dp
 
     /** 右侧图标尺寸。 */
-    public val IconSize: Dp = 16.dp
+    public val iconSize: Dp = 16.dp
 
     /** 按下时的 Alpha。 */
-    public val PressedAlpha: Float = 0.5f
+    public val pressedAlpha: Float = 0.5f
 
     /**
      * Returns the same CameraModeTitleColors instance across recompositions until any of the five
@@ -64,13 +64,12 @@ public object CameraModeTitleDefaults {
         blurMixColor,
         blurBlendColor,
     ) {
-        // iconColor is stored as the closeIcon color.
         CameraModeTitleColors(
-            text = textColor,
-            closeIcon = iconColor,
-            container = containerColor,
-            blurMix = blurMixColor,
-            blurBlend = blurBlendColor,
+            textColor = textColor,
+            iconColor = iconColor,
+            containerColor = containerColor,
+            blurMixColor = blurMixColor,
+            blurBlendColor = blurBlendColor,
         )
     }
 }

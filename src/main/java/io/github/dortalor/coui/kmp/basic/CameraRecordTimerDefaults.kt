@@ -9,24 +9,24 @@ import androidx.compose.ui.unit.dp
 
 /** Default dimensions, font weights and colors of the camera record timer. */
 public object CameraRecordTimerDefaults {
-    public val DigitWidth: Dp = 11f.dp
-    public val DigitHeight: Dp = 24f.dp
-    public val TextSize: Dp = 16f.dp
-    public val CornerRadius: Dp = 4f.dp
-    public val HorizontalPadding: Dp = 6f.dp
-    public val HourMarginStart: Dp = 4f.dp
+    public val digitWidth: Dp = 11f.dp
+    public val digitHeight: Dp = 24f.dp
+    public val textSize: Dp = 16f.dp
+    public val cornerRadius: Dp = 4f.dp
+    public val horizontalPadding: Dp = 6f.dp
+    public val hourMarginStart: Dp = 4f.dp
     /**
      * A fractional dp gives a hairline stroke.
      */
-    public val StrokeWidth: Dp = 0.333f.dp
-    public val RecordingDotSize: Dp = 8f.dp
-    public val RecordingDotGap: Dp = 4f.dp
+    public val strokeWidth: Dp = 0.333f.dp
+    public val recordingDotSize: Dp = 8f.dp
+    public val recordingDotGap: Dp = 4f.dp
     /**
      * Milliseconds per blink step of the recording dot.
      */
-    public val BlinkIntervalMillis: Int = 486
-    public val RegularFontWeight: FontWeight = FontWeight.Normal
-    public val LightFontWeight: FontWeight = FontWeight(266)
+    public val blinkIntervalMillis: Long = 486L
+    public val regularFontWeight: FontWeight = FontWeight.Normal
+    public val lightFontWeight: FontWeight = FontWeight(266)
 
     @Composable
     public fun cameraRecordTimerColors(

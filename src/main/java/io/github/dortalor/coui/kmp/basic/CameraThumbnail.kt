@@ -178,7 +178,7 @@ fun CameraThumbnail(
         ) {
             // 圆角矩形路径, 用于裁剪缩图; 圆角不超过短边的一半.
             val cornerRadiusPx = cornerRadiusDp.toPx().let { rad ->
-                if (rad > size.minDimension / 2f) size.minDimension / 2f else rad
+                if (rad > this.size.minDimension / 2f) this.size.minDimension / 2f else rad
             }
             val strokeWidthPx = strokeWidthDp.toPx()
 
@@ -187,8 +187,8 @@ fun CameraThumbnail(
                     roundRect = RoundRect(
                         left = 0f,
                         top = 0f,
-                        right = size.width,
-                        bottom = size.height,
+                        right = this@Canvas.size.width,
+                        bottom = this@Canvas.size.height,
                         cornerRadius = CornerRadius(cornerRadiusPx),
                     ),
                 )

@@ -27,13 +27,13 @@ internal class CameraThumbnailState(
 
     fun update(
         image: Painter?,
-        transition: CameraThumbnailTransition,
+        transition: CameraThumbnailTransition?,
         scope: CoroutineScope,
     ) {
         // Identity check: passing the same painter instance again is a no-op.
         if (image === current) return
         // A null image or no transition swaps instantly and stops any running animation.
-        if (image == null || transition == CameraThumbnailTransition.None) {
+        if (image == null || transition == null || transition == CameraThumbnailTransition.None) {
             job?.cancel()
             animating = false
             previous = null
