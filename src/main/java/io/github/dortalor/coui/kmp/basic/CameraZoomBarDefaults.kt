@@ -9,41 +9,41 @@ object CameraZoomBarDefaults {
     /**
      * The zoom range spans 0.6f to 20f, so values below 1f are valid.
      */
-    val MinZoom = 0.6f
-    val MaxZoom = 20f
-    val StepRatio = 0.1f
-    val HoldVelocity = 2f
+    val minZoom = 0.6f
+    val maxZoom = 20f
+    val stepRatio = 0.1f
+    val holdVelocity = 2f
 
-    val BarWidth = 244.dp
-    val BarHeight = 46.dp
-    val BarPadding = 2.dp
-    val BarHorizontalMargin = 3.33.dp
-    val LineWidth = 2.dp
+    val barWidth = 244.dp
+    val barHeight = 46.dp
+    val barPadding = 2.dp
+    val barHorizontalMargin = 3.33.dp
+    val lineWidth = 2.dp
     /**
      * While dragging, the line doubles from 2dp to 4dp.
      */
-    val DraggingLineWidth = 4.dp
-    val ThumbStrokeWidth = 1.dp
-    val ThumbSize = 34.5.dp
-    val DraggingThumbSize = 35.dp
-    val ThumbTextSize = 12.dp
-    val ThumbSuffixSpacing = 1.dp
-    val SmallSuffixWidth = 8.dp
-    val SmallSuffixHeight = 16.dp
-    val LargeSuffixWidth = 12.dp
-    val LargeSuffixHeight = 20.dp
-    val LargeSuffixSpacing = 1.5.dp
-    val ButtonSize = 44.dp
-    val ButtonCrossLength = 16.dp
-    val ButtonCrossWidth = 1.33.dp
-    val ButtonShadowStep = 0.33.dp
-    val LabelsHeight = 90.dp
-    val LabelsOverlap = 7.67.dp
-    val ValueTextSize = 18.dp
-    val ValueWidth = 60.dp
-    val MinMaxTextSize = 12.dp
-    val MinMaxMargin = 22.dp
-    val TextOutlineWidth = 0.67.dp
+    val draggingLineWidth = 4.dp
+    val thumbStrokeWidth = 1.dp
+    val thumbSize = 34.5.dp
+    val draggingThumbSize = 35.dp
+    val thumbTextSize = 12.dp
+    val thumbSuffixSpacing = 1.dp
+    val smallSuffixWidth = 8.dp
+    val smallSuffixHeight = 16.dp
+    val largeSuffixWidth = 12.dp
+    val largeSuffixHeight = 20.dp
+    val largeSuffixSpacing = 1.5.dp
+    val buttonSize = 44.dp
+    val buttonCrossLength = 16.dp
+    val buttonCrossWidth = 1.33.dp
+    val buttonShadowStep = 0.33.dp
+    val labelsHeight = 90.dp
+    val labelsOverlap = 7.67.dp
+    val valueTextSize = 18.dp
+    val valueWidth = 60.dp
+    val minMaxTextSize = 12.dp
+    val minMaxMargin = 22.dp
+    val textOutlineWidth = 0.67.dp
 
     /**
      * Colors are ARGB. 0x4DFFFFFF is white at 77/255, about 30% alpha. 0x33000000 is black at 20%,

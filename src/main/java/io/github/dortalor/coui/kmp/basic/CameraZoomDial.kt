@@ -202,8 +202,8 @@ fun CameraZoomDial(
     onExpandedChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    stops: List<Float> = CameraZoomDialDefaults.Stops,
-    radius: Dp = CameraZoomDialDefaults.Radius,
+    stops: List<Float> = CameraZoomDialDefaults.stops,
+    radius: Dp = CameraZoomDialDefaults.radius,
     colors: CameraZoomDialColors =
         CameraZoomDialDefaults.cameraZoomDialColors(),
     content: @Composable () -> Unit = {},
@@ -334,7 +334,7 @@ fun CameraZoomDial(
     val labelStyle = remember(density, colors.labelColor) {
         TextStyle(
             color = colors.labelColor,
-            fontSize = (CameraZoomDialDefaults.LabelTextSize.value / density.fontScale).sp,
+            fontSize = (CameraZoomDialDefaults.labelTextSize.value / density.fontScale).sp,
             fontWeight = LabelFontWeight,
         )
     }
@@ -342,7 +342,7 @@ fun CameraZoomDial(
     val readoutStyle = remember(density, colors.valueColor) {
         TextStyle(
             color = colors.valueColor,
-            fontSize = (CameraZoomDialDefaults.ValueTextSize.value / density.fontScale).sp,
+            fontSize = (CameraZoomDialDefaults.valueTextSize.value / density.fontScale).sp,
             fontWeight = FontWeight.Bold,
         )
     }

@@ -9,29 +9,29 @@ object CameraZoomDialDefaults {
     /**
      * Listed in ascending order, from 0.6f up to 120f.
      */
-    val Stops = listOf(0.6f, 1f, 2f, 3f, 10f, 20f, 120f)
-    val Radius = 199f.dp
-    val UnfoldDistance = 33f.dp
-    val BorderWidth = 0.7f.dp
-    val TickLength = 10f.dp
-    val TickPaddingTop = 8f.dp
-    val TickWidth = 0.66f.dp
-    val IndicatorWidth = 1.5f.dp
-    val LabelMarginTop = 18f.dp
-    val LabelBaselineOffset = 4f.dp
-    val LabelTextSize = 12f.dp
-    val ValueTextSize = 12f.dp
-    val LabelFadeMargin = 4f.dp
-    val MultiplySignSpacing = 1f.dp
-    val LabelTouchSize = 15f.dp
-    val HotAreaHorizontal = 17f.dp
-    val HotAreaVertical = 12f.dp
-    val ContentCenterY = 86.7f.dp
-    val MinHeight = 98f.dp
+    val stops = listOf(0.6f, 1f, 2f, 3f, 10f, 20f, 120f)
+    val radius = 199f.dp
+    val unfoldDistance = 33f.dp
+    val borderWidth = 0.7f.dp
+    val tickLength = 10f.dp
+    val tickPaddingTop = 8f.dp
+    val tickWidth = 0.66f.dp
+    val indicatorWidth = 1.5f.dp
+    val labelMarginTop = 18f.dp
+    val labelBaselineOffset = 4f.dp
+    val labelTextSize = 12f.dp
+    val valueTextSize = 12f.dp
+    val labelFadeMargin = 4f.dp
+    val multiplySignSpacing = 1f.dp
+    val labelTouchSize = 15f.dp
+    val hotAreaHorizontal = 17f.dp
+    val hotAreaVertical = 12f.dp
+    val contentCenterY = 86.7f.dp
+    val minHeight = 98f.dp
     /**
      * Milliseconds, so 1500L is 1.5 seconds.
      */
-    val CollapseDelayMillis = 1500L
+    val collapseDelayMillis = 1500L
 
     /**
      * Every color is a remember key, so recomposition returns the same instance until any one

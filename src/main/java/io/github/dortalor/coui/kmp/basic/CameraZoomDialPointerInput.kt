@@ -47,7 +47,7 @@ internal suspend fun AwaitPointerEventScope.cameraZoomDialPointerInput(
                 if (!(down.position.y in 0f..h && (down.position - c).getDistance() < metrics.radius)) {
                     return
                 }
-                state.setPointerDown(true)
+                state.pointerDown = true
                 state.cancelCollapse()
                 // 取消上一次手势遗留的动画，避免与本次手势争抢数值
                 state.cancelAnimation()
@@ -62,7 +62,7 @@ internal suspend fun AwaitPointerEventScope.cameraZoomDialPointerInput(
                 )
             }
             state.contentHit(down.position, metrics) -> {
-                state.setPointerDown(true)
+                state.pointerDown = true
                 // 抬起或越过触摸阈值时置 true；长按超时前都未发生则保持 false
                 var settled = false
                 // Both a lift and the timeout leave this null. settled tells them apart.
@@ -112,7 +112,7 @@ internal suspend fun AwaitPointerEventScope.cameraZoomDialPointerInput(
         }
     } finally {
         // Runs on every exit, including the early return after a content hit.
-        state.setPointerDown(false)
+        state.pointerDown = false
         if (willRelease) {
             state.release(scope)
             if (!keepOpen) {

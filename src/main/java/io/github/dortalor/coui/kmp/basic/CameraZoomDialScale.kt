@@ -29,7 +29,7 @@ internal class CameraZoomDialScale(stops: List<Float>) {
     fun valueAt(position: Float): Float {
         val p = position.coerceIn(0f, 1f)
         // This is the inverse of positionOf, taken over a clamped position.
-        val value = minZoom * (maxZoom / minZoom).toDouble().pow(p).toFloat()
+        val value = minZoom * (maxZoom / minZoom).toDouble().pow(p.toDouble()).toFloat()
         // Keep crossing values stable instead of leaking float noise.
         return (value * 10_000f).roundToInt() / 10_000f
     }

@@ -1,8 +1,10 @@
 package io.github.dortalor.coui.kmp.basic
 
 import androidx.compose.animation.core.Easing
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameMillis
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
@@ -114,7 +116,7 @@ internal class CameraZoomDialState(initialScale: CameraZoomDialScale, initialVal
 
         val atMax = progress >= 1f
         val atMin = progress <= 0f
-        val push = abs(delta.toDegrees()) / scale.spanDeg
+        val push = abs(toDegrees(delta)) / scale.spanDeg
         // Past an end, outward moves advance at 4%. For example, a push of 0.1 at max gives only
         // 0.004.
         val damping = if (!signed && atMax || signed && atMin) 0.04f else 1f
