@@ -149,7 +149,7 @@ fun CameraMenuButton(
                 .padding(top = CameraMenuButtonDefaults.LabelSpacing)
                 .width(size),
             style = labelStyle,
-            gradientEdgeColor = colors.labelColor
+            color = colors.labelColor
         )
     }
 }

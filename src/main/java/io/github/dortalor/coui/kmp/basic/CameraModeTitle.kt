@@ -162,10 +162,10 @@ fun CameraModeTitle(
                 color = colors.textColor,
                 style = textStyle,
                 velocity = CameraModeTitleDefaults.marqueeVelocity,
-                delayMillis = CameraModeTitleDefaults.marqueeDelayMillis,
-                repeatIndent = CameraModeTitleDefaults.textMaxWidth / 3f,
-                stagnantStart = 0.dp,
-                edgeFadeLength = CameraModeTitleDefaults.fadingEdgeLength,
+                initialDelayMillis = CameraModeTitleDefaults.marqueeDelayMillis,
+                spacing = CameraModeTitleDefaults.textMaxWidth / 3f,
+                startOffset = 0.dp,
+                fadingEdgeLength = CameraModeTitleDefaults.fadingEdgeLength,
             )
             Spacer(modifier = Modifier.width(CameraModeTitleDefaults.iconSpacing))
             // Click semantics come from the Box's Button role, so the icon carries no description.

@@ -58,7 +58,7 @@ import io.github.dortalor.coui.kmp.effect.MaterialBlurBlendMode
 import io.github.dortalor.coui.kmp.effect.MaterialBlurProvider
 import io.github.dortalor.coui.kmp.effect.MaterialBlurSpec
 import io.github.dortalor.coui.kmp.icon.COUIIcons
-import io.github.dortalor.coui.kmp.icon.basic.reset
+import io.github.dortalor.coui.kmp.icon.basic.Reset
 import io.github.dortalor.coui.kmp.utils.CouiHapticEffect
 import io.github.dortalor.coui.kmp.utils.rememberCouiHaptic
 import kotlinx.coroutines.launch
@@ -194,7 +194,7 @@ private fun ExposureResetButton(
         contentAlignment = Alignment.Center,
     ) {
         Icon(
-            imageVector = COUIIcons.Basic.reset,
+            imageVector = COUIIcons.Basic.Reset,
             contentDescription = null,
             modifier = Modifier
                 .size(ExposureBarDefaults.resetIconSize)
@@ -317,7 +317,7 @@ fun ScaleBar(
                 val drag = awaitHorizontalTouchSlopOrCancellation(down.id) { change, overSlop ->
                     change.consume()
                     velocityTracker.addPosition(change.uptimeMillis, change.position)
-                    state.move(direction * overSlop, rubberBand = true)
+                    state.move(direction * overSlop, byTouch = true)
                 }
                 // A tap with no drag still releases with zero velocity, so the scale settles on
                 // the nearest tick.
@@ -328,7 +328,7 @@ fun ScaleBar(
                 }
                 horizontalDrag(drag.id) { change ->
                     velocityTracker.addPosition(change.uptimeMillis, change.position)
-                    state.move(direction * change.positionChange().x, rubberBand = true)
+                    state.move(direction * change.positionChange().x, byTouch = true)
                     change.consume()
                 }
                 state.dragging = false

@@ -6,20 +6,20 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 object ScaleBarDefaults {
-    val Height = 60.dp
-    val TickWidth = 1.33.dp
-    val MediumTickGap = 14.dp
-    val SmallTickGap = 6.dp
-    val DenseCount = 30
-    val FadeWidth = 49.dp
-    val TickTop = 6.dp
-    val TickBottom = 18.dp
-    val IndicatorTop = 0.dp
-    val IndicatorBottom = 24.dp
-    val ValueBandTop = (-25).dp
-    val ValueBandHeight = 20.dp
-    val ValueTextSize = 18.dp
-    val MajorTickInterval = 2
+    val height = 60.dp
+    val tickWidth = 1.33.dp
+    val mediumTickGap = 14.dp
+    val smallTickGap = 6.dp
+    val denseCount = 30
+    val fadeWidth = 49.dp
+    val tickTop = 6.dp
+    val tickBottom = 18.dp
+    val indicatorTop = 0.dp
+    val indicatorBottom = 24.dp
+    val valueBandTop = (-25).dp
+    val valueBandHeight = 20.dp
+    val valueTextSize = 18.dp
+    val majorTickInterval = 2
 
     /**
      * minorTickColor defaults to white at alpha 0x4D, about 30% opacity.
