@@ -9,6 +9,7 @@ import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -447,14 +448,14 @@ private fun TopMenuPanel(
     val panelHeight: (Density) -> Int = remember(isSinglePanel, item) {
         { density ->
             if (isSinglePanel) {
-                density.roundToPx(CameraTopMenuDefaults.itemSize)
+                with(density) { CameraTopMenuDefaults.itemSize.roundToPx() }
             } else {
                 val verticalPadding = CameraTopMenuDefaults.panelPaddingVertical
                 // Height is the top and bottom padding plus one panelRowHeight per row. A
                 // single-row panel is exactly one itemSize high.
                 val panelHeightDp = verticalPadding * 2f +
                     CameraTopMenuDefaults.panelRowHeight * item.options.size
-                density.roundToPx(panelHeightDp)
+                with(density) { panelHeightDp.roundToPx() }
             }
         }
     }
@@ -478,7 +479,7 @@ private fun TopMenuPanel(
             )
             layout(geometry.panelWidth, panelHeight(this)) {
                 placeable.placeRelative(
-                    x = windowRect.x,
+                    x = windowRect.offsetX,
                     y = 0,
                 )
             }
@@ -510,7 +511,7 @@ private fun TopMenuPanel(
             )
             layout(constraints.maxWidth, constraints.maxHeight) {
                 placeable.placeRelative(
-                    x = -windowRect.x,
+                    x = -windowRect.offsetX,
                     y = 0,
                 )
             }
@@ -744,9 +745,9 @@ private fun TopMenuOption(
         // The colour is read at draw time, so the animation redraws the text without recomposing
         // it.
         val colorProducer = remember(color) { ColorProducer { color.value } }
-        Text(
+        BasicText(
             text,
-            colorProducer,
+            color = colorProducer,
             modifier = Modifier.padding(horizontal = CameraTopMenuDefaults.optionPaddingHorizontal),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,

@@ -9,21 +9,21 @@ import androidx.compose.ui.unit.dp
  * Default sizes for the camera top menu bar and its options panel.
  */
 object CameraTopMenuDefaults {
-    val ItemSize = 32.dp
-    val IconSize = 20.dp
-    val HorizontalMargin = 14.dp
-    val MiddleSpacing = 10.dp
-    val CornerRadius = 32.dp
-    val BlurRadius = 80.dp
-    val PanelCornerRadius = 24.dp
-    val PanelPaddingStart = 24.dp
-    val PanelPaddingEnd = 12.dp
-    val PanelPaddingVertical = 12.dp
-    val PanelRowHeight = 38.dp
-    val TitleWidth = 48.dp
-    val PanelBorderWidth = 0.67.dp
-    val TextSize = 12.dp
-    val OptionPaddingHorizontal = 4.dp
+    val itemSize = 32.dp
+    val iconSize = 20.dp
+    val horizontalMargin = 14.dp
+    val middleSpacing = 10.dp
+    val cornerRadius = 32.dp
+    val blurRadius = 80.dp
+    val panelCornerRadius = 24.dp
+    val panelPaddingStart = 24.dp
+    val panelPaddingEnd = 12.dp
+    val panelPaddingVertical = 12.dp
+    val panelRowHeight = 38.dp
+    val titleWidth = 48.dp
+    val panelBorderWidth = 0.67.dp
+    val textSize = 12.dp
+    val optionPaddingHorizontal = 4.dp
 
     /**
      * Each color can be overridden on its own; the others keep the defaults below.
