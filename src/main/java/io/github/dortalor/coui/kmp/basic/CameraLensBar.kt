@@ -35,6 +35,7 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
 
+import io.github.dortalor.coui.kmp.anim.COUISpringEasing
 import io.github.dortalor.coui.kmp.utils.CouiHapticEffect
 import io.github.dortalor.coui.kmp.utils.rememberCouiHaptic
 
@@ -272,7 +273,7 @@ fun CameraLensBar(
 
 private val LensMoveEaseEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 private val LensStandardEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
-private val PressInEasing: Easing = CameraZoomDialSpringEasing(0.5, 0.0)
-private val PressOutEasing: Easing = CameraZoomDialSpringEasing(0.85, 0.6)
+private val PressInEasing: Easing = COUISpringEasing(0.5f, 0f)
+private val PressOutEasing: Easing = COUISpringEasing(0.85f, 0.6f)
 private val PressFillInEasing = CubicBezierEasing(0f, 0f, 0.1f, 1f)
 private val PressFillOutEasing = CubicBezierEasing(0.3f, 0f, 1f, 1f)
