@@ -281,7 +281,7 @@ fun Slider(
     // 容器平移等物理效果，不做形变
     val glassState = remember {
         TouchMotionState().apply {
-            setDeformEnabled(false)
+            deformEnabled = false
         }
     }
 
@@ -302,7 +302,7 @@ fun Slider(
     // follow-hand spec so the thumb keeps up with the finger.
     val animatedProgress = animateFloatAsState(
         targetValue = clamped,
-        animationSpec = if (!isDragging && !motion.isFlinging()) ClickAnimationSpec else FollowHandAnimationSpec
+        animationSpec = if (!isDragging && !motion.isFlinging) ClickAnimationSpec else FollowHandAnimationSpec
     )
 
     // 分段滑动：非拖动时过渡到当前分数
@@ -312,22 +312,22 @@ fun Slider(
     // Only stepped sliders animate between sections here. The transition is skipped while a drag
     // is active so it does not fight the finger's position.
     LaunchedEffect(fraction, steps) {
-        if (steps > 0 && !sectionedSliderValue.isDragging()) {
+        if (steps > 0 && !sectionedSliderValue.isDragging) {
             sectionedSliderValue.transitionTo(fraction, SectionTransitionAnimationSpec)
         }
     }
 
-    val thumbActive = motion.isPressed() || isDragging || isPressed.value
+    val thumbActive = motion.isPressed || isDragging || isPressed.value
     val sliderScale by animateFloatAsState(
         targetValue = if (thumbActive) ThumbPressedScale else 1f,
         animationSpec = if (thumbActive) ThumbEnlargeAnimationSpec else ThumbShrinkAnimationSpec
     )
 
     // 按下或拖动时轨道放大
-    val trackEnlargeFraction by rememberTrackEnlargeFraction(motion.isPressed() || isDragging)
+    val trackEnlargeFraction by rememberTrackEnlargeFraction(motion.isPressed || isDragging)
 
     // 按压玻璃效果
-    val glassPressed = material && motion.isPressed()
+    val glassPressed = material && motion.isPressed
     // Keyed on material as well, so turning material off resets the glass even mid-press.
     LaunchedEffect(glassPressed, material) {
         if (material) {
@@ -340,10 +340,10 @@ fun Slider(
     // The shader is rebuilt only when material changes. It is null when material is off or runtime
     // shaders are unsupported, and currentShaderEnabled follows that.
     val spotLightSource = remember(material) {
-        if (material && isRuntimeShaderSupported) RuntimeShader(SpotLightShader.source) else null
+        if (material && isRuntimeShaderSupported()) RuntimeShader(SpotLightShader.source) else null
     }
 
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
 
     // 槽点位置比例
     val tickFractions = remember(steps) { stepsToTickFractions(steps) }
@@ -479,9 +479,9 @@ fun Slider(
                             } else if (trackLength > 0f && abs(velocity) >= FlingMinVelocity) {
                                 // Completion for a fling is passed to flingSlider, so
                                 // onValueChangeFinished is not called here in that path.
-                                motion.setFlingJob(
+                                motion.flingJob = (
                                     scope.launch {
-                                        flingSlider(
+                                        sliderFling(
                                             motion, velocity, trackLength, currentValue, currentValueRange,
                                             currentReverse, scope, currentFractionToValue, onValueChangeState,
                                             currentStartFromMiddle, onValueChangeFinishedState
@@ -2207,238 +2207,4 @@ private fun setRangeThirdFloatState(state: MutableFloatState, value: Float) {
 
 private fun setRangeFourthFloatState(state: MutableFloatState, value: Float) {
     state.floatValue = value
-}
-
-// =============================================================================
-// Recompose scopes
-// =============================================================================
-
-@Composable
-private fun rangeSliderTrackRecompose(
-    activeTrackColor: Color,
-    inactiveTrackColor: Color,
-    activeTickColor: Color,
-    inactiveTickColor: Color,
-    disabledActiveTrackColor: Color,
-    disabledInactiveTrackColor: Color,
-    onStart: () -> Unit,
-    onEnd: () -> Unit,
-    onStartThumb: () -> Unit,
-    onEndThumb: () -> Unit,
-    valueRange: ClosedFloatingPointRange<Float>,
-    onValueChangeFinished: () -> Unit,
-    enabled: Boolean,
-    isRtl: Boolean,
-    fractions: FloatArray,
-    showTickMarks: Boolean,
-    modifier: Modifier,
-) {
-        // Every argument is forwarded unchanged. Being a separate composable function, this call
-        // has its own recompose scope.
-        RangeSliderTrack(
-        activeTrackColor = activeTrackColor,
-        inactiveTrackColor = inactiveTrackColor,
-        activeTickColor = activeTickColor,
-        inactiveTickColor = inactiveTickColor,
-        disabledActiveTrackColor = disabledActiveTrackColor,
-        disabledInactiveTrackColor = disabledInactiveTrackColor,
-        onStart = onStart,
-        onEnd = onEnd,
-        onStartThumb = onStartThumb,
-        onEndThumb = onEndThumb,
-        valueRange = valueRange,
-        onValueChangeFinished = onValueChangeFinished,
-        enabled = enabled,
-        isRtl = isRtl,
-        fractions = fractions,
-        showTickMarks = showTickMarks,
-        modifier = modifier,
-    )
-}
-
-@Composable
-private fun rangeSliderRecompose(
-    value: ClosedFloatingPointRange<Float>,
-    onValueChange: (ClosedFloatingPointRange<Float>) -> Unit,
-    modifier: Modifier,
-    enabled: Boolean,
-    valueRange: ClosedFloatingPointRange<Float>,
-    steps: Int,
-    onValueChangeFinished: () -> Unit,
-    trackHeight: Float,
-    colors: SliderColors,
-    hapticEffect: SliderDefaults.SliderHapticEffect,
-    showKeyPoints: Boolean,
-    keyPoints: List<Float>,
-    cornerRadius: Float,
-) {
-        // Every argument is forwarded unchanged, so this call behaves exactly like calling
-        // RangeSlider directly.
-        RangeSlider(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier,
-        enabled = enabled,
-        valueRange = valueRange,
-        steps = steps,
-        onValueChangeFinished = onValueChangeFinished,
-        trackHeight = trackHeight,
-        colors = colors,
-        hapticEffect = hapticEffect,
-        showKeyPoints = showKeyPoints,
-        keyPoints = keyPoints,
-        cornerRadius = cornerRadius,
-    )
-}
-
-@Composable
-private fun sliderTrackRecompose(
-    activeTrackColor: Color,
-    inactiveTrackColor: Color,
-    activeTickColor: Color,
-    inactiveTickColor: Color,
-    disabledActiveTrackColor: Color,
-    disabledInactiveTrackColor: Color,
-    onStart: () -> Unit,
-    valueRange: ClosedFloatingPointRange<Float>,
-    onEnd: () -> Unit,
-    enabled: Boolean,
-    isRtl: Boolean,
-    fractions: FloatArray,
-    onValueChangeFinished: () -> Unit,
-    showTickMarks: Boolean,
-    showActiveTrack: Boolean,
-    modifier: Modifier,
-    trackEffects: SliderTrackEffects,
-) {
-        // Every argument is forwarded unchanged. Being a separate composable function, this call
-        // has its own recompose scope.
-        SliderTrack(
-        activeTrackColor = activeTrackColor,
-        inactiveTrackColor = inactiveTrackColor,
-        activeTickColor = activeTickColor,
-        inactiveTickColor = inactiveTickColor,
-        disabledActiveTrackColor = disabledActiveTrackColor,
-        disabledInactiveTrackColor = disabledInactiveTrackColor,
-        onStart = onStart,
-        valueRange = valueRange,
-        onEnd = onEnd,
-        enabled = enabled,
-        isRtl = isRtl,
-        fractions = fractions,
-        onValueChangeFinished = onValueChangeFinished,
-        showTickMarks = showTickMarks,
-        showActiveTrack = showActiveTrack,
-        modifier = modifier,
-        trackEffects = trackEffects,
-    )
-}
-
-@Composable
-private fun sliderRecompose(
-    value: Float,
-    onValueChange: (Float) -> Unit,
-    modifier: Modifier,
-    enabled: Boolean,
-    valueRange: ClosedFloatingPointRange<Float>,
-    steps: Int,
-    onValueChangeFinished: () -> Unit,
-    isRtl: Boolean,
-    showKeyPoints: Boolean,
-    trackHeight: Float,
-    colors: SliderColors,
-    hapticEffect: SliderDefaults.SliderHapticEffect,
-    reverse: Boolean,
-    keyPoints: List<Float>,
-    cornerRadius: Float,
-    interactive: Boolean,
-) {
-        // Every argument is forwarded unchanged, so this call behaves exactly like calling Slider
-        // directly.
-        Slider(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier,
-        enabled = enabled,
-        valueRange = valueRange,
-        steps = steps,
-        onValueChangeFinished = onValueChangeFinished,
-        isRtl = isRtl,
-        showKeyPoints = showKeyPoints,
-        trackHeight = trackHeight,
-        colors = colors,
-        hapticEffect = hapticEffect,
-        reverse = reverse,
-        keyPoints = keyPoints,
-        cornerRadius = cornerRadius,
-        interactive = interactive,
-    )
-}
-
-@Composable
-private fun verticalSliderTrackRecompose(
-    activeTrackColor: Color,
-    inactiveTrackColor: Color,
-    activeTickColor: Color,
-    inactiveTickColor: Color,
-    onStart: () -> Unit,
-    onEnd: () -> Unit,
-    fractions: FloatArray,
-    enabled: Boolean,
-    textLayoutResult: TextLayoutResult,
-    modifier: Modifier,
-) {
-        // Every argument is forwarded unchanged. Being a separate composable function, this call
-        // has its own recompose scope.
-        VerticalSliderTrack(
-        activeTrackColor = activeTrackColor,
-        inactiveTrackColor = inactiveTrackColor,
-        activeTickColor = activeTickColor,
-        inactiveTickColor = inactiveTickColor,
-        onStart = onStart,
-        onEnd = onEnd,
-        fractions = fractions,
-        enabled = enabled,
-        textLayoutResult = textLayoutResult,
-        modifier = modifier,
-    )
-}
-
-@Composable
-private fun verticalSliderRecompose(
-    value: Float,
-    onValueChange: (Float) -> Unit,
-    modifier: Modifier,
-    enabled: Boolean,
-    valueRange: ClosedFloatingPointRange<Float>,
-    steps: Int,
-    onValueChangeFinished: () -> Unit,
-    isRtl: Boolean,
-    label: String,
-    labelColor: Color,
-    colors: SliderColors,
-    hapticEffect: SliderDefaults.SliderHapticEffect,
-    showKeyPoints: Boolean,
-    keyPoints: List<Float>,
-    trackHeight: Float,
-) {
-        // Every argument is forwarded unchanged, so this call behaves exactly like calling
-        // VerticalSlider directly.
-        VerticalSlider(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier,
-        enabled = enabled,
-        valueRange = valueRange,
-        steps = steps,
-        onValueChangeFinished = onValueChangeFinished,
-        isRtl = isRtl,
-        label = label,
-        labelColor = labelColor,
-        colors = colors,
-        hapticEffect = hapticEffect,
-        showKeyPoints = showKeyPoints,
-        keyPoints = keyPoints,
-        trackHeight = trackHeight,
-    )
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * isFlinging stays true for the whole fling and is cleared in finally, even on cancellation or
  * exception.
  */
-private suspend fun sliderFling(
+internal suspend fun sliderFling(
     motion: SliderMotionState,
     velocity: Float,
     trackLength: Float,
