@@ -12,7 +12,7 @@ import kotlin.ranges.ClosedFloatingPointRange
  * Runs until the pointer input coroutine is cancelled. Both flags can be true at once when the two
  * thumbs sit within one thumb size of each other.
  */
-private suspend fun AwaitPointerEventScope.rangeSliderHoverTracking(
+internal suspend fun AwaitPointerEventScope.rangeSliderHoverTracking(
     currentTrackHeight: Int,
     currentLayoutWidth: Int,
     animatedStartValueState: State<Float>,

@@ -90,6 +90,7 @@ import io.github.dortalor.coui.kmp.squircle.drawSquircleRect
 import io.github.dortalor.coui.kmp.squircle.isSquircleEnabled
 import io.github.dortalor.coui.kmp.theme.COUIRoundCorner
 import io.github.dortalor.coui.kmp.theme.COUITheme
+import io.github.dortalor.coui.kmp.utils.CouiHapticEffect
 import io.github.dortalor.coui.kmp.utils.rememberCouiHaptic
 import kotlin.Unit
 import kotlin.math.PI
@@ -383,10 +384,10 @@ fun Slider(
             newValue, fromDrag
         )
     }
-    val dragSectionBy = { delta: Float ->
+    val dragSectionBy = { x: Float ->
         dragSection(
             sectionedSliderValue, scope, sliderWidthPx, currentHeightPx, currentReverse, currentSteps,
-            currentValueRange, reportValue, delta
+            currentValueRange, reportValue, x
         )
     }
 
@@ -415,16 +416,16 @@ fun Slider(
                 Modifier
                     .onSizeChanged { updateSliderSize(glassState, sliderWidthPx, sliderHeightPx, it) }
                     .pointerInput(effectiveReverse, valueRange) {
-                        detectSliderTap(
-                            trackHeightPx, layoutWidthPx, animatedProgress, valueRange, effectiveReverse, isPressed
-                        )
+                        with(SliderHoverHandler(trackHeightPx, layoutWidthPx, animatedProgress, valueRange, effectiveReverse, isPressed)) {
+                            invoke()
+                        }
                     }
                     .pointerInput(Unit) {
-                        detectSliderTouch(
+                        SliderPointerHandler(
                             motion, glassState, scope, onValueChangeFinishedState, currentShaderEnabled,
                             reportValue, sliderWidthPx, currentHeightPx, currentReverse, currentFractionToValue,
                             currentSteps, onValueChangeState
-                        )
+                        ).invoke(this)
                     }
                     .hoverable(interactionSource, enabled)
                     .draggable(
@@ -663,7 +664,7 @@ fun VerticalSlider(
             // When steps is 0 the value is continuous and the tick count passed to the feedback is
             // 0. For steps 4 the count is 5.
             val tickCount = if (currentSteps > 0) currentSteps + 1 else 0
-            feedbackState.update(valueToFraction(newValue, currentValueRange), tickCount)?.let { haptic(it) }
+            feedbackState.perform(valueToFraction(newValue, currentValueRange), tickCount, true, currentHapticEffect, haptic)
         }
     }
 
@@ -788,14 +789,14 @@ fun VerticalSlider(
     ) {
         VerticalSliderTrack(
             backgroundColor = colors.backgroundColor(enabled),
-            foregroundColor = colors.foregroundColor(enabled),
+            progressColor = colors.foregroundColor(enabled),
             keyPointColor = colors.keyPointColor(enabled),
             keyPointForegroundColor = colors.keyPointForegroundColor(enabled),
-            progress = { animatedProgress.value },
-            enlarge = { enlarge },
+            fractionProvider = { animatedProgress.value },
+            enlargeProvider = { enlarge },
             keyPointFractions = keyPointFractions,
             reverseDirection = reverseDirection,
-            textLayoutResult = textResult,
+            textLayout = textResult,
             modifier = Modifier.matchParentSize()
         )
     }
@@ -806,7 +807,7 @@ fun VerticalSlider(
 /** 通知数值变化，并按步数与触感效果执行拖动反馈 */
 private fun onVerticalSliderValueChange(
     feedbackState: SeekBarFeedbackState,
-    onFeedback: (Float) -> Unit,
+    onFeedback: (CouiHapticEffect) -> Unit,
     onValueChangeState: State<(Float) -> Unit>,
     valueRangeState: State<ClosedFloatingPointRange<Float>>,
     stepsState: State<Int>,
@@ -1134,15 +1135,9 @@ fun RangeSlider(
             }
             .pointerInput(isRtl, valueRange) {
                 awaitPointerEventScope {
-                    rangeSliderDragHandler(
-                        heightPx = trackHeightPx,
-                        widthPx = trackWidthPx,
-                        startFraction = animatedStartFrac,
-                        valueRange = valueRange,
-                        endFraction = animatedEndFrac,
-                        isRtl = isRtl,
-                        hoveringStartThumb = isHoveringStartThumb,
-                        hoveringEndThumb = isHoveringEndThumb
+                    rangeSliderHoverTracking(
+                        trackHeightPx, trackWidthPx, animatedStartFrac, valueRange, animatedEndFrac, isRtl,
+                        isHoveringStartThumb, isHoveringEndThumb
                     )
                 }
             }
@@ -1157,26 +1152,26 @@ fun RangeSlider(
             .hoverable(interactionSource = interactionSource, enabled = enabled)
             .draggable(
                 state = rememberDraggableState { delta ->
-                    dragLinearSlider(
-                        delta = delta,
-                        isRtl = isRtl,
-                        valueToFraction = positionValue,
+                    onRangeSliderDrag(
+                        reverse = isRtl,
+                        mapFunction = positionValue,
                         hapticState = hapticState,
-                        valueRange = valueRange,
-                        hapticEffect = hapticEffect,
-                        haptic = haptic,
-                        keyPointFractions = allKeyPointFractions,
-                        keyPoints = keyPoints,
-                        isDraggingStartState = isDraggingStartState,
-                        lastDraggedIsStart = lastDraggedIsStartState,
-                        startDragOffsetState = startDragOffsetState,
-                        trackWidthPxState = trackWidthPxState,
-                        heightPxState = heightPxState,
-                        currentEndState = currentEndState,
-                        currentStartState = currentStartState,
-                        isDraggingEndState = isDraggingEndState,
-                        endDragOffsetState = endDragOffsetState,
-                        onValueChangeState = onValueChangeState
+                        value = valueRange,
+                        effect = hapticEffect,
+                        hapticFeedback = haptic,
+                        keyPoints = allKeyPointFractions,
+                        keyPointSet = keyPoints,
+                        startDragging = isDraggingStartState,
+                        isRangeChanging = lastDraggedIsStartState,
+                        startOffset = startDragOffsetState,
+                        trackWidth = trackWidthPxState,
+                        trackHeight = heightPxState,
+                        maxBound = currentEndState,
+                        minBound = currentStartState,
+                        endDragging = isDraggingEndState,
+                        endOffset = endDragOffsetState,
+                        onValueChange = onValueChangeState,
+                        deltaX = delta,
                     )
                 },
                 orientation = Orientation.Horizontal,
@@ -1277,15 +1272,15 @@ fun RangeSlider(
             thumbShadowColor = colors.thumbShadowColor(),
             keyPointColor = colors.keyPointColor(enabled),
             keyPointForegroundColor = colors.keyPointForegroundColor(enabled),
-            startFraction = animatedStartFrac::value,
-            endFraction = animatedEndFrac::value,
-            startThumbScale = startThumbScale::value,
-            endThumbScale = endThumbScale::value,
+            valueStartProvider = animatedStartFrac::value,
+            valueEndProvider = animatedEndFrac::value,
+            startThumbScaleProvider = startThumbScale::value,
+            endThumbScaleProvider = endThumbScale::value,
             valueRange = valueRange,
-            trackEnlargeFraction = trackEnlargeFraction::value,
+            trackGrowProvider = trackEnlargeFraction::value,
             enabled = enabled,
             showKeyPoints = showKeyPoints,
-            keyPointFractions = keyPointFractions,
+            stepFractions = keyPointFractions,
             isRtl = isRtl,
             modifier = Modifier.fillMaxWidth().height(height),
         )
@@ -1639,14 +1634,14 @@ private fun RangeSliderTrack(
         // Background (lengthened) track.
         drawSquircleRect(
             color = backgroundColor,
-            radius = lengthenedPx / 2f,
+            cornerRadius = lengthenedPx / 2f,
             topLeft = Offset(
                 inset - lengthenedPx / 2f,
                 trackCenterY - lengthenedPx / 2f,
             ),
             size = Size(drawable + lengthenedPx, lengthenedPx),
             COUIRoundCorner.UnspecifiedWeight,
-            isSquircle = isSquircle,
+            squircleEnabled = isSquircle,
         )
 
         // Filled segment between the two thumbs.
@@ -1656,11 +1651,11 @@ private fun RangeSliderTrack(
         val segmentEnd = max(startX, endX)
         drawSquircleRect(
             color = foregroundColor,
-            radius = trackPx / 2f,
+            cornerRadius = trackPx / 2f,
             topLeft = Offset(segmentStart - trackPx / 2f, trackCenterY - trackPx / 2f),
             size = Size(segmentEnd - segmentStart + trackPx, trackPx),
             COUIRoundCorner.UnspecifiedWeight,
-            isSquircle = isSquircle,
+            squircleEnabled = isSquircle,
         )
 
         // Key points at each step; those inside the filled segment use the foreground color.
@@ -1799,7 +1794,7 @@ private fun rememberTrackEnlargeFraction(enlarged: Boolean): androidx.compose.ru
 // endregion
 
 /** Returns the value of section [index] (0-based) at normalized layout position [index]/(steps+1). */
-private fun sectionValue(index: Int, steps: Int, valueRange: ClosedFloatingPointRange<Float>): Float {
+internal fun sectionValue(index: Int, steps: Int, valueRange: ClosedFloatingPointRange<Float>): Float {
     // For example, steps = 3 over 0..100 with index 2 gives 0 + 100 * 2 / 4 = 50. Out-of-range
     // indices are clamped to the ends.
     val sections = steps + 1

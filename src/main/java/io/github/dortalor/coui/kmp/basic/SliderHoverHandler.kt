@@ -13,7 +13,7 @@ import kotlin.ranges.ClosedFloatingPointRange
  * Hover is true only for a mouse within one thumb size of the thumb centre, checked on every
  * pointer event until cancelled.
  */
-private class SliderHoverHandler(
+internal class SliderHoverHandler(
     private val currentTrackHeight: Int,
     private val currentLayoutWidth: Int,
     private val animatedValueState: State<Float>,

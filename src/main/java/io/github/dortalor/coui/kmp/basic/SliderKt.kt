@@ -78,8 +78,8 @@ internal fun SliderTrack(
             cornerRadius = grownRadius,
             topLeft = backgroundTopLeft,
             size = backgroundSize,
-            cap = COUIRoundCorner.UnspecifiedWeight,
-            isSmooth = isSquircle
+            weight = COUIRoundCorner.UnspecifiedWeight,
+            squircleEnabled = isSquircle
         )
 
         // Draw foreground (active) track from the fill start up to the thumb.
@@ -98,8 +98,8 @@ internal fun SliderTrack(
             cornerRadius = thumbY,
             topLeft = Offset(segmentLeft, thumbY - thumbY),
             size = foregroundSize,
-            cap = COUIRoundCorner.UnspecifiedWeight,
-            isSmooth = isSquircle
+            weight = COUIRoundCorner.UnspecifiedWeight,
+            squircleEnabled = isSquircle
         )
 
         val thumbCenter = Offset(thumbX, thumbY)
@@ -181,9 +181,9 @@ internal fun SliderTrack(
                 cornerRadius = thumbY,
                 topLeft = Offset(segmentLeft, thumbY - thumbY),
                 size = foregroundSize,
-                cap = COUIRoundCorner.UnspecifiedWeight,
+                weight = COUIRoundCorner.UnspecifiedWeight,
                 alpha = glitter,
-                isSmooth = isSquircle
+                squircleEnabled = isSquircle
             )
         }
 
@@ -212,8 +212,8 @@ internal fun SliderTrack(
                 addSquircleRect(
                     Rect(backgroundTopLeft, backgroundSize),
                     cornerRadius = grownRadius,
-                    cap = COUIRoundCorner.UnspecifiedWeight,
-                    isSmooth = isSquircle
+                    weight = COUIRoundCorner.UnspecifiedWeight,
+                    squircleEnabled = isSquircle
                 )
             }
             clipPath(clipPath, ClipOp.Intersect) {

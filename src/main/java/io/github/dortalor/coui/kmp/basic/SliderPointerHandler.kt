@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * keeps every input as a State so the gesture lambdas read the latest value on each event instead
  * of the one captured when pointer input started.
  */
-private class SliderPointerHandler(
+internal class SliderPointerHandler(
     private val motion: SliderMotionState,
     private val touchMotion: TouchMotionState,
     private val scope: CoroutineScope,
@@ -31,21 +31,21 @@ private class SliderPointerHandler(
     suspend fun invoke(inputScope: PointerInputScope) {
         inputScope.detectSliderPress(
             Orientation.Horizontal,
-            onDown = { offset, timestamp ->
+            onPress = { offset, timestamp ->
                 // push starts a fresh gesture; if a fling is still coasting the grab stops it
                 // in place and counts as the previous value committed.
                 if (motion.stopFling()) onValueChangeFinishedState.value?.invoke()
                 motion.press(offset, timestamp)
                 touchMotion.down(inputScope, offset)
-                if (spotLightEnabled.value) scope.launch { motion.spotLight.press(offset) }
+                if (spotLightEnabled.value) scope.launch { motion.spotLight.glow(offset) }
             },
-            onPress = { offset, timestamp ->
+            onMove = { offset, timestamp ->
                 motion.velocityTracker.addPosition(timestamp, offset)
                 touchMotion.move(inputScope, offset, scope)
                 if (spotLightEnabled.value) scope.launch { motion.spotLight.follow(offset) }
             },
         ) { up ->
-            motion.pressed = false
+            motion.isPressed = false
             // hand the release velocity to the touch motion
             val tap = motion.velocityTracker.calculateVelocity()
             touchMotion.release(inputScope, tap.x, tap.y, scope)

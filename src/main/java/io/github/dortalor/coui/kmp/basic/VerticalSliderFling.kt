@@ -19,7 +19,7 @@ private suspend fun verticalSliderFling(
     // cleared in finally so the flag drops even when the fling is cancelled or throws.
     isFlinging.value = true
     try {
-        val currentFraction = currentValue.value.valueToFraction(currentValueRange.value)
+        val currentFraction = valueToFraction(currentValue.value, currentValueRange.value)
         // the clamped vertical velocity is negated before the fling
         val startVelocity = -velocity.coerceIn(-FlingMaxVelocity, FlingMaxVelocity)
         flingSliderTrack(currentFraction, startVelocity, trackLength, currentReverse.value) { fraction, _ ->

@@ -19,11 +19,11 @@ private class VerticalSliderPointerHandler(
     suspend fun invoke(inputScope: PointerInputScope) {
         inputScope.detectSliderPress(
             Orientation.Vertical,
-            onDown = { _, _ ->
+            onPress = { _, _ ->
                 // a grab stops a coasting fling in place and commits the value it settled on
                 flingJob.value?.let { if (it.isActive) { it.cancel(); onValueChangeFinishedState.value?.invoke() } }
             },
-            onPress = { _, _ -> },
+            onMove = { _, _ -> },
         ) { up ->
             if (up != null) {
                 // no reverse flip is applied here, so any mirroring has to happen inside
