@@ -28,7 +28,7 @@ import io.github.dortalor.coui.kmp.basic.SliderDefaults
 import io.github.dortalor.coui.kmp.basic.Text
 import io.github.dortalor.coui.kmp.basic.LocalCardListPosition
 import io.github.dortalor.coui.kmp.icon.COUIIcons
-import io.github.dortalor.coui.kmp.icon.basic.arrowRight
+import io.github.dortalor.coui.kmp.icon.basic.ArrowRight
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 /**
@@ -137,8 +137,8 @@ fun SliderPreference(
                     steps = steps,
                     onValueChangeFinished = currentOnValueChangeFinished.value,
                     reverseDirection = reverseDirection,
-                    minHeight = sliderHeight,
-                    sliderColors = sliderColors,
+                    height = sliderHeight,
+                    colors = sliderColors,
                     hapticEffect = hapticEffect,
                     showKeyPoints = showKeyPoints,
                     keyPoints = keyPoints,
@@ -279,8 +279,8 @@ fun RangeSliderPreference(
                     valueRange = valueRange,
                     steps = steps,
                     onValueChangeFinished = currentOnValueChangeFinished.value,
-                    minHeight = sliderHeight,
-                    sliderColors = sliderColors,
+                    height = sliderHeight,
+                    colors = sliderColors,
                     hapticEffect = hapticEffect,
                     showKeyPoints = showKeyPoints,
                     keyPoints = keyPoints,
@@ -307,7 +307,7 @@ private fun RowScope.SliderPreferenceArrowIcon(enabled: Boolean) {
         ColorFilter.tint(arrowPaint.color(enabled = enabled))
     }
     Image(
-        COUIIcons.Basic.arrowRight,
+        COUIIcons.Basic.ArrowRight,
         contentDescription = null,
         modifier = Modifier
             .size(12.dp, 24.dp)
