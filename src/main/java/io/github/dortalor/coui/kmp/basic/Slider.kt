@@ -90,6 +90,7 @@ import io.github.dortalor.coui.kmp.squircle.drawSquircleRect
 import io.github.dortalor.coui.kmp.squircle.isSquircleEnabled
 import io.github.dortalor.coui.kmp.theme.COUIRoundCorner
 import io.github.dortalor.coui.kmp.theme.COUITheme
+import io.github.dortalor.coui.kmp.utils.CouiHapticEffect
 import io.github.dortalor.coui.kmp.utils.rememberCouiHaptic
 import kotlin.Unit
 import kotlin.math.PI
@@ -281,7 +282,7 @@ fun Slider(
     // 容器平移等物理效果，不做形变
     val glassState = remember {
         TouchMotionState().apply {
-            setDeformEnabled(false)
+            deformEnabled = false
         }
     }
 
@@ -302,7 +303,7 @@ fun Slider(
     // follow-hand spec so the thumb keeps up with the finger.
     val animatedProgress = animateFloatAsState(
         targetValue = clamped,
-        animationSpec = if (!isDragging && !motion.isFlinging()) ClickAnimationSpec else FollowHandAnimationSpec
+        animationSpec = if (!isDragging && !motion.isFlinging) ClickAnimationSpec else FollowHandAnimationSpec
     )
 
     // 分段滑动：非拖动时过渡到当前分数
@@ -312,22 +313,22 @@ fun Slider(
     // Only stepped sliders animate between sections here. The transition is skipped while a drag
     // is active so it does not fight the finger's position.
     LaunchedEffect(fraction, steps) {
-        if (steps > 0 && !sectionedSliderValue.isDragging()) {
+        if (steps > 0 && !sectionedSliderValue.isDragging) {
             sectionedSliderValue.transitionTo(fraction, SectionTransitionAnimationSpec)
         }
     }
 
-    val thumbActive = motion.isPressed() || isDragging || isPressed.value
+    val thumbActive = motion.isPressed || isDragging || isPressed.value
     val sliderScale by animateFloatAsState(
         targetValue = if (thumbActive) ThumbPressedScale else 1f,
         animationSpec = if (thumbActive) ThumbEnlargeAnimationSpec else ThumbShrinkAnimationSpec
     )
 
     // 按下或拖动时轨道放大
-    val trackEnlargeFraction by rememberTrackEnlargeFraction(motion.isPressed() || isDragging)
+    val trackEnlargeFraction by rememberTrackEnlargeFraction(motion.isPressed || isDragging)
 
     // 按压玻璃效果
-    val glassPressed = material && motion.isPressed()
+    val glassPressed = material && motion.isPressed
     // Keyed on material as well, so turning material off resets the glass even mid-press.
     LaunchedEffect(glassPressed, material) {
         if (material) {
@@ -340,10 +341,10 @@ fun Slider(
     // The shader is rebuilt only when material changes. It is null when material is off or runtime
     // shaders are unsupported, and currentShaderEnabled follows that.
     val spotLightSource = remember(material) {
-        if (material && isRuntimeShaderSupported) RuntimeShader(SpotLightShader.source) else null
+        if (material && isRuntimeShaderSupported()) RuntimeShader(SpotLightShader.source) else null
     }
 
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
 
     // 槽点位置比例
     val tickFractions = remember(steps) { stepsToTickFractions(steps) }
@@ -383,10 +384,10 @@ fun Slider(
             newValue, fromDrag
         )
     }
-    val dragSectionBy = { delta: Float ->
+    val dragSectionBy = { x: Float ->
         dragSection(
             sectionedSliderValue, scope, sliderWidthPx, currentHeightPx, currentReverse, currentSteps,
-            currentValueRange, reportValue, delta
+            currentValueRange, reportValue, x
         )
     }
 
@@ -415,16 +416,16 @@ fun Slider(
                 Modifier
                     .onSizeChanged { updateSliderSize(glassState, sliderWidthPx, sliderHeightPx, it) }
                     .pointerInput(effectiveReverse, valueRange) {
-                        detectSliderTap(
-                            trackHeightPx, layoutWidthPx, animatedProgress, valueRange, effectiveReverse, isPressed
-                        )
+                        with(SliderHoverHandler(trackHeightPx, layoutWidthPx, animatedProgress, valueRange, effectiveReverse, isPressed)) {
+                            invoke()
+                        }
                     }
                     .pointerInput(Unit) {
-                        detectSliderTouch(
+                        SliderPointerHandler(
                             motion, glassState, scope, onValueChangeFinishedState, currentShaderEnabled,
                             reportValue, sliderWidthPx, currentHeightPx, currentReverse, currentFractionToValue,
                             currentSteps, onValueChangeState
-                        )
+                        ).invoke(this)
                     }
                     .hoverable(interactionSource, enabled)
                     .draggable(
@@ -479,9 +480,9 @@ fun Slider(
                             } else if (trackLength > 0f && abs(velocity) >= FlingMinVelocity) {
                                 // Completion for a fling is passed to flingSlider, so
                                 // onValueChangeFinished is not called here in that path.
-                                motion.setFlingJob(
+                                motion.flingJob = (
                                     scope.launch {
-                                        flingSlider(
+                                        sliderFling(
                                             motion, velocity, trackLength, currentValue, currentValueRange,
                                             currentReverse, scope, currentFractionToValue, onValueChangeState,
                                             currentStartFromMiddle, onValueChangeFinishedState
@@ -663,7 +664,7 @@ fun VerticalSlider(
             // When steps is 0 the value is continuous and the tick count passed to the feedback is
             // 0. For steps 4 the count is 5.
             val tickCount = if (currentSteps > 0) currentSteps + 1 else 0
-            feedbackState.update(valueToFraction(newValue, currentValueRange), tickCount)?.let { haptic(it) }
+            feedbackState.perform(valueToFraction(newValue, currentValueRange), tickCount, true, currentHapticEffect, haptic)
         }
     }
 
@@ -788,14 +789,14 @@ fun VerticalSlider(
     ) {
         VerticalSliderTrack(
             backgroundColor = colors.backgroundColor(enabled),
-            foregroundColor = colors.foregroundColor(enabled),
+            progressColor = colors.foregroundColor(enabled),
             keyPointColor = colors.keyPointColor(enabled),
             keyPointForegroundColor = colors.keyPointForegroundColor(enabled),
-            progress = { animatedProgress.value },
-            enlarge = { enlarge },
+            fractionProvider = { animatedProgress.value },
+            enlargeProvider = { enlarge },
             keyPointFractions = keyPointFractions,
             reverseDirection = reverseDirection,
-            textLayoutResult = textResult,
+            textLayout = textResult,
             modifier = Modifier.matchParentSize()
         )
     }
@@ -806,7 +807,7 @@ fun VerticalSlider(
 /** 通知数值变化，并按步数与触感效果执行拖动反馈 */
 private fun onVerticalSliderValueChange(
     feedbackState: SeekBarFeedbackState,
-    onFeedback: (Float) -> Unit,
+    onFeedback: (CouiHapticEffect) -> Unit,
     onValueChangeState: State<(Float) -> Unit>,
     valueRangeState: State<ClosedFloatingPointRange<Float>>,
     stepsState: State<Int>,
@@ -1134,15 +1135,9 @@ fun RangeSlider(
             }
             .pointerInput(isRtl, valueRange) {
                 awaitPointerEventScope {
-                    rangeSliderDragHandler(
-                        heightPx = trackHeightPx,
-                        widthPx = trackWidthPx,
-                        startFraction = animatedStartFrac,
-                        valueRange = valueRange,
-                        endFraction = animatedEndFrac,
-                        isRtl = isRtl,
-                        hoveringStartThumb = isHoveringStartThumb,
-                        hoveringEndThumb = isHoveringEndThumb
+                    rangeSliderHoverTracking(
+                        trackHeightPx, trackWidthPx, animatedStartFrac, valueRange, animatedEndFrac, isRtl,
+                        isHoveringStartThumb, isHoveringEndThumb
                     )
                 }
             }
@@ -1157,26 +1152,26 @@ fun RangeSlider(
             .hoverable(interactionSource = interactionSource, enabled = enabled)
             .draggable(
                 state = rememberDraggableState { delta ->
-                    dragLinearSlider(
-                        delta = delta,
-                        isRtl = isRtl,
-                        valueToFraction = positionValue,
+                    onRangeSliderDrag(
+                        reverse = isRtl,
+                        mapFunction = positionValue,
                         hapticState = hapticState,
-                        valueRange = valueRange,
-                        hapticEffect = hapticEffect,
-                        haptic = haptic,
-                        keyPointFractions = allKeyPointFractions,
-                        keyPoints = keyPoints,
-                        isDraggingStartState = isDraggingStartState,
-                        lastDraggedIsStart = lastDraggedIsStartState,
-                        startDragOffsetState = startDragOffsetState,
-                        trackWidthPxState = trackWidthPxState,
-                        heightPxState = heightPxState,
-                        currentEndState = currentEndState,
-                        currentStartState = currentStartState,
-                        isDraggingEndState = isDraggingEndState,
-                        endDragOffsetState = endDragOffsetState,
-                        onValueChangeState = onValueChangeState
+                        value = valueRange,
+                        effect = hapticEffect,
+                        hapticFeedback = haptic,
+                        keyPoints = allKeyPointFractions,
+                        keyPointSet = keyPoints,
+                        startDragging = isDraggingStartState,
+                        isRangeChanging = lastDraggedIsStartState,
+                        startOffset = startDragOffsetState,
+                        trackWidth = trackWidthPxState,
+                        trackHeight = heightPxState,
+                        maxBound = currentEndState,
+                        minBound = currentStartState,
+                        endDragging = isDraggingEndState,
+                        endOffset = endDragOffsetState,
+                        onValueChange = onValueChangeState,
+                        deltaX = delta,
                     )
                 },
                 orientation = Orientation.Horizontal,
@@ -1277,15 +1272,15 @@ fun RangeSlider(
             thumbShadowColor = colors.thumbShadowColor(),
             keyPointColor = colors.keyPointColor(enabled),
             keyPointForegroundColor = colors.keyPointForegroundColor(enabled),
-            startFraction = animatedStartFrac::value,
-            endFraction = animatedEndFrac::value,
-            startThumbScale = startThumbScale::value,
-            endThumbScale = endThumbScale::value,
+            valueStartProvider = animatedStartFrac::value,
+            valueEndProvider = animatedEndFrac::value,
+            startThumbScaleProvider = startThumbScale::value,
+            endThumbScaleProvider = endThumbScale::value,
             valueRange = valueRange,
-            trackEnlargeFraction = trackEnlargeFraction::value,
+            trackGrowProvider = trackEnlargeFraction::value,
             enabled = enabled,
             showKeyPoints = showKeyPoints,
-            keyPointFractions = keyPointFractions,
+            stepFractions = keyPointFractions,
             isRtl = isRtl,
             modifier = Modifier.fillMaxWidth().height(height),
         )
@@ -1639,14 +1634,14 @@ private fun RangeSliderTrack(
         // Background (lengthened) track.
         drawSquircleRect(
             color = backgroundColor,
-            radius = lengthenedPx / 2f,
+            cornerRadius = lengthenedPx / 2f,
             topLeft = Offset(
                 inset - lengthenedPx / 2f,
                 trackCenterY - lengthenedPx / 2f,
             ),
             size = Size(drawable + lengthenedPx, lengthenedPx),
             COUIRoundCorner.UnspecifiedWeight,
-            isSquircle = isSquircle,
+            squircleEnabled = isSquircle,
         )
 
         // Filled segment between the two thumbs.
@@ -1656,11 +1651,11 @@ private fun RangeSliderTrack(
         val segmentEnd = max(startX, endX)
         drawSquircleRect(
             color = foregroundColor,
-            radius = trackPx / 2f,
+            cornerRadius = trackPx / 2f,
             topLeft = Offset(segmentStart - trackPx / 2f, trackCenterY - trackPx / 2f),
             size = Size(segmentEnd - segmentStart + trackPx, trackPx),
             COUIRoundCorner.UnspecifiedWeight,
-            isSquircle = isSquircle,
+            squircleEnabled = isSquircle,
         )
 
         // Key points at each step; those inside the filled segment use the foreground color.
@@ -1799,7 +1794,7 @@ private fun rememberTrackEnlargeFraction(enlarged: Boolean): androidx.compose.ru
 // endregion
 
 /** Returns the value of section [index] (0-based) at normalized layout position [index]/(steps+1). */
-private fun sectionValue(index: Int, steps: Int, valueRange: ClosedFloatingPointRange<Float>): Float {
+internal fun sectionValue(index: Int, steps: Int, valueRange: ClosedFloatingPointRange<Float>): Float {
     // For example, steps = 3 over 0..100 with index 2 gives 0 + 100 * 2 / 4 = 50. Out-of-range
     // indices are clamped to the ends.
     val sections = steps + 1
@@ -2207,238 +2202,4 @@ private fun setRangeThirdFloatState(state: MutableFloatState, value: Float) {
 
 private fun setRangeFourthFloatState(state: MutableFloatState, value: Float) {
     state.floatValue = value
-}
-
-// =============================================================================
-// Recompose scopes
-// =============================================================================
-
-@Composable
-private fun rangeSliderTrackRecompose(
-    activeTrackColor: Color,
-    inactiveTrackColor: Color,
-    activeTickColor: Color,
-    inactiveTickColor: Color,
-    disabledActiveTrackColor: Color,
-    disabledInactiveTrackColor: Color,
-    onStart: () -> Unit,
-    onEnd: () -> Unit,
-    onStartThumb: () -> Unit,
-    onEndThumb: () -> Unit,
-    valueRange: ClosedFloatingPointRange<Float>,
-    onValueChangeFinished: () -> Unit,
-    enabled: Boolean,
-    isRtl: Boolean,
-    fractions: FloatArray,
-    showTickMarks: Boolean,
-    modifier: Modifier,
-) {
-        // Every argument is forwarded unchanged. Being a separate composable function, this call
-        // has its own recompose scope.
-        RangeSliderTrack(
-        activeTrackColor = activeTrackColor,
-        inactiveTrackColor = inactiveTrackColor,
-        activeTickColor = activeTickColor,
-        inactiveTickColor = inactiveTickColor,
-        disabledActiveTrackColor = disabledActiveTrackColor,
-        disabledInactiveTrackColor = disabledInactiveTrackColor,
-        onStart = onStart,
-        onEnd = onEnd,
-        onStartThumb = onStartThumb,
-        onEndThumb = onEndThumb,
-        valueRange = valueRange,
-        onValueChangeFinished = onValueChangeFinished,
-        enabled = enabled,
-        isRtl = isRtl,
-        fractions = fractions,
-        showTickMarks = showTickMarks,
-        modifier = modifier,
-    )
-}
-
-@Composable
-private fun rangeSliderRecompose(
-    value: ClosedFloatingPointRange<Float>,
-    onValueChange: (ClosedFloatingPointRange<Float>) -> Unit,
-    modifier: Modifier,
-    enabled: Boolean,
-    valueRange: ClosedFloatingPointRange<Float>,
-    steps: Int,
-    onValueChangeFinished: () -> Unit,
-    trackHeight: Float,
-    colors: SliderColors,
-    hapticEffect: SliderDefaults.SliderHapticEffect,
-    showKeyPoints: Boolean,
-    keyPoints: List<Float>,
-    cornerRadius: Float,
-) {
-        // Every argument is forwarded unchanged, so this call behaves exactly like calling
-        // RangeSlider directly.
-        RangeSlider(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier,
-        enabled = enabled,
-        valueRange = valueRange,
-        steps = steps,
-        onValueChangeFinished = onValueChangeFinished,
-        trackHeight = trackHeight,
-        colors = colors,
-        hapticEffect = hapticEffect,
-        showKeyPoints = showKeyPoints,
-        keyPoints = keyPoints,
-        cornerRadius = cornerRadius,
-    )
-}
-
-@Composable
-private fun sliderTrackRecompose(
-    activeTrackColor: Color,
-    inactiveTrackColor: Color,
-    activeTickColor: Color,
-    inactiveTickColor: Color,
-    disabledActiveTrackColor: Color,
-    disabledInactiveTrackColor: Color,
-    onStart: () -> Unit,
-    valueRange: ClosedFloatingPointRange<Float>,
-    onEnd: () -> Unit,
-    enabled: Boolean,
-    isRtl: Boolean,
-    fractions: FloatArray,
-    onValueChangeFinished: () -> Unit,
-    showTickMarks: Boolean,
-    showActiveTrack: Boolean,
-    modifier: Modifier,
-    trackEffects: SliderTrackEffects,
-) {
-        // Every argument is forwarded unchanged. Being a separate composable function, this call
-        // has its own recompose scope.
-        SliderTrack(
-        activeTrackColor = activeTrackColor,
-        inactiveTrackColor = inactiveTrackColor,
-        activeTickColor = activeTickColor,
-        inactiveTickColor = inactiveTickColor,
-        disabledActiveTrackColor = disabledActiveTrackColor,
-        disabledInactiveTrackColor = disabledInactiveTrackColor,
-        onStart = onStart,
-        valueRange = valueRange,
-        onEnd = onEnd,
-        enabled = enabled,
-        isRtl = isRtl,
-        fractions = fractions,
-        onValueChangeFinished = onValueChangeFinished,
-        showTickMarks = showTickMarks,
-        showActiveTrack = showActiveTrack,
-        modifier = modifier,
-        trackEffects = trackEffects,
-    )
-}
-
-@Composable
-private fun sliderRecompose(
-    value: Float,
-    onValueChange: (Float) -> Unit,
-    modifier: Modifier,
-    enabled: Boolean,
-    valueRange: ClosedFloatingPointRange<Float>,
-    steps: Int,
-    onValueChangeFinished: () -> Unit,
-    isRtl: Boolean,
-    showKeyPoints: Boolean,
-    trackHeight: Float,
-    colors: SliderColors,
-    hapticEffect: SliderDefaults.SliderHapticEffect,
-    reverse: Boolean,
-    keyPoints: List<Float>,
-    cornerRadius: Float,
-    interactive: Boolean,
-) {
-        // Every argument is forwarded unchanged, so this call behaves exactly like calling Slider
-        // directly.
-        Slider(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier,
-        enabled = enabled,
-        valueRange = valueRange,
-        steps = steps,
-        onValueChangeFinished = onValueChangeFinished,
-        isRtl = isRtl,
-        showKeyPoints = showKeyPoints,
-        trackHeight = trackHeight,
-        colors = colors,
-        hapticEffect = hapticEffect,
-        reverse = reverse,
-        keyPoints = keyPoints,
-        cornerRadius = cornerRadius,
-        interactive = interactive,
-    )
-}
-
-@Composable
-private fun verticalSliderTrackRecompose(
-    activeTrackColor: Color,
-    inactiveTrackColor: Color,
-    activeTickColor: Color,
-    inactiveTickColor: Color,
-    onStart: () -> Unit,
-    onEnd: () -> Unit,
-    fractions: FloatArray,
-    enabled: Boolean,
-    textLayoutResult: TextLayoutResult,
-    modifier: Modifier,
-) {
-        // Every argument is forwarded unchanged. Being a separate composable function, this call
-        // has its own recompose scope.
-        VerticalSliderTrack(
-        activeTrackColor = activeTrackColor,
-        inactiveTrackColor = inactiveTrackColor,
-        activeTickColor = activeTickColor,
-        inactiveTickColor = inactiveTickColor,
-        onStart = onStart,
-        onEnd = onEnd,
-        fractions = fractions,
-        enabled = enabled,
-        textLayoutResult = textLayoutResult,
-        modifier = modifier,
-    )
-}
-
-@Composable
-private fun verticalSliderRecompose(
-    value: Float,
-    onValueChange: (Float) -> Unit,
-    modifier: Modifier,
-    enabled: Boolean,
-    valueRange: ClosedFloatingPointRange<Float>,
-    steps: Int,
-    onValueChangeFinished: () -> Unit,
-    isRtl: Boolean,
-    label: String,
-    labelColor: Color,
-    colors: SliderColors,
-    hapticEffect: SliderDefaults.SliderHapticEffect,
-    showKeyPoints: Boolean,
-    keyPoints: List<Float>,
-    trackHeight: Float,
-) {
-        // Every argument is forwarded unchanged, so this call behaves exactly like calling
-        // VerticalSlider directly.
-        VerticalSlider(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = modifier,
-        enabled = enabled,
-        valueRange = valueRange,
-        steps = steps,
-        onValueChangeFinished = onValueChangeFinished,
-        isRtl = isRtl,
-        label = label,
-        labelColor = labelColor,
-        colors = colors,
-        hapticEffect = hapticEffect,
-        showKeyPoints = showKeyPoints,
-        keyPoints = keyPoints,
-        trackHeight = trackHeight,
-    )
 }

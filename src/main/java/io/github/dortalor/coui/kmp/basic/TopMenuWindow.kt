@@ -1,14 +1,11 @@
 package io.github.dortalor.coui.kmp.basic
 
-import androidx.compose.runtime.Immutable
-
 /**
- * The top menu's window at one progress of its open animation: its horizontal offset [x] from the
- * margin, and its [width] and [height], all in pixels.
+ * The visible part of a [CameraTopMenu] panel at one expansion progress, in pixels: its x offset
+ * from the panel start and its size.
  */
-@Immutable
 internal data class TopMenuWindow(
-    val x: Int,
+    val offsetX: Int,
     val width: Int,
     val height: Int,
 )
