@@ -15,6 +15,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.constrainWidth
 
 /**
  * Places the input widened by [horizontalPadding] on each side, so it spills past both edges of
@@ -67,23 +68,25 @@ internal fun inputFieldPanelHidden(iconExpand: SearchBarIconExpand?, innerPresse
     iconExpand?.touchMotionEnabled?.invoke() == false || innerPressed.value
 
 /**
- * Narrows the edit text by the end action's reach as the action slides in beside the capsule, and
- * keeps the width it took from the text in [overflow].
+ * While the end action slides in and the input narrows by up to the action's reach, measures the
+ * edit text as wide as before (snapping to the narrow width near the end, see
+ * searchBarEditFrameMeasureWidth) so it does not reflow, and keeps the extra width in [overflow].
  */
 internal fun Modifier.searchBarEditFrame(capsuleInfo: SearchBarCapsuleInfo, overflow: IntArray): Modifier =
     layout { measurable, constraints ->
         val progress = capsuleInfo.stateProgress?.invoke()
-        if (progress == null || !constraints.hasBoundedWidth) {
-            overflow[0] = 0
-            val placeable = measurable.measure(constraints)
-            return@layout layout(placeable.width, placeable.height) { placeable.placeRelative(0, 0) }
+        val width = if (progress == null || !constraints.hasBoundedWidth) {
+            constraints.maxWidth
+        } else {
+            searchBarEditFrameMeasureWidth(constraints.maxWidth, capsuleInfo.actionReachPx, progress.coerceIn(0f, 1f))
         }
-        val shrinkPx = capsuleInfo.actionReachPx
-        val width = searchBarEditFrameMeasureWidth(constraints.maxWidth - shrinkPx, shrinkPx, 1f - progress)
-            .coerceIn(0, constraints.maxWidth)
-        overflow[0] = constraints.maxWidth - width
-        val placeable = measurable.measure(constraints.copy(minWidth = width, maxWidth = width))
-        layout(constraints.maxWidth, placeable.height) { placeable.placeRelative(0, 0) }
+        overflow[0] = if (constraints.hasBoundedWidth) width - constraints.maxWidth else 0
+        val placeable = if (width == constraints.maxWidth) {
+            measurable.measure(constraints)
+        } else {
+            measurable.measure(constraints.copy(minWidth = width, maxWidth = width))
+        }
+        layout(constraints.constrainWidth(placeable.width), placeable.height) { placeable.placeRelative(0, 0) }
     }
 
 /** One inner button of the input, centred in a square of SearchBarDefaults.innerButtonSize. */
