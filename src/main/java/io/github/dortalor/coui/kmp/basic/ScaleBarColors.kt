@@ -1,9 +1,13 @@
 package io.github.dortalor.coui.kmp.basic
 
+import androidx.compose.runtime.Immutable
 import androidx.compose.ui.graphics.Color
 
-/** Colors of the scale bar: major and minor ticks, the indicator and the value text. */
-data class ScaleBarColors internal constructor(
+/**
+ * Colors of a [ScaleBar]: the major and minor ticks, the center indicator, and the value text.
+ */
+@Immutable
+data class ScaleBarColors(
     val majorTickColor: Color,
     val minorTickColor: Color,
     val indicatorColor: Color,

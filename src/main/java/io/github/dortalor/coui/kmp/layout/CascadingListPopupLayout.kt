@@ -70,7 +70,6 @@ import io.github.dortalor.coui.kmp.basic.PopupListRole
 import io.github.dortalor.coui.kmp.basic.PopupPositionProvider
 import io.github.dortalor.coui.kmp.basic.PopupSurface
 import io.github.dortalor.coui.kmp.basic.consumePopupTouches
-import io.github.dortalor.coui.kmp.basic.localPopupListRole
 import io.github.dortalor.coui.kmp.basic.popupCornerWeight
 import io.github.dortalor.coui.kmp.basic.popupDropShadow
 import io.github.dortalor.coui.kmp.basic.popupMaterialEffect
@@ -754,7 +753,7 @@ private fun CascadingMainList(
     onAnchorRow: (DropdownItem, LayoutCoordinates) -> Unit,
 ) {
     // Rows composed inside read the Main list role.
-    CompositionLocalProvider(localPopupListRole provides PopupListRole.Main) {
+    CompositionLocalProvider(LocalPopupListRole provides PopupListRole.Main) {
         CascadingMainColumn(
             entries = entries,
             expandedItem = expandedItem,
