@@ -503,7 +503,7 @@ private fun ChipImpl(
                     if (label.isNotEmpty()) {
                         Text(
                             text = label,
-                            color = contentTint,
+                            color = contentTint(),
                             modifier = Modifier.widthIn(max = textMaxWidth),
                             style = textStyle,
                             overflow = TextOverflow.Ellipsis,
@@ -513,7 +513,7 @@ private fun ChipImpl(
                     if (count != null) {
                         Text(
                             text = count,
-                            color = countTint,
+                            color = countTint(),
                             style = textStyle,
                             modifier = Modifier.padding(start = ChipDefaults.countSpacing),
                             maxLines = 1,

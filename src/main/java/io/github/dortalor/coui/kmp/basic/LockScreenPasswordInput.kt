@@ -306,7 +306,7 @@ private fun buttonScale(fraction: Float): Float {
     val height = LockScreenPasswordInputDefaults.height
     // Linear from 1 at fraction 0 to the press target scale at fraction 1. If that target were
     // 0.9, fraction 0.5 would give 0.95.
-    return (COUIMaterialEffect.pressTargetScale(height, height) - 1f) * fraction + 1f
+    return (COUIMaterialEffect.pressTargetScale(height.value, height.value) - 1f) * fraction + 1f
 }
 
 @Composable

@@ -34,7 +34,7 @@ internal class LockScreenPasswordInputCollector<T : Interaction>(
         scope.launch {
             press.animateTo(
                 if (pressed) 1f else 0f,
-                animationSpec = pressSpring(full, full, pressed),
+                animationSpec = pressSpring(full.value, full.value, pressed),
             )
         }
         scope.launch {
