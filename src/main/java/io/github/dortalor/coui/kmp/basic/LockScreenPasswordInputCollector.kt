@@ -28,13 +28,13 @@ internal class LockScreenPasswordInputCollector<T : Interaction>(
         // Blocks only new presses; releases and cancels still run so a held press can settle back
         // to 0.
         if (pressed && !currentAllow.value) return
-        val full = LockScreenPasswordInputDefaults.Height
+        val full = LockScreenPasswordInputDefaults.height
         // Two launches so the press and light animations run at the same time and emit does not
         // wait for them.
         scope.launch {
             press.animateTo(
                 if (pressed) 1f else 0f,
-                animationSpec = pressSpring(full, full, pressed),
+                animationSpec = pressSpring(full.value, full.value, pressed),
             )
         }
         scope.launch {
