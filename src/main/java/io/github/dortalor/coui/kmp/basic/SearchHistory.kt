@@ -588,17 +588,17 @@ private fun HistoryChip(
     CompositionLocalProvider(LocalDensity provides clampedDensity) {
         SuggestionChip(
             onClick = onClick,
-            text = text,
+            label = text,
             cornerRadius = SearchHistoryDefaults.ChipHeight / 2f,
             minWidth = SearchHistoryDefaults.ChipMinWidth,
-            height = SearchHistoryDefaults.ChipHeight,
+            minHeight = SearchHistoryDefaults.ChipHeight,
             maxWidth = SearchHistoryDefaults.ChipMaxWidth,
             colors =
                 ChipDefaults.chipColors(
                     containerColor = colors.chipColor,
                     contentColor = colors.chipContentColor,
                 ),
-            contentPadding =
+            insideMargin =
                 PaddingValues(
                     horizontal = SearchHistoryDefaults.ChipHorizontalPadding,
                 ),
