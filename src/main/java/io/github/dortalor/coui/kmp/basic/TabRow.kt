@@ -332,7 +332,7 @@ private fun ContentDrawScope.drawTabRowDecorations(
     drawContent()
     if (geometry.isEmpty()) return
 
-    val padding = geometry.padding
+    val padding = geometry.padding.toFloat()
     val isRtl = direction == LayoutDirection.Rtl
     val trackPadding = TrackHorizontalPadding.toPx()
     val trackHeight = TrackHeight.toPx()
@@ -465,7 +465,7 @@ internal fun UnderlineTab(
         .tabTouchDownPress(
             interactionSource = hostInteractionSource,
             enabled = enabled,
-            onPress = remember(isSelected, haptic) {
+            onDown = remember(isSelected, haptic) {
                 {
                     // Haptic feedback only fires when pressing a tab that is not already selected.
                     if (!isSelected) {
@@ -489,7 +489,7 @@ internal fun UnderlineTab(
             Text(
                 text = item.text,
                 style = style,
-                color = { labelColor(isPressed && !isSelected) },
+                color = labelColor(isPressed && !isSelected),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -502,7 +502,7 @@ internal fun UnderlineTab(
                 )
             }
             if (item.badge != null) {
-                Badge(number = item.badge)
+                Badge(count = item.badge)
             }
         },
         // Children come in order: text, then the optional icon, then the optional badge.
