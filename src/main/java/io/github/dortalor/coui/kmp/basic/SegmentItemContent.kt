@@ -21,8 +21,8 @@ internal class SegmentItemContent(
     private val colors: TabRowColors,
     private val labelStyle: TextStyle,
     private val contentAlignment: Alignment,
-    private val interactionSource: MutableInteractionSource,
-    private val indication: Indication,
+    private val interactionSource: MutableInteractionSource?,
+    private val indication: Indication?,
     private val onSelectedPressedChange: (Boolean) -> Unit,
     private val segmentWidthsPx: List<Int>,
 ) : @Composable (LazyItemScope, Int) -> Unit {

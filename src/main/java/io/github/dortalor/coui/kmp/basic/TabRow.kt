@@ -308,13 +308,13 @@ fun TabRowItems(
             .fillMaxWidth()
             .then(modifier)
             .height(rowHeight)
-    ) { TabRowContent(density, items, effectiveIndex, minWidth, maxWidth, itemSpacing, horizontalMargin, contentAlignment, textMeasurer, unselectedStyle, selectedStyle, windowInfo, pagerState, actualListState, selectedTabIndex, contentColor, selectedContentColor, disabledContentColor, enabled, layoutDirection, rawTabRowContainerColor, rawIndicatorColor, pagerDraggingState, pagerVisualIndexState, currentOnTabSelected, cornerRadius, interactionSource, indication, this) }
+    ) { TabRowContent(density, items, effectiveIndex, minWidth, maxWidth, itemSpacing, horizontalMargin, contentAlignment, textMeasurer, unselectedStyle, selectedStyle, windowInfo, pagerState, actualListState, selectedTabIndex, contentColor, selectedContentColor, disabledContentColor, enabled, layoutDirection, rawTabRowContainerColor, rawIndicatorColor, pagerDraggingState, pagerVisualIndexState, currentOnTabSelected, cornerRadius, interactionSource, indication) }
 }
 
 /**
  * 绘制标签栏的轨道、下划线指示器以及可滚动时的边缘渐隐
  */
-private fun ContentDrawScope.drawTabRowDecorations(
+internal fun ContentDrawScope.drawTabRowDecorations(
     geometry: UnderlineTabGeometry,
     direction: LayoutDirection,
     trackColor: Color,
@@ -435,7 +435,7 @@ private fun ContentDrawScope.drawTabRowDecorations(
 /**
  * 拖动标签条，LTR 下取反拖动距离
  */
-private fun dragTabStrip(scroller: TabStripScroller, direction: LayoutDirection, delta: Float) {
+internal fun dragTabStrip(scroller: TabStripScroller, direction: LayoutDirection, delta: Float) {
     scroller.drag(if (direction != LayoutDirection.Rtl) -delta else delta)
 }
 
@@ -855,8 +855,8 @@ private fun SegmentButtonRow(
     itemSpacing: Dp,
     contentAlignment: Alignment,
     listState: LazyListState?,
-    interactionSource: MutableInteractionSource,
-    indication: Indication,
+    interactionSource: MutableInteractionSource?,
+    indication: Indication?,
     modifier: Modifier = Modifier
 ) {
     // Content lambdas read the latest callback through this state, so a new lambda from the caller
@@ -906,7 +906,7 @@ private fun SegmentButtonRow(
     ) {
         // maxWidth here is the function parameter, not the BoxWithConstraints scope's maxWidth.
         // The scope itself goes in last as this.
-        SegmentButtonRowContent(
+        TabRowSegmentContent.segmentButtonRowContent(
             density,
             maxWidth,
             tabs,
@@ -938,25 +938,25 @@ private fun SegmentButtonRow(
 /**
  * 将测量结果交给 [SegmentButtonState] 记录，并把内容放在原点
  */
-private fun Placeable.PlacementScope.placeSegmentContent(
+internal fun Placeable.PlacementScope.placeSegmentContent(
     state: SegmentButtonState,
     density: Density,
-    tabWidthsArray: FloatArray,
-    tabPositionsArray: FloatArray,
-    indicatorPadding: Dp,
+    lefts: FloatArray,
+    rights: FloatArray,
+    contentWidth: Float,
     placeable: Placeable,
-    overallWidth: Int,
-    spaceBetweenPx: Float,
+    paddingPx: Int,
+    padding: Dp,
 ) {
     // Layout runs before drawing, so drawIndicator reads the geometry recorded here.
     state.onLayout(
         density,
-        tabWidthsArray,
-        tabPositionsArray,
-        indicatorPadding,
-        placeable.height,
-        overallWidth,
-        spaceBetweenPx
+        lefts,
+        rights,
+        contentWidth,
+        placeable.height.toFloat(),
+        paddingPx.toFloat(),
+        padding
     )
     placeable.place(0, 0)
 }
@@ -964,7 +964,7 @@ private fun Placeable.PlacementScope.placeSegmentContent(
 /**
  * 绘制容器背景与选中指示器（含阴影），指示器位置按滚动偏移和布局方向换算
  */
-private fun DrawScope.drawIndicator(
+internal fun DrawScope.drawIndicator(
     backgroundColor: Color,
     containerPath: Path,
     state: SegmentButtonState,

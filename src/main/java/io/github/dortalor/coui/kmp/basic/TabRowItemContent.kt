@@ -26,7 +26,7 @@ internal class TabRowItemContent(
     private val selectedStyle: TextStyle,
     private val normalStyle: TextStyle,
     private val cornerRadius: Float,
-    private val interactionSource: MutableInteractionSource,
+    private val interactionSource: MutableInteractionSource?,
     private val indication: Indication?,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

@@ -49,6 +49,7 @@ import io.github.dortalor.coui.kmp.squircle.isSquircleEnabled
 import io.github.dortalor.coui.kmp.theme.COUIRoundCorner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 
 private val TabIconSize = 24.dp
 private val BadgeHorizontalOffset = 2.dp
@@ -60,10 +61,10 @@ internal fun BoxWithConstraintsScope.TabRowContent(
     density: Density,
     tabs: List<TabRowItem>,
     selectedTabIndex: Int,
-    tabSpacing: Float,
-    tabStartSpacing: Float,
-    tabHorizontalPadding: Float,
-    tabVerticalPadding: Float,
+    minWidth: Dp,
+    tabMaxWidth: Dp,
+    itemSpacing: Dp,
+    horizontalMargin: Dp,
     alignment: Alignment,
     measurer: TextMeasurer,
     unselectedStyle: TextStyle,
@@ -72,19 +73,19 @@ internal fun BoxWithConstraintsScope.TabRowContent(
     pagerState: PagerState?,
     lazyListState: LazyListState,
     initialPage: Int,
-    selectedLabelColor: Color,
     unselectedLabelColor: Color,
+    selectedLabelColor: Color,
     disabledLabelColor: Color,
     enabled: Boolean,
     direction: LayoutDirection,
-    indicatorColor: Color,
     containerColor: Color,
-    pagerReady: MutableState<Boolean>,
-    selectedIndexState: MutableIntState,
-    hoverState: State<Float>,
-    itemSpacing: Float,
-    interactionSource: MutableInteractionSource,
-    indication: Indication,
+    indicatorColor: Color,
+    pagerDragging: MutableState<Boolean>,
+    pagerColorIndex: MutableIntState,
+    onTabSelected: State<(Int) -> Unit>,
+    cornerRadius: Dp,
+    interactionSource: MutableInteractionSource?,
+    indication: Indication?,
 ) {
     val maxWidth = constraints.maxWidth
     val maxHeight = constraints.maxHeight
@@ -95,10 +96,10 @@ internal fun BoxWithConstraintsScope.TabRowContent(
         maxWidth,
         maxHeight,
         containerHeightDp,
-        tabSpacing,
-        tabStartSpacing,
-        tabHorizontalPadding,
-        tabVerticalPadding,
+        minWidth,
+        tabMaxWidth,
+        itemSpacing,
+        horizontalMargin,
         alignment,
         measurer,
         unselectedStyle,
@@ -108,13 +109,13 @@ internal fun BoxWithConstraintsScope.TabRowContent(
         val specs = tabs.mapIndexed { index, tab ->
             val style = if (index == selectedTabIndex) selectedStyle else unselectedStyle
             TabContentSpec(
-                textWidthPx = if (tab.text.isEmpty()) {
+                textWidth = if (tab.text.isEmpty()) {
                     0
                 } else {
                     measurer.measure(tab.text, style, maxLines = 1).size.width
                 },
-                iconWidthPx = if (tab.icon != null) with(density) { TabIconSize.roundToPx() } else 0,
-                badgeWidthPx = if (tab.badge != null) {
+                iconWidth = if (tab.icon != null) with(density) { TabIconSize.roundToPx() } else 0,
+                badgeWidth = if (tab.badge != null) {
                     // The badge width and its offset are added in dp and then rounded once to
                     // pixels.
                     with(density) { (tabBadgeWidth(tab.badge) + BadgeHorizontalOffset).roundToPx() }
@@ -123,18 +124,19 @@ internal fun BoxWithConstraintsScope.TabRowContent(
                 },
             )
         }
-        computeUnderlineTabGeometry(
-            density = density,
-            tabs = specs,
-            maxWidthPx = maxWidth,
-            maxHeightPx = maxHeight,
-            containerHeightDp = containerHeightDp,
-            tabSpacing = tabSpacing,
-            tabStartSpacing = tabStartSpacing,
-            tabHorizontalPadding = tabHorizontalPadding,
-            tabVerticalPadding = tabVerticalPadding,
-            alignment = alignment,
-        )
+        with(density) {
+            computeUnderlineTabGeometry(
+                specs = specs,
+                widthPx = maxWidth,
+                heightPx = maxHeight,
+                windowHeight = containerHeightDp,
+                minWidth = minWidth,
+                maxWidth = tabMaxWidth,
+                itemSpacing = itemSpacing,
+                horizontalMargin = horizontalMargin,
+                contentAlignment = alignment,
+            )
+        }
     }
     // Effects below are keyed without the geometry, so they read it through this state and always
     // see the latest value without restarting.
@@ -145,22 +147,23 @@ internal fun BoxWithConstraintsScope.TabRowContent(
     val scroller = remember { TabStripScroller() }
     // These are reassigned on every recomposition so the single remembered scroller follows the
     // current geometry and window width.
-    scroller.range = geometry.scrollRange
+    scroller.range = geometry.scrollRange.toFloat()
     scroller.canScroll = geometry.scrollable
     scroller.maxOverScroll = info.containerSize.width
 
+    // The click animation: progress runs from the tab being left (previousIndex, whose underline
+    // starts at fromLeft..fromRight) to targetIndex.
     val selectionAnimation = remember { Animatable(1f) }
-    val pageState = remember { mutableIntStateOf(initialPage) }
-    // Holds -1 until a target page is set, since page indices are never negative.
-    val targetPage = remember { mutableIntStateOf(-1) }
-    val tabOffsetX = remember { mutableFloatStateOf(0f) }
-    val tabWidth = remember { mutableFloatStateOf(0f) }
+    val targetIndex = remember { mutableIntStateOf(initialPage) }
+    val previousIndex = remember { mutableIntStateOf(-1) }
+    val fromLeft = remember { mutableFloatStateOf(0f) }
+    val fromRight = remember { mutableFloatStateOf(0f) }
 
-    val pagerPosition by remember(pagerState) {
+    val pagerPosition = remember(pagerState) {
         derivedStateOf {
-            if (pagerState == null || !pagerReady.value) {
-                // NaN stands for "no pager position" when there is no pager or it is not ready
-                // yet.
+            if (pagerState == null || !pagerDragging.value) {
+                // NaN stands for "no pager position" when there is no pager or it is not being
+                // dragged.
                 Float.NaN
             } else {
                 // A continuous page position, so page 2 with offset fraction 0.25 gives 2.25.
@@ -169,7 +172,7 @@ internal fun BoxWithConstraintsScope.TabRowContent(
         }
     }
 
-    val scrollOffsetPx by remember(geometry, lazyListState) {
+    val scrollOffsetPx = remember(geometry, lazyListState) {
         derivedStateOf {
             val firstVisibleIndex = lazyListState.firstVisibleItemIndex
             val firstVisibleOffset = lazyListState.firstVisibleItemScrollOffset
@@ -177,7 +180,7 @@ internal fun BoxWithConstraintsScope.TabRowContent(
         }
     }
 
-    val scrollOverflow by remember {
+    val scrollOverflow = remember {
         derivedStateOf {
             // Scroller distance outside [0, range], which the row shows as a shift. With range
             // 300, a value of 340 gives 40 and -20 gives -20. coerceIn throws when max < min, so
@@ -187,43 +190,31 @@ internal fun BoxWithConstraintsScope.TabRowContent(
     }
 
     LaunchedEffect(scroller, lazyListState) {
-        syncScrollerWithLazyList(
-            scroller = scroller,
-            lazyListState = lazyListState,
-            geometry = stableGeometry,
-        )
+        syncScrollerWithLazyList(scroller, lazyListState, stableGeometry)
     }
-    // This restarts when the available width or the tab list changes, so the page state is synced
-    // again against the new layout.
+    // This restarts when the available width or the tab list changes, so the strip is placed
+    // again for the selected tab against the new layout.
     LaunchedEffect(maxWidth, tabs) {
-        syncPageState(
-            scroller = scroller,
-            geometry = stableGeometry,
-            page = pageState,
-        )
+        scroller.stop()
+        scroller.value = stableGeometry.value.scrollTargetFor(targetIndex.intValue.toFloat())
     }
     // Keyed only on the remembered scroller, so this runs once for the life of the composition.
     LaunchedEffect(scroller) {
-        animateSelectedTab(
-            selectedPage = pagerPosition,
-            scrollerState = scroller,
-            stableGeometry = stableGeometry,
-            selectedIndex = selectedIndexState,
-        )
+        TabRowPagerSync(pagerPosition, scroller, stableGeometry, pagerColorIndex)
     }
-    // Rerun the selection animation whenever the initial page changes.
+    // Rerun the selection animation whenever the selected tab changes.
     LaunchedEffect(initialPage) {
-        runSelectionAnimation(
-            targetIndex = initialPage,
-            selectionAnimation = selectionAnimation,
-            scroller = scroller,
-            coroutineScope = coroutineScope,
-            stableGeometry = stableGeometry,
-            page = pageState,
-            pagerReady = pagerReady,
-            targetPage = targetPage,
-            tabOffsetX = tabOffsetX,
-            tabWidth = tabWidth,
+        TabIndicatorAnimation(
+            selectedTabIndex = initialPage,
+            progress = selectionAnimation,
+            strip = scroller,
+            scope = coroutineScope,
+            currentGeometry = stableGeometry,
+            targetIndex = targetIndex,
+            pagerDragging = pagerDragging,
+            previousIndex = previousIndex,
+            fromLeft = fromLeft,
+            fromRight = fromRight,
         )
     }
 
@@ -234,17 +225,17 @@ internal fun BoxWithConstraintsScope.TabRowContent(
         enabled,
         tabs,
     ) {
-        labelColorProvider(
+        TabRowLabelColorProvider(
             enabled = enabled,
-            tabs = tabs,
-            disabledLabelColor = disabledLabelColor,
-            unselectedLabelColor = unselectedLabelColor,
-            selectedLabelColor = selectedLabelColor,
-            selectionAnimation = selectionAnimation,
-            selectedPage = pagerPosition,
-            selectedIndex = selectedIndexState,
-            page = pageState,
-            targetPage = targetPage,
+            items = tabs,
+            disabledColor = disabledLabelColor,
+            selectedColor = selectedLabelColor,
+            normalColor = unselectedLabelColor,
+            progress = selectionAnimation,
+            pagerPositionDelegate = pagerPosition,
+            pagerColorIndexDelegate = pagerColorIndex,
+            targetIndexDelegate = targetIndex,
+            previousIndexDelegate = previousIndex,
         )
     }
 
@@ -261,24 +252,44 @@ internal fun BoxWithConstraintsScope.TabRowContent(
                 }
             }
             .drawWithContent {
-                drawTabIndicator(
+                drawTabRowDecorations(
                     geometry = geometry,
                     direction = direction,
+                    trackColor = containerColor,
+                    indicatorProgress = selectionAnimation,
                     indicatorColor = indicatorColor,
-                    animatable = selectionAnimation,
-                    containerColor = containerColor,
-                    pageFraction = pagerPosition,
-                    tabOffsetX = tabOffsetX,
-                    page = pageState,
-                    tabWidth = tabWidth,
-                    scrollOffsetPx = scrollOffsetPx,
-                    scrollOverflow = scrollOverflow,
+                    pagerPosition = pagerPosition,
+                    startLeft = fromLeft,
+                    targetIndex = targetIndex,
+                    startRight = fromRight,
+                    scrollOffset = scrollOffsetPx,
+                    extraOffset = scrollOverflow,
                 )
             },
     ) {
         val draggableState = rememberDraggableState { delta ->
-            onTabDrag(scroller, direction, delta)
+            dragTabStrip(scroller, direction, delta)
         }
+        val dragStart = remember(scroller) { TabDragStart(scroller) }
+        val dragEnd = remember(scroller, coroutineScope, direction, density) {
+            TabDragEnd(scroller, coroutineScope, direction, density)
+        }
+        val pressHandler = remember(scroller, coroutineScope) { TabPressGestureHandler(scroller, coroutineScope) }
+        val itemContent = TabRowItemContent(
+            items = tabs,
+            geometry = geometry,
+            selectedTabIndex = selectedTabIndex,
+            enabled = enabled,
+            currentOnTabSelectedDelegate = onTabSelected,
+            density = density,
+            labelColor = labelColor,
+            weightIndex = selectedTabIndex,
+            selectedStyle = selectedStyle,
+            normalStyle = unselectedStyle,
+            cornerRadius = with(density) { cornerRadius.toPx() },
+            interactionSource = interactionSource,
+            indication = indication,
+        )
         // The row's own scrolling and overscroll are turned off because all scrolling goes through
         // the scroller, driven by the pointer handler and the draggable. The draggable only takes
         // drags while the geometry is scrollable.
@@ -287,52 +298,53 @@ internal fun BoxWithConstraintsScope.TabRowContent(
                 .fillMaxSize()
                 .padding(horizontal = with(density) { geometry.padding.toDp() })
                 .clipToBounds()
-                .pointerInput(scroller) {
-                    // Keyed on the scroller, so the pointer handler restarts only if the scroller
-                    // instance changes.
-                    handleTabStripPointer(scroller, coroutineScope)
-                }
+                // Keyed on the scroller, so the pointer handler restarts only if the scroller
+                // instance changes.
+                .pointerInput(scroller, pressHandler)
                 .draggable(
                     state = draggableState,
                     orientation = Orientation.Horizontal,
                     enabled = geometry.scrollable,
-                    onDragStarted = { onTabDragStarted(scroller) },
-                    onDragStopped = { velocity ->
-                        onTabDragStopped(scroller, coroutineScope, direction, density, velocity)
-                    },
+                    onDragStarted = { offset -> dragStart(this, offset) },
+                    onDragStopped = { velocity -> dragEnd(this, velocity) },
                 )
                 .graphicsLayer {
                     // The overscrolled part of the strip is shown by shifting the whole row.
-                    translationX = if (direction == LayoutDirection.Rtl) scrollOverflow else -scrollOverflow
+                    val overflow = scrollOverflow.value
+                    translationX = if (direction == LayoutDirection.Rtl) overflow else -overflow
                 },
             state = lazyListState,
             verticalAlignment = Alignment.CenterVertically,
             userScrollEnabled = false,
             overscrollEffect = null,
         ) {
-            itemsIndexed(tabs) { index, tab ->
-                TabItem(
-                    index = index,
-                    tab = tab,
-                    geometry = geometry,
-                    initialPage = initialPage,
-                    enabled = enabled,
-                    hoverState = hoverState,
-                    density = density,
-                    labelColor = labelColor,
-                    selectedTabIndex = selectedTabIndex,
-                    selectedStyle = selectedStyle,
-                    unselectedStyle = unselectedStyle,
-                    itemSpacing = itemSpacing,
-                    interactionSource = interactionSource,
-                    indication = indication,
-                )
+            items(count = tabs.size, contentType = TabRowItemContentType(tabs)) { index ->
+                itemContent(this, index)
             }
         }
     }
 }
 
-object TabRowKt {
+/**
+ * Scrolls the list to wherever the strip scroller is, within its range: the slot holding that
+ * offset becomes the first visible item, scrolled by the rest.
+ */
+private suspend fun syncScrollerWithLazyList(
+    scroller: TabStripScroller,
+    lazyListState: LazyListState,
+    geometry: State<UnderlineTabGeometry>,
+) {
+    snapshotFlow { scroller.value.coerceIn(0f, scroller.range) }.collect { value ->
+        val current = geometry.value
+        if (current.isEmpty()) return@collect
+        val offset = value.roundToInt()
+        val index = current.slotLefts.indexOfLast { it <= offset }.coerceAtLeast(0)
+        lazyListState.scrollToItem(index, offset - current.slotLefts[index])
+    }
+}
+
+// Named apart from TabRow.kt's file class (TabRowKt) so the two do not clash on the JVM.
+object TabRowSegmentContent {
     // --- Segment Button Row 参数 ---
 
     private val SegmentPaddingHorizontal: Dp = 20.dp
@@ -361,14 +373,14 @@ object TabRowKt {
         minWidth: Dp,
         itemSpacing: Dp,
         segmentState: SegmentButtonState,
-        selectedState: State<*>,
+        selectedState: State<(Int) -> Unit>,
         colors: TabRowColors,
         alignment: Alignment,
-        source: MutableInteractionSource,
-        indication: Indication,
+        source: MutableInteractionSource?,
+        indication: Indication?,
         boxWithConstraintsScope: BoxWithConstraintsScope
     ) {
-        val availablePx = with(density) { (boxWithConstraintsScope.maxWidth - 2 * horizontalPadding).toPx() }
+        val availablePx = with(density) { (boxWithConstraintsScope.maxWidth - horizontalPadding * 2).toPx() }
         val minWidthPx = with(density) { minWidth.roundToPx() }
         // An unbounded maxWidth means no upper cap, so it maps to Int.MAX_VALUE instead of being
         // converted to pixels.
@@ -437,7 +449,7 @@ object TabRowKt {
         LaunchedEffect(isPressed) {
             // This launches in the outer scope, so restarting the effect on the next press change
             // does not cancel a running press animation.
-            scope.launch { segmentState.animatePress(isPressed) }
+            segmentState.pressIndicator(isPressed, scope)
         }
 
         val scrollOffset = remember(offsets, listState) {
@@ -463,7 +475,7 @@ object TabRowKt {
                     val placeable = measurable.measure(constraints)
                     val layoutDensity: Density = this
                     layout(placeable.width, placeable.height) {
-                        placeSegmentRow(
+                        placeSegmentContent(
                             segmentState,
                             layoutDensity,
                             starts,
@@ -491,7 +503,7 @@ object TabRowKt {
                     val shadowOffsetPx = IndicatorShadowOffsetY.toPx()
                     val cornerRadiusPx = cornerRadius.toPx()
                     onDrawBehind {
-                        drawSegmentIndicator(
+                        drawIndicator(
                             backgroundColor,
                             containerPath,
                             segmentState,
@@ -519,22 +531,11 @@ object TabRowKt {
                 overscrollEffect = null
             ) {
                 // widths comes from the same labels list, so every index has a width.
-                itemsIndexed(labels) { index, label ->
-                    SegmentButtonItem(
-                        label = label,
-                        index = index,
-                        selectedIndex = selectedIndex,
-                        selectedState = selectedState,
-                        density = density,
-                        colors = colors,
-                        style = style,
-                        alignment = alignment,
-                        interactionSource = source,
-                        indication = indication,
-                        onPressedChange = onPressedChange,
-                        width = widths[index]
-                    )
-                }
+                val itemContent = SegmentItemContent(
+                    labels, selectedIndex, selectedState, density, colors, style, alignment, source,
+                    indication, onPressedChange, widths,
+                )
+                items(labels.size) { index -> itemContent(this, index) }
             }
         }
     }
