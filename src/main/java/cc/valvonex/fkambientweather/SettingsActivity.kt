@@ -265,7 +265,7 @@ private fun SettingsPage(settings: JSONObject, version: String, onUpdate: (JSONO
                         item { BasicComponent(title = stringResource(R.string.ambient_restore_defaults), onClick = { showRestoreDialog = true }) }
                     } }
                     item("about") {
-                        AppInfoPreference(title = appName, summary = stringResource(R.string.ambient_version_value, version), appInfo = { Image(painter = painterResource(R.drawable.ambient_weather_badge), contentDescription = null, modifier = Modifier.fillMaxSize()) })
+                        AppInfoPreference(appName = appName, appVersion = stringResource(R.string.ambient_version_value, version), icon = { Image(painter = painterResource(R.drawable.ambient_weather_badge), contentDescription = null, modifier = Modifier.fillMaxSize()) })
                         PreferenceGroup(R.string.ambient_group_about) {
                             aboutLinks.forEach { link -> item {
                                 // onOpenLink returns false when no browser could open the link,
@@ -406,7 +406,7 @@ private fun CardsItem(settings: JSONObject, onUpdate: (JSONObject) -> Unit) {
                 value = strength,
                 onValueChange = { strength = it },
                 title = stringResource(R.string.ambient_card_strength),
-                sliderValueText = "${strength.roundToInt()}%",
+                valueText = "${strength.roundToInt()}%",
                 valueRange = 0f..100f,
                 onValueChangeFinished = { onUpdate(JSONObject().put("cardStrength", strength.roundToInt())) },
             )

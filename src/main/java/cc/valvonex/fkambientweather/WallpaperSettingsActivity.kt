@@ -211,7 +211,7 @@ private fun WallpaperSettingsPage(settings: JSONObject, weather: JSONObject?, ap
                 // positive action.
                 item { BasicComponent(title = stringResource(R.string.ambient_restore_defaults), onClick = { resetDialog = true }) }
             }}
-        }}; if (resetDialog) OverlayDialog(show = true, title = stringResource(R.string.ambient_restore_defaults), summary = stringResource(R.string.ambient_wallpaper_reset_summary), onDismissRequest = { resetDialog = false }) { DialogButtonBar(negativeAction = DialogButtonBarAction(text = stringResource(R.string.ambient_cancel), onClick = { resetDialog = false }), neutralAction = null, positiveAction = DialogButtonBarAction(text = stringResource(R.string.ambient_restore), onClick = { resetDialog = false; onReset() })) }
+        }}; if (resetDialog) OverlayDialog(show = true, title = stringResource(R.string.ambient_restore_defaults), summary = stringResource(R.string.ambient_wallpaper_reset_summary), onDismissRequest = { resetDialog = false }) { DialogButtonBar(startAction = DialogButtonBarAction(text = stringResource(R.string.ambient_cancel), onClick = { resetDialog = false }), middleAction = null, endAction = DialogButtonBarAction(text = stringResource(R.string.ambient_restore), onClick = { resetDialog = false; onReset() })) }
     }
 }
 

@@ -20,7 +20,7 @@ object DropdownDefaults {
      * 下拉分组之间的分割线颜色。
      * Divider color between dropdown groups.
      */
-    val PopupGroupDividerColor: Color
+    val popupGroupDividerColor: Color
         /**
          * Reads the current theme, so this color is only available during composition and follows
          * theme changes.
@@ -28,48 +28,48 @@ object DropdownDefaults {
         @Composable
         get() = COUITheme.colorScheme.divider
 
-    val PopupGroupDividerThickness: Dp = 12.dp
+    val popupGroupDividerThickness: Dp = 12.dp
 
-    val PopupGroupDividerLineThickness: Dp = 0.5.dp
+    val popupGroupDividerLineThickness: Dp = 0.5.dp
 
-    val PopupGroupDividerMargin: Dp = 20.dp
+    val popupGroupDividerMargin: Dp = 20.dp
 
     /**
      * A 40.dp cell around the 24.dp icon leaves (40 - 24) / 2 = 8.dp on each side.
      */
-    val HorizontalIconCellSize: Dp = 40.dp
+    val horizontalIconCellSize: Dp = 40.dp
 
-    val HorizontalIconSize: Dp = 24.dp
+    val horizontalIconSize: Dp = 24.dp
 
-    val HorizontalIconEdgeMargin: Dp = 12.dp
+    val horizontalIconEdgeMargin: Dp = 12.dp
 
-    val HorizontalIconSpacing: Dp = 8.dp
+    val horizontalIconSpacing: Dp = 8.dp
 
-    val HorizontalTextEdgeMargin: Dp = 8.dp
+    val horizontalTextEdgeMargin: Dp = 8.dp
 
-    val HorizontalTextSpacing: Dp = 4.dp
+    val horizontalTextSpacing: Dp = 4.dp
 
-    val HorizontalMinSpacing: Dp = 4.dp
+    val horizontalMinSpacing: Dp = 4.dp
 
     /**
-     * With HorizontalTextMinHeight, the minimum text cell is 52.dp by 40.dp, the same height as
+     * With horizontalTextMinHeight, the minimum text cell is 52.dp by 40.dp, the same height as
      * the icon cell.
      */
-    val HorizontalTextMinWidth: Dp = 52.dp
+    val horizontalTextMinWidth: Dp = 52.dp
 
-    val HorizontalTextMinHeight: Dp = 40.dp
+    val horizontalTextMinHeight: Dp = 40.dp
 
-    val HorizontalTextPadding: Dp = 6.dp
+    val horizontalTextPadding: Dp = 6.dp
 
-    val HorizontalIconTitleGap: Dp = 4.dp
+    val horizontalIconTitleGap: Dp = 4.dp
 
-    val HorizontalIconMaskRadius: Dp = 17.dp
+    val horizontalIconMaskRadius: Dp = 17.dp
 
-    val HorizontalTextMaskRadius: Dp = 23.dp
+    val horizontalTextMaskRadius: Dp = 23.dp
 
-    val IconEndPadding: Dp = 12.dp
+    val iconEndPadding: Dp = 12.dp
 
-    val CheckIconStartPadding: Dp = 8.dp
+    val checkIconStartPadding: Dp = 8.dp
 
 
 
@@ -169,30 +169,4 @@ object DropdownDefaults {
     val titleWithSummaryMaxLines = 2
     val summaryMaxLines = 2
     val headerMaxLines = 2
-
-    /** Gap between the check icon and the title, on both sides of the text. */
-    val checkIconStartPadding = 8.dp
-    val iconEndPadding = 12.dp
-
-    /** A group divider: a band of [popupGroupDividerThickness] with a centred line. */
-    val popupGroupDividerThickness = 8.dp
-    val popupGroupDividerMargin = 0.dp
-    val popupGroupDividerLineThickness = 8.dp
-    val popupGroupDividerColor: Color
-        @Composable get() = COUITheme.colorScheme.divider
-
-    // Horizontal popups: items in a row, with text or as icon cells.
-    val horizontalTextEdgeMargin = 8.dp
-    val horizontalIconEdgeMargin = 8.dp
-    val horizontalTextSpacing = 0.dp
-    val horizontalIconSpacing = 0.dp
-    val horizontalMinSpacing = 0.dp
-    val horizontalTextMinWidth = 56.dp
-    val horizontalTextMinHeight = 48.dp
-    val horizontalTextPadding = 12.dp
-    val horizontalTextMaskRadius = 12.dp
-    val horizontalIconCellSize = 48.dp
-    val horizontalIconMaskRadius = 24.dp
-    val horizontalIconSize = 24.dp
-    val horizontalIconTitleGap = 2.dp
 }

@@ -67,7 +67,7 @@ fun OverlayListPopup(
                 content = { hostContent() }
             )
         },
-        modifier = popupModifier,
+        popupModifier = popupModifier,
         backgroundModifier = backgroundModifier,
         popupPositionProvider = popupPositionProvider,
         alignment = alignment,
@@ -78,7 +78,7 @@ fun OverlayListPopup(
         minWidth = minWidth,
         preciseClickState = preciseClickState,
         backgroundColor = backgroundColor,
-        materialEffectPopupHostOutsideBackdrop = hostOutsideBackdrop,
+        materialBlur = hostOutsideBackdrop,
         materialEffect = materialEffect,
         content = content
     )

@@ -56,7 +56,7 @@ fun DropdownEntriesPopupContent(
             key(groupIndex, "horizontal") {
                 DropdownHorizontalItems(
                     items = group.items,
-                    onClick = remember(onItemClick, groupIndex) {
+                    onItemClick = remember(onItemClick, groupIndex) {
                         { itemIndex -> onItemClick(groupIndex, itemIndex) }
                     },
                     enabled = group.enabled,
@@ -75,7 +75,7 @@ fun DropdownEntriesPopupContent(
                 key(groupIndex, "header") {
                     DropdownHeaderItem(
                         text = header,
-                        headerColor = dropdownColors.headerColor,
+                        color = dropdownColors.headerColor,
                     )
                 }
             }
@@ -86,14 +86,14 @@ fun DropdownEntriesPopupContent(
                     // first and last rows on its own.
                     val size = group.items.size
                     DropdownImpl(
-                        dropdownItem = item,
-                        size = size,
-                        selected = item.selected,
+                        item = item,
+                        optionSize = size,
+                        isSelected = item.selected,
                         index = rowIndex,
                         dropdownColors = dropdownColors,
                         enabled = group.enabled && item.enabled,
-                        hasIcon = hasIcon,
-                        onClick = remember(onItemClick, groupIndex) {
+                        reserveIconSlot = hasIcon,
+                        onSelectedIndexChange = remember(onItemClick, groupIndex) {
                             { itemIndex -> onItemClick(groupIndex, itemIndex) }
                         },
                     )
@@ -120,16 +120,16 @@ fun DropdownChoiceDialogList(
     val disableColor = COUITheme.colorScheme.disable
     val preferenceColors = remember(dropdownColors, disableColor) {
         ListPreferenceColors(
-            titleColor = dropdownColors.contentColor,
-            disabledTitleColor = dropdownColors.disabledContentColor,
-            summaryColor = dropdownColors.summaryColor,
-            disabledSummaryColor = dropdownColors.disabledContentColor,
+            itemTextColor = dropdownColors.contentColor,
+            disabledItemTextColor = dropdownColors.disabledContentColor,
+            itemSummaryColor = dropdownColors.summaryColor,
+            disabledItemSummaryColor = dropdownColors.disabledContentColor,
             selectedIndicatorColor = dropdownColors.selectedIndicatorColor,
             disabledSelectedIndicatorColor = disableColor,
         )
     }
     val radioButtonColors = RadioButtonDefaults.radioButtonColors(
-        enabledSelectedColor = preferenceColors.selectedIndicatorColor,
+        selectedColor = preferenceColors.selectedIndicatorColor,
         disabledSelectedColor = preferenceColors.disabledSelectedIndicatorColor,
     )
     // Remembered across recompositions; when freezeSelection is set, rows read their checked state
@@ -149,7 +149,7 @@ fun DropdownChoiceDialogList(
                     DropdownHeaderItem(
                         text = it,
                         modifier = DialogHeaderModifier,
-                        headerColor = dropdownColors.headerColor,
+                        color = dropdownColors.headerColor,
                     )
                 }
             }
@@ -182,7 +182,7 @@ fun DropdownChoiceDialogList(
                                 }
                             }
                         },
-                        action = {
+                        endContent = {
                             RadioButton(
                                 selected = selected,
                                 onClick = null,

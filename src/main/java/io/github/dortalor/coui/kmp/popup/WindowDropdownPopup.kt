@@ -179,14 +179,14 @@ fun WindowDropdownDialog(
             DropdownChoiceDialogList(
                 entries = entries,
                 show = show,
-                collapseOnSelection = collapseOnSelection,
+                freezeSelection = collapseOnSelection,
                 dropdownColors = dropdownColors,
                 onItemClick = onItemClick,
             )
         },
         buttons = {
             DialogButtonBar(
-                single = DialogButtonBarAction(
+                startAction = DialogButtonBarAction(
                     text = dialogButtonString,
                     onClick = { dismiss() }
                 ),

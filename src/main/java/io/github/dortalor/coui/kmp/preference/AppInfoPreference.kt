@@ -160,10 +160,10 @@ private fun AppInfoCopyPopup(
     // The popup content is padded by the shadow elevation on every side, so the visible card
     // already sits that far inside the popup bounds; subtracting it keeps the visible gap at
     // copyPopupMarginBottom. For example, a 12dp margin and a 4dp elevation give an 8dp offset.
-    val verticalOffsetPx = density.roundToPx(
-        AppInfoPreferenceDefaults.copyPopupMarginBottom -
-                AppInfoPreferenceDefaults.copyPopupShadowElevation
-    )
+    val verticalOffsetPx = with(density) {
+        (AppInfoPreferenceDefaults.copyPopupMarginBottom -
+                AppInfoPreferenceDefaults.copyPopupShadowElevation).roundToPx()
+    }
     // Keyed on the pixel offset, so a density change rebuilds the position provider.
     val positionProvider = remember(verticalOffsetPx) {
         AboveAnchorPositionProvider(verticalOffsetPx)

@@ -7,29 +7,29 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object AppInfoPreferenceDefaults {
-    val IconSize = 60.dp
+    val iconSize = 60.dp
 
-    val IconCornerRadius = 16.dp
+    val iconCornerRadius = 16.dp
 
-    val IconTopMargin = 42.dp
+    val iconTopMargin = 42.dp
 
-    val NameTopMargin = 8.dp
+    val nameTopMargin = 8.dp
 
-    val VersionTopMargin = 4.dp
+    val versionTopMargin = 4.dp
 
-    val BottomMargin = 8.dp
+    val bottomMargin = 8.dp
 
-    val CopyPopupMinWidth = 76.dp
+    val copyPopupMinWidth = 76.dp
 
-    val CopyPopupMinHeight = 48.dp
+    val copyPopupMinHeight = 48.dp
 
-    val CopyPopupHorizontalPadding = 24.dp
+    val copyPopupHorizontalPadding = 24.dp
 
-    val CopyPopupMarginBottom = 16.dp
+    val copyPopupMarginBottom = 16.dp
 
-    val CopyPopupCornerRadius = 12.dp
+    val copyPopupCornerRadius = 12.dp
 
-    val CopyPopupShadowElevation = 8.dp
+    val copyPopupShadowElevation = 8.dp
 
     /**
      * Keyed on all four colors, so the same instance is kept across recompositions until one

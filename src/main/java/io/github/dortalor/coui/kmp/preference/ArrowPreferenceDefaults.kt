@@ -12,8 +12,8 @@ object ArrowPreferenceDefaults {
         val endActionNew = COUITheme.colorScheme.labelQuaternary
         return remember(endActionDot, endActionNew) {
             EndActionColors(
-                endActionDot = endActionDot,
-                endActionNew = endActionNew,
+                color = endActionDot,
+                disabledColor = endActionNew,
             )
         }
     }

@@ -111,7 +111,7 @@ fun SliderPreference(
         summary = summary,
         summaryColor = summaryColor,
         startAction = startAction,
-        endAction = endAction,
+        endActions = endAction,
         bottomAction = {
             Column(
                 modifier = Modifier,
@@ -251,7 +251,7 @@ fun RangeSliderPreference(
         summary = summary,
         summaryColor = summaryColor,
         startAction = startAction,
-        endAction = endAction,
+        endActions = endAction,
         bottomAction = {
             Column(
                 modifier = Modifier,

@@ -7,6 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.window.Dialog
+import io.github.dortalor.coui.kmp.basic.ListPopupDefaults
 import io.github.dortalor.coui.kmp.basic.PopupPositionProvider
 import io.github.dortalor.coui.kmp.basic.PreciseClickState
 import io.github.dortalor.coui.kmp.layout.ListPopupLayout
@@ -18,15 +19,15 @@ import io.github.dortalor.coui.kmp.utils.platformDialogProperties
 @Composable
 fun WindowListPopup(
     show: Boolean,
-    popupModifier: Modifier,
+    popupModifier: Modifier = Modifier,
     backgroundModifier: Modifier,
-    popupPositionProvider: PopupPositionProvider,
+    popupPositionProvider: PopupPositionProvider = ListPopupDefaults.dropdownPositionProvider,
     alignment: PopupPositionProvider.Align,
-    enableWindowDim: Boolean,
+    enableWindowDim: Boolean = false,
     onDismissRequest: (() -> Unit)?,
     onDismissFinished: (() -> Unit)?,
     maxHeight: Dp?,
-    minWidth: Dp,
+    minWidth: Dp = ListPopupDefaults.minWidth,
     preciseClickState: PreciseClickState?,
     backgroundColor: Color,
     materialBlur: Boolean,
@@ -55,7 +56,7 @@ fun WindowListPopup(
         backgroundColor = backgroundColor,
         materialBlur = materialBlur,
         materialEffect = materialEffect,
-        presentation = { visible, hostContent ->
+        popupHost = { visible, hostContent ->
             if (visible) {
                 // The Dialog is composed only while visible is true, so hiding the popup removes
                 // its platform window.

@@ -83,7 +83,7 @@ fun PreferenceCategoryRow(
                     Spacer(modifier = Modifier.width(PreferenceCategoryDefaults.titleIconSpacing(titleType)))
                     titleIcon()
                 } else if (showBadge) {
-                    Spacer(modifier = Modifier.width(PreferenceCategoryDefaults.titleBadgeSpacing))
+                    Spacer(modifier = Modifier.width(PreferenceCategoryDefaults.TitleBadgeSpacing))
                     // The fallback is never used because showBadge implies a non-empty badge; it
                     // only satisfies the nullable type.
                     Badge(titleBadge ?: "")
