@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.State
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -27,6 +28,7 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.RoundRect
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.ClipOp
@@ -58,6 +60,7 @@ import io.github.dortalor.coui.kmp.effect.ConicLightMode
 import io.github.dortalor.coui.kmp.effect.ConicLightShader
 import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
 import io.github.dortalor.coui.kmp.effect.TouchMotionState
+import io.github.dortalor.coui.kmp.utils.CouiHapticEffect
 import io.github.dortalor.coui.kmp.shader.RuntimeShader
 import io.github.dortalor.coui.kmp.shader.asBrush
 import io.github.dortalor.coui.kmp.shader.isRuntimeShaderSupported
@@ -221,38 +224,15 @@ public fun IntentSlider(
     val currentLoadingDragReturn = rememberUpdatedState(loadingDragReturn)
     val currentPlaybackState = rememberUpdatedState(playbackState)
 
-    fun fractionToValue(fraction: Float): Float =
-        currentValueRangeState.value.start +
-            (currentValueRangeState.value.endInclusive - currentValueRangeState.value.start) *
-                fraction.coerceIn(0f, 1f)
+    fun fractionToValue(fraction: Float): Float = fractionToValue(currentValueRangeState, fraction)
 
-    // Maps a pointer x on the full-width box to 0..1 along the track, mirrored in RTL. It returns
-    // 0 before layout, or when padding covers the whole width. For example, width 360, padding 16
-    // and x 180 give (180 - 16) / 328 = 0.5.
-    fun positionToFraction(position: Float): Float {
-        val trackWidth = state.width - currentHorizontalPaddingPx.value * 2f
-        if (trackWidth <= 0f) return 0f
-        val raw = ((position - currentHorizontalPaddingPx.value) / trackWidth).coerceIn(0f, 1f)
-        return if (currentIsRtlState.value) 1f - raw else raw
-    }
+    fun positionToFraction(position: Float): Float =
+        positionToFraction(state, currentHorizontalPaddingPx, currentIsRtlState, position)
 
-    // The spec is stored before onValueChange so the collector above picks it up when the new
-    // value comes back through composition. An unchanged value stores null. Haptic steps fire only
-    // while dragging.
-    fun emitValue(newValue: Float, animationSpec: AnimationSpec<Float>) {
-        val oldValue = currentValueState.value
-        state.pendingSpec = if (newValue == oldValue) null else animationSpec
-        currentOnValueChange(newValue)
-        if (state.isDragging) {
-            feedbackState.perform(
-                valueToIntentFraction(newValue, currentValueRangeState.value),
-                0,
-                true,
-                currentHapticEffect.value,
-                haptic,
-            )
-        }
-    }
+    fun emitValue(newValue: Float, animationSpec: AnimationSpec<Float>) = state.report(
+        newValue, feedbackState, haptic, currentValueState, currentOnValueChangeState,
+        currentValueRangeState, currentHapticEffect, animationSpec,
+    )
 
     // A value that arrives with a pending spec animates with it; every other change, such as one
     // from the caller or from semantics, snaps. The spec is consumed once, so it never carries
@@ -382,21 +362,21 @@ public fun IntentSlider(
             currentHorizontalPaddingPx,
             currentIsRtlState,
         ) {
-            IntentSliderPointerHandler(
+            IntentSliderPressHandler(
                 state = state,
-                motionState = motionState,
-                loadingDragReturnState = currentLoadingDragReturn,
-                playbackState = currentPlaybackState,
-                onValueChangeFinished = currentOnValueChangeFinishedState,
+                touchMotion = motionState,
+                currentLoadingDragReturn = currentLoadingDragReturn,
+                currentPlaybackState = currentPlaybackState,
+                onValueChangeFinishedState = currentOnValueChangeFinishedState,
                 scope = scope,
-                horizontalPaddingPx = currentHorizontalPaddingPx,
-                isRtl = currentIsRtlState,
-                valueRange = currentValueRangeState,
-                feedbackState = feedbackState,
-                haptic = haptic,
-                value = currentValueState,
-                onValueChange = currentOnValueChangeState,
-                hapticEffect = currentHapticEffect,
+                currentPadding = currentHorizontalPaddingPx,
+                currentRtl = currentIsRtlState,
+                currentValueRange = currentValueRangeState,
+                feedback = feedbackState,
+                couiHaptic = haptic,
+                currentValue = currentValueState,
+                onValueChangeState = currentOnValueChangeState,
+                currentHapticEffect = currentHapticEffect,
             )
         }
         // Keyed on Unit, so the gesture block is not restarted on recomposition.
@@ -472,19 +452,19 @@ public fun IntentSlider(
                         )
                     } else if (width > 0f && abs(velocity) >= IntentFlingMinVelocity) {
                         state.flingJob = scope.launch {
-                            intentSliderFling(
+                            IntentSliderFlingAction(
                                 velocity = velocity,
-                                trackWidth = width,
+                                length = width,
                                 currentValue = currentValueState,
-                                valueRange = currentValueRangeState,
-                                isRtl = currentIsRtlState,
+                                currentValueRange = currentValueRangeState,
+                                currentRtl = currentIsRtlState,
                                 state = state,
-                                feedbackState = feedbackState,
-                                haptic = haptic,
+                                feedback = feedbackState,
+                                couiHaptic = haptic,
                                 onValueChangeState = currentOnValueChangeState,
-                                hapticEffect = currentHapticEffect,
-                                onValueChangeFinished = currentOnValueChangeFinishedState,
-                            )
+                                currentHapticEffect = currentHapticEffect,
+                                onValueChangeFinishedState = currentOnValueChangeFinishedState,
+                            )(this)
                         }
                     } else {
                         currentOnValueChangeFinished?.invoke()
@@ -503,9 +483,9 @@ public fun IntentSlider(
             .then(modifier)
             .heightIn(min = containerHeight)
             .onSizeChanged { fullSize ->
-                state.width = fullSize.width
-                motionState.width = fullSize.width
-                motionState.height = fullSize.height
+                state.width = fullSize.width.toFloat()
+                motionState.width = fullSize.width.toFloat()
+                motionState.height = fullSize.height.toFloat()
             }
             .then(interactionModifier)
             .semantics {
@@ -913,6 +893,11 @@ private fun DrawScope.drawUnitGradient(
  * Defined over x 0..1 only. It is drawn through drawUnitGradient, which stretches that unit span
  * to the strip width. It is brightest in the middle and clear at both ends.
  */
+// A brush over one shader made in unit space, the same whatever size it fills.
+private class FixedShaderBrush(private val shader: Shader) : ShaderBrush() {
+    override fun createShader(size: Size): Shader = shader
+}
+
 private fun loadingSweepShader(): Shader = LinearGradientShader(
     from = Offset.Zero,
     to = Offset(1f, 0f),
@@ -940,6 +925,51 @@ private fun conicGradientShader(isRtl: Boolean): Shader = LinearGradientShader(
 
 internal fun valueToIntentFraction(value: Float, valueRange: ClosedFloatingPointRange<Float>): Float =
     ((value - valueRange.start) / (valueRange.endInclusive - valueRange.start)).coerceIn(0f, 1f)
+
+/** The value at [fraction] (clamped to 0..1) of the range. */
+internal fun fractionToValue(valueRange: State<ClosedFloatingPointRange<Float>>, fraction: Float): Float =
+    valueRange.value.start + (valueRange.value.endInclusive - valueRange.value.start) * fraction.coerceIn(0f, 1f)
+
+// Maps a pointer x on the full-width box to 0..1 along the track, mirrored in RTL. It returns
+// 0 before layout, or when padding covers the whole width. For example, width 360, padding 16
+// and x 180 give (180 - 16) / 328 = 0.5.
+internal fun positionToFraction(
+    state: IntentSliderState,
+    padding: State<Float>,
+    isRtl: State<Boolean>,
+    position: Float,
+): Float {
+    val trackWidth = state.width - padding.value * 2f
+    if (trackWidth <= 0f) return 0f
+    val raw = ((position - padding.value) / trackWidth).coerceIn(0f, 1f)
+    return if (isRtl.value) 1f - raw else raw
+}
+
+// The spec is stored before onValueChange so the collector in IntentSlider picks it up when the
+// new value comes back through composition. An unchanged value stores null. Haptic steps fire
+// only while dragging.
+internal fun IntentSliderState.report(
+    targetValue: Float,
+    feedback: SeekBarFeedbackState,
+    couiHaptic: (CouiHapticEffect) -> Unit,
+    currentValue: State<Float>,
+    onValueChangeState: State<((Float) -> Unit)?>,
+    currentValueRange: State<ClosedFloatingPointRange<Float>>,
+    currentHapticEffect: State<SliderDefaults.SliderHapticEffect>,
+    accSpec: AnimationSpec<Float>,
+) {
+    pendingSpec = if (targetValue == currentValue.value) null else accSpec
+    onValueChangeState.value?.invoke(targetValue)
+    if (isDragging) {
+        feedback.perform(
+            valueToIntentFraction(targetValue, currentValueRange.value),
+            0,
+            true,
+            currentHapticEffect.value,
+            couiHaptic,
+        )
+    }
+}
 
 private val IntentSliderSize.conicPlayW0: Float
     get() = when (this) {

@@ -28,10 +28,10 @@ internal class IntentSliderFlingAction(
                 val initialFraction =
                     valueToIntentFraction(currentValue.value, currentValueRange.value)
                 flingSliderTrack(
-                    initialFraction = initialFraction,
+                    startFraction = initialFraction,
                     velocity = velocity.coerceIn(-8000f, 8000f),
-                    length = length,
-                    isRtl = currentRtl.value,
+                    trackLength = length,
+                    reverseDirection = currentRtl.value,
                 ) { fraction, _ ->
                     state.report(
                         targetValue =

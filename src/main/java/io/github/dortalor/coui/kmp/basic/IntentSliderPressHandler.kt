@@ -56,29 +56,22 @@ internal class IntentSliderPressHandler(
                         }
 
                         state.press(offset, time)
-                        // this@invoke passes the PointerInputScope as receiver to the touch motion
-                        // extension.
-                        with(touchMotion) { this@invoke.down(offset) }
+                        // this@invoke passes the PointerInputScope as the touch motion's density.
+                        touchMotion.down(this@invoke, offset)
                     },
                     { offset, time ->
                         state.velocityTracker.addPosition(time, offset)
-                        with(touchMotion) { this@invoke.move(offset, scope) }
+                        touchMotion.move(this@invoke, offset, scope)
                     },
                 ) { offset: Offset? ->
-                    state.pressed = false
+                    state.isPressed = false
                     // Only a release without a drag clears the loading flag; a drag keeps it set.
                     if (!state.isDragging) {
                         state.draggingDuringLoading = false
                     }
                     // Velocity comes from the positions added on each move.
                     val velocity = state.velocityTracker.calculateVelocity()
-                    with(touchMotion) {
-                        this@invoke.release(
-                            velocityX = velocity.x,
-                            velocityY = velocity.y,
-                            scope,
-                        )
-                    }
+                    touchMotion.release(this@invoke, velocityX = velocity.x, velocityY = velocity.y, scope = scope)
                     // A release with a position counts as a tap: jump to the tapped value
                     if (offset != null) {
                         // positionToFraction accounts for padding and RTL; the tap animates with
