@@ -5,6 +5,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.withFrameNanos
 import kotlin.jvm.internal.Ref
+import io.github.dortalor.coui.kmp.anim.COUIMoveEaseEasing
 
 internal suspend fun foldTogglePressUpAnimation(
     pressStart: Ref.LongRef,
@@ -33,6 +34,6 @@ internal suspend fun foldTogglePressUpAnimation(
     pressStart.element = Long.MIN_VALUE
     scale.animateTo(
         1f,
-        tween(340, easing = MoveEase)
+        tween(340, easing = COUIMoveEaseEasing)
     )
 }

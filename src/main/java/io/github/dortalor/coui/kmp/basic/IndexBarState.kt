@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import io.github.dortalor.coui.kmp.anim.COUIMoveEaseEasing
 
 /**
  * Mutable runtime state of an index bar.
@@ -80,8 +81,8 @@ internal class IndexBarState(initialExternalKey: String?) {
         // This job stays active until both child animations finish, which is what the isActive
         // check above relies on.
         appearJob = scope.launch {
-            launch { bubbleAlpha.animateTo(1f, tween(350, easing = MoveEase)) }
-            launch { bubbleScale.animateTo(1f, tween(350, easing = MoveEase)) }
+            launch { bubbleAlpha.animateTo(1f, tween(350, easing = COUIMoveEaseEasing)) }
+            launch { bubbleScale.animateTo(1f, tween(350, easing = COUIMoveEaseEasing)) }
         }
     }
 
@@ -95,8 +96,8 @@ internal class IndexBarState(initialExternalKey: String?) {
             // Cancelling here makes the appear job inactive, so the next showBubble starts a fresh
             // appear instead of returning early.
             appearJob?.cancel()
-            launch { bubbleAlpha.animateTo(0f, tween(300, easing = MoveEase)) }
-            launch { bubbleScale.animateTo(0.8f, tween(300, easing = MoveEase)) }
+            launch { bubbleAlpha.animateTo(0f, tween(300, easing = COUIMoveEaseEasing)) }
+            launch { bubbleScale.animateTo(0.8f, tween(300, easing = COUIMoveEaseEasing)) }
         }
     }
 }

@@ -55,6 +55,7 @@ import io.github.dortalor.coui.kmp.utils.rememberCouiHaptic
 
 import kotlin.math.abs
 import kotlin.math.sign
+import io.github.dortalor.coui.kmp.anim.COUIMoveEaseEasing
 
 @Composable
 fun InstallLoadProgress(
@@ -88,7 +89,7 @@ fun InstallLoadProgress(
                 targetValue = 1f,
                 animationSpec = tween(
                     durationMillis = PressDurationMillis,
-                    easing = MoveEase,
+                    easing = COUIMoveEaseEasing,
                 ),
             )
         } else if (pressProgress.value != 0f) {
@@ -96,7 +97,7 @@ fun InstallLoadProgress(
                 targetValue = 0f,
                 animationSpec = tween(
                     durationMillis = ReleaseDurationMillis,
-                    easing = MoveEase,
+                    easing = COUIMoveEaseEasing,
                 ),
             )
         }
@@ -289,7 +290,7 @@ private fun InstallLoadCircle(
         iconAnimation.snapTo(startProgress)
         iconAnimation.animateTo(
             targetValue = 1f,
-            animationSpec = tween(durationMillis = ReleaseDurationMillis, easing = MoveEase),
+            animationSpec = tween(durationMillis = ReleaseDurationMillis, easing = COUIMoveEaseEasing),
         )
     }
     // Every state except Idle fills the button with the progress colour.
