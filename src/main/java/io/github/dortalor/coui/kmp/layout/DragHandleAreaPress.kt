@@ -28,7 +28,7 @@ private suspend fun AwaitPointerEventScope.awaitDragHandlePress(
         return
     }
 
-    animateHandlePressDown(coroutineScope, pressAlpha)
+    coroutineScope.animateHandlePressDown(pressAlpha)
     // Stay pressed until every pointer is lifted, so a second finger going up alone does not
     // release the handle.
     while (true) {
@@ -38,5 +38,5 @@ private suspend fun AwaitPointerEventScope.awaitDragHandlePress(
             break
         }
     }
-    animateHandlePressRelease(coroutineScope, pressAlpha)
+    coroutineScope.animateHandlePressRelease(pressAlpha)
 }

@@ -20,6 +20,6 @@ object ProgressDialogDefaults {
     @Composable
     fun progressColors(): ProgressIndicatorColors =
         ProgressIndicatorDefaults.progressIndicatorColors(
-            trackColor = COUITheme.colorScheme.divider,
+            backgroundColor = COUITheme.colorScheme.divider,
         )
 }

@@ -62,8 +62,8 @@ internal fun ProgressDialogContentLayout(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        top = ProgressDialogDefaults.paddingTop,
-                        bottom = ProgressDialogDefaults.paddingBottom
+                        top = ProgressDialogDefaults.PaddingTop,
+                        bottom = ProgressDialogDefaults.PaddingBottom
                     ),
                 contentAlignment = Alignment.Center
             ) {
@@ -71,13 +71,13 @@ internal fun ProgressDialogContentLayout(
                 // -0.2f as empty (0f).
                 LinearProgressIndicator(
                     progress = progress.coerceIn(0f, 1f),
-                    progressColors = progressColors,
-                    modifier = Modifier.width(ProgressDialogDefaults.progressWidth),
-                    height = ProgressDialogDefaults.progressHeight
+                    colors = progressColors,
+                    modifier = Modifier.width(ProgressDialogDefaults.ProgressWidth),
+                    height = ProgressDialogDefaults.ProgressHeight
                 )
             }
         },
-        buttonBar = {
+        content = {
             DialogButtonBar(
                 cancelAction = cancelAction,
                 dismissAction = null

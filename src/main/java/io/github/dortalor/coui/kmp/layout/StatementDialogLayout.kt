@@ -473,7 +473,7 @@ fun IndividualStatementDialogContent(
                     bottomAction = {
                         Checkbox(ToggleableState(checked), null)
                     },
-                    paddingValues = PaddingValues(
+                    insideMargin = PaddingValues(
                         start = PrivacyRowPaddingStart,
                         top = PrivacyRowPaddingVertical,
                         end = PrivacyRowPaddingEnd,
