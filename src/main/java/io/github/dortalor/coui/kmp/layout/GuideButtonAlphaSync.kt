@@ -21,11 +21,11 @@ internal suspend fun syncGuideTextAlpha(
     when {
         // On the last page alpha is 1 - merged, so merged 0.25 gives 0.75.
         settledPage == pageCount - 1 && merged < 1f -> {
-            guideTextAlphas(1f - merged, showControls = true, nextAlpha, startAlpha)
+            guideTextAlphas(1f - merged, fromLast = true, nextAlpha, startAlpha)
         }
 
         settledPage == pageCount - 2 && merged > 0f -> {
-            guideTextAlphas(merged, showControls = false, nextAlpha, startAlpha)
+            guideTextAlphas(merged, fromLast = false, nextAlpha, startAlpha)
         }
     }
     merge.animateTo(merged, MergeSpring)

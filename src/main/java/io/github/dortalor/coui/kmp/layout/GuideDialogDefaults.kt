@@ -19,22 +19,22 @@ object GuideDialogDefaults {
     /**
      * 默认跳过按钮文字。
      */
-    val SkipText: String = "Skip"
+    val skipText: String = "Skip"
 
     /**
      * 默认下一页按钮文字。
      */
-    val NextText: String = "Next"
+    val nextText: String = "Next"
 
     /**
      * 默认完成按钮文字。
      */
-    val StartText: String = "Got it"
+    val startText: String = "Got it"
 
     /**
      * 标准高度的默认图片展示尺寸。
      */
-    val ImageHeight: Dp = 328.dp
+    val imageHeight: Dp = 328.dp
 
     /**
      * 紧凑模式下的默认图片展示尺寸。
@@ -44,7 +44,7 @@ object GuideDialogDefaults {
     /**
      * 引导图区域默认不额外填充。
      */
-    val ImagePadding: PaddingValues = PaddingValues(0.dp)
+    val imagePadding: PaddingValues = PaddingValues(0.dp)
 
     /**
      * 创建引导对话框颜色配置。

@@ -110,7 +110,7 @@ fun GuideDialogContentLayout(
     DialogContentLayout(
         show = show,
         titleColor = colors.titleColor,
-        dialogColor = colors.descriptionColor,
+        summaryColor = colors.descriptionColor,
         backgroundColor = backgroundColor,
         outsideMargin = DialogDefaults.outsideMargin,
         insideMargin = DialogDefaults.insideMargin,

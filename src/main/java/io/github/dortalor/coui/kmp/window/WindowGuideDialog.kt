@@ -84,7 +84,7 @@ fun WindowGuideDialog(
         enableWindowDim = enableWindowDim,
         materialStroke = materialStroke,
         onDismissFinished = onDismissFinished,
-        maxTopPadding = maxTopPadding,
+        topInset = maxTopPadding,
         popupHost = { visible, hostContent ->
             if (visible) {
                 // The platform Dialog is composed only while visible is true, so its window is
