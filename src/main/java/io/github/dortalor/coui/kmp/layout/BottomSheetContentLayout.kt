@@ -238,18 +238,18 @@ internal fun BottomSheetContentLayout(
         containerSize.width >= BottomSheetDefaults.LargeScreenWidthThreshold
     val isLandscape = containerSize.width > containerSize.height
     val geometry = SheetGeometry(
-        isLargeScreen = isLargeScreen,
+        centered = isLargeScreen,
         handlePanel = handlePanel,
-        isLandscape = isLandscape,
-        containerHeightPx = with(density) { containerSize.height.toPx() },
-        statusBarHeightPx = with(density) { statusBarHeightDp.toPx() },
+        landscape = isLandscape,
+        windowHeightPx = with(density) { containerSize.height.toPx() },
+        topInsetPx = with(density) { statusBarHeightDp.toPx() },
         bottomMarginPx = if (isLargeScreen) {
             with(density) { BottomSheetDefaults.LargeScreenMarginBottom.toPx() }
         } else {
             0f
         },
-        peekHeightPx = with(density) { PanelPeekHeight.toPx() },
-        pullUpMaxOffsetPx = with(density) { PullUpMaxOffset.toPx() },
+        peekPx = with(density) { PanelPeekHeight.toPx() },
+        pullUpMaxPx = with(density) { PullUpMaxOffset.toPx() },
     )
     // Effects and gesture handlers read this holder, so they see the latest geometry (after
     // rotation or resize) without restarting.
@@ -286,7 +286,7 @@ internal fun BottomSheetContentLayout(
             val state = state
             val currentGeometry = currentGeometry
             coroutineScope {
-                resetGestureBody(state, currentGeometry)
+                resetGesture(state, currentGeometry)
             }
         }
     }
@@ -301,9 +301,9 @@ internal fun BottomSheetContentLayout(
 
             scope.launch {
                 requestDismissFromGesture(
-                    onDismissRequest = onDismissRequest,
+                    requestDismiss = onDismissRequest,
                     resetGesture = resetGesture,
-                    showState = showState,
+                    currentShow = showState,
                 )
             }
             Unit }
@@ -364,112 +364,106 @@ internal fun BottomSheetContentLayout(
 }
 
 @Composable
-private fun BottomSheetContentLayoutBody(
-    visible: Boolean,
+private fun BottomSheetContentLayoutContent(
+    show: Boolean,
     scope: CoroutineScope,
-    restoreSheet: suspend () -> Unit,
-    dismissEnabled: Boolean,
-    onBackDismiss: () -> Unit,
-    sheetState: BottomSheetPanelState,
-    dragChannel: Channel<Float>,
-    backGestureState: State<Boolean>,
-    showMask: Boolean,
-    largeScreen: Boolean,
-    dismissOnTapOutside: Boolean,
-    topMargin: Dp,
-    onDismiss: () -> Unit,
+    resetGesture: suspend () -> Unit,
+    allowDismiss: Boolean,
+    dismissFromGesture: () -> Unit,
+    state: BottomSheetPanelState,
+    dragOffsets: Channel<Float>,
+    currentGeometry: State<SheetGeometry>,
+    enableWindowDim: Boolean,
+    isLargeScreen: Boolean,
+    dismissOnClickOutside: Boolean,
+    statusBarHeightDp: Dp,
+    onDismissRequested: () -> Unit,
     modifier: Modifier,
     title: String?,
-    containerColor: Color,
+    backgroundColor: Color,
     cornerRadius: Dp,
-    horizontalPadding: Dp,
-    titleColor: Color,
-    handleColor: Color,
-    showHandle: Boolean,
-    dividerColor: Color,
+    sheetMaxWidth: Dp,
+    outsideMargin: DpSize,
+    insideMargin: DpSize,
+    defaultWindowInsetsPadding: Boolean,
+    dragHandleColor: Color,
     geometry: SheetGeometry,
-    edgeToEdgeTop: Boolean,
-    edgeToEdge: Boolean,
-    edgeToEdgeBottom: Boolean,
-    showClose: Boolean,
-    showDivider: Boolean,
+    showDragHandle: Boolean,
+    handlePanel: Boolean,
+    showInMaxHeight: Boolean,
+    showHeader: Boolean,
     draggable: Boolean,
-    scrollable: Boolean,
-    readyState: State<Boolean>,
-    contentModifier: Modifier,
-    applyImePadding: Boolean,
-    topContent: (@Composable () -> Unit)?,
-    bottomContent: (@Composable () -> Unit)?,
+    enablePullUp: Boolean,
+    enableNestedScroll: Boolean,
+    showState: State<Boolean>,
+    backgroundModifier: Modifier,
+    materialStroke: Boolean,
+    startAction: (@Composable () -> Unit)?,
+    endAction: (@Composable () -> Unit)?,
     content: @Composable () -> Unit,
 ) {
     val keyboardController = LocalSoftwareKeyboardController.current
     val ime = WindowInsets.ime
     val density = LocalDensity.current
-    LaunchedEffect(visible) {
+    LaunchedEffect(show) {
         // 面板关闭时收起键盘
-        if (!visible && ime.getBottom(density) > 0) {
+        if (!show && ime.getBottom(density) > 0) {
             keyboardController?.hide()
         }
     }
 
     val navigationEventState = rememberNavigationEventState(NavigationEventInfo.None)
-    // The handler is active only while visible. A cancelled back gesture puts the sheet back in
+    // The handler is active only while show. A cancelled back gesture puts the sheet back in
     // place. A completed one dismisses it, or restores it when dismissing is disabled.
     NavigationBackHandler(
         navigationEventState,
-        visible,
-        { scope.launch { restoreSheet() } },
+        show,
+        { scope.launch { resetGesture() } },
         {
             // 不可关闭时把面板恢复原位
-            if (dismissEnabled) {
-                onBackDismiss()
+            if (allowDismiss) {
+                dismissFromGesture()
             } else {
-                scope.launch { restoreSheet() }
+                scope.launch { resetGesture() }
             }
         },
     )
 
-    // Restarts when dismissEnabled changes. Back-gesture progress is forwarded to dragChannel only
-    // while backGestureState is true, so the sheet follows the gesture. send suspends if the
-    // channel cannot take the value yet.
-    LaunchedEffect(dismissEnabled) {
+    // Restarts when allowDismiss changes; the sheet follows the back gesture's progress.
+    LaunchedEffect(allowDismiss) {
         // 跟随返回手势进度
-        snapshotFlow { navigationEventState.transitionState }.collect { transitionState ->
-            if (transitionState is NavigationEventTransitionState.InProgress && backGestureState.value) {
-                dragChannel.send(transitionState.latestEvent.progress)
-            }
-        }
+        collectTransitionState(navigationEventState, state, allowDismiss, dragOffsets, currentGeometry)
     }
 
-    if (showMask) {
+    if (enableWindowDim) {
         val maskColor = COUITheme.colorScheme.mask
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .drawBehind {
                     // 淡出关闭时保持不透明；大屏跟随 fade，其余跟随 progress
-                    val alpha = if (sheetState.maskFadingOut.value) {
+                    val alpha = if (state.maskFadingOut.value) {
                         1f
-                    } else if (largeScreen) {
-                        sheetState.fade.value
+                    } else if (isLargeScreen) {
+                        state.fade.value
                     } else {
-                        sheetState.progress.value
+                        state.progress.value
                     }
                     // The final alpha multiplies three factors. For example, mask alpha 0.5,
                     // dimAlpha 1 and progress 0.4 give 0.2.
-                    drawRect(color = maskColor.copy(alpha = maskColor.alpha * sheetState.dimAlpha.floatValue * alpha))
+                    drawRect(color = maskColor.copy(alpha = maskColor.alpha * state.dimAlpha.floatValue * alpha))
                 },
         )
     }
 
-    val isOutsideDismissEnabled = dismissEnabled && dismissOnTapOutside
+    val isOutsideDismissEnabled = allowDismiss && dismissOnClickOutside
     Box(
         modifier = Modifier
             .fillMaxSize()
             .pointerInput(isOutsideDismissEnabled) {
                 detectTapGestures {
                     if (isOutsideDismissEnabled) {
-                        onDismiss()
+                        onDismissRequested()
                     }
                 }
             }
@@ -478,115 +472,115 @@ private fun BottomSheetContentLayoutBody(
                 // actually dismiss.
                 if (isOutsideDismissEnabled) {
                     onClick(label = "Dismiss") {
-                        onDismiss()
+                        onDismissRequested()
                         true
                     }
                 }
             }
             .then(
-                if (largeScreen) {
+                if (isLargeScreen) {
                     Modifier.padding(
-                        top = topMargin,
-                        bottom = BottomSheetDefaults.largeScreenMarginBottom,
+                        top = statusBarHeightDp,
+                        bottom = BottomSheetDefaults.LargeScreenMarginBottom,
                     )
                 } else {
                     Modifier
                 },
             ),
-        contentAlignment = if (largeScreen) Alignment.Center else Alignment.BottomCenter,
+        contentAlignment = if (isLargeScreen) Alignment.Center else Alignment.BottomCenter,
     ) {
         // State is read inside the graphicsLayer block, so animation frames update the layer
         // without recomposing.
         val sheetModifier = modifier
             .graphicsLayer {
                 // 拖动偏移叠加在转场公式上
-                val offset = sheetState.dragOffset.value
-                if (largeScreen) {
+                val offset = state.dragOffset.value
+                if (isLargeScreen) {
                     val startScale = CenterScaleStart
                     // The sheet grows linearly from CenterScaleStart to full size, e.g. progress 0
                     // gives 0.92, 0.5 gives 0.96, and 1 gives 1.
-                    val scale = startScale + (1f - startScale) * sheetState.progress.value
+                    val scale = startScale + (1f - startScale) * state.progress.value
                     scaleX = scale
                     scaleY = scale
-                    alpha = sheetState.fade.value
+                    alpha = state.fade.value
                     translationY = offset
                 } else {
                     // Progress 0 places the sheet one full slideTravel below its rest position.
                     // For example, slideTravel 800 with progress 0.25 gives 600 plus the drag
                     // offset.
-                    translationY = sheetState.slideTravel.floatValue * (1f - sheetState.progress.value) + offset
+                    translationY = state.slideTravel.floatValue * (1f - state.progress.value) + offset
                 }
             }
-        // edgeToEdge turns on both the top and bottom extensions.
-        val extendTop = edgeToEdgeTop || edgeToEdge
-        val extendBottom = edgeToEdgeBottom || edgeToEdge
+        // handlePanel turns on both the top and bottom extensions.
+        val extendTop = showDragHandle || handlePanel
+        val extendBottom = showInMaxHeight || handlePanel
 
         // The top slot gets the same locals as the main content: a dismiss callback, no backdrop
         // or popup blur, and no card list position.
-        val providedTopContent: (@Composable () -> Unit)? = if (topContent == null) {
+        val providedTopContent: (@Composable () -> Unit)? = if (startAction == null) {
             null
         } else {
             {
                 CompositionLocalProvider(
-                    LocalDismissState provides onDismiss,
+                    LocalDismissState provides onDismissRequested,
                     LocalMaterialBackdrop provides null,
                     LocalPopupMaterialBlur provides null,
                     LocalCardListPosition provides CardListPosition.None,
                 ) {
-                    topContent()
+                    startAction()
                 }
             }
         }
-        val providedBottomContent: (@Composable () -> Unit)? = if (bottomContent == null) {
+        val providedBottomContent: (@Composable () -> Unit)? = if (endAction == null) {
             null
         } else {
             {
                 CompositionLocalProvider(
-                    LocalDismissState provides onDismiss,
+                    LocalDismissState provides onDismissRequested,
                     LocalMaterialBackdrop provides null,
                     LocalPopupMaterialBlur provides null,
                     LocalCardListPosition provides CardListPosition.None,
                 ) {
-                    bottomContent()
+                    endAction()
                 }
             }
         }
 
         BottomSheetContent(
             title,
-            containerColor,
+            backgroundColor,
             cornerRadius,
-            horizontalPadding,
-            titleColor,
-            handleColor,
-            showHandle,
-            dividerColor,
+            sheetMaxWidth,
+            outsideMargin,
+            insideMargin,
+            defaultWindowInsetsPadding,
+            dragHandleColor,
             geometry,
-            topMargin,
+            statusBarHeightDp,
             extendTop,
             extendBottom,
-            showClose,
-            dismissEnabled,
-            showDivider,
+            showHeader,
+            allowDismiss,
             draggable,
-            scrollable,
-            sheetState,
-            dragChannel,
-            { readyState.value },
+            enablePullUp,
+            enableNestedScroll,
+            state,
+            dragOffsets,
+            { showState.value },
             {
                 // Internal dismiss requests are ignored while dismissing is disabled.
-                if (dismissEnabled) {
-                    onDismiss()
+                if (allowDismiss) {
+                    onDismissRequested()
                 }
             },
             sheetModifier,
-            contentModifier,
-            applyImePadding,
+            backgroundModifier,
+            materialStroke,
             providedTopContent,
             providedBottomContent,
         ) {
             CompositionLocalProvider(
-                LocalDismissState provides onDismiss,
+                LocalDismissState provides onDismissRequested,
                 LocalMaterialBackdrop provides null,
                 LocalPopupMaterialBlur provides null,
                 LocalCardListPosition provides CardListPosition.None,
@@ -602,7 +596,7 @@ private fun BottomSheetContentLayoutBody(
 @Composable
 @Suppress("LongParameterList")
 private fun BottomSheetContent(
-    title: String,
+    title: String?,
     backgroundColor: Color,
     cornerRadius: Dp,
     sheetMaxWidth: Dp,
@@ -643,7 +637,7 @@ private fun BottomSheetContent(
     val isSettling = remember { mutableStateOf(false) }
     val lastNestedDelta = remember { mutableFloatStateOf(0f) }
     // Defaults to Expanded until a drag or nested scroll records the real rest state.
-    val pressDownState = remember { mutableIntStateOf(PanelState.Expanded) }
+    val pressDownState = remember { mutableIntStateOf(PanelState.expanded) }
 
     // 停止正在进行的回弹以及遮罩淡出
     val cancelSettling: () -> Unit = remember(panel) {
@@ -668,7 +662,7 @@ private fun BottomSheetContent(
 
     val moveTo: (Float) -> Unit = remember {
         { to: Float ->
-            panel.setPendingOffset(to)
+            panel.pendingOffset = to
             // The unclamped value is sent; only applyOffset clamps. The trySend result is ignored,
             // so a full channel drops the value without blocking.
             dragSnapChannel.trySend(to)
@@ -716,7 +710,7 @@ private fun BottomSheetContent(
                         // Return to the rest state captured at press-down, so a gesture that does
                         // not dismiss lands back where it started.
                         panel.restState.intValue = pressDownState.intValue
-                        applyOffset(panel.restOffset(geo))
+                        moveTo(panel.restOffset(geo))
                     }
                 } finally {
                     isSettling.value = false
@@ -1014,13 +1008,13 @@ internal fun resolveSettleTarget(
                 abs(0.1f * velocity + offset - collapsedOffset) / geometry.peekPx > HideThreshold))
 
     var target = if (singleStop) {
-        if (abs(offset) < abs(offset - collapsedOffset)) PanelState.Expanded else PanelState.Collapsed
+        if (abs(offset) < abs(offset - collapsedOffset)) PanelState.expanded else PanelState.collapsed
     } else if (offset < halfOffset) {
-        if (offset < abs(offset - collapsedOffset)) PanelState.Expanded else PanelState.HalfExpanded
+        if (offset < abs(offset - collapsedOffset)) PanelState.expanded else PanelState.halfExpanded
     } else if (abs(offset - halfOffset) < abs(offset - collapsedOffset)) {
-        PanelState.HalfExpanded
+        PanelState.halfExpanded
     } else {
-        PanelState.Collapsed
+        PanelState.collapsed
     }
 
     val betweenHalfAndCollapsed = offset > halfOffset && offset < collapsedOffset
@@ -1028,11 +1022,11 @@ internal fun resolveSettleTarget(
     // Collapsed.
     val downwardTarget =
         if (!singleStop &&
-            (pressDownState != PanelState.HalfExpanded || !betweenHalfAndCollapsed) &&
+            (pressDownState != PanelState.halfExpanded || !betweenHalfAndCollapsed) &&
             abs(offset - halfOffset) < abs(offset - collapsedOffset)
-        ) PanelState.HalfExpanded else PanelState.Collapsed
+        ) PanelState.halfExpanded else PanelState.collapsed
     val upwardTarget =
-        if (!singleStop && offset > halfOffset) PanelState.HalfExpanded else PanelState.Expanded
+        if (!singleStop && offset > halfOffset) PanelState.halfExpanded else PanelState.expanded
 
     // Nested scrolling uses the last delta's sign instead of velocity. A zero delta keeps the
     // position-based target.
@@ -1040,7 +1034,7 @@ internal fun resolveSettleTarget(
         if (lastNestedDelta < 0f) {
             target = upwardTarget
         } else if (canHide) {
-            target = PanelState.Hidden
+            target = PanelState.hidden
         } else if (lastNestedDelta != 0f) {
             target = downwardTarget
         }
@@ -1050,18 +1044,18 @@ internal fun resolveSettleTarget(
         // Hide on a fast fling or past half the travel. Otherwise snap back to the nearer open
         // stop.
         target = if (velocity > HideVelocityThreshold || offset > travelPx / 2f) {
-            PanelState.Hidden
+            PanelState.hidden
         } else if (!singleStop && abs(offset) >= abs(offset - halfOffset)) {
-            PanelState.HalfExpanded
+            PanelState.halfExpanded
         } else {
-            PanelState.Expanded
+            PanelState.expanded
         }
     } else if (velocity != 0f) {
         target = downwardTarget
     }
 
     // A collapsed offset of zero or less coincides with expanded.
-    return if (target == PanelState.Collapsed && collapsedOffset <= 0f) PanelState.Expanded else target
+    return if (target == PanelState.collapsed && collapsedOffset <= 0f) PanelState.expanded else target
 }
 
 // Lays out a sheet panel: its background, drag gestures, optional drag handle and header, and content.
@@ -1098,12 +1092,12 @@ private fun BottomSheetColumn(
     val panelMaxWidth = remember(windowSize, sheetMaxWidth) {
         // The width is the smallest of the caller's cap, the window-based cap and the library-wide
         // cap.
-        min(min(sheetMaxWidth, windowSize.couiPanelMaxWidth()), BottomSheetDefaults.panelMaxWidth)
+        min(min(sheetMaxWidth, couiPanelMaxWidth(windowSize)), BottomSheetDefaults.PanelMaxWidth)
     }
     // Centered panels use the large-screen height cap. Bottom-anchored panels may take the full
     // window height minus topInset.
     val panelMaxHeight = if (centered) {
-        windowSize.largeScreenPanelMaxHeight(topInset)
+        largeScreenPanelMaxHeight(windowSize, topInset)
     } else {
         windowSize.height - topInset
     }
@@ -1191,7 +1185,7 @@ private fun BottomSheetColumn(
                 cornerRadius,
                 activePanelCornerRadius,
                 activePanelCornerRadius,
-                COUIRoundCorner.Large.weight
+                COUIRoundCorner.Large.Weight
             )
             .then(backgroundModifier)
             .materialStroke(
@@ -1209,7 +1203,7 @@ private fun BottomSheetColumn(
             if (showDragHandle) {
                 DragHandleArea(dragHandleColor)
             } else {
-                Spacer(Modifier.height(BottomSheetDefaults.dragHandleHiddenHeight))
+                Spacer(Modifier.height(BottomSheetDefaults.DragHandleHiddenHeight))
             }
         }
         // The title row is built only when at least one of title, start or end action exists.
@@ -1288,8 +1282,8 @@ internal suspend fun slidePanelOffWindow(
 }
 
 private fun largeScreenPanelMaxHeight(windowSize: DpSize, topInset: Dp): Dp {
-    val belowInset = windowSize.height - topInset - BottomSheetDefaults.largeScreenMarginBottom
-    val belowMinPadding = windowSize.height - LargeScreenMinPaddingTop - BottomSheetDefaults.largeScreenMarginBottom
+    val belowInset = windowSize.height - topInset - BottomSheetDefaults.LargeScreenMarginBottom
+    val belowMinPadding = windowSize.height - LargeScreenMinPaddingTop - BottomSheetDefaults.LargeScreenMarginBottom
     val cap = if (min(windowSize.width, windowSize.height) >= 600.dp) LargeScreenMaxHeightSw600 else LargeScreenMaxHeight
     // Very short windows would otherwise produce a negative height.
     return minOf(belowInset, belowMinPadding, cap).coerceAtLeast(0.dp)
@@ -1325,7 +1319,7 @@ private fun DragHandleArea(dragHandleColor: Color) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .height(BottomSheetDefaults.dragHandleShownHeight)
+            .height(BottomSheetDefaults.DragHandleShownHeight)
             .pointerHoverIcon(PointerIcon.Hand)
             .pointerInput(Unit) {
                 awaitEachGesture {
@@ -1338,7 +1332,7 @@ private fun DragHandleArea(dragHandleColor: Color) {
                     scope.animateHandlePressRelease(pressAlpha)
                 }
             }
-            .drawBehind { drawDragHandle(pressAlpha, dragHandleColor, press) },
+            .DragHandleArea(barColor = dragHandleColor, pressColor = press, pressProgressState = pressAlpha),
     )
 }
 

@@ -38,7 +38,7 @@ private val DragHandlePressHeight = 20.dp
 private val DragHandlePressCornerRadius = 10.dp
 
 /** 将独立的状态驱动 Modifier 下沉到 Canvas 的绘制阶段，避免弹窗内容发生连带的主动重组。 */
-private fun Modifier.DragHandleArea(
+internal fun Modifier.DragHandleArea(
     barColor: Color,
     pressColor: Color,
     pressProgressState: Animatable<Float, AnimationVector1D>,

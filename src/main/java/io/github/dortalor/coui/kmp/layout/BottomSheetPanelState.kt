@@ -53,6 +53,11 @@ internal class BottomSheetPanelState {
      */
     var pendingOffset = Float.NaN
 
+    /** Makes [offset] the current offset; the drag channel moves [dragOffset] there. */
+    fun moveTo(offset: Float) {
+        pendingOffset = offset
+    }
+
     /**
      * 当前面板偏移
      */
@@ -134,7 +139,7 @@ internal class BottomSheetPanelState {
             val travelTarget = if (panelH > 0f) (panelH - restPx).coerceAtLeast(0f) else geometry.windowHeightPx
             restState.intValue = rest
             rebaseSlide(travelTarget, restPx)
-            animateProgress(1f, couiPanelResponse(opening = true, travelPx = travelTarget, geometry))
+            animateProgress(1f, couiPanelResponse(entering = true, travelPx = travelTarget, geometry = geometry))
         }
     }
 
@@ -154,7 +159,7 @@ internal class BottomSheetPanelState {
             val restPx = dragOffset.value
             val travelTarget = if (panelH > 0f) (panelH - restPx).coerceAtLeast(0f) else geometry.windowHeightPx
             rebaseSlide(travelTarget, restPx)
-            val response = couiPanelResponse(opening = false, travelPx = travelTarget, geometry)
+            val response = couiPanelResponse(entering = false, travelPx = travelTarget, geometry = geometry)
             animateProgress(0f, response)
             // 退出时保持 restState 不动
         }

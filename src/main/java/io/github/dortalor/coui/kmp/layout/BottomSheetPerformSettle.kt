@@ -59,12 +59,12 @@ private suspend fun CoroutineScope.performSettle(
         }
         val target = resolveSettleTarget(
             geometry = geometry,
-            panelHeightPx = panelHeightPx,
-            dragOffsetPx = dragOffsetPx,
+            heightPx = panelHeightPx,
+            offset = dragOffsetPx,
             velocity = flingVelocityPx,
             nested = nested,
-            lastDelta = lastNestedDelta.floatValue,
-            pressDown = pressDownState.intValue,
+            lastNestedDelta = lastNestedDelta.floatValue,
+            pressDownState = pressDownState.intValue,
             allowDismiss = allowDismiss,
         )
 
@@ -80,18 +80,18 @@ private suspend fun CoroutineScope.performSettle(
                     CenterHideAlphaResponse
                 } else {
                     couiPanelResponse(
-                        pullUp = false,
-                        distance = hideDistance,
+                        entering = false,
+                        travelPx = hideDistance,
                         geometry = geometry,
                     )
                 },
             )
             if (dragOffsetPx < hiddenOffset) {
                 slidePanelOffWindow(
-                    offset = panel.dragOffset,
-                    travel = hiddenOffset,
-                    travelDistance = hiddenOffset + max(geometry.topInsetPx, 1f),
-                    containerHeightPx = geometry.containerPx,
+                    dragOffsetY = panel.dragOffset,
+                    travelPx = hiddenOffset,
+                    targetPx = hiddenOffset + max(geometry.topInsetPx, 1f),
+                    containerPx = geometry.containerPx,
                     velocity = velocity,
                 )
             }
@@ -103,7 +103,7 @@ private suspend fun CoroutineScope.performSettle(
                 panel.maskJob?.cancel()
                 panel.maskFadingOut.value = false
                 coroutineScope {
-                    dismissAfterSettle(panel, geometry)
+                    PanelSettleAnimation(panel, geometry)
                 }
             }
             return

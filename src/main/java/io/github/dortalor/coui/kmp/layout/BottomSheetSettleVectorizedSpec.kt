@@ -32,9 +32,9 @@ internal class BottomSheetSettleVectorizedSpec<V : AnimationVector>(
         initialVelocity: V,
     ): V {
         // Only the first component of each vector is read.
-        val raw = firstValue(spring.getValueFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity))
+        val raw = spring.getValueFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity).firstValue()
         val factor = overshootFactor(raw, initialValue, targetValue, initialVelocity)
-        val target = firstValue(targetValue)
+        val target = targetValue.firstValue()
         // The offset is scaled around the target. With target 100, raw 90 and factor f, the result
         // is 100 - 10f. A factor of 1 leaves the raw value unchanged.
         val adjusted = if (factor == 1f) raw else target + (raw - target) * factor
@@ -47,8 +47,8 @@ internal class BottomSheetSettleVectorizedSpec<V : AnimationVector>(
         targetValue: V,
         initialVelocity: V,
     ): V {
-        val rawVelocity = firstValue(spring.getVelocityFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity))
-        val raw = firstValue(spring.getValueFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity))
+        val rawVelocity = spring.getVelocityFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity).firstValue()
+        val raw = spring.getValueFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity).firstValue()
         // Velocity is scaled by the same factor as the position offset, and that factor is chosen
         // from the raw, undamped position.
         return vectorOf(rawVelocity * overshootFactor(raw, initialValue, targetValue, initialVelocity))
@@ -60,9 +60,9 @@ internal class BottomSheetSettleVectorizedSpec<V : AnimationVector>(
         targetValue: V,
         initialVelocity: V,
     ): Float {
-        val start = firstValue(initialValue)
-        val target = firstValue(targetValue)
-        val velocity = firstValue(initialVelocity)
+        val start = initialValue.firstValue()
+        val target = targetValue.firstValue()
+        val velocity = initialVelocity.firstValue()
         // Upward means the start is above the target, so overshoot is a value below the target and
         // a velocity below -ShakeHandVelocity.
         val upwardOvershoot = dampUpward && velocity < -ShakeHandVelocity && start > target && value < target

@@ -55,6 +55,9 @@ internal class SheetGeometry(
         else -> minOf(pullUpMaxPx, topSpacePx(heightPx))
     }
 
+    /** Where the panel sits at [PanelState.expanded]. */
+    fun expandedOffset(): Float = 0f
+
     // Offset that leaves HalfExpandedRatio of the window height visible.
     fun halfOffset(heightPx: Float): Float = (heightPx - windowHeightPx * HalfExpandedRatio).coerceAtLeast(0f)
 
@@ -70,3 +73,7 @@ internal class SheetGeometry(
         else -> 0f
     }
 }
+
+/** Keeps a drag offset between the pull-up limit above expanded and the full window height below. */
+internal fun clampOffset(geometry: SheetGeometry, offset: Float): Float =
+    offset.coerceIn(-geometry.pullUpMaxPx, geometry.windowHeightPx)

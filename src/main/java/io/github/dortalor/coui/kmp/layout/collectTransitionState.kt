@@ -7,7 +7,7 @@ import androidx.navigationevent.NavigationEventTransitionState
 import androidx.navigationevent.compose.NavigationEventState
 import kotlinx.coroutines.channels.Channel
 
-private suspend fun collectTransitionState(
+internal suspend fun collectTransitionState(
     navigationEventState: NavigationEventState<NavigationEventInfo.None>,
     panel: BottomSheetPanelState,
     allowDismiss: Boolean,
