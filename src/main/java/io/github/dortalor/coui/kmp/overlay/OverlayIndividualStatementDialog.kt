@@ -8,8 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.layout.BottomSheetContentLayout
 import io.github.dortalor.coui.kmp.layout.BottomSheetDefaults
 import io.github.dortalor.coui.kmp.layout.IndividualStatementDialogContent
@@ -32,7 +30,7 @@ fun OverlayIndividualStatementDialog(
     privacyItems: List<StatementPrivacyItem> = emptyList(),
     confirmText: String = IndividualStatementDialogDefaults.confirmText,
     exitText: String = IndividualStatementDialogDefaults.exitText,
-    backgroundColor: Color = BottomSheetDefaults.backgroundColor(),
+    backgroundColor: Color = BottomSheetDefaults.backgroundColor,
     enableWindowDim: Boolean = true,
     onDismissRequest: (() -> Unit)? = null,
     onDismissFinished: (() -> Unit)? = null,
@@ -40,20 +38,18 @@ fun OverlayIndividualStatementDialog(
     materialStroke: Boolean = false
 ) {
     // Dragging is enabled only when a dismiss handler is supplied, so a sheet without
-    // onDismissRequest cannot be dragged away. While the keyboard is visible it is never
-    // draggable, whatever is passed here.
+    // onDismissRequest cannot be dragged away.
     val draggable = onDismissRequest != null
 
-    // The drag handle is both zero-sized and hidden, so no handle area takes up space above the
-    // statement content.
+    // The drag handle is hidden, so no handle area takes up space above the statement content.
     BottomSheetContentLayout(
         show = show,
         backgroundColor = backgroundColor,
         cornerRadius = BottomSheetDefaults.cornerRadius,
-        maxWidth = BottomSheetDefaults.maxWidth,
+        sheetMaxWidth = BottomSheetDefaults.maxWidth,
         outsideMargin = BottomSheetDefaults.outsideMargin,
-        dragHandleSize = DpSize(0.dp, 0.dp),
-        dragHandleColor = BottomSheetDefaults.dragHandleColor(),
+        insideMargin = BottomSheetDefaults.insideMargin,
+        dragHandleColor = BottomSheetDefaults.dragHandleColor,
         popupHost = { visible, hostContent ->
             val showState = remember { mutableStateOf(false) }
             showState.value = visible
@@ -73,8 +69,7 @@ fun OverlayIndividualStatementDialog(
         modifier = modifier,
         backgroundModifier = backgroundModifier,
         enableWindowDim = enableWindowDim,
-        draggableWhenKeyboardVisible = false,
-        draggableWhenKeyBoardNotShow = draggable,
+        draggable = draggable,
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,
         allowDismiss = false,

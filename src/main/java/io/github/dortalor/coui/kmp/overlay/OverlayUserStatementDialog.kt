@@ -9,8 +9,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.dp
 
 import io.github.dortalor.coui.kmp.layout.BottomSheetContentLayout
 import io.github.dortalor.coui.kmp.layout.BottomSheetDefaults
@@ -41,7 +39,7 @@ public fun OverlayUserStatementDialog(
     protocolText: AnnotatedString? = null,
     confirmText: String = UserStatementDialogDefaults.confirmText,
     exitText: String = UserStatementDialogDefaults.exitText,
-    backgroundColor: Color = BottomSheetDefaults.backgroundColor(),
+    backgroundColor: Color = BottomSheetDefaults.backgroundColor,
     enableWindowDim: Boolean = true,
     onDismissRequest: (() -> Unit)? = null,
     onDismissFinished: (() -> Unit)? = null,
@@ -85,28 +83,25 @@ public fun OverlayUserStatementDialog(
         )
     }
 
-    // The sheet is told not to render in the root scaffold because the dialog layer from
-    // headerFactory already takes the caller's renderInRootScaffold. The drag handle is hidden and
-    // sized 0 by 0. Back press dismisses only when onDismissRequest is non-null.
+    // The dialog layer from headerFactory takes the caller's renderInRootScaffold. The drag handle
+    // is hidden. Back press dismisses only when onDismissRequest is non-null.
     BottomSheetContentLayout(
-        sheetShow = show,
+        show = show,
         backgroundColor = backgroundColor,
         cornerRadius = BottomSheetDefaults.cornerRadius,
-        maxWidth = BottomSheetDefaults.maxWidth,
+        sheetMaxWidth = BottomSheetDefaults.maxWidth,
         outsideMargin = BottomSheetDefaults.outsideMargin,
-        dragHandleSize = DpSize(0.dp, 0.dp),
-        dragHandleColor = BottomSheetDefaults.dragHandleColor(),
+        insideMargin = BottomSheetDefaults.insideMargin,
+        dragHandleColor = BottomSheetDefaults.dragHandleColor,
         enableWindowDim = enableWindowDim,
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,
-        renderInRootScaffold = false,
         materialStroke = materialStroke,
         showDragHandle = false,
-        showChildWidth = true,
-        shouldDismissOnBackPress = onDismissRequest != null,
+        allowDismiss = onDismissRequest != null,
         modifier = modifier,
         backgroundModifier = backgroundModifier,
-        headerFactory = headerFactory,
+        popupHost = headerFactory,
         content = innerContent
     )
 }

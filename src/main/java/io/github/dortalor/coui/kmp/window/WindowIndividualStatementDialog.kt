@@ -2,7 +2,6 @@ package io.github.dortalor.coui.kmp.window
 
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.calculateTopPadding
 import androidx.compose.foundation.layout.captionBar
 import androidx.compose.foundation.layout.displayCutout
 import androidx.compose.foundation.layout.statusBars
@@ -44,7 +43,7 @@ fun WindowIndividualStatementDialog(
     privacyItems: List<StatementPrivacyItem> = emptyList(),
     confirmText: String = IndividualStatementDialogDefaults.confirmText,
     exitText: String = IndividualStatementDialogDefaults.exitText,
-    backgroundColor: Color = BottomSheetDefaults.backgroundColor(),
+    backgroundColor: Color = BottomSheetDefaults.backgroundColor,
     enableWindowDim: Boolean = true,
     onDismissRequest: (() -> Unit)? = null,
     onDismissFinished: (() -> Unit)? = null,
@@ -63,13 +62,13 @@ fun WindowIndividualStatementDialog(
     val currentOnDismiss = rememberUpdatedState(onDismissRequest)
 
     BottomSheetContentLayout(
-        visible = show,
+        show = show,
         backgroundColor = backgroundColor,
         cornerRadius = BottomSheetDefaults.cornerRadius,
-        maxWidth = BottomSheetDefaults.maxWidth,
+        sheetMaxWidth = BottomSheetDefaults.maxWidth,
         outsideMargin = BottomSheetDefaults.outsideMargin,
-        compatInsetsFallback = DpSize(0.dp, 0.dp),
-        dragHandleColor = BottomSheetDefaults.dragHandleColor(),
+        insideMargin = DpSize(0.dp, 0.dp),
+        dragHandleColor = BottomSheetDefaults.dragHandleColor,
         popupHost = { visible: Boolean, hostContent: @Composable () -> Unit ->
             // The sheet is hosted in a platform dialog window only while visible
             if (visible) {
@@ -92,9 +91,8 @@ fun WindowIndividualStatementDialog(
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,
         allowDismiss = onDismissRequest != null,
-        finalTopPadding = finalTopPadding,
-        materialStroke = materialStroke,
-        isSheet = false
+        topInset = finalTopPadding,
+        materialStroke = materialStroke
     ) {
         // Lets the content request dismissal through the same current onDismissRequest that the
         // dialog window uses.

@@ -48,7 +48,7 @@ fun WindowUserStatementDialog(
     protocolText: AnnotatedString? = null,
     confirmText: String = UserStatementDialogDefaults.confirmText,
     exitText: String = UserStatementDialogDefaults.exitText,
-    backgroundColor: Color = BottomSheetDefaults.backgroundColor(),
+    backgroundColor: Color = BottomSheetDefaults.backgroundColor,
     enableWindowDim: Boolean = true,
     onDismissRequest: (() -> Unit)? = null,
     onDismissFinished: (() -> Unit)? = null,
@@ -74,20 +74,18 @@ fun WindowUserStatementDialog(
         backgroundColor = backgroundColor,
         insideMargin = DpSize(0.dp, 0.dp),
         outsideMargin = BottomSheetDefaults.outsideMargin,
-        maxWidth = BottomSheetDefaults.maxWidth,
-        dragHandleColor = BottomSheetDefaults.dragHandleColor(),
+        sheetMaxWidth = BottomSheetDefaults.maxWidth,
+        dragHandleColor = BottomSheetDefaults.dragHandleColor,
         modifier = modifier,
         backgroundModifier = backgroundModifier,
         enableWindowDim = enableWindowDim,
         onDismissRequest = onDismissRequest,
         onDismissFinished = onDismissFinished,
-        useDialogWindow = true,
-        autoFocus = false,
-        allowSystemDismiss = onDismissRequest != null,
+        allowDismiss = onDismissRequest != null,
         cornerRadius = BottomSheetDefaults.cornerRadius,
-        safeTopPadding = safeTopPadding,
+        topInset = safeTopPadding,
         showDragHandle = false,
-        enableDrag = false,
+        draggable = false,
         enableNestedScroll = false,
         materialStroke = materialStroke,
         popupHost = { visible, sheetContent ->
@@ -105,7 +103,7 @@ fun WindowUserStatementDialog(
                 }
             }
         },
-        sheetContent = {
+        content = {
             CompositionLocalProvider(
                 LocalDismissState provides { updatedOnDismiss.value?.invoke() } // 注入这个 lambda
             ) {

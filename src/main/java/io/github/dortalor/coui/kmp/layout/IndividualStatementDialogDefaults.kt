@@ -1,0 +1,12 @@
+package io.github.dortalor.coui.kmp.layout
+
+object IndividualStatementDialogDefaults {
+    /**
+     * Fixed English literal, the same on every read.
+     */
+    val confirmText: String
+        get() = "Agree"
+
+    val exitText: String
+        get() = "Exit"
+}
