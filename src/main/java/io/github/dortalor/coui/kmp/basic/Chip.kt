@@ -384,7 +384,7 @@ private fun ChipImpl(
                     alpha = p.coerceIn(0f, 1f),
                 )
             }
-            .squircleClip(cornerRadius, COUIRoundCorner.unspecifiedWeight)
+            .squircleClip(cornerRadius, COUIRoundCorner.UnspecifiedWeight)
             // 容器色：选中渐变色之上依次叠加 hover 与 press 遮罩。
             .drawBehind {
                 val state = chipTint(
@@ -503,7 +503,7 @@ private fun ChipImpl(
                     if (label.isNotEmpty()) {
                         Text(
                             text = label,
-                            color = contentTint,
+                            color = contentTint(),
                             modifier = Modifier.widthIn(max = textMaxWidth),
                             style = textStyle,
                             overflow = TextOverflow.Ellipsis,
@@ -513,7 +513,7 @@ private fun ChipImpl(
                     if (count != null) {
                         Text(
                             text = count,
-                            color = countTint,
+                            color = countTint(),
                             style = textStyle,
                             modifier = Modifier.padding(start = ChipDefaults.countSpacing),
                             maxLines = 1,
