@@ -71,10 +71,10 @@ private fun AnnotatedString.withDefaultLinkStyles(
     when (val item = range.item) {
         is LinkAnnotation.Url -> {
             // Only links without their own styles get the defaults, so caller-set styles are kept.
-            if (item.styles == null) range.copy(item = item.copy(styles = linkStyles)) else range
+            if (item.styles == null) AnnotatedString.Range(item.copy(styles = linkStyles), range.start, range.end, range.tag) else range
         }
         is LinkAnnotation.Clickable -> {
-            if (item.styles == null) range.copy(item = item.copy(styles = linkStyles)) else range
+            if (item.styles == null) AnnotatedString.Range(item.copy(styles = linkStyles), range.start, range.end, range.tag) else range
         }
         else -> range
     }

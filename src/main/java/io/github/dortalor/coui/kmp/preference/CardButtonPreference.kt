@@ -56,7 +56,7 @@ public fun CardButtonPreference(
         modifier = baseModifier,
         cornerRadius = cornerRadius,
         insideMargin = insideMargin,
-        colors = CardDefaults.defaultColors(containerColor = colors.containerColor),
+        colors = CardDefaults.defaultColors(color = colors.containerColor),
         onClick =  if (isClickable) onClick else null,// 卡片本身应该可点击
         pressFeedbackType = if (isClickable) PressFeedbackType.Sink else PressFeedbackType.None
     ) {

@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import io.github.dortalor.coui.kmp.basic.Card
@@ -142,7 +143,7 @@ private fun EntranceCard(
         cornerRadius = cornerRadius,
         insideMargin = insideMargin,
         colors = CardDefaults.defaultColors(
-            containerColor = colors.containerColor,
+            color = colors.containerColor,
         ),
         pressFeedbackType = if (clickable) PressFeedbackType.Sink else PressFeedbackType.None,
         onClick = if (clickable) onClick else null,

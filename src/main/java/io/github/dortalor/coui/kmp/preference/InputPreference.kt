@@ -65,7 +65,7 @@ public fun InputPreference(
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     visualTransformation: VisualTransformation = VisualTransformation.None,
     insideMargin: PaddingValues = InputPreferenceDefaults.insideMargin,
-    cardListPosition: CardListPosition? = LocalCardListPosition.current,
+    cardListPosition: CardListPosition = LocalCardListPosition.current,
     interactionSource: MutableInteractionSource? = null,
 ) {
     val showTitle = !title.isNullOrEmpty()

@@ -44,7 +44,7 @@ fun MarkWithDividerPreference(
     markColors: RadioButtonColors = RadioButtonDefaults.radioButtonColors(),
     dividerColor: Color = DividerDefaults.dividerColor,
     insideMargin: PaddingValues = BasicComponentDefaults.insideMargin,
-    cardListPosition: CardListPosition? = LocalCardListPosition.current,
+    cardListPosition: CardListPosition = LocalCardListPosition.current,
     holdDownState: Boolean = false,
     enabled: Boolean = true,
 ) = WithDividerLayout(

@@ -41,9 +41,9 @@ fun PagerHeaderPreference(
     summary: String,
     modifier: Modifier = Modifier,
     title: String? = null,
-    titleColor: Color = PagerHeaderPreferenceDefaults.titleColor,
-    summaryColor: Color = PagerHeaderPreferenceDefaults.summaryColor,
-    insideMargin: PaddingValues = PagerHeaderPreferenceDefaults.insideMargin
+    titleColor: Color = PagerHeaderPreferenceDefaults.TitleColor,
+    summaryColor: Color = PagerHeaderPreferenceDefaults.SummaryColor,
+    insideMargin: PaddingValues = PagerHeaderPreferenceDefaults.InsideMargin
 ) {
     // Passing null colors makes PagerDescription fall back to LinkTextDefaults.linkTextColors().
     // The top margin goes on the caller's modifier, so it sits outside insideMargin.
@@ -52,14 +52,14 @@ fun PagerHeaderPreference(
         title = title,
         titleColor = titleColor,
         summaryColor = summaryColor,
-        colors = null,
+        linkColors = null,
         insideMargin = insideMargin,
-        modifier = modifier.padding(top = PagerHeaderPreferenceDefaults.marginTop)
+        modifier = modifier.padding(top = PagerHeaderPreferenceDefaults.MarginTop)
     )
 }
 
 /**
- * Takes an AnnotatedString so the summary can carry link annotations for LinkText. A null colors
+ * Takes an AnnotatedString so the summary can carry link annotations for LinkText. A null linkColors
  * uses LinkText's default colors.
  */
 @Composable
@@ -68,7 +68,7 @@ fun PagerDescription(
     title: String?,
     titleColor: Color,
     summaryColor: Color,
-    colors: LinkTextColors?,
+    linkColors: LinkTextColors?,
     insideMargin: PaddingValues,
     modifier: Modifier = Modifier,
 ) {
@@ -96,7 +96,7 @@ fun PagerDescription(
             // 描述说明
             LinkText(
                 text = summary,
-                colors = colors ?: LinkTextDefaults.linkTextColors(),
+                linkColors = linkColors ?: LinkTextDefaults.linkTextColors(),
                 color = summaryColor,
                 style = COUITheme.textStyles.bodyXS
             )

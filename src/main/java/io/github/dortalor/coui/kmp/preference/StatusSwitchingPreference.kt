@@ -65,7 +65,7 @@ fun StatusSwitchingPreference(
     startAction: (@Composable () -> Unit)? = null,
     bottomAction: (@Composable () -> Unit)? = null,
     insideMargin: PaddingValues = BasicComponentDefaults.insideMargin,
-    cardListPosition: CardListPosition? = LocalCardListPosition.current,
+    cardListPosition: CardListPosition = LocalCardListPosition.current,
     onClick: (() -> Unit)? = null,
     holdDownState: Boolean = false,
     enabled: Boolean = true
@@ -97,7 +97,7 @@ fun StatusSwitchingPreference(
         titleColor = titleColor,
         summary = summary,
         summaryColor = summaryColor,
-        startActions = startAction,
+        startAction = startAction,
         endActions = endActions,
         bottomAction = bottomAction,
         insideMargin = insideMargin,

@@ -67,7 +67,7 @@ fun StepperPreference(
         summary = summary,
         summaryColor = summaryColor,
         startAction = startAction,
-        content = {
+        endActions = {
             val stepperModifier = remember(insideMargin) {
                 // Keyed on insideMargin, so the modifier is only rebuilt when the margin changes.
                 Modifier.overlapVerticalPadding(insideMargin)

@@ -67,7 +67,7 @@ fun SwitchWithDividerPreference(
     switchColors: SwitchColors = SwitchDefaults.switchColors(),
     dividerColor: Color = DividerDefaults.dividerColor,
     insideMargin: PaddingValues = BasicComponentDefaults.insideMargin,
-    cardListPosition: CardListPosition? = LocalCardListPosition.current,
+    cardListPosition: CardListPosition = LocalCardListPosition.current,
     holdDownState: Boolean = false,
     enabled: Boolean = true,
 ) {
