@@ -101,7 +101,7 @@ fun CheckboxPreference(
                             modifier = Modifier
                                 .align(Alignment.CenterVertically)
                                 .weight(1f, false),
-                            startEnd = 5.dp,
+                            endPadding = 5.dp,
                             content = startAction
                         )
                     }
@@ -153,7 +153,6 @@ fun CheckboxPreference(
         cardListPosition = cardListPosition,
         enabled = enabled,
         onClick = onClickCore,
-        onLongPress = null,
         role = Role.Checkbox,
         holdDownState = holdDownState
     )

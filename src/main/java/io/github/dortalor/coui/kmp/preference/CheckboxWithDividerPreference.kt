@@ -50,7 +50,7 @@ fun CheckboxWithDividerPreference(
     // The body and the checkbox are separate tap targets. Tapping the body only calls onClick, and
     // checked changes only through the trailing area. The enabled flag applies to both.
     WithDividerLayout(
-        component = {
+        main = {
             BasicComponent(
                 title = title,
                 titleColor = titleColor,
@@ -71,7 +71,7 @@ fun CheckboxWithDividerPreference(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 enabled = enabled,
-                colors = checkboxColors,
+                checkboxColors = checkboxColors,
                 dividerColor = dividerColor
             )
         },
@@ -109,7 +109,7 @@ private fun CheckboxWithDividerTrailing(
     ) {
         // The separator is placed first so that, with Arrangement.Start, it draws to the left of
         // the checkbox and stays inside the tap area.
-        WithDividerSeparator(dividerColor = dividerColor)
+        WithDividerSeparator(color = dividerColor)
         // onClick is null because the Row's toggleable already flips the state. A handler here
         // would add a second toggle path for the same tap.
         Checkbox(

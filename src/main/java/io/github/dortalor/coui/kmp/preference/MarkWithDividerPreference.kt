@@ -48,7 +48,7 @@ fun MarkWithDividerPreference(
     holdDownState: Boolean = false,
     enabled: Boolean = true,
 ) = WithDividerLayout(
-    basicComponent = {
+    main = {
         BasicComponent(
             title = title,
             titleColor = titleColor,
@@ -98,14 +98,14 @@ private fun MarkWithDividerTrailing(
     // Indication and interaction source are null, so no ripple is drawn. Because the new value is
     // always !checked, tapping an already checked mark reports false instead of staying selected.
     Row(
-        modifier = withDividerTrailingPadding(Modifier.selectable(
+        modifier = Modifier.selectable(
             selected = checked,
             onClick = onClick,
             enabled = enabled,
             role = Role.RadioButton,
             indication = null,
             interactionSource = null
-        )),
+        ).withDividerTrailingPadding(),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
     ) {
@@ -114,8 +114,8 @@ private fun MarkWithDividerTrailing(
         WithDividerSeparator(color = dividerColor)
         // Clicks are handled by the row's selectable modifier
         RadioButton(
-            checked = checked,
-            onCheckedChange = null,
+            selected = checked,
+            onClick = null,
             colors = markColors,
             enabled = enabled,
         )

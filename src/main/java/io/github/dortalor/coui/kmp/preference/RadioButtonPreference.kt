@@ -62,7 +62,7 @@ fun RadioButtonPreference(
         titleColor = titleColor,
         summary = summary,
         summaryColor = summaryColor,
-        startContent = if (radioButtonLocation == RadioButtonLocation.Start || startAction != null) {
+        startAction = if (radioButtonLocation == RadioButtonLocation.Start || startAction != null) {
             {
                 Row {
                     // The Start radio button comes before startAction, so it is always the
@@ -82,7 +82,7 @@ fun RadioButtonPreference(
                             modifier = Modifier
                                 .align(Alignment.CenterVertically)
                                 .weight(1f, fill = false),
-                            spacerWidth = 5.dp
+                            endPadding = 5.dp
                         ) {
                             startAction.invoke()
                         }
@@ -94,7 +94,7 @@ fun RadioButtonPreference(
             // at all rather than an empty Row.
             null
         },
-        endContent = {
+        endActions = {
             if (endActions != null) {
                 // endActions are emitted before the End radio button, so the radio button stays
                 // rightmost with endActions to its left.

@@ -74,7 +74,7 @@ fun SwitchWithDividerPreference(
     // The title area and the trailing switch are separate targets: onClick belongs to the
     // preference, and toggling belongs to the switch side.
     WithDividerLayout(
-        preference = {
+        main = {
             BasicComponent(
                 title = title,
                 summary = summary,
@@ -139,11 +139,11 @@ private fun SwitchWithDividerTrailing(
     }
 
     Row(
-        modifier = withDividerTrailingPadding(modifier = tapModifier),
+        modifier = tapModifier.withDividerTrailingPadding(),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        WithDividerSeparator(dividerColor = dividerColor)
+        WithDividerSeparator(color = dividerColor)
         // The Switch gets the caller's own callback and the plain checked value, so it reports
         // changes itself too.
         Switch(

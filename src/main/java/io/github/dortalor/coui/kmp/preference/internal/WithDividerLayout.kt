@@ -122,9 +122,9 @@ fun WithDividerSeparator(
 ) {
     VerticalDivider(
         Modifier
-            .padding(end = WithDividerDefaults.dividerMarginEnd)
-            .height(WithDividerDefaults.dividerHeight),
-        thickness = WithDividerDefaults.dividerWidth,
+            .padding(end = WithDividerDefaults.DividerMarginEnd)
+            .height(WithDividerDefaults.DividerHeight),
+        thickness = WithDividerDefaults.DividerWidth,
         color = color
     )
 }
@@ -132,4 +132,4 @@ fun WithDividerSeparator(
 /**
  * 为 trailing 元素添加末端内边距的工具方法。
  */
-fun Modifier.withDividerTrailingPadding () : Modifier = this.padding(end = WithDividerDefaults.trailingPaddingEnd)
+fun Modifier.withDividerTrailingPadding () : Modifier = this.padding(end = WithDividerDefaults.TrailingPaddingEnd)
