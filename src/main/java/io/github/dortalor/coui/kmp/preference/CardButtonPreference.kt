@@ -36,8 +36,8 @@ public fun CardButtonPreference(
     onClick: (() -> Unit)?,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    cornerRadius: Dp = CardButtonPreferenceDefaults.cornerRadius,
-    insideMargin: PaddingValues = CardButtonPreferenceDefaults.insideMargin,
+    cornerRadius: Dp = CardButtonPreferenceDefaults.CornerRadius,
+    insideMargin: PaddingValues = CardButtonPreferenceDefaults.InsideMargin,
     colors: CardButtonPreferenceColors = CardButtonPreferenceDefaults.cardButtonPreferenceColors(),
     icon: (@Composable () -> Unit)? = null
 ) {
@@ -75,7 +75,7 @@ public fun CardButtonPreference(
             CardButtonTitle(
                 title = title,
                 color = colors.titleColor(enabled),
-                modifier = if (icon != null) Modifier.padding(top = CardButtonPreferenceDefaults.titleTopMargin) else Modifier
+                modifier = if (icon != null) Modifier.padding(top = CardButtonPreferenceDefaults.TitleTopMargin) else Modifier
             )
         }
     }
@@ -93,7 +93,7 @@ private fun CardButtonTitle(
     val baseStyle = COUITheme.textStyles.bodyXS
     // Line height scales with the font so the spacing ratio stays the same. For example, a 12sp
     // font with 16sp line height becomes 10sp with about 13.3sp.
-    val targetFontSize = if (isTwoLine.value) CardButtonPreferenceDefaults.smallTitleFontSize else CardButtonPreferenceDefaults.titleFontSize
+    val targetFontSize = if (isTwoLine.value) CardButtonPreferenceDefaults.SmallTitleFontSize else CardButtonPreferenceDefaults.TitleFontSize
 
     Text(
         text = title,
@@ -121,7 +121,7 @@ private fun CardButtonTitle(
 public fun CardButtonPreferenceGroup(
     items: List<CardButtonItem>,
     modifier: Modifier = Modifier,
-    columns: Int = CardButtonPreferenceDefaults.columns,
+    columns: Int = CardButtonPreferenceDefaults.Columns,
     colors: CardButtonPreferenceColors = CardButtonPreferenceDefaults.cardButtonPreferenceColors()
 ) {
     // An empty list emits nothing, not even an empty spaced column.
@@ -137,14 +137,14 @@ public fun CardButtonPreferenceGroup(
     Column(
         modifier = modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.Start,
-        verticalArrangement = Arrangement.spacedBy(CardButtonPreferenceDefaults.rowSpacing)
+        verticalArrangement = Arrangement.spacedBy(CardButtonPreferenceDefaults.RowSpacing)
     ) {
         rows.forEach { rowItems ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(IntrinsicSize.Min), // 此修改对于等高卡片网格至关重要。
-                horizontalArrangement = Arrangement.spacedBy(CardButtonPreferenceDefaults.columnSpacing),
+                horizontalArrangement = Arrangement.spacedBy(CardButtonPreferenceDefaults.ColumnSpacing),
                 verticalAlignment = Alignment.Top
             ) {
                 rowItems.forEach { item ->

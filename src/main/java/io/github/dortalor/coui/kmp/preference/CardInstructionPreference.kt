@@ -44,9 +44,9 @@ fun CardInstructionPreference(
     pages: List<CardInstructionPage>,
     modifier: Modifier = Modifier,
     pagerState: PagerState = rememberPagerState(pageCount = { pages.size }),
-    cornerRadius: Dp = CardInstructionPreferenceDefaults.cornerRadius,
+    cornerRadius: Dp = CardInstructionPreferenceDefaults.CornerRadius,
     colors: CardInstructionPreferenceColors = CardInstructionPreferenceDefaults.cardInstructionPreferenceColors(),
-    insideMargin: PaddingValues = CardInstructionPreferenceDefaults.insideMargin,
+    insideMargin: PaddingValues = CardInstructionPreferenceDefaults.InsideMargin,
 ) {
     // An empty list renders nothing at all, not even the card background, so the pager is never
     // built with zero pages.
@@ -75,7 +75,7 @@ fun CardInstructionPreference(
         if (pages.size > 1) {
             PageIndicator(
                 pagerState = pagerState,
-                modifier = Modifier.padding(top = CardInstructionPreferenceDefaults.indicatorTopMargin),
+                modifier = Modifier.padding(top = CardInstructionPreferenceDefaults.IndicatorTopMargin),
                 pageCount = pages.size,
                 colors = PageIndicatorDefaults.colors(
                     colors.dotColor,
@@ -99,7 +99,7 @@ private fun CardInstructionPageContent(
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(
-                    space = CardInstructionPreferenceDefaults.illustrationSpacing,
+                    space = CardInstructionPreferenceDefaults.IllustrationSpacing,
                     alignment = Alignment.CenterHorizontally
                 ),
                 verticalAlignment = Alignment.Top
@@ -114,7 +114,7 @@ private fun CardInstructionPageContent(
                             Text(
                                 text = it,
                                 modifier = Modifier.padding(
-                                    top = CardInstructionPreferenceDefaults.illustrationTitleTopMargin
+                                    top = CardInstructionPreferenceDefaults.IllustrationTitleTopMargin
                                 ),
                                 color = colors.summaryColor,
                                 textAlign = TextAlign.Center,
@@ -134,18 +134,18 @@ private fun CardInstructionPageContent(
 
         Column(
             modifier = Modifier
-                .padding(top = CardInstructionPreferenceDefaults.contentTopMargin)
+                .padding(top = CardInstructionPreferenceDefaults.ContentTopMargin)
                 .fillMaxWidth()
                 .heightIn(
                     max = if (hasTitle) {
-                        CardInstructionPreferenceDefaults.contentMaxHeightWithTitle
+                        CardInstructionPreferenceDefaults.ContentMaxHeightWithTitle
                     } else {
-                        CardInstructionPreferenceDefaults.contentMaxHeightWithoutTitle
+                        CardInstructionPreferenceDefaults.ContentMaxHeightWithoutTitle
                     }
                 )
                 .verticalFadingEdge(
                     scrollState = contentScrollState,
-                    length = CardInstructionPreferenceDefaults.contentFadingEdgeLength
+                    length = CardInstructionPreferenceDefaults.ContentFadingEdgeLength
                 )
                 .verticalScroll(
                     state = contentScrollState
@@ -170,9 +170,9 @@ private fun CardInstructionPageContent(
                     modifier = Modifier
                         .padding(
                             top = if (hasTitle) {
-                                CardInstructionPreferenceDefaults.summaryTopMarginWithTitle
+                                CardInstructionPreferenceDefaults.SummaryTopMarginWithTitle
                             } else {
-                                CardInstructionPreferenceDefaults.summaryTopMarginWithoutTitle
+                                CardInstructionPreferenceDefaults.SummaryTopMarginWithoutTitle
                             }
                         )
                         .wrapContentWidth(),

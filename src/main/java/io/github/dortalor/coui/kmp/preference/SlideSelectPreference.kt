@@ -57,7 +57,7 @@ fun SlideSelectPreference(
         summary = summary,
         summaryColor = summaryColor,
         startAction = startAction,
-        endAction = {
+        endActions = {
             // 1. 自定义 endActions
             if (endActions != null) {
                 // Weighted without fill, so this row shrinks when space runs short while the
@@ -80,8 +80,8 @@ fun SlideSelectPreference(
                 Text(
                     text = selectionText,
                     modifier = Modifier
-                        .padding(start = SlideSelectPreferenceDefaults.selectionTextPaddingStart)
-                        .widthIn(max = SlideSelectPreferenceDefaults.selectionTextMaxWidth)
+                        .padding(start = SlideSelectPreferenceDefaults.SelectionTextPaddingStart)
+                        .widthIn(max = SlideSelectPreferenceDefaults.SelectionTextMaxWidth)
                         .align(Alignment.CenterVertically)
                         .weight(1f, fill = false),
                     color = colors.selectionTextColor(enabled),
@@ -95,7 +95,7 @@ fun SlideSelectPreference(
                 modifier = Modifier
                     .padding(
                         start = if (hasSelectionText) {
-                            SlideSelectPreferenceDefaults.indicatorMarginStart
+                            SlideSelectPreferenceDefaults.IndicatorMarginStart
                         } else {
                             0.dp
                         }
@@ -120,7 +120,7 @@ private fun SlideSelectIndicator(
 ) {
     // The scale comes from the smaller side, so a non-square size still draws undistorted
     // triangles that fit the shorter side.
-    Canvas(modifier = modifier.size(SlideSelectPreferenceDefaults.indicatorSize)) {
+    Canvas(modifier = modifier.size(SlideSelectPreferenceDefaults.IndicatorSize)) {
         // Coordinates are laid out on a 24x24 grid
         val scale = size.minDimension / 24f
 
