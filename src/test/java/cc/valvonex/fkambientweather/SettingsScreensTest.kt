@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /** Drives both settings screens through their Compose semantics, as a user's taps would. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2400dp")
+@Config(qualifiers = "w411dp-h2400dp", shadows = [AmbientWallpaperServiceTest.PlainWallpaperManager::class])
 class SettingsScreensTest {
     private fun <T : Activity> start(type: Class<T>): T {
         ShadowChoreographer.setPaused(true)
