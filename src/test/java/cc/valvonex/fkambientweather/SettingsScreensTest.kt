@@ -29,10 +29,17 @@ import org.robolectric.shadows.ShadowChoreographer
 class SettingsScreensTest {
     private fun <T : Activity> start(type: Class<T>): T {
         ShadowChoreographer.setPaused(true)
-        return Robolectric.buildActivity(type).setup().get().also { settle() }
+        return Robolectric.buildActivity(type).setup().get().also { settle(it) }
     }
 
-    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    /**
+     * Robolectric draws nothing, and Compose lays out changes made after the first layout while
+     * drawing, so each step lays the compose views out itself.
+     */
+    private fun settle(activity: Activity) = repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        composeRoots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
+    }
 
     private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)
@@ -52,7 +59,7 @@ class SettingsScreensTest {
                 node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
+        settle(activity)
     }
 
     @Test
@@ -61,6 +68,10 @@ class SettingsScreensTest {
         assertTrue(texts(activity).contains(activity.getString(R.string.app_name)))
         click(activity, activity.getString(R.string.ambient_canopy))
         assertFalse(AmbientSettingsStore.current(activity).optBoolean("canopyOn", true))
+        // The scene row opens its dropdown; picking an item writes that scene.
+        click(activity, activity.getString(R.string.ambient_scene))
+        click(activity, activity.getString(R.string.ambient_blossom))
+        assertEquals("blossom", AmbientSettingsStore.current(activity).optString("scene"))
         click(activity, activity.getString(R.string.ambient_wallpaper_title))
         val next: Intent = shadowOf(activity).nextStartedActivity
         assertEquals(WallpaperSettingsActivity::class.java.name, next.component!!.className)

@@ -50,7 +50,7 @@ fun Scaffold(
     floatingToolbar: @Composable () -> Unit = {},
     floatingToolbarPosition: ToolbarPosition = ToolbarPosition.BottomCenter,
     snackbarHost: @Composable () -> Unit = {},
-    popupHost: @Composable () -> Unit = {},
+    popupHost: @Composable () -> Unit = { COUIPopupUtils.COUIPopupHost() },
     containerColor: Color = COUITheme.colorScheme.backgroundWithCard,
     contentWindowInsets: WindowInsets = WindowInsets.systemBars.union(WindowInsets.displayCutout),
     content: @Composable (PaddingValues) -> Unit,
