@@ -101,9 +101,9 @@ fun FloatingAccessoryNavigationBar(
     showDivider: Boolean = false,
     defaultWindowInsetsPadding: Boolean = true,
     color: Color = FloatingNavigationBarDefaults.color(),
-    cornerRadius: Dp = FloatingNavigationBarDefaults.cornerRadius,
-    horizontalOutSidePadding: Dp = FloatingNavigationBarDefaults.horizontalOutSidePadding,
-    shadowElevation: Dp = FloatingNavigationBarDefaults.shadowElevation,
+    cornerRadius: Dp = FloatingNavigationBarDefaults.CornerRadius,
+    horizontalOutSidePadding: Dp = FloatingNavigationBarDefaults.HorizontalOutSidePadding,
+    shadowElevation: Dp = FloatingNavigationBarDefaults.ShadowElevation,
     startAccessory: (@Composable () -> Unit)? = null,
     endAccessory: (@Composable () -> Unit)? = null,
     content: @Composable () -> Unit,
@@ -242,8 +242,10 @@ fun FloatingAccessoryNavigationBar(
             // Publishing targets from measurement is what drives the slide: the effect above
             // collects this value and animates both slots towards it.
             accessoryState.targets = FloatingAccessoryBarTargets(
+                width, positions.barLeft.toFloat(), capsulePlaceable.width.toFloat(),
                 positions.barMin.toFloat(),
                 positions.barMax.toFloat(),
+                hasStartItem, hasEndItem,
             )
             // The large icon tap area only covers the capsule while a large icon item is shown.
             val largeIconPlaceable = measurables.first { it.layoutId == ACCESSORY_BAR_LARGE_ICON_ID }.measure(
@@ -372,7 +374,7 @@ fun FloatingNavigationBarAccessory(
     materialEffect: Boolean = LocalCOUIMaterialEffectEnabled.current,
     color: Color = FloatingNavigationBarDefaults.color(),
     iconTint: Color = FloatingAccessoryNavigationBarDefaults.iconTint(),
-    shadowElevation: Dp = FloatingNavigationBarDefaults.shadowElevation,
+    shadowElevation: Dp = FloatingNavigationBarDefaults.ShadowElevation,
 ) {
     val isDark = COUITheme.colorScheme.isDark
     val interactionSource = remember { MutableInteractionSource() }
@@ -417,7 +419,7 @@ fun FloatingNavigationBarAccessory(
     // A disabled accessory never gets touch motion, whatever the bar provides.
     val touchMotionEnabled = if (enabled) LocalFloatingNavigationAccessoryTouchMotion.current else false
     val baseModifier = modifier
-        .size(FloatingAccessoryNavigationBarDefaults.accessorySize)
+        .size(FloatingAccessoryNavigationBarDefaults.AccessorySize)
         .couiTouchMotion(interactionSource, touchMotionEnabled)
         .then(
             if (shadowElevation > 0.dp) {
@@ -469,11 +471,11 @@ fun FloatingNavigationBarAccessory(
                     val down = awaitFirstDown(requireUnconsumed = false)
                     // Launched in the composition scope rather than the gesture scope, so moving
                     // on to the next gesture does not cut the press animation short.
-                    coroutineScope.launch { animationState.press(down.position) }
+                    coroutineScope.launch { animationState.glow(down.position) }
                     // release runs on both lift and cancel, so the spotlight never stays lit after
                     // an aborted gesture.
                     waitForUpOrCancellation()
-                    coroutineScope.launch { animationState.release() }
+                    coroutineScope.launch { animationState.extinguish() }
                 }
             }
     } else {

@@ -160,10 +160,10 @@ fun TabRow(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: TabRowColors = TabRowDefaults.underlineColors(),
-    minWidth: Dp = TabRowDefaults.tabRowMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowMaxWidth,
+    minWidth: Dp = TabRowDefaults.TabRowMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowMaxWidth,
     height: Dp = Dp.Unspecified,
-    cornerRadius: Dp = TabRowDefaults.tabRowCornerRadius,
+    cornerRadius: Dp = TabRowDefaults.TabRowCornerRadius,
     itemSpacing: Dp = Dp.Unspecified,
     horizontalMargin: Dp = Dp.Unspecified,
     contentAlignment: Alignment = Alignment.Center,
@@ -207,10 +207,10 @@ fun TabRowItems(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: TabRowColors = TabRowDefaults.underlineColors(),
-    minWidth: Dp = TabRowDefaults.tabRowMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowMaxWidth,
+    minWidth: Dp = TabRowDefaults.TabRowMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowMaxWidth,
     height: Dp = Dp.Unspecified,
-    cornerRadius: Dp = TabRowDefaults.tabRowCornerRadius,
+    cornerRadius: Dp = TabRowDefaults.TabRowCornerRadius,
     itemSpacing: Dp = Dp.Unspecified,
     horizontalMargin: Dp = Dp.Unspecified,
     contentAlignment: Alignment = Alignment.Center,
@@ -238,13 +238,13 @@ fun TabRowItems(
         baseTextStyle.copy(fontWeight = FontWeight.Medium) 
     }
 
-    val rawTabRowContainerColor = colors.backgroundColor(isIndicator = false)
+    val rawTabRowContainerColor = colors.backgroundColor(selected = false)
     // When disabled, the indicator always uses the disabled color, whatever the selection state.
-    val rawIndicatorColor = if (enabled) colors.backgroundColor(isIndicator = true) else colors.disabledIndicatorColor
+    val rawIndicatorColor = if (enabled) colors.backgroundColor(selected = true) else colors.disabledIndicatorColor()
     
-    val contentColor = colors.contentColor(isSelected = false)
-    val selectedContentColor = colors.contentColor(isSelected = true)
-    val disabledContentColor = colors.disabledContentColor
+    val contentColor = colors.contentColor(selected = false)
+    val selectedContentColor = colors.contentColor(selected = true)
+    val disabledContentColor = colors.disabledContentColor()
 
     val actualListState = listState ?: rememberLazyListState()
 
@@ -252,8 +252,8 @@ fun TabRowItems(
     val rowHeight = when {
         // Dp.Unspecified is NaN, so any explicit height wins over both defaults.
         !height.value.isNaN() -> height
-        items.any { it.icon != null && it.text.isNotEmpty() } -> TabRowDefaults.tabRowIconHeight
-        else -> TabRowDefaults.tabRowHeight
+        items.any { it.icon != null && it.text.isNotEmpty() } -> TabRowDefaults.TabRowIconHeight
+        else -> TabRowDefaults.TabRowHeight
     }
 
     // The state objects themselves are passed to TabRowContent so it can read and write them. The
@@ -308,13 +308,13 @@ fun TabRowItems(
             .fillMaxWidth()
             .then(modifier)
             .height(rowHeight)
-    ) { TabRowContent(density, items, effectiveIndex, minWidth, maxWidth, itemSpacing, horizontalMargin, contentAlignment, textMeasurer, unselectedStyle, selectedStyle, windowInfo, pagerState, actualListState, selectedTabIndex, contentColor, selectedContentColor, disabledContentColor, enabled, layoutDirection, rawTabRowContainerColor, rawIndicatorColor, pagerDraggingState, pagerVisualIndexState, currentOnTabSelected, cornerRadius, interactionSource, indication, this) }
+    ) { TabRowContent(density, items, effectiveIndex, minWidth, maxWidth, itemSpacing, horizontalMargin, contentAlignment, textMeasurer, unselectedStyle, selectedStyle, windowInfo, pagerState, actualListState, selectedTabIndex, contentColor, selectedContentColor, disabledContentColor, enabled, layoutDirection, rawTabRowContainerColor, rawIndicatorColor, pagerDraggingState, pagerVisualIndexState, currentOnTabSelected, cornerRadius, interactionSource, indication) }
 }
 
 /**
  * 绘制标签栏的轨道、下划线指示器以及可滚动时的边缘渐隐
  */
-private fun ContentDrawScope.drawTabRowDecorations(
+internal fun ContentDrawScope.drawTabRowDecorations(
     geometry: UnderlineTabGeometry,
     direction: LayoutDirection,
     trackColor: Color,
@@ -332,7 +332,7 @@ private fun ContentDrawScope.drawTabRowDecorations(
     drawContent()
     if (geometry.isEmpty()) return
 
-    val padding = geometry.padding
+    val padding = geometry.padding.toFloat()
     val isRtl = direction == LayoutDirection.Rtl
     val trackPadding = TrackHorizontalPadding.toPx()
     val trackHeight = TrackHeight.toPx()
@@ -435,7 +435,7 @@ private fun ContentDrawScope.drawTabRowDecorations(
 /**
  * 拖动标签条，LTR 下取反拖动距离
  */
-private fun dragTabStrip(scroller: TabStripScroller, direction: LayoutDirection, delta: Float) {
+internal fun dragTabStrip(scroller: TabStripScroller, direction: LayoutDirection, delta: Float) {
     scroller.drag(if (direction != LayoutDirection.Rtl) -delta else delta)
 }
 
@@ -465,7 +465,7 @@ internal fun UnderlineTab(
         .tabTouchDownPress(
             interactionSource = hostInteractionSource,
             enabled = enabled,
-            onPress = remember(isSelected, haptic) {
+            onDown = remember(isSelected, haptic) {
                 {
                     // Haptic feedback only fires when pressing a tab that is not already selected.
                     if (!isSelected) {
@@ -489,7 +489,7 @@ internal fun UnderlineTab(
             Text(
                 text = item.text,
                 style = style,
-                color = { labelColor(isPressed && !isSelected) },
+                color = labelColor(isPressed && !isSelected),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -502,7 +502,7 @@ internal fun UnderlineTab(
                 )
             }
             if (item.badge != null) {
-                Badge(number = item.badge)
+                Badge(count = item.badge)
             }
         },
         // Children come in order: text, then the optional icon, then the optional badge.
@@ -734,9 +734,9 @@ fun Density.computeUnderlineTabGeometry(
 
         offsets.add(
             TabSlot(
-                contentStartX = localXOffset,
-                iconWidthPx = spec.iconWidth,
-                textWidthPx = cappedTextWidths[i],
+                contentStart = localXOffset,
+                iconWidth = spec.iconWidth,
+                textWidth = cappedTextWidths[i],
             ),
         )
 
@@ -759,13 +759,13 @@ fun Density.computeUnderlineTabGeometry(
     val maxAutoScroll = max(0, totalWidthPx - (finalPaddingStart * 2))
 
     return UnderlineTabGeometry(
-        paddingStartPx = finalPaddingStart,
-        tabLeftEdgesPx = tabLefts,
-        tabWidthsPx = tabWidths,
-        contentOffsets = offsets,
-        underlineLefts = underlineLefts,
-        underlineRights = underlineRights,
-        maxAutoScrollDistance = maxAutoScroll,
+        padding = finalPaddingStart,
+        slotLefts = tabLefts,
+        slotWidths = tabWidths,
+        tabs = offsets,
+        indicatorLefts = underlineLefts,
+        indicatorRights = underlineRights,
+        viewportWidth = maxAutoScroll,
     )
 }
 
@@ -776,11 +776,11 @@ fun Density.computeUnderlineTabGeometry(
 internal fun tabBadgeWidth(badge: Int): Dp {
     return when {
         // Zero or a negative count is sized as a dot badge.
-        badge <= 0 -> BadgeDefaults.dotDiameter
-        badge < 10 -> BadgeDefaults.smallWidth
-        badge < 100 -> BadgeDefaults.mediumWidth
-        badge < 1000 -> BadgeDefaults.largeWidth
-        else -> BadgeDefaults.mediumWidth
+        badge <= 0 -> BadgeDefaults.DotDiameter
+        badge < 10 -> BadgeDefaults.SmallWidth
+        badge < 100 -> BadgeDefaults.MediumWidth
+        badge < 1000 -> BadgeDefaults.LargeWidth
+        else -> BadgeDefaults.MediumWidth
     }
 }
 
@@ -808,11 +808,11 @@ fun TabRowWithContour(
     onTabSelected: (Int) -> Unit,
     modifier: Modifier = Modifier,
     colors: TabRowColors = TabRowDefaults.tabRowColors(),
-    minWidth: Dp = TabRowDefaults.tabRowWithContourMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowWithContourMaxWidth,
-    height: Dp = TabRowDefaults.tabRowWithContourHeight,
-    cornerRadius: Dp = TabRowDefaults.tabRowWithContourCornerRadius,
-    contourPadding: Dp = TabRowDefaults.tabRowWithContourPadding,
+    minWidth: Dp = TabRowDefaults.TabRowWithContourMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowWithContourMaxWidth,
+    height: Dp = TabRowDefaults.TabRowWithContourHeight,
+    cornerRadius: Dp = TabRowDefaults.TabRowWithContourCornerRadius,
+    contourPadding: Dp = TabRowDefaults.TabRowWithContourPadding,
     itemSpacing: Dp = 0.dp,
     contentAlignment: Alignment = Alignment.Center,
     listState: androidx.compose.foundation.lazy.LazyListState? = null,
@@ -855,15 +855,15 @@ private fun SegmentButtonRow(
     itemSpacing: Dp,
     contentAlignment: Alignment,
     listState: LazyListState?,
-    interactionSource: MutableInteractionSource,
-    indication: Indication,
+    interactionSource: MutableInteractionSource?,
+    indication: Indication?,
     modifier: Modifier = Modifier
 ) {
     // Content lambdas read the latest callback through this state, so a new lambda from the caller
     // does not need to recreate them.
     val currentOnTabSelected = rememberUpdatedState(onTabSelected)
 
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
 
     val shadowColors = SegmentButtonDefaults.segmentButtonColors()
     val indicatorShadowColor = shadowColors.indicatorShadowColor
@@ -906,7 +906,7 @@ private fun SegmentButtonRow(
     ) {
         // maxWidth here is the function parameter, not the BoxWithConstraints scope's maxWidth.
         // The scope itself goes in last as this.
-        SegmentButtonRowContent(
+        TabRowSegmentContent.segmentButtonRowContent(
             density,
             maxWidth,
             tabs,
@@ -938,25 +938,25 @@ private fun SegmentButtonRow(
 /**
  * 将测量结果交给 [SegmentButtonState] 记录，并把内容放在原点
  */
-private fun Placeable.PlacementScope.placeSegmentContent(
+internal fun Placeable.PlacementScope.placeSegmentContent(
     state: SegmentButtonState,
     density: Density,
-    tabWidthsArray: FloatArray,
-    tabPositionsArray: FloatArray,
-    indicatorPadding: Dp,
+    lefts: FloatArray,
+    rights: FloatArray,
+    contentWidth: Float,
     placeable: Placeable,
-    overallWidth: Int,
-    spaceBetweenPx: Float,
+    paddingPx: Int,
+    padding: Dp,
 ) {
     // Layout runs before drawing, so drawIndicator reads the geometry recorded here.
     state.onLayout(
         density,
-        tabWidthsArray,
-        tabPositionsArray,
-        indicatorPadding,
-        placeable.height,
-        overallWidth,
-        spaceBetweenPx
+        lefts,
+        rights,
+        contentWidth,
+        placeable.height.toFloat(),
+        paddingPx.toFloat(),
+        padding
     )
     placeable.place(0, 0)
 }
@@ -964,7 +964,7 @@ private fun Placeable.PlacementScope.placeSegmentContent(
 /**
  * 绘制容器背景与选中指示器（含阴影），指示器位置按滚动偏移和布局方向换算
  */
-private fun DrawScope.drawIndicator(
+internal fun DrawScope.drawIndicator(
     backgroundColor: Color,
     containerPath: Path,
     state: SegmentButtonState,

@@ -20,15 +20,15 @@ object TopTipsDefaults {
      */
     val CornerRadius: Dp = 28.dp
 
-    val Weight: Float = COUIRoundCorner.Large.weight
+    val Weight: Float = COUIRoundCorner.Large.Weight
 
     /**
      * Full rounding turns the single-line tip into a capsule, paired with the capsule weight
      * below.
      */
-    val SingleLineCornerRadius: Dp = COUIRoundCorner.full
+    val SingleLineCornerRadius: Dp = COUIRoundCorner.Full
 
-    val SingleLineWeight: Float = COUIRoundCorner.capsuleWeight
+    val SingleLineWeight: Float = COUIRoundCorner.CapsuleWeight
 
     val HorizontalPadding: Dp = 16.dp
 
