@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.round
 import io.github.dortalor.coui.kmp.basic.CardListPosition
 import io.github.dortalor.coui.kmp.basic.ListPopupContent
 import io.github.dortalor.coui.kmp.basic.ListPopupDefaults
@@ -108,10 +109,10 @@ fun ListPopupLayout(
         )
     })
     if (parentBounds.value == IntRect.Zero) return
-    // A recorded press narrows the anchor to the pressed column of the parent.
+    // A recorded press makes the anchor the pressed point itself.
     val touchPoint = preciseClickState?.touchPoint
     val anchorBounds = if (touchPoint != null && touchPoint.isSpecified) {
-        parentBounds.value.copy(left = touchPoint.x.toInt(), right = touchPoint.x.toInt())
+        IntRect(touchPoint.round(), IntSize.Zero)
     } else {
         parentBounds.value
     }
