@@ -10,7 +10,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.basic.InputView
 import io.github.dortalor.coui.kmp.basic.TextField
 import io.github.dortalor.coui.kmp.basic.TextFieldMode
@@ -48,7 +47,6 @@ fun InputDialogContentLayout(
     topInset: Dp? = null,
     materialStroke: Boolean = false,
 ) {
-    // Content spacing is zero because each field sets its own horizontal and vertical padding.
     DialogContentLayout(
         show = show,
         title = title,
@@ -66,8 +64,7 @@ fun InputDialogContentLayout(
         onDismissFinished = onDismissFinished,
         topInset = topInset,
         materialStroke = materialStroke,
-        contentSpacing = 0.dp,
-        content = {
+        customContent = {
             val focusRequester = remember { FocusRequester() }
             // Focus the input as soon as the dialog content is shown
             LaunchedEffect(focusRequester) {
@@ -86,11 +83,11 @@ fun InputDialogContentLayout(
                     singleLine = true,
                     showPasswordToggle = showPasswordToggle,
                     keyboardOptions = keyboardOptions,
-                    maxLines = InputDialogDefaults.maxLines,
+                    maxLines = InputDialogDefaults.MaxLines,
                     colors = textFieldColors,
                     modifier = Modifier
-                        .padding(horizontal = InputDialogDefaults.fieldMarginHorizontal)
-                        .padding(vertical = InputDialogDefaults.editMarginVertical)
+                        .padding(horizontal = InputDialogDefaults.FieldMarginHorizontal)
+                        .padding(vertical = InputDialogDefaults.EditMarginVertical)
                         .fillMaxWidth()
                         .focusRequester(focusRequester),
                 )
@@ -102,8 +99,8 @@ fun InputDialogContentLayout(
                     onValueChange = onValueChange,
                     label = label,
                     modifier = Modifier
-                        .padding(horizontal = InputDialogDefaults.fieldMarginHorizontal)
-                        .padding(bottom = InputDialogDefaults.inputMarginBottom)
+                        .padding(horizontal = InputDialogDefaults.FieldMarginHorizontal)
+                        .padding(bottom = InputDialogDefaults.InputMarginBottom)
                         .fillMaxWidth()
                         .focusRequester(focusRequester),
                     showLimit = true,
@@ -111,7 +108,7 @@ fun InputDialogContentLayout(
                     singleLine = false,
                     showPasswordToggle = showPasswordToggle,
                     keyboardOptions = keyboardOptions,
-                    maxLines = InputDialogDefaults.maxLines,
+                    maxLines = InputDialogDefaults.MaxLines,
                     colors = textFieldColors,
                 )
             }
@@ -120,9 +117,9 @@ fun InputDialogContentLayout(
         // The trailing content is the button bar, and each action is passed through as given,
         // including null.
         DialogButtonBar(
-            positive = positive,
-            negative = negative,
-            neutral = neutral,
+            startAction = negative,
+            middleAction = neutral,
+            endAction = positive,
         )
     }
 }

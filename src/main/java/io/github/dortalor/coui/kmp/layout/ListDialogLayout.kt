@@ -88,7 +88,7 @@ fun ListDialogContentLayout(
         backgroundModifier = backgroundModifier,
         topInset = topInset,
         materialStroke = materialStroke,
-        content = {
+        customContent = {
             val isMaterial = LocalDialogMaterial.current
             val selectionScrollState = rememberScrollState()
             Column(
@@ -117,13 +117,12 @@ fun ListDialogContentLayout(
             }
         },
 
-        messagePaddingBottom = 0.dp,
-        selectionListMaxHeight = ListDialogDefaults.summaryMaxHeight,
-        buttonBar = {
+        summaryMaxHeight = ListDialogDefaults.summaryMaxHeight,
+        content = {
             DialogButtonBar(
-                negative = negative,
-                positive = positive,
-                neutral = neutral
+                startAction = negative,
+                middleAction = neutral,
+                endAction = positive
             )
         }
     )
@@ -163,7 +162,6 @@ private fun ListDialogButtonItem(
                 .fillMaxWidth()
                 .padding(horizontal = DialogButtonBarDefaults.cellPaddingEdge),
             enabled = item.enabled,
-            smoothCorner = true,
             cornerRadius = ButtonDefaults.cornerRadius,
             minWidth = 0.dp,
             minHeight = DialogButtonBarDefaults.stackedButtonMinHeight,
@@ -240,7 +238,7 @@ fun ChoiceDialogContentLayout(
         backgroundModifier = backgroundModifier,
         topInset = topInset,
         materialStroke = materialStroke,
-        content = {
+        customContent = {
             val selectionScrollState = rememberScrollState()
             Column(
                 modifier = Modifier
@@ -265,13 +263,13 @@ fun ChoiceDialogContentLayout(
             }
         },
 
-        messagePaddingBottom = ListDialogDefaults.choiceListPaddingBottom,
-        selectionListMaxHeight = ListDialogDefaults.summaryMaxHeight,
-        buttonBar = {
+        customContentPaddingBottom = ListDialogDefaults.choiceListPaddingBottom,
+        summaryMaxHeight = ListDialogDefaults.summaryMaxHeight,
+        content = {
             DialogButtonBar(
-                negative = negative,
-                positive = positive,
-                neutral = neutral
+                startAction = negative,
+                middleAction = neutral,
+                endAction = positive
             )
         }
     )
@@ -317,7 +315,7 @@ private fun ChoiceDialogRow(
     // Keyed on the color, so the same indication instance is reused across recompositions until
     // the color changes.
     val choiceIndication = remember(pressedBackgroundColor) {
-        ListDialogChoiceIndication(pressedBackgroundColor = pressedBackgroundColor)
+        ListDialogChoiceIndication(color = pressedBackgroundColor)
     }
     // Multi-choice rows act as checkboxes and single-choice rows as radio buttons. Both only call
     // onClick; the caller works out the new checked value.

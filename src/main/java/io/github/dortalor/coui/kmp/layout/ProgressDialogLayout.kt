@@ -78,10 +78,7 @@ internal fun ProgressDialogContentLayout(
             }
         },
         content = {
-            DialogButtonBar(
-                cancelAction = cancelAction,
-                dismissAction = null
-            )
+            DialogButtonBar(startAction = cancelAction)
         }
     )
 }

@@ -210,8 +210,7 @@ public fun OverlayMultiChoiceDialog(
 
 /**
  * Hosts dialog content with no enter or exit transition and no window dim of its own. The caller's
- * enableWindowDim goes to the content layout instead. renderInRootScaffold is forwarded as
- * isBottomSheet.
+ * enableWindowDim goes to the content layout instead.
  */
 @Composable
 public fun OverlayDialogHost(
@@ -229,12 +228,12 @@ public fun OverlayDialogHost(
     // Window dim is always off here, so the dim requested through enableWindowDim is not applied a
     // second time by the host.
     COUIPopupUtils.DialogLayout(
-        visibleState = visibleState,
+        visible = visibleState,
         enterTransition = EnterTransition.None,
         exitTransition = ExitTransition.None,
-        usePlatformDefaultWidth = false,
         enableWindowDim = false,
-        isBottomSheet = renderInRootScaffold,
+        enableAutoLargeScreen = false,
+        renderInRootScaffold = renderInRootScaffold,
         content = { content() },
     )
 }
