@@ -34,7 +34,7 @@ fun NavigationPopupMenuContent(
         items.forEachIndexed { index, item ->
             key(index) {
                 // The click lambda is rebuilt only when the item at this index changes.
-                val itemClick = remember(item) {
+                val itemClick: () -> Unit = remember(item) {
                     {
                         // The menu is dismissed first. An item with no onClick only dismisses.
                         currentOnDismissRequest()

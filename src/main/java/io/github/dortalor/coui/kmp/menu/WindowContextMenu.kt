@@ -54,10 +54,7 @@ fun WindowContextMenu(
         )
     }
 
-    val triggerModifier = preciseClickAnchor(
-        modifier = modifier,
-        state = clickState
-    )
+    val triggerModifier = modifier.preciseClickAnchor(clickState)
     val contextMenuEnabled = enabled && hasNonEmptyEntries
     val contextMenuModifier = triggerModifier.contextMenuGesture(
         enabled = contextMenuEnabled,
@@ -93,14 +90,15 @@ fun WindowContextMenu(
                 {}
             }
             WindowDropdownPopup(
-                dropdownItems = normalizedEntries,
-                expanded = expanded,
-                onDismissRequest = onDismissRequest,
-                onItemSelected = onItemSelected,
-                maxHeight = maxHeight,
+                entries = normalizedEntries,
+                show = expanded,
+                onDismiss = onDismissRequest,
+                onDismissFinished = onItemSelected,
+                // No limit, as a null height means to the list popup.
+                maxHeight = maxHeight ?: Dp.Infinity,
                 dropdownColors = dropdownColors,
                 collapseOnSelection = collapseOnSelection,
-                clickState = clickState
+                preciseClickState = clickState
             )
         }
     }

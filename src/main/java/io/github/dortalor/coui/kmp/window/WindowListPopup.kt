@@ -10,6 +10,7 @@ import androidx.compose.ui.window.Dialog
 import io.github.dortalor.coui.kmp.basic.ListPopupDefaults
 import io.github.dortalor.coui.kmp.basic.PopupPositionProvider
 import io.github.dortalor.coui.kmp.basic.PreciseClickState
+import io.github.dortalor.coui.kmp.effect.LocalCOUIMaterialEffectEnabled
 import io.github.dortalor.coui.kmp.layout.ListPopupLayout
 import io.github.dortalor.coui.kmp.theme.localDismissState
 import io.github.dortalor.coui.kmp.utils.RemovePlatformDialogDefaultEffects
@@ -20,7 +21,7 @@ import io.github.dortalor.coui.kmp.utils.platformDialogProperties
 fun WindowListPopup(
     show: Boolean,
     popupModifier: Modifier = Modifier,
-    backgroundModifier: Modifier,
+    backgroundModifier: Modifier = Modifier,
     popupPositionProvider: PopupPositionProvider = ListPopupDefaults.dropdownPositionProvider,
     alignment: PopupPositionProvider.Align,
     enableWindowDim: Boolean = false,
@@ -28,10 +29,10 @@ fun WindowListPopup(
     onDismissFinished: (() -> Unit)?,
     maxHeight: Dp?,
     minWidth: Dp = ListPopupDefaults.minWidth,
-    preciseClickState: PreciseClickState?,
-    backgroundColor: Color,
+    preciseClickState: PreciseClickState? = null,
+    backgroundColor: Color = ListPopupDefaults.backgroundColor(),
     materialBlur: Boolean,
-    materialEffect: Boolean,
+    materialEffect: Boolean = LocalCOUIMaterialEffectEnabled.current,
     content: @Composable () -> Unit
 ) {
     // Held as updated state so the Dialog callback and the dismiss local below always call the
