@@ -413,7 +413,7 @@ private fun BottomSheetContentLayoutContent(
     }
 
     val navigationEventState = rememberNavigationEventState(NavigationEventInfo.None)
-    // The handler is active only while show. A cancelled back gesture puts the sheet back in
+    // The handler is active only while shown. A cancelled back gesture puts the sheet back in
     // place. A completed one dismisses it, or restores it when dismissing is disabled.
     NavigationBackHandler(
         navigationEventState,
@@ -511,7 +511,7 @@ private fun BottomSheetContentLayoutContent(
                     translationY = state.slideTravel.floatValue * (1f - state.progress.value) + offset
                 }
             }
-        // handlePanel turns on both the top and bottom extensions.
+        // A handle panel always shows the drag handle and takes the maximum height.
         val extendTop = showDragHandle || handlePanel
         val extendBottom = showInMaxHeight || handlePanel
 
@@ -626,12 +626,13 @@ private fun BottomSheetContent(
 ) {
     // These lambdas are remembered once and must read the latest geometry and callbacks rather
     // than those of the first composition.
-    val currentGeometry by rememberUpdatedState(geometry)
-    val currentIsShown by rememberUpdatedState(isShown)
-    val currentOnDismissRequest by rememberUpdatedState(onDismissRequest)
+    val currentGeometryState = rememberUpdatedState(geometry)
+    val currentGeometry by currentGeometryState
+    val currentIsShown = rememberUpdatedState(isShown)
+    val currentOnDismissRequest = rememberUpdatedState(onDismissRequest)
     val density = LocalDensity.current
-    val minFlingVelocityPx by rememberUpdatedState(with(density) { MinFlingVelocity.toPx() })
-    val keyboardController by rememberUpdatedState(LocalSoftwareKeyboardController.current)
+    val minFlingVelocityPx = rememberUpdatedState(with(density) { MinFlingVelocity.toPx() })
+    val keyboardController = rememberUpdatedState(LocalSoftwareKeyboardController.current)
     val scope = rememberCoroutineScope()
     val job = remember { mutableStateOf<Job?>(null) }
     val isSettling = remember { mutableStateOf(false) }
@@ -696,24 +697,15 @@ private fun BottomSheetContent(
             job.value = scope.launch {
                 isSettling.value = true
                 try {
-                    val geo = currentGeometry
-                    val collapsedOffset = geo.collapsedOffset(geo.panelHeightPx(panel.heightPx.intValue))
-                    val offset = panel.currentOffset()
-                    // 嵌套滚动没有速度时，按最后一次滑动方向判断
-                    val direction = if (nested && velocity == 0f) lastNestedDelta.floatValue else velocity
-                    val shouldDismiss = allowDismiss && currentIsShown() &&
-                        (offset > geo.windowHeightPx || (direction > minFlingVelocityPx && offset >= collapsedOffset))
-                    if (shouldDismiss) {
-                        keyboardController?.hide()
-                        currentOnDismissRequest()
-                    } else {
-                        // Return to the rest state captured at press-down, so a gesture that does
-                        // not dismiss lands back where it started.
-                        panel.restState.intValue = pressDownState.intValue
-                        moveTo(panel.restOffset(geo))
-                    }
+                    // Rebounds a pull-up, dismisses, or springs to the rest state picked from the
+                    // offset, the velocity or the last nested delta; it clears isSettling.
+                    this.performSettle(
+                        panel, velocity, nested, lastNestedDelta, pressDownState, allowDismiss,
+                        { offset -> updateDimAlpha(panel, currentGeometryState, offset) },
+                        isSettling, currentGeometryState, minFlingVelocityPx, keyboardController,
+                        currentOnDismissRequest, currentIsShown,
+                    )
                 } finally {
-                    isSettling.value = false
                     lastNestedDelta.floatValue = 0f
                 }
             }

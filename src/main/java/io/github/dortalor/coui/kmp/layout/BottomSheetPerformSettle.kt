@@ -16,7 +16,7 @@ import kotlinx.coroutines.coroutineScope
  * Settles the panel after a drag or fling ends. It rebounds a pull-up, dismisses the sheet, or
  * animates to the resolved rest state.
  */
-private suspend fun CoroutineScope.performSettle(
+internal suspend fun CoroutineScope.performSettle(
     panel: BottomSheetPanelState,
     velocity: Float,
     nested: Boolean,
