@@ -32,6 +32,9 @@ internal class SegmentButtonState {
 
     var selected = 0
 
+    /** The per-item width from the button's last measure pass. */
+    var widthPx = 0f
+
     // 指示器中心点 / 尺寸 / 缩放 —— Compose 状态。
     var centerX by mutableFloatStateOf(0f)
     private var centerY by mutableFloatStateOf(0f)
@@ -236,7 +239,7 @@ internal class SegmentButtonState {
                     targetValue = centerTarget.coerceIn(boundLeft, boundRight),
                     animationSpec = TouchMotion.spring(
                         response = PosSpringResponse,
-                        dampingFraction = bounce,
+                        bounce = bounce,
                         visibilityThreshold = SpringThresholdPx,
                     ),
                 ) { value, _ -> centerX = value.coerceIn(boundLeft, boundRight) }
@@ -275,7 +278,7 @@ internal class SegmentButtonState {
                 initialVelocity = WidthSpringVelocity,
                 animationSpec = TouchMotion.spring(
                     response = targetResponse,
-                    dampingFraction = targetSpring,
+                    bounce = targetSpring,
                     visibilityThreshold = SpringThresholdPx,
                 ),
             ) { value, _ -> indicatorWidth = min(value, lengthLimit) }
@@ -294,7 +297,7 @@ internal class SegmentButtonState {
                 initialVelocity = HeightSpringVelocity,
                 animationSpec = TouchMotion.spring(
                     response = HeightSpringResponse,
-                    dampingFraction = HeightSpringBounce,
+                    bounce = HeightSpringBounce,
                     visibilityThreshold = SpringThresholdPx,
                 ),
             ) { value, _ -> indicatorHeight = max(abs(value), minHeight) }
@@ -357,7 +360,7 @@ internal class SegmentButtonState {
                 initialVelocity = initialVelocity,
                 animationSpec = TouchMotion.spring(
                     response = RubberSpringResponse,
-                    dampingFraction = RubberSpringBounce,
+                    bounce = RubberSpringBounce,
                     visibilityThreshold = SpringThresholdPx,
                 ),
             ) { value, velocity ->
