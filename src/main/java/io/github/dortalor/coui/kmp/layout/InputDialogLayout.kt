@@ -103,13 +103,13 @@ fun InputDialogContentLayout(
                         .padding(bottom = InputDialogDefaults.InputMarginBottom)
                         .fillMaxWidth()
                         .focusRequester(focusRequester),
-                    showLimit = true,
+                    showCount = true,
                     maxCount = maxCount,
                     singleLine = false,
                     showPasswordToggle = showPasswordToggle,
                     keyboardOptions = keyboardOptions,
                     maxLines = InputDialogDefaults.MaxLines,
-                    colors = textFieldColors,
+                    textFieldColors = textFieldColors,
                 )
             }
         },
