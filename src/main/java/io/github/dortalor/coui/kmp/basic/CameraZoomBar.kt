@@ -82,7 +82,7 @@ internal val ZoomStandardEasing = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
 internal val ZoomLabelEasing = CubicBezierEasing(0.5f, 0f, 0.3f, 1f)
 private val ZoomStepEasing = CubicBezierEasing(0f, 0f, 0.1f, 1f)
 
-private val ZoomMoveEaseEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
+internal val ZoomMoveEaseEasing = CubicBezierEasing(0.3f, 0f, 0.1f, 1f)
 
 private val ButtonShadowAlphas = floatArrayOf(0.016f, 0.015f, 0.033f, 0.067f)
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 /**
@@ -26,6 +27,8 @@ object CodeTextFieldDefaults {
     val SecurityCircleRadius = 5.dp
     val CursorWidth = 2.dp
     val ReferenceWidth = 360.dp
+    val CellTextSize = 24.dp
+    val CellLineHeight = 32.sp
 
     @Composable
     fun textStyle(): TextStyle {

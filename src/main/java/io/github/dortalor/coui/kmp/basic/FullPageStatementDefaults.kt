@@ -11,12 +11,12 @@ import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
 object FullPageStatementDefaults {
-    val TitleMarginTop: Dp = 12.dp
-    val TitleMarginBottom: Dp = 12.dp
-    val TitleMarginHorizontal: Dp = 24.dp
-    val ContentPadding: PaddingValues = PaddingValues(start = 24.dp, top = 12.dp, end = 24.dp, bottom = 14.dp)
-    val ScrollFadeLength: Dp = 32.dp
-    val StatementMaxHeight: Dp = 248.dp
+    val titleMarginTop: Dp = 12.dp
+    val titleMarginBottom: Dp = 12.dp
+    val titleMarginHorizontal: Dp = 24.dp
+    val contentPadding: PaddingValues = PaddingValues(start = 24.dp, top = 12.dp, end = 24.dp, bottom = 14.dp)
+    val scrollFadeLength: Dp = 32.dp
+    val statementMaxHeight: Dp = 248.dp
 
     /**
      * Bands are checked tallest first and each edge is inclusive: a 560dp window gets 160dp, 400dp
@@ -28,23 +28,23 @@ object FullPageStatementDefaults {
         else -> 80.dp
     }
 
-    val TitleMarginShort: Dp = 3.dp
+    val titleMarginShort: Dp = 3.dp
     /**
      * Same value as the 300dp band edge in titleMaxHeight, which uses its own literal, so changing
      * this alone does not move that edge.
      */
-    val ShortWindowHeight: Dp = 300.dp
-    val PrimaryButtonMarginTop: Dp = 20.dp
-    val PrimaryButtonMarginBottom: Dp = 16.dp
-    val PrimaryButtonMarginTopShort: Dp = 10.dp
-    val PrimaryButtonMarginBottomShort: Dp = 8.dp
-    val SmallLandSmallestWidth: Dp = 480.dp
-    val LandButtonHeight: Dp = 44.dp
-    val LandButtonMarginHorizontal: Dp = 37.dp
-    val LandButtonSpacing: Dp = 8.dp
-    val LandButtonMarginTop: Dp = 16.dp
-    val LandButtonMarginBottom: Dp = 24.dp
-    val SecondaryButtonMarginBottom: Dp = 24.dp
+    val shortWindowHeight: Dp = 300.dp
+    val primaryButtonMarginTop: Dp = 20.dp
+    val primaryButtonMarginBottom: Dp = 16.dp
+    val primaryButtonMarginTopShort: Dp = 10.dp
+    val primaryButtonMarginBottomShort: Dp = 8.dp
+    val smallLandSmallestWidth: Dp = 480.dp
+    val landButtonHeight: Dp = 44.dp
+    val landButtonMarginHorizontal: Dp = 37.dp
+    val landButtonSpacing: Dp = 8.dp
+    val landButtonMarginTop: Dp = 16.dp
+    val landButtonMarginBottom: Dp = 24.dp
+    val secondaryButtonMarginBottom: Dp = 24.dp
 
     val PrimaryButtonWidthCompact: Dp = 174.dp
     val PrimaryButtonWidthMedium: Dp = 220.dp

@@ -71,8 +71,8 @@ fun ListDetailLayout(
         // height is used instead.
         val availableHeight = if (constraints.hasBoundedHeight) maxHeight else windowHeight
         val split = ListDetailLayoutDefaults.isSplitMode(
-            containerWidth = availableWidth,
-            windowHeight = availableHeight,
+            width = availableWidth,
+            height = availableHeight,
         )
 
         if (!split) {

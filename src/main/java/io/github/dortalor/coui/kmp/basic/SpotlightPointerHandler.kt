@@ -20,7 +20,7 @@ internal class SpotlightPointerHandler(
             // Accepts downs already consumed by other handlers, so the light still responds under
             // clickable children.
             val down = awaitFirstDown(requireUnconsumed = false)
-            coroutineScope.launch { spotlight.spotlightPressed(down) }
+            coroutineScope.launch { spotlight.glow(down.position) }
             while (true) {
                 val event = awaitPointerEvent()
                 val change = event.changes.firstOrNull { it.id == down.id }
@@ -29,10 +29,10 @@ internal class SpotlightPointerHandler(
                 if (change.position != change.previousPosition) {
                     // Captured before launching so the coroutine uses this event's position.
                     val position = change.position
-                    coroutineScope.launch { spotlight.spotlightMoved(position) }
+                    coroutineScope.launch { spotlight.follow(position) }
                 }
             }
-            coroutineScope.launch { spotlight.spotlightReleased() }
+            coroutineScope.launch { spotlight.extinguish() }
         }
     }
 }

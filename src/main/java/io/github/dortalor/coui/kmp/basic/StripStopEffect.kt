@@ -10,5 +10,5 @@ internal suspend fun stripStopEffect(
 ) {
     // Stopped first so running motion cannot overwrite the new value.
     strip.stop()
-    strip.value = currentGeometry.value.scrollTargetFor(targetIndex.intValue)
+    strip.value = currentGeometry.value.scrollTargetFor(targetIndex.intValue.toFloat())
 }
