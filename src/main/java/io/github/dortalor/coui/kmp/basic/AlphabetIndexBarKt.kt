@@ -63,7 +63,7 @@ public fun AlphabetIndexBar(
     onKeySelected: (String) -> Unit,
     modifier: Modifier = Modifier,
     selectedKey: String? = null,
-    keys: List<String> = AlphabetIndexBarDefaults.keys,
+    keys: List<String> = AlphabetIndexBarDefaults.Keys,
     availableKeys: Set<String>? = null,
     showCollectKey: Boolean = true,
     hapticFeedbackEnabled: Boolean = true,
@@ -192,7 +192,7 @@ public fun AlphabetIndexBar(
                     }
                     // Clearing inTouch lets a later selectedKey change apply again.
                     state.inTouch = false
-                    state.hideBubble(scope)
+                    state.hideBubbleLater(scope)
                 }
             }
             .drawWithCache {

@@ -204,7 +204,7 @@ fun InputView(
                 .squircleBackground(
                     color = colors.cardColor,
                     cornerRadius = cornerRadius,
-                    smoothing = COUIRoundCorner.Normal.weight,
+                    weight = COUIRoundCorner.Normal.Weight,
                 )
                 .padding(horizontal = InputViewDefaults.contentPadding),
         ) {

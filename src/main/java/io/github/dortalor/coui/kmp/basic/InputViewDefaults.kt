@@ -17,21 +17,21 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
  * Shared sizes, text styles and colors for input views.
  */
 object InputViewDefaults {
-    val CornerRadius: Dp = COUIRoundCorner.Normal.XL
-    val ContentPadding: Dp = 16.dp
-    val TitlePaddingTop: Dp = 12.dp
-    val TitlePaddingBottom: Dp = 4.dp
-    val TitleMinHeight: Dp = 22.dp
-    val FieldPaddingVertical: Dp = 15.dp
-    val FieldPaddingBottomWithTitle: Dp = 12.dp
-    val MultiFieldPadding: Dp = 13.dp
-    val MultiInputHeight: Dp = 152.dp
-    val MultiCountMarginBottom: Dp = 12.dp
-    val MultiCountFontSize: TextUnit = 12.sp
-    val CountFontSize: TextUnit = 10.sp
-    val ErrorFontSize: TextUnit = 10.sp
-    val ErrorPaddingTop: Dp = 4.dp
-    val MaxLines: Int = 5
+    val cornerRadius: Dp = COUIRoundCorner.Normal.XL
+    val contentPadding: Dp = 16.dp
+    val titlePaddingTop: Dp = 12.dp
+    val titlePaddingBottom: Dp = 4.dp
+    val titleMinHeight: Dp = 22.dp
+    val fieldPaddingVertical: Dp = 15.dp
+    val fieldPaddingBottomWithTitle: Dp = 12.dp
+    val multiFieldPadding: Dp = 13.dp
+    val multiInputHeight: Dp = 152.dp
+    val multiCountMarginBottom: Dp = 12.dp
+    val multiCountFontSize: TextUnit = 12.sp
+    val countFontSize: TextUnit = 10.sp
+    val errorFontSize: TextUnit = 10.sp
+    val errorPaddingTop: Dp = 4.dp
+    val maxLines: Int = 5
 
     @Composable
     fun textStyle(): TextStyle {

@@ -37,10 +37,10 @@ fun TopAppBarSearchBar(
         expanded = expanded,
         onExpandedChange = onExpandedChange,
         modifier = modifier,
-        primaryButton = {
+        outerPrimaryButton = {
             CancelButton(
                 text = cancelText,
-                callback = {
+                onClick = {
                     onExpandedChange(false)
                 },
             )
@@ -57,7 +57,7 @@ fun Modifier.topAppBarSearchResults(state: TopAppBarSearchState): Modifier = gra
     alpha = progress
     // Offset shrinks as progress rises: at progress 0.5 results sit half of resultsOffset below
     // rest, and at 1 they rest in place.
-    translationY = TopAppBarSearchDefaults.resultsOffset.toPx() * (1f - progress)
+    translationY = TopAppBarSearchDefaults.ResultsOffset.toPx() * (1f - progress)
 }
 
 @Composable
@@ -68,18 +68,18 @@ fun rememberTopAppBarSearchState(active: Boolean): TopAppBarSearchState {
     // Keyed on active, so flipping it cancels the running animations and restarts them toward the
     // new target from their current values.
     LaunchedEffect(state, active) {
-        state.active = active
+        state.isActive = active
         val target = if (active) 1f else 0f
         // Run the transition and results animations in parallel
         coroutineScope {
             launch {
-                state.transition.animateTo(target, TopAppBarSearchDefaults.transitionSpec)
+                state.transition.animateTo(target, TopAppBarSearchDefaults.TransitionSpec)
             }
             launch {
                 val spec = if (active) {
-                    TopAppBarSearchDefaults.resultsEnterSpec
+                    TopAppBarSearchDefaults.ResultsEnterSpec
                 } else {
-                    TopAppBarSearchDefaults.resultsExitSpec
+                    TopAppBarSearchDefaults.ResultsExitSpec
                 }
                 state.results.animateTo(target, spec)
             }
