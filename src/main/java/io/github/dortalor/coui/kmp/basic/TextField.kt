@@ -129,7 +129,7 @@ fun TextField(
         enabled = enabled,
         isError = isError,
         maxCount = if (showCounter) maxCount else null,
-        showClearButton = showClearButton && !readOnly,
+        showClearButton = showClearButton,
         showPasswordToggle = showPasswordToggle,
         passwordVisible = passwordVisible,
         leadingIcon = leadingIcon ?: {},
