@@ -187,16 +187,16 @@ fun ActivityDialogPreference(
         insideMargin = insideMargin,
         cardListPosition = cardListPosition,
         onClick = onClick,
-        highlight = state.value,
+        holdDownState = state.value,
         enabled = actionEnabled,
     )
 
     // Visibility is driven by the same state the row sets. The transitions are the direction-aware
     // slides remembered above.
     COUIPopupUtils.PopupLayout(
-        state = state,
-        transitionSpec = openTransitionSpec,
-        popExitTransitionSpec = closeTransitionSpec,
+        visible = state,
+        enterTransition = openTransitionSpec,
+        exitTransition = closeTransitionSpec,
         false,
         renderInRootScaffold = renderInRootScaffold,
         content = activityContent,
@@ -251,7 +251,7 @@ private fun ActivityDialogPage(
                         insets = WindowInsets.navigationBars.only(WindowInsetsSides.Bottom),
                     ),
                 )
-                .padding(ActivityDialogPreferenceDefaults.listContentPadding),
+                .padding(ActivityDialogPreferenceDefaults.ListContentPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Card(
@@ -272,7 +272,7 @@ private fun ActivityDialogPage(
 
                             RadioButtonPreference(
                                 title = entry.text,
-                                isSelected = index == selectedIndex,
+                                selected = index == selectedIndex,
                                 onClick = onClick,
                                 summary = entry.summary,
                                 radioButtonLocation = RadioButtonLocation.End,
@@ -289,7 +289,7 @@ private fun ActivityDialogPage(
 private fun activityOpenTransition(layoutDirection: LayoutDirection): EnterTransition {
     return slideInHorizontally(
         tween(
-            durationMillis = ActivityDialogPreferenceDefaults.transitionDurationMillis,
+            durationMillis = ActivityDialogPreferenceDefaults.TransitionDurationMillis,
             easing = OpenSlideEasing,
         ),
     ) {
@@ -302,7 +302,7 @@ private fun activityOpenTransition(layoutDirection: LayoutDirection): EnterTrans
 private fun activityCloseTransition(layoutDirection: LayoutDirection): ExitTransition {
     return slideOutHorizontally(
         tween(
-            durationMillis = ActivityDialogPreferenceDefaults.transitionDurationMillis,
+            durationMillis = ActivityDialogPreferenceDefaults.TransitionDurationMillis,
             easing = CloseSlideEasing,
         ),
     ) {

@@ -105,7 +105,7 @@ fun EditTextPreference(
         summary = summary,
         summaryColor = summaryColor,
         startAction = startAction,
-        content = {
+        endActions = {
             if (showValue && value.isNotEmpty()) {
                 // With fill = false the value shrinks and ellipsizes when space is short, but it
                 // never takes more width than its text needs.
@@ -116,7 +116,7 @@ fun EditTextPreference(
                     textAlign = TextAlign.End,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    textStyle = COUITheme.textStyles.bodyS
+                    style = COUITheme.textStyles.bodyS
                 )
             }
         },
@@ -124,19 +124,19 @@ fun EditTextPreference(
         insideMargin = insideMargin,
         cardListPosition = cardListPosition,
         onClick = onClick,
-        expanded = expanded,
+        holdDownState = expanded,
         enabled = enabled
     )
 
     OverlayDialog(
-        visible = showDialog,
+        show = showDialog,
         title = dialogTitle,
-        message = dialogMessage,
-        onDismiss = { onDialogVisibleChange(false) },
+        summary = dialogMessage,
+        onDismissRequest = { onDialogVisibleChange(false) },
         onDismissFinished = {
             expanded = false
         },
-        content = {
+        customContent = {
             val fieldValue = text
             EditTextPreferenceDialogField(
                 text = fieldValue,
@@ -146,7 +146,7 @@ fun EditTextPreference(
                 keyboardOptions = keyboardOptions
             )
         },
-        bottomContent = {
+        content = {
             DialogButtonBar(
                 DialogButtonBarAction(text = negativeButtonText, onClick = { onDialogVisibleChange(false) }),
                 DialogButtonBarAction(text = positiveButtonText, enabled = supportEmptyInput || text.isNotEmpty()) {
@@ -181,13 +181,13 @@ private fun EditTextPreferenceDialogField(
         value = text,
         onValueChange = onTextChange,
         modifier = Modifier
-            .padding(horizontal = EditTextPreferenceDefaults.fieldHorizontalMargin)
-            .padding(bottom = EditTextPreferenceDefaults.fieldBottomMargin)
+            .padding(horizontal = EditTextPreferenceDefaults.FieldHorizontalMargin)
+            .padding(bottom = EditTextPreferenceDefaults.FieldBottomMargin)
             .fillMaxWidth()
             .focusRequester(requester),
         mode = TextFieldMode.Line,
         colors = textFieldColors,
-        minHeight = EditTextPreferenceDefaults.fieldMinHeight,
+        minHeight = EditTextPreferenceDefaults.FieldMinHeight,
         hint = hint,
         showClearButton = true,
         keyboardOptions = keyboardOptions,

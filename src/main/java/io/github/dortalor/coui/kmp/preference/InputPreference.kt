@@ -70,7 +70,7 @@ public fun InputPreference(
 ) {
     val showTitle = !title.isNullOrEmpty()
     val isError = errorMessage.isNotEmpty()
-    // Only Tail and Full positions draw no line. Head, middle and null (not in a card list) use
+    // Only Tail and Full positions draw no line. Head, Middle and None (not in a card list) use
     // Line mode.
     val isJoined = cardListPosition == CardListPosition.Tail || cardListPosition == CardListPosition.Full
     val mode = if (isJoined) TextFieldMode.None else TextFieldMode.Line
@@ -78,12 +78,12 @@ public fun InputPreference(
     // gets both.
     val topPadding =
         if (cardListPosition == CardListPosition.Head || cardListPosition == CardListPosition.Full) {
-            CardListPosition.headOrTailPadding
+            CardListPosition.HeadOrTailPadding
         } else {
             0.dp
         }
     val bottomPadding = if (cardListPosition == CardListPosition.Tail || cardListPosition == CardListPosition.Full) {
-        CardListPosition.headOrTailPadding
+        CardListPosition.HeadOrTailPadding
     } else {
         0.dp
     }

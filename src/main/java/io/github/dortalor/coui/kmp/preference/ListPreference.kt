@@ -126,12 +126,12 @@ fun ListPreference(
             title = dialogTitle,
             onDismissRequest = { notifyExpandedChanged(false) },
             renderInRootScaffold = renderInRootScaffold,
-            content = {
+            customContent = {
                 PreferenceChoiceList {
                     // Built once per list rather than per entry.
                     val radioButtonColors = RadioButtonDefaults.radioButtonColors(
                         selectedColor = colors.selectedIndicatorColor,
-                        disabledColor = colors.disabledSelectedIndicatorColor,
+                        disabledSelectedColor = colors.disabledSelectedIndicatorColor,
                     )
                     entries.forEachIndexed { index, item ->
                         val isSelected = index == pendingSelectedIndex
@@ -161,7 +161,7 @@ fun ListPreference(
                     }
                 }
             },
-            buttons = {
+            content = {
                 DialogButtonBar(
                     DialogButtonBarAction(
                         text = cancelButtonText,

@@ -64,8 +64,8 @@ fun LoadInstallProgressPreference(
                 endActions()
             }
             InstallLoadProgress(
-                progressText = progressText,
-                onProgressClick = onProgressClick,
+                text = progressText,
+                onClick = onProgressClick,
                 state = state,
                 progress = progress,
                 style = InstallLoadStyle.Small,
