@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.constrainHeight
 import androidx.compose.ui.unit.constrainWidth
 import androidx.compose.ui.unit.dp
+import io.github.dortalor.coui.kmp.anim.COUIMoveEaseEasing
 import io.github.dortalor.coui.kmp.squircle.squircleSurface
 import io.github.dortalor.coui.kmp.theme.COUIFontScale
 import kotlinx.coroutines.Job
@@ -215,8 +216,8 @@ fun SearchHistory(
     onClear: () -> Unit,
     modifier: Modifier = Modifier,
     expandable: Boolean = true,
-    maxLinesFolded: Int = SearchHistoryDefaults.maxLinesFolded,
-    maxLinesExpanded: Int = SearchHistoryDefaults.maxLinesExpanded,
+    maxLinesFolded: Int = SearchHistoryDefaults.MaxLinesFolded,
+    maxLinesExpanded: Int = SearchHistoryDefaults.MaxLinesExpanded,
     clearContentDescription: String? = null,
     colors: SearchHistoryColors = SearchHistoryDefaults.searchHistoryColors(),
     insideMargin: PaddingValues = SearchHistoryDefaults.insideMargin(),
@@ -248,7 +249,7 @@ fun SearchHistory(
     ) {
         // 标题栏：标题 + 清空按钮。
         Row(
-            modifier = Modifier.padding(vertical = SearchHistoryDefaults.titleVerticalPadding),
+            modifier = Modifier.padding(vertical = SearchHistoryDefaults.TitleVerticalPadding),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -262,14 +263,14 @@ fun SearchHistory(
             val clearPressIndication =
                 remember(colors.clearPressColor) {
                     // Rebuilt only when the press color changes.
-                    CircularPressIndication(SearchHistoryDefaults.clearPressRadius, colors.clearPressColor)
+                    CircularPressIndication(SearchHistoryDefaults.ClearPressRadius, colors.clearPressColor)
                 }
             Icon(
                 imageVector = HistoryDeleteIcon,
                 contentDescription = clearContentDescription,
                 modifier =
                     Modifier
-                        .size(SearchHistoryDefaults.clearIconSize)
+                        .size(SearchHistoryDefaults.ClearIconSize)
                         .clickable(
                             interactionSource = interactionSource,
                             indication = clearPressIndication,
@@ -304,7 +305,7 @@ fun SearchHistory(
             maxLinesFolded = maxLinesFolded,
             maxLinesExpanded = maxLinesExpanded,
             colors = colors,
-            modifier = Modifier.padding(top = SearchHistoryDefaults.flowTopMargin),
+            modifier = Modifier.padding(top = SearchHistoryDefaults.FlowTopMargin),
         )
     }
 }
@@ -587,17 +588,17 @@ private fun HistoryChip(
     CompositionLocalProvider(LocalDensity provides clampedDensity) {
         SuggestionChip(
             onClick = onClick,
-            text = text,
-            cornerRadius = SearchHistoryDefaults.chipHeight / 2f,
+            label = text,
+            cornerRadius = SearchHistoryDefaults.ChipHeight / 2f,
             minWidth = SearchHistoryDefaults.ChipMinWidth,
-            height = SearchHistoryDefaults.chipHeight,
+            minHeight = SearchHistoryDefaults.ChipHeight,
             maxWidth = SearchHistoryDefaults.ChipMaxWidth,
             colors =
                 ChipDefaults.chipColors(
                     containerColor = colors.chipColor,
                     contentColor = colors.chipContentColor,
                 ),
-            contentPadding =
+            insideMargin =
                 PaddingValues(
                     horizontal = SearchHistoryDefaults.ChipHorizontalPadding,
                 ),
@@ -662,7 +663,7 @@ private fun FoldToggleButton(
                             pressing?.cancel()
                             pressScale.animateTo(
                                 targetValue = 1f,
-                                animationSpec = tween(durationMillis = TOGGLE_RELEASE_MILLIS, easing = MoveEase),
+                                animationSpec = tween(durationMillis = TOGGLE_RELEASE_MILLIS, easing = COUIMoveEaseEasing),
                             )
                         }
                 }
@@ -678,15 +679,15 @@ private fun FoldToggleButton(
                     // only press feedback.
                     scaleX = pressScale.value
                     scaleY = pressScale.value
-                }.size(SearchHistoryDefaults.chipHeight)
-                .squircleSurface(colors.toggleButtonColor, SearchHistoryDefaults.chipHeight / 2f)
+                }.size(SearchHistoryDefaults.ChipHeight)
+                .squircleSurface(colors.toggleButtonColor, SearchHistoryDefaults.ChipHeight / 2f)
                 .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         Icon(
             imageVector = icon,
             contentDescription = null,
-            modifier = Modifier.size(SearchHistoryDefaults.toggleIconSize),
+            modifier = Modifier.size(SearchHistoryDefaults.ToggleIconSize),
             tint = colors.toggleIconColor,
         )
     }
@@ -721,7 +722,7 @@ fun searchHistoryTogglePressScale(
     // Elapsed of 200 or more gives fraction 1 and returns exactly 0.9, while elapsed 0 returns
     // from. The final clamp keeps every result within 0.9..1.
     val fraction = (elapsedMillis / TOGGLE_PRESS_MILLIS).coerceIn(0f, 1f)
-    val eased = MoveEase.transform(fraction)
+    val eased = COUIMoveEaseEasing.transform(fraction)
     return (from + (TOGGLE_PRESSED_SCALE - from) * eased).coerceIn(TOGGLE_PRESSED_SCALE, 1f)
 }
 

@@ -160,10 +160,10 @@ fun TabRow(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: TabRowColors = TabRowDefaults.underlineColors(),
-    minWidth: Dp = TabRowDefaults.tabRowMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowMaxWidth,
+    minWidth: Dp = TabRowDefaults.TabRowMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowMaxWidth,
     height: Dp = Dp.Unspecified,
-    cornerRadius: Dp = TabRowDefaults.tabRowCornerRadius,
+    cornerRadius: Dp = TabRowDefaults.TabRowCornerRadius,
     itemSpacing: Dp = Dp.Unspecified,
     horizontalMargin: Dp = Dp.Unspecified,
     contentAlignment: Alignment = Alignment.Center,
@@ -207,10 +207,10 @@ fun TabRowItems(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: TabRowColors = TabRowDefaults.underlineColors(),
-    minWidth: Dp = TabRowDefaults.tabRowMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowMaxWidth,
+    minWidth: Dp = TabRowDefaults.TabRowMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowMaxWidth,
     height: Dp = Dp.Unspecified,
-    cornerRadius: Dp = TabRowDefaults.tabRowCornerRadius,
+    cornerRadius: Dp = TabRowDefaults.TabRowCornerRadius,
     itemSpacing: Dp = Dp.Unspecified,
     horizontalMargin: Dp = Dp.Unspecified,
     contentAlignment: Alignment = Alignment.Center,
@@ -238,13 +238,13 @@ fun TabRowItems(
         baseTextStyle.copy(fontWeight = FontWeight.Medium) 
     }
 
-    val rawTabRowContainerColor = colors.backgroundColor(isIndicator = false)
+    val rawTabRowContainerColor = colors.backgroundColor(selected = false)
     // When disabled, the indicator always uses the disabled color, whatever the selection state.
-    val rawIndicatorColor = if (enabled) colors.backgroundColor(isIndicator = true) else colors.disabledIndicatorColor
+    val rawIndicatorColor = if (enabled) colors.backgroundColor(selected = true) else colors.disabledIndicatorColor()
     
-    val contentColor = colors.contentColor(isSelected = false)
-    val selectedContentColor = colors.contentColor(isSelected = true)
-    val disabledContentColor = colors.disabledContentColor
+    val contentColor = colors.contentColor(selected = false)
+    val selectedContentColor = colors.contentColor(selected = true)
+    val disabledContentColor = colors.disabledContentColor()
 
     val actualListState = listState ?: rememberLazyListState()
 
@@ -252,8 +252,8 @@ fun TabRowItems(
     val rowHeight = when {
         // Dp.Unspecified is NaN, so any explicit height wins over both defaults.
         !height.value.isNaN() -> height
-        items.any { it.icon != null && it.text.isNotEmpty() } -> TabRowDefaults.tabRowIconHeight
-        else -> TabRowDefaults.tabRowHeight
+        items.any { it.icon != null && it.text.isNotEmpty() } -> TabRowDefaults.TabRowIconHeight
+        else -> TabRowDefaults.TabRowHeight
     }
 
     // The state objects themselves are passed to TabRowContent so it can read and write them. The
@@ -332,7 +332,7 @@ private fun ContentDrawScope.drawTabRowDecorations(
     drawContent()
     if (geometry.isEmpty()) return
 
-    val padding = geometry.padding
+    val padding = geometry.padding.toFloat()
     val isRtl = direction == LayoutDirection.Rtl
     val trackPadding = TrackHorizontalPadding.toPx()
     val trackHeight = TrackHeight.toPx()
@@ -465,7 +465,7 @@ internal fun UnderlineTab(
         .tabTouchDownPress(
             interactionSource = hostInteractionSource,
             enabled = enabled,
-            onPress = remember(isSelected, haptic) {
+            onDown = remember(isSelected, haptic) {
                 {
                     // Haptic feedback only fires when pressing a tab that is not already selected.
                     if (!isSelected) {
@@ -489,7 +489,7 @@ internal fun UnderlineTab(
             Text(
                 text = item.text,
                 style = style,
-                color = { labelColor(isPressed && !isSelected) },
+                color = labelColor(isPressed && !isSelected),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -502,7 +502,7 @@ internal fun UnderlineTab(
                 )
             }
             if (item.badge != null) {
-                Badge(number = item.badge)
+                Badge(count = item.badge)
             }
         },
         // Children come in order: text, then the optional icon, then the optional badge.
@@ -734,9 +734,9 @@ fun Density.computeUnderlineTabGeometry(
 
         offsets.add(
             TabSlot(
-                contentStartX = localXOffset,
-                iconWidthPx = spec.iconWidth,
-                textWidthPx = cappedTextWidths[i],
+                contentStart = localXOffset,
+                iconWidth = spec.iconWidth,
+                textWidth = cappedTextWidths[i],
             ),
         )
 
@@ -759,13 +759,13 @@ fun Density.computeUnderlineTabGeometry(
     val maxAutoScroll = max(0, totalWidthPx - (finalPaddingStart * 2))
 
     return UnderlineTabGeometry(
-        paddingStartPx = finalPaddingStart,
-        tabLeftEdgesPx = tabLefts,
-        tabWidthsPx = tabWidths,
-        contentOffsets = offsets,
-        underlineLefts = underlineLefts,
-        underlineRights = underlineRights,
-        maxAutoScrollDistance = maxAutoScroll,
+        padding = finalPaddingStart,
+        slotLefts = tabLefts,
+        slotWidths = tabWidths,
+        tabs = offsets,
+        indicatorLefts = underlineLefts,
+        indicatorRights = underlineRights,
+        viewportWidth = maxAutoScroll,
     )
 }
 
@@ -776,11 +776,11 @@ fun Density.computeUnderlineTabGeometry(
 internal fun tabBadgeWidth(badge: Int): Dp {
     return when {
         // Zero or a negative count is sized as a dot badge.
-        badge <= 0 -> BadgeDefaults.dotDiameter
-        badge < 10 -> BadgeDefaults.smallWidth
-        badge < 100 -> BadgeDefaults.mediumWidth
-        badge < 1000 -> BadgeDefaults.largeWidth
-        else -> BadgeDefaults.mediumWidth
+        badge <= 0 -> BadgeDefaults.DotDiameter
+        badge < 10 -> BadgeDefaults.SmallWidth
+        badge < 100 -> BadgeDefaults.MediumWidth
+        badge < 1000 -> BadgeDefaults.LargeWidth
+        else -> BadgeDefaults.MediumWidth
     }
 }
 
@@ -808,11 +808,11 @@ fun TabRowWithContour(
     onTabSelected: (Int) -> Unit,
     modifier: Modifier = Modifier,
     colors: TabRowColors = TabRowDefaults.tabRowColors(),
-    minWidth: Dp = TabRowDefaults.tabRowWithContourMinWidth,
-    maxWidth: Dp = TabRowDefaults.tabRowWithContourMaxWidth,
-    height: Dp = TabRowDefaults.tabRowWithContourHeight,
-    cornerRadius: Dp = TabRowDefaults.tabRowWithContourCornerRadius,
-    contourPadding: Dp = TabRowDefaults.tabRowWithContourPadding,
+    minWidth: Dp = TabRowDefaults.TabRowWithContourMinWidth,
+    maxWidth: Dp = TabRowDefaults.TabRowWithContourMaxWidth,
+    height: Dp = TabRowDefaults.TabRowWithContourHeight,
+    cornerRadius: Dp = TabRowDefaults.TabRowWithContourCornerRadius,
+    contourPadding: Dp = TabRowDefaults.TabRowWithContourPadding,
     itemSpacing: Dp = 0.dp,
     contentAlignment: Alignment = Alignment.Center,
     listState: androidx.compose.foundation.lazy.LazyListState? = null,
@@ -863,7 +863,7 @@ private fun SegmentButtonRow(
     // does not need to recreate them.
     val currentOnTabSelected = rememberUpdatedState(onTabSelected)
 
-    val isDark = COUITheme.colorScheme.isDark()
+    val isDark = COUITheme.colorScheme.isDark
 
     val shadowColors = SegmentButtonDefaults.segmentButtonColors()
     val indicatorShadowColor = shadowColors.indicatorShadowColor
