@@ -39,10 +39,10 @@ public fun CheckboxPreferenceCategory(
     PreferenceCategoryRow(
         title = title,
         titleColor = titleColor,
-        contentPadding = insideMargin,
+        insideMargin = insideMargin,
         modifier = modifier,
         titleType = titleType,
-        end = {
+        widget = {
             val onCheckedChange = remember(currentOnStateChange, currentState) {
                 {
                     // Only On maps to Off, so both Off and Indeterminate map to On: a partially
@@ -57,7 +57,7 @@ public fun CheckboxPreferenceCategory(
             Checkbox(
                 state = state,
                 onClick = onCheckedChange,
-                modifier = Modifier.padding(vertical = CheckboxPreferenceCategoryDefaults.checkboxVerticalPadding),
+                modifier = Modifier.padding(vertical = CheckboxPreferenceCategoryDefaults.CheckboxVerticalPadding),
                 colors = checkboxColors,
                 enabled = enabled,
             )

@@ -77,7 +77,7 @@ public fun LoadingPreferenceCategory(
                             Modifier
                                 .weight(1f, fill = false)
                                 .padding(
-                                    end = LoadingPreferenceCategoryDefaults.loadingTextSpacing,
+                                    end = LoadingPreferenceCategoryDefaults.LoadingTextSpacing,
                                 ),
                         color = loadingTextColor,
                         overflow = TextOverflow.Ellipsis,
@@ -90,7 +90,7 @@ public fun LoadingPreferenceCategory(
                     paused = paused,
                     color = indicatorColor,
                     size = 16.dp,
-                    ringSize = 16.dp * 0.9285714f,
+                    ringDiameter = 16.dp * 0.9285714f,
                     strokeWidth = 16.dp * 0.071428575f,
                 )
             }
