@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import io.github.dortalor.coui.kmp.basic.DropdownItem
 import io.github.dortalor.coui.kmp.basic.ListPopupDefaults
 
-private suspend fun resetBackProgress(
+internal suspend fun resetBackProgress(
     backExpandProgress: Animatable<Float, AnimationVector1D>,
     backEnterProgress: Animatable<Float, AnimationVector1D>,
     expandedItem: MutableState<DropdownItem?>,

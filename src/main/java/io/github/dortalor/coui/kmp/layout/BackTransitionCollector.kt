@@ -9,6 +9,15 @@ import io.github.dortalor.coui.kmp.basic.DropdownItem
 
 import androidx.navigationevent.NavigationEventInfo
 import androidx.navigationevent.compose.NavigationEventState
+import kotlinx.coroutines.CoroutineScope
+
+/** The back-progress collection as a LaunchedEffect block, so it can be remembered per state. */
+internal fun cascadeNavigationEffect(
+    backState: NavigationEventState<NavigationEventInfo.None>,
+    backExpandProgress: Animatable<Float, AnimationVector1D>,
+    backEnterProgress: Animatable<Float, AnimationVector1D>,
+    expandedItem: MutableState<DropdownItem?>,
+): suspend CoroutineScope.() -> Unit = { collectBackTransition(backState, backExpandProgress, backEnterProgress, expandedItem) }
 
 private suspend fun collectBackTransition(
     backState: NavigationEventState<NavigationEventInfo.None>,

@@ -70,7 +70,6 @@ import io.github.dortalor.coui.kmp.basic.PopupListRole
 import io.github.dortalor.coui.kmp.basic.PopupPositionProvider
 import io.github.dortalor.coui.kmp.basic.PopupSurface
 import io.github.dortalor.coui.kmp.basic.consumePopupTouches
-import io.github.dortalor.coui.kmp.basic.popupCornerWeight
 import io.github.dortalor.coui.kmp.basic.popupDropShadow
 import io.github.dortalor.coui.kmp.basic.popupMaterialEffect
 import io.github.dortalor.coui.kmp.basic.popupPanelLightInput
@@ -101,17 +100,11 @@ private const val MAIN_AREA_DISMISS_DELAY_MILLIS = 500L
 
 private const val SUB_MENU_BLUR_VISIBILITY_MIN_ALPHA = 0.1f
 
-internal val MainSubMenuVerticalOverlap = 14.dp.value
+internal val MainSubMenuVerticalOverlap = 14.dp
 
-internal val MainSubMenuHorizontalOverlap = 14.dp.value
+internal val MainSubMenuHorizontalOverlap = 14.dp
 
-internal val SubMenuMinGapToTop = 12.dp.value
-
-private val SubMenuSpring: SpringSpec<Float> = spring(
-    dampingRatio = 1f,
-    stiffness = 322.27286f,
-    visibilityThreshold = 0.0005f,
-)
+internal val SubMenuMinGapToTop = 12.dp
 
 private var deeperChildrenWarned = false
 
@@ -192,7 +185,7 @@ internal fun computeSubmenuGeometry(
             COMPACT_MAIN_CONTENT_ALPHA,
             selectedListOffset.toFloat(),
             listInset.toFloat(),
-            min(anchorRow.height, main.bottom - anchorRow.top),
+            min(anchorRow.height, main.bottom - anchorRow.top).toFloat(),
             TransformOrigin.Center,
             (anchorRow.top - main.top).toFloat(),
         )
@@ -242,14 +235,14 @@ internal fun computeSubmenuGeometry(
             DEFAULT_MAIN_CONTENT_ALPHA,
             0f,
             0f,
-            subSize.height,
+            subSize.height.toFloat(),
             TransformOrigin(sideX, sideY),
         )
     }
 }
 
 @Composable
-private fun cascadingPopupContent(
+internal fun cascadingPopupContent(
     surface: PopupSurface,
     density: Density,
     relay: PopupGestureRelay,
@@ -268,19 +261,19 @@ private fun cascadingPopupContent(
     dismissRequestState: State<() -> Unit>,
     gravityAnim: Animatable<Float, *>,
     info: ListPopupLayoutInfo,
-    maxHeight: Float,
     minWidth: Dp,
+    maxHeight: Dp?,
     provider: PopupPositionProvider,
     direction: LayoutDirection,
     align: PopupPositionProvider.Align,
     compact: Boolean,
     posState: MutableState<IntOffset>,
     sizeState: MutableState<Boolean>,
-    mainState: MutableState<Boolean>,
-    subCoordsState: MutableState<Float>,
+    mainSize: MutableState<IntSize>,
+    parentBounds: MutableState<IntRect>,
     subItemState: MutableState<DropdownItem?>,
-    itemCoords: SnapshotStateMap<DropdownItem, LayoutCoordinates>,
-    list: List<DropdownItem>,
+    itemCoords: SnapshotStateMap<DropdownItem, IntRect>,
+    list: List<DropdownEntry>,
     colors: DropdownColors,
     dismissOnClick: Boolean,
 ) {
@@ -300,7 +293,7 @@ private fun cascadingPopupContent(
     // Opening a submenu drops any press light left on the main panel. Closing it drops the light
     // left on the submenu panel.
     LaunchedEffect(hasSubmenu) {
-        if (hasSubmenu) mainLight.release() else subLight.release()
+        extinguishSpotLight(hasSubmenu, mainLight, subLight)
     }
 
     // 副菜单独立绘制面板：独立材质（独立 GPU 画布）
@@ -370,18 +363,7 @@ private fun cascadingPopupContent(
             }
 
         val measurePolicy = remember(info, maxHeight, minWidth, provider, direction, align, holder, density, compact) {
-            MeasurePolicy { measurables, constraints ->
-                val looseConstraints = constraints.copy(minWidth = 0, minHeight = 0)
-                // A "main" child is required. first throws if none is present.
-                val mainPlaceable = measurables.first { it.layoutId == "main" }.measure(looseConstraints)
-                val subPlaceable = measurables.firstOrNull { it.layoutId == "sub" }?.measure(looseConstraints)
-                layout(constraints.maxWidth, constraints.maxHeight) {
-                    // Both panels sit at the origin. Their visible position comes only from
-                    // graphicsLayer translations.
-                    mainPlaceable.place(0, 0)
-                    subPlaceable?.place(0, 0)
-                }
-            }
+            CascadingListPopupMeasurePolicy(info, minWidth, maxHeight, provider, direction, align, holder, density, compact, posState, mainSize, parentBounds, subItemState, itemCoords)
         }
 
         Layout(
@@ -412,7 +394,7 @@ private fun cascadingPopupContent(
                         .popupMaterialEffect(
                             surface.materialEffect,
                             mainLight,
-                            dimmed = { subState.value != null || subItemState.value != null }
+                            spotLightSuppressed = { subState.value != null || subItemState.value != null }
                         )
                         .consumePopupTouches()
                         .onGloballyPositioned { c -> holder.mainCoordinates = c }
@@ -440,7 +422,7 @@ private fun cascadingPopupContent(
                                 // The item's own click runs before the popup is asked to close.
                                 if (dismissOnClick) dismissRequestState.value()
                             },
-                            { item, coords -> itemCoords[item] = coords }
+                            { item, coords -> recordItemBounds(holder, itemCoords, subState, item, coords) }
                         )
                     }
                     // While the submenu is open, this overlay stops touches reaching the main
@@ -652,8 +634,8 @@ private fun Modifier.cascadeContentClip(
             clipPath.addSquircleRect(
                 width = size.width,
                 height = height,
-                cornerRadiusPx = cornerRadiusPx,
-                cornerWeight = popupCornerWeight,
+                cornerRadius = cornerRadiusPx,
+                weight = PopupCornerWeight,
                 squircleEnabled = squircleEnabled,
             )
             // The shape is built at the origin and then shifted down to the band's top edge.
@@ -755,10 +737,10 @@ private fun CascadingMainList(
     // Rows composed inside read the Main list role.
     CompositionLocalProvider(LocalPopupListRole provides PopupListRole.Main) {
         CascadingMainColumn(
-            entries = entries,
-            expandedItem = expandedItem,
+            list = entries,
+            item = expandedItem,
             holdExpandedRow = holdExpandedRow,
-            dropdownColors = dropdownColors,
+            colors = dropdownColors,
             onExpand = onExpand,
             onLeafSelected = onLeafSelected,
             onAnchorRow = onAnchorRow,
@@ -792,11 +774,11 @@ private fun CascadingMainColumn(
                 key("horizontal", index) {
                     DropdownHorizontalItems(
                         items = entry.items,
-                        onItemSelected = { idx ->
+                        onItemClick = { idx ->
                             entry.items.getOrNull(idx)?.let(onLeafSelected)
                         },
                         enabled = entry.enabled,
-                        colors = colors
+                        dropdownColors = colors
                     )
                 }
                 // A horizontal entry gets a divider after it whenever it is not last, regardless
@@ -811,7 +793,7 @@ private fun CascadingMainColumn(
                     key("header", index) {
                         DropdownHeaderItem(
                             text = title,
-                            headerColor = colors.headerColor
+                            color = colors.headerColor
                         )
                     }
                 }
@@ -836,18 +818,18 @@ private fun CascadingMainColumn(
                         PopupDropdownRow(
                             item = entryItem,
                             isSelected = entryItem.selected,
-                            colors = colors,
-                            isEnabled = isEnabled,
-                            hasChildren = hasChildren,
-                            isExpandedRow = item === entryItem,
-                            showChevron = false,
-                            onHighlight = if (hasChildren) {
+                            dropdownColors = colors,
+                            enabled = isEnabled,
+                            hasSubmenu = hasChildren,
+                            submenuExpanded = item === entryItem,
+                            submenuHeader = false,
+                            onLongClick = if (hasChildren) {
                                 { onExpand(entryItem) }
                             } else {
                                 null
                             },
-                            isSelfHighlighted = isExpandedRow,
-                            hasAnyIcon = hasAnyIcon,
+                            held = isExpandedRow,
+                            reserveIconSlot = hasAnyIcon,
                             modifier = Modifier.onGloballyPositioned { coordinates ->
                                 onAnchorRow(entryItem, coordinates)
                             },
@@ -917,16 +899,16 @@ private fun CascadingSubColumn(
         if (showHeader) {
             PopupDropdownRow(
                 item = parent,
-                selected = parent.selected,
+                isSelected = parent.selected,
                 dropdownColors = dropdownColors,
                 enabled = parent.enabled,
-                showRightRarrow = true,
-                isHeader = true,
-                cclickable = headerActive,
-                offloadCaption = headerActive,
-                clickAction = onHeaderClick,
-                hasChildIcon = hasChildIcon,
-                onHeaderClick = onHeaderClick,
+                hasSubmenu = true,
+                submenuHeader = true,
+                held = headerActive,
+                pressHandoff = headerActive,
+                onClick = onHeaderClick,
+                reserveIconSlot = hasChildIcon,
+                submenuExpanded = headerActive,
             )
         }
 
@@ -941,14 +923,14 @@ private fun CascadingSubColumn(
                 }
                 PopupDropdownRow(
                     item = item,
-                    selected = isSelected,
+                    isSelected = isSelected,
                     dropdownColors = dropdownColors,
                     enabled = isEnabled,
-                    showRightRarrow = false,
-                    cclickable = false,
-                    offloadCaption = false,
-                    clickAction = clickAction,
-                    hasChildIcon = hasChildIcon,
+                    hasSubmenu = false,
+                    submenuExpanded = false,
+                    submenuHeader = false,
+                    onClick = clickAction,
+                    reserveIconSlot = hasChildIcon,
                 )
             }
         }

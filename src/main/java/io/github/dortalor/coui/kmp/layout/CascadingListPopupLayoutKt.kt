@@ -60,7 +60,7 @@ import kotlinx.coroutines.CoroutineScope
  * Critically damped (ratio 1), so sub-menu progress never overshoots 1 or 0. The threshold is
  * tuned for a 0..1 progress value.
  */
-private val SubMenuSpring: SpringSpec<Float> = spring(dampingRatio = 1f, stiffness = 322.27286f, visibilityThreshold = 0.0005f)
+internal val SubMenuSpring: SpringSpec<Float> = spring(dampingRatio = 1f, stiffness = 322.27286f, visibilityThreshold = 0.0005f)
 
 // Cascading list popup: sets up the animation progress values and the shown state, runs the
 // show and hide sequences and the sub-menu expand/collapse handling, and then places the popup
@@ -222,7 +222,7 @@ fun CascadingListPopupLayout(show: Boolean, popupHost: @Composable (Boolean, @Co
         val localDensity = LocalDensity.current
         val containerSize = LocalWindowInfo.current.containerSize
         val isSmallScreen = COUILayoutGrid.screenTier(with(localDensity) { containerSize.width.toDp() }, with(localDensity) { containerSize.height.toDp() }) == COUILayoutGrid.ScreenTier.Small
-        val subMenuGeometries = remember { mutableStateMapOf<Any, Any>() }
+        val subMenuGeometries = remember { mutableStateMapOf<DropdownItem, IntRect>() }
         val geometryHolder = remember { CascadeGeometryHolder() }
         // Remembered so the same lambda instance is passed on every recomposition.
         val collapseExpanded = remember<() -> Unit> {
@@ -231,7 +231,7 @@ fun CascadingListPopupLayout(show: Boolean, popupHost: @Composable (Boolean, @Co
             }
         }
         popupHost(internalVisible.value) {
-            CascadingListPopupContent(show, scope, backExpandProgress, backEnterProgress, currentOnDismissRequest, gestureRelay, expandedItem, popupSurface, localDensity, scaleProgress, alphaProgress, subProgress, geometryHolder, enableWindowDim, dimProgress, popupModifier, collapseExpanded, pathProgress, layoutInfo, minWidth, maxHeight, popupPositionProvider, layoutDirection, alignment, isSmallScreen, mainOffset, hostMeasured, mainSize, parentBounds, displayedItem, subMenuGeometries, entries, dropdownColors, collapseOnSelection)
+            cascadingLayoutContent(show, scope, backExpandProgress, backEnterProgress, currentOnDismissRequest, gestureRelay, expandedItem, popupSurface, localDensity, scaleProgress, alphaProgress, subProgress, geometryHolder, enableWindowDim, dimProgress, popupModifier, collapseExpanded, pathProgress, layoutInfo, minWidth, maxHeight, popupPositionProvider, layoutDirection, alignment, isSmallScreen, mainOffset, hostMeasured, mainSize, parentBounds, displayedItem, subMenuGeometries, entries, dropdownColors, collapseOnSelection)
         }
     }
 }
@@ -241,6 +241,12 @@ fun CascadingListPopupLayout(show: Boolean, popupHost: @Composable (Boolean, @Co
  * 该状态非空时，返回键将优先关闭二级面板回到主菜单。
  */
 internal fun readPendingItem(state: MutableState<DropdownItem?>): DropdownItem? = state.value
+
+internal fun writePendingItem(state: MutableState<DropdownItem?>, item: DropdownItem?) {
+    state.value = item
+}
+
+internal fun readDismissCallback(state: State<() -> Unit>): () -> Unit = state.value
 
 internal fun readActiveItem(state: MutableState<DropdownItem?>): DropdownItem? = state.value
 
@@ -285,19 +291,19 @@ internal fun cascadingLayoutContent(
     onClose: () -> Unit,
     animationProgress: Animatable<Float, AnimationVector1D>,
     layoutInfo: ListPopupLayoutInfo,
-    backdropStrength: Float,
-    expectedMenuHeightDp: Dp,
+    minWidth: Dp,
+    maxHeight: Dp?,
     positionProvider: PopupPositionProvider,
     layoutDirection: LayoutDirection,
     align: PopupPositionProvider.Align,
     layoutFlag: Boolean,
-    activeItemState: MutableState<DropdownItem?>,
-    popupSizeState: MutableState<IntSize>,
-    popupOffsetState: MutableState<IntOffset>,
-    visibleState: MutableState<Boolean>,
-    anchorBoundsState: MutableState<IntRect>,
-    expandedKeys: SnapshotStateMap<Any, Boolean>,
-    activeSubItems: List<DropdownItem>,
+    mainOffset: MutableState<IntOffset>,
+    hostMeasured: MutableState<Boolean>,
+    mainSize: MutableState<IntSize>,
+    parentBounds: MutableState<IntRect>,
+    displayedItem: MutableState<DropdownItem?>,
+    anchorRows: SnapshotStateMap<DropdownItem, IntRect>,
+    entries: List<DropdownEntry>,
     colors: DropdownColors,
     contentFlag: Boolean
 ) {
@@ -348,7 +354,7 @@ internal fun cascadingLayoutContent(
     ) {
         // The body is composed inside the provider so every local set above is visible to the menu
         // and its submenu.
-        cascadeLayoutBody(
+        cascadingPopupContent(
             surface,
             density,
             relay,
@@ -367,19 +373,19 @@ internal fun cascadingLayoutContent(
             onDismissState,
             animationProgress,
             layoutInfo,
-            backdropStrength,
-            expectedMenuHeightDp,
+            minWidth,
+            maxHeight,
             positionProvider,
             layoutDirection,
             align,
             layoutFlag,
-            activeItemState,
-            popupSizeState,
-            popupOffsetState,
-            visibleState,
-            anchorBoundsState,
-            expandedKeys,
-            activeSubItems,
+            mainOffset,
+            hostMeasured,
+            mainSize,
+            parentBounds,
+            displayedItem,
+            anchorRows,
+            entries,
             colors,
             contentFlag
         )
@@ -394,5 +400,5 @@ private fun launchCascadeAnimations(
 ) {
     // The animation runs in the passed scope, so the call returns at once and the coroutine lives
     // as long as that scope, not this callback.
-    scope.launch { cascadeAnimationBlock(menuAlpha, submenuAlpha, pendingItemState) }
+    scope.launch { resetBackProgress(menuAlpha, submenuAlpha, pendingItemState) }
 }

@@ -23,7 +23,7 @@ import io.github.dortalor.coui.kmp.basic.ListPopupLayoutInfo
 import io.github.dortalor.coui.kmp.basic.PopupPositionProvider
 import io.github.dortalor.coui.kmp.basic.popupEnterPivot
 import io.github.dortalor.coui.kmp.basic.popupGravityPathFor
-import io.github.dortalor.coui.kmp.basic.popupListVerticalPadding
+import io.github.dortalor.coui.kmp.basic.PopupListVerticalPadding
 
 import kotlin.math.min
 
@@ -36,7 +36,7 @@ import kotlin.math.min
  * 3. 决定 submenu 放在左侧还是右侧，并把结果回写给交互层；
  * 4. 在最终 place 阶段把两个子布局精确放到位。
  */
-private class CascadingListPopupMeasurePolicy(
+internal class CascadingListPopupMeasurePolicy(
     private val layoutInfo: ListPopupLayoutInfo,
     private val minWidth: Dp,
     private val maxHeight: Dp?,
@@ -117,7 +117,7 @@ private class CascadingListPopupMeasurePolicy(
             parentBounds.value,
             mainPopupOffset,
             mainPopupSize,
-            density.density,
+            density,
         )
         val enterPivot = popupEnterPivot(
             parentBounds.value,
@@ -134,8 +134,8 @@ private class CascadingListPopupMeasurePolicy(
         // top 300, height 60, main height 340 gives 40. With no active row it is 0.
         geometryHolder.setBand(
             compact = compact,
-            buttonGap = popupListVerticalPadding.roundToPx(),
-            bandLengthUnclamped = activeAnchorRect?.let { anchorRect ->
+            clipTop = PopupListVerticalPadding.toPx(),
+            clipHeight = activeAnchorRect?.let { anchorRect ->
                 min(
                     anchorRect.height,
                     mainPopupSize.height - anchorRect.top,
@@ -150,7 +150,7 @@ private class CascadingListPopupMeasurePolicy(
         // the copy stays valid.
         val subPlaceable: Placeable? = subMeasurable?.measure(
             Constraints.fixedWidth(mainPopupSize.width)
-                .copy(maxHeight = (safeWindowHeight - subMenuMinGapToTop.roundToPx()).coerceAtLeast(0)),
+                .copy(maxHeight = (safeWindowHeight - SubMenuMinGapToTop.roundToPx()).coerceAtLeast(0)),
         )
 
         // Geometry exists only when the submenu was measured and the active row has a recorded
@@ -165,20 +165,20 @@ private class CascadingListPopupMeasurePolicy(
                     translateY = mainWindowRect.top,
                 )
                 val submenuGeometry = computeSubmenuGeometry(
-                    mainRectWindow = mainWindowRect,
-                    subAnchorRectWindow = subAnchorRectFromRoot,
-                    parentBounds = parentBounds.value,
-                    subMeasuredSize = subMeasuredSizeInRoot,
-                    windowBounds = windowBounds,
+                    main = mainWindowRect,
+                    anchorRow = subAnchorRectFromRoot,
+                    popupAnchor = parentBounds.value,
+                    subSize = subMeasuredSizeInRoot,
+                    available = windowBounds,
                     compact = compact,
                     layoutDirection = layoutDirection,
-                    mainSubMenuVerticalOverlap = mainSubMenuVerticalOverlap.roundToPx(),
-                    mainSubMenuHorizontalOverlap = mainSubMenuHorizontalOverlap.roundToPx(),
-                    subMenuMinGapToTop = subMenuMinGapToTop.roundToPx(),
-                    popupListVerticalPadding = popupListVerticalPadding.roundToPx(),
+                    verticalOverlap = MainSubMenuVerticalOverlap.roundToPx(),
+                    horizontalOverlap = MainSubMenuHorizontalOverlap.roundToPx(),
+                    minGap = SubMenuMinGapToTop.roundToPx(),
+                    listInset = PopupListVerticalPadding.roundToPx(),
                 )
                 // Window top minus submenu top. Example: window top 0, submenu top 24 gives -24.
-                geometryHolder.availableTopOffset = windowBounds.top - submenuGeometry.subRect.top
+                geometryHolder.availableTopOffset = (windowBounds.top - submenuGeometry.subRect.top).toFloat()
                 submenuGeometry
             } else {
                 null

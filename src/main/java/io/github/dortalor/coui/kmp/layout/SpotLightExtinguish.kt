@@ -2,7 +2,7 @@ package io.github.dortalor.coui.kmp.layout
 
 import io.github.dortalor.coui.kmp.basic.PopupSpotLight
 
-private fun extinguishSpotLight(
+internal fun extinguishSpotLight(
     subRequested: Boolean,
     mainSpotLight: PopupSpotLight,
     subSpotLight: PopupSpotLight,

@@ -52,7 +52,7 @@ fun WindowCascadingListPopup(
     alignment: PopupPositionProvider.Align = PopupPositionProvider.Align.End,
     enableWindowDim: Boolean = false,
     maxHeight: Dp? = null,
-    minWidth: Dp = ListPopupDefaults.MinWidth,
+    minWidth: Dp = ListPopupDefaults.minWidth,
     dropdownColors: DropdownColors = DropdownDefaults.dropdownColors(),
     collapseOnSelection: Boolean = true,
     backgroundColor: Color = ListPopupDefaults.backgroundColor(),
