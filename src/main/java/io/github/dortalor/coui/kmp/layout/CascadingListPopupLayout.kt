@@ -333,13 +333,9 @@ internal fun cascadingPopupContent(
             .then(
                 if (outsideDismiss) {
                     Modifier
-                        .mainAreaDismiss(holder, touch, { subState.value != null }, { relay.subEntered }, onDismiss)
-                        .pointerInput(Unit) {
-                            // This key never restarts the detector, so the state values are read
-                            // at tap time. A tap dismisses only when no submenu is open, and it
-                            // calls the latest dismiss callback.
-                            detectTapGestures { if (subState.value == null) dismissRequestState.value() }
-                        }
+                        .pointerInput(Unit) { mainAreaDismissBlock({ subState.value != null }, holder, { relay.subEntered }, onDismiss, touch) }
+                        // A tap collapses an open submenu first and otherwise calls the latest dismiss callback.
+                        .pointerInput(Unit, remember(subState, dismissRequestState) { TapDismissHandler(subState, dismissRequestState) })
                 } else {
                     Modifier
                 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * - 手指离开仅主界面区域 → 取消尚未触发的 [onCollapse]
  * - 距起点移动超过 [touchSlop] 且没有待触发的任务 → 重新启动 0.5s 倒计时
  */
-private suspend fun PointerInputScope.mainAreaDismissBlock(
+internal suspend fun PointerInputScope.mainAreaDismissBlock(
     active: () -> Boolean,
     geometryHolder: CascadeGeometryHolder,
     entered: () -> Boolean,

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import io.github.dortalor.coui.kmp.basic.DropdownItem
 
-private class TapDismissHandler(
+internal class TapDismissHandler(
     private val outsideDismissible: Boolean,
     private val requestDismiss: () -> Unit,
 ) : PointerInputEventHandler {
