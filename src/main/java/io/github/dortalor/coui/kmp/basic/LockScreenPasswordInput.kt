@@ -369,7 +369,7 @@ private fun PasswordField(
                 Modifier.fillMaxWidth(),
                 TextFieldMode.None,
                 DpSize(0.dp, LockScreenPasswordInputDefaults.fieldPaddingVertical),
-                TextFieldDefaults.textFieldColors(colors.textSecondary, eyeColor = colors.iconTint),
+                TextFieldDefaults.textFieldColors(colors.textSecondary, iconColor = colors.iconTint),
                 label = label,
                 enabled = enabled,
                 isError = isError,

@@ -135,7 +135,7 @@ internal fun TextFieldChrome(
                 contentDescription = null,
                 modifier = Modifier
                     .padding(start = TextFieldDefaults.PasswordButtonPaddingStart)
-                    .size(TextFieldDefaults.PasswordIconSize)
+                    .size(LocalTextFieldPasswordToggleSize.current)
                     .clickable(enabled = enabled, onClick = onPasswordToggle),
                 tint = iconColor,
             )
