@@ -132,6 +132,7 @@ final class WeatherCardGlass {
         private final RectF area = new RectF();
         private final int[] position = new int[2];
         private boolean liquid;
+        private int paneAlpha;
 
         GlassBackground(View card, WeatherStageTint stage, float radius) {
             this.card = card;
@@ -148,6 +149,7 @@ final class WeatherCardGlass {
         void setStyle(String style, int strength) {
             liquid = style.equals("liquid");
             int alpha = Math.round(Math.max(0, Math.min(100, strength)) * (liquid ? .7f : 1.4f));
+            paneAlpha = alpha;
             pane.setColor(alpha << 24 | 0xFFFFFF);
             rim.setColor((liquid ? 0xB0 : 0x60) << 24 | 0xFFFFFF);
             onBoundsChange(getBounds());
@@ -159,8 +161,11 @@ final class WeatherCardGlass {
             area.set(bounds);
             shape.rewind();
             shape.addRoundRect(area, radius, radius, Path.Direction.CW);
+            // The liquid sheen's gradient carries the alpha itself, so the paint stays opaque.
+            if (liquid) pane.setAlpha(255);
             pane.setShader(liquid ? new LinearGradient(0f, area.top, 0f, area.bottom,
-                    pane.getColor() | 0x40000000, pane.getColor(), Shader.TileMode.CLAMP) : null);
+                    Math.min(255, paneAlpha + 0x40) << 24 | 0xFFFFFF, paneAlpha << 24 | 0xFFFFFF,
+                    Shader.TileMode.CLAMP) : null);
         }
 
         @Override

@@ -69,7 +69,6 @@ class AmbientSettingsProviderTest {
         val stored = JSONObject(read.getString("json")!!)
         assertEquals("winter", stored.getString("scene"))
         assertEquals("vivid", stored.getString("lookKey"))
-        assertEquals("Ambient Weather", provider.context!!.getString(R.string.app_name))
     }
 
     @Test

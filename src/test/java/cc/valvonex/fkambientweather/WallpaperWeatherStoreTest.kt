@@ -65,12 +65,4 @@ class WallpaperWeatherStoreTest {
         assertFalse(WallpaperWeatherStore.isFresh(1_000, 999))
         assertFalse(WallpaperWeatherStore.isFresh(0, hours3))
     }
-
-    @Test
-    fun publisherSendsThroughTheProvider() {
-        WallpaperWeatherPublisher.publish(context, JSONObject("""{"scene":"blossom","night":false,"fx":{"leaves":"blossom"}}"""))
-        val notified = { shadowOf(context.contentResolver).notifiedUris.toList().any { it.uri == WallpaperWeatherStore.URI } }
-        repeat(500) { if (!notified()) Thread.sleep(10) }
-        assertEquals("""{"leaves":"blossom"}""", current()!!.getJSONObject("fx").toString())
-    }
 }

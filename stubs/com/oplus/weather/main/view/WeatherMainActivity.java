@@ -89,10 +89,6 @@ public class WeatherMainActivity extends Activity {
         return privacyAgreed;
     }
 
-    public void setPrivacyAgreed(boolean agreed) {
-        privacyAgreed = agreed;
-    }
-
     public CityWeatherFragment obtainCurrentCityFragment() {
         if (pages.isEmpty()) {
             Log.w(TAG, "obtainCurrentCityFragment cityAdapter isn't init");
