@@ -1,20 +1,8 @@
 package cc.valvonex.fkambientweather
 
-import android.content.pm.ApplicationInfo
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import com.oplus.weather.data.AttendCity
-import com.oplus.weather.data.FullWeather
-import com.oplus.weather.data.ObserveWeather
-import com.oplus.weather.data.WeatherDatabase
-import com.oplus.weather.main.view.WeatherMainActivity
-import de.robv.android.xposed.IXposedHookZygoteInit
-import de.robv.android.xposed.callbacks.XC_LoadPackage
 import java.io.File
 import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,33 +20,16 @@ class WeatherModuleTest {
     @Test
     fun weatherOfTheSelectedCityReachesTheOverlayAndTheWallpaper() {
         Robolectric.setupContentProvider(AmbientSettingsProvider::class.java, AmbientSettingsStore.AUTHORITY)
-        WeatherDatabase.getInstance().save(FullWeather(AttendCity("101010100", "Asia/Shanghai"),
-            ObserveWeather(22, "Thunderstorm", 81, 12, 3)))
-        // The module APK as the framework names it, and the host's classes as its APK.
-        val html = File("src/main/assets/ambient-weather.html").readText()
-        val module = temp.newFile("module.apk")
-        ZipOutputStream(module.outputStream()).use {
-            it.putNextEntry(ZipEntry("assets/ambient-weather.html"))
-            it.write(html.toByteArray())
-        }
-        val host = WeatherMainActivity::class.java
-        val hostClass = host.name.replace('.', '/') + ".class"
-        val entry = AmbientXposedEntry()
-        entry.initZygote(IXposedHookZygoteInit.StartupParam().apply { modulePath = module.path })
-        entry.handleLoadPackage(XC_LoadPackage.LoadPackageParam().apply {
-            packageName = "com.coloros.weather2"
-            processName = packageName
-            classLoader = host.classLoader
-            appInfo = ApplicationInfo().apply {
-                sourceDir = File(host.classLoader!!.getResource(hostClass).toURI()).path.removeSuffix(hostClass)
-            }
-        })
-
-        val activity = Robolectric.buildActivity(host).setup().get()
-        val overlay = find(activity.window.decorView)!!
+        val app = WeatherApp(temp.root)
+        val db = app.call(app.loader.loadClass("com.oplus.weather.data.WeatherDatabase"), "getInstance")!!
+        app.call(db, "save", app.make("com.oplus.weather.data.FullWeather",
+            app.make("com.oplus.weather.data.AttendCity", "101010100", "Asia/Shanghai"),
+            app.make("com.oplus.weather.data.ObserveWeather", 22, "Thunderstorm", 81, 12, 3)))
+        val activity = app.start()
+        val overlay = activity.window.decorView.first<AmbientWebView>()!!
         val page = shadowOf(overlay).lastLoadDataWithBaseURL
         assertTrue(page.baseUrl, page.baseUrl.contains("mode=overlay"))
-        assertEquals(html, page.data)
+        assertEquals(File("src/main/assets/ambient-weather.html").readText(), page.data)
         shadowOf(overlay).webViewClient.onPageFinished(overlay, page.baseUrl)
 
         var published: org.json.JSONObject? = null
@@ -73,7 +44,4 @@ class WeatherModuleTest {
         val pushed = shadowOf(overlay).lastEvaluatedJavascript
         assertTrue(pushed, pushed.startsWith("window.ambientHost?.update(") && pushed.contains("81%"))
     }
-
-    private fun find(view: View): AmbientWebView? = view as? AmbientWebView
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
 }

@@ -4,6 +4,7 @@
 package com.oplus.weather.main.view;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,9 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.oplus.weather.HostResources;
 
 import com.oplus.weather.data.WeatherDatabase;
 import com.oplus.weather.main.viewmodel.CityManagerButtonVM;
@@ -37,17 +41,42 @@ public class WeatherMainActivity extends Activity {
     private final List<CityWeatherFragment> pages = new ArrayList<>();
     private boolean privacyAgreed = true;
     private int position;
+    private HostResources resources;
 
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
+        HostResources names = (HostResources) getResources();
         FrameLayout screen = new FrameLayout(this);
+        LinearLayout titleBar = new LinearLayout(this);
+        titleBar.setId(names.id("title_bar_root"));
+        titleBar.setGravity(Gravity.END);
         ImageButton more = new ImageButton(this);
+        more.setId(names.id("more_btn"));
         more.setOnClickListener(new CityManagerButtonVM()::onMoreClick);
-        screen.addView(more, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        titleBar.addView(more);
+        screen.addView(titleBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         setContentView(screen);
         for (String code : WeatherDatabase.getInstance().cityCodes()) pages.add(new CityWeatherFragment(code));
+    }
+
+    /** The app's own resource table, as its APK would carry it. */
+    @Override
+    public Resources getResources() {
+        if (resources == null) resources = new HostResources(super.getResources());
+        return resources;
+    }
+
+    @Override
+    public String getPackageName() {
+        return HostResources.PACKAGE;
+    }
+
+    /** The app's classes come from its own APK's loader. */
+    @Override
+    public ClassLoader getClassLoader() {
+        return WeatherMainActivity.class.getClassLoader();
     }
 
     @Override
