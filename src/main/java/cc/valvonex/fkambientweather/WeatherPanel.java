@@ -68,6 +68,11 @@ final class WeatherPanel {
         view.setNativeDepositsListener(deposits::updateDeposits);
         view.setNativeCanopyHandler(stage::updateBackCanopy);
         view.setGlassListener(glass::setStyle);
+        // The page shows the glass note only in its open controls; card glass shows the stage
+        // backdrop, which a screen without the stage lacks.
+        view.setControlsListener(open -> {
+            if (open) view.setGlassInfo(stage.isActive() ? "" : "No scene behind card glass here");
+        });
         view.setLayoutListener(this::applyLayout);
         view.setOnApplyWindowInsetsListener((target, insets) -> {
             Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
@@ -142,6 +147,8 @@ final class WeatherPanel {
         WeatherStageTint.Palette palette = WeatherStageTint.Palette.resolve(scene,
                 layout == null ? "auto" : layout.theme(), weather.optBoolean("night"));
         stage.update(palette);
+        // The page's back canopy art follows the scene.
+        view.requestCanopySync();
         overview.setPalette(palette);
         glass.invalidate();
     }

@@ -1,9 +1,11 @@
 package cc.valvonex.fkambientweather
 
 import android.os.Looper
+import android.widget.ListView
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -11,6 +13,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,5 +46,23 @@ class WeatherModuleTest {
         assertEquals("storm", published.getJSONObject("fx").getString("rain"))
         val pushed = shadowOf(overlay).lastEvaluatedJavascript
         assertTrue(pushed, pushed.startsWith("window.ambientHost?.update(") && pushed.contains("81%"))
+    }
+
+    @Test
+    fun theOverflowMenusEffectsItemOpensThePagesControlsAndBackClosesThem() {
+        val activity = WeatherApp(temp.root).start()
+        val overlay = activity.window.decorView.first<AmbientWebView>()!!
+        shadowOf(overlay).webViewClient.onPageFinished(overlay, shadowOf(overlay).lastLoadDataWithBaseURL.baseUrl)
+        activity.findViewById<android.view.View>(activity.resources.getIdentifier("more_btn", "id", activity.packageName))!!.performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        assertEquals(listOf("Themes", "Settings", "Feedback", "Effects"), (0 until list.count).map { list.adapter.getItem(it) })
+        list.performItemClick(null, 3, 3)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("window.ambientHost?.openControls()", shadowOf(overlay).lastEvaluatedJavascript)
+        // The page reports its controls open through its title.
+        shadowOf(overlay).webChromeClient.onReceivedTitle(overlay, "ambient-state:1:0")
+        activity.onBackPressed()
+        assertEquals("window.ambientHost?.back()", shadowOf(overlay).lastEvaluatedJavascript)
+        assertFalse(activity.isFinishing)
     }
 }
