@@ -68,11 +68,6 @@ final class WeatherPanel {
         view.setNativeDepositsListener(deposits::updateDeposits);
         view.setNativeCanopyHandler(stage::updateBackCanopy);
         view.setGlassListener(glass::setStyle);
-        // The page shows the glass note only in its open controls; card glass shows the stage
-        // backdrop, which a screen without the stage lacks.
-        view.setControlsListener(open -> {
-            if (open) view.setGlassInfo(stage.isActive() ? "" : "No scene behind card glass here");
-        });
         view.setLayoutListener(this::applyLayout);
         view.setOnApplyWindowInsetsListener((target, insets) -> {
             Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
