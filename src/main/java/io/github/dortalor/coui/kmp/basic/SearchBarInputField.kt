@@ -57,7 +57,7 @@ internal fun inputFieldPointerHandler(ids: Array<PointerId?>, innerPressed: Muta
  * The field's spotlight is suppressed while disabled, while an icon expand is not interactive yet,
  * and while an inner button is pressed.
  */
-internal fun inputFieldPanelVisible(enabled: Boolean, iconExpand: SearchBarIconExpand?, innerPressed: MutableState<Boolean>): Boolean =
+internal fun inputFieldSpotLightSuppressed(enabled: Boolean, iconExpand: SearchBarIconExpand?, innerPressed: MutableState<Boolean>): Boolean =
     !enabled || iconExpand?.interactive?.invoke() == false || innerPressed.value
 
 /**

@@ -140,7 +140,7 @@ internal fun inputFieldDecoration(
                     interactionSource = source,
                     cornerRadius = COUIRoundCorner.Full,
                     enabled = focused,
-                    spotLightSuppressed = { inputFieldPanelVisible(focused, focusExpand, state) },
+                    spotLightSuppressed = { inputFieldSpotLightSuppressed(focused, focusExpand, state) },
                     touchMotionSuppressed = { inputFieldPanelHidden(focusExpand, state) },
                 )
             }

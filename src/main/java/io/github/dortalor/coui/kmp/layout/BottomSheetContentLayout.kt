@@ -322,148 +322,148 @@ internal fun BottomSheetContentLayout(
     // finished.
     val popupState = state.visible.value
     popupHost(popupState) {
-        BottomSheetContentLayoutContent(
-            show = show,
+        BottomSheetContentLayoutBody(
+            visible = show,
             scope = scope,
-            resetGesture = resetGesture,
-            allowDismiss = allowDismiss,
-            dismissFromGesture = dismissFromGesture,
-            state = state,
-            dragOffsets = dragOffsets,
+            restoreSheet = resetGesture,
+            dismissEnabled = allowDismiss,
+            onBackDismiss = dismissFromGesture,
+            sheetState = state,
+            dragChannel = dragOffsets,
             currentGeometry = currentGeometry,
-            enableWindowDim = enableWindowDim,
-            isLargeScreen = isLargeScreen,
-            dismissOnClickOutside = dismissOnClickOutside,
-            statusBarHeightDp = statusBarHeightDp,
-            onDismissRequested = dismissRequested,
+            showMask = enableWindowDim,
+            largeScreen = isLargeScreen,
+            dismissOnTapOutside = dismissOnClickOutside,
+            topMargin = statusBarHeightDp,
+            onDismiss = dismissRequested,
             modifier = modifier,
             title = title,
-            backgroundColor = backgroundColor,
+            containerColor = backgroundColor,
             cornerRadius = cornerRadius,
-            sheetMaxWidth = sheetMaxWidth,
+            horizontalPadding = sheetMaxWidth,
             outsideMargin = outsideMargin,
             insideMargin = insideMargin,
-            defaultWindowInsetsPadding = defaultWindowInsetsPadding,
-            dragHandleColor = dragHandleColor,
+            showHandle = defaultWindowInsetsPadding,
+            dividerColor = dragHandleColor,
             geometry = geometry,
-            showDragHandle = showDragHandle,
-            handlePanel = handlePanel,
-            showInMaxHeight = showInMaxHeight,
-            enablePullUp = enablePullUp,
-            enableNestedScroll = enableNestedScroll,
-            draggable = draggable,
-            showHeader = showHeader,
-            showState = showState,
-            backgroundModifier = backgroundModifier,
-            materialStroke = materialStroke,
-            startAction = startAction,
-            endAction = endAction,
+            edgeToEdgeTop = showDragHandle,
+            edgeToEdge = handlePanel,
+            edgeToEdgeBottom = showInMaxHeight,
+            draggable = enablePullUp,
+            scrollable = enableNestedScroll,
+            showDivider = draggable,
+            showClose = showHeader,
+            readyState = showState,
+            contentModifier = backgroundModifier,
+            applyImePadding = materialStroke,
+            topContent = startAction,
+            bottomContent = endAction,
             content = content,
         )
     }
 }
 
 @Composable
-private fun BottomSheetContentLayoutContent(
-    show: Boolean,
+private fun BottomSheetContentLayoutBody(
+    visible: Boolean,
     scope: CoroutineScope,
-    resetGesture: suspend () -> Unit,
-    allowDismiss: Boolean,
-    dismissFromGesture: () -> Unit,
-    state: BottomSheetPanelState,
-    dragOffsets: Channel<Float>,
+    restoreSheet: suspend () -> Unit,
+    dismissEnabled: Boolean,
+    onBackDismiss: () -> Unit,
+    sheetState: BottomSheetPanelState,
+    dragChannel: Channel<Float>,
     currentGeometry: State<SheetGeometry>,
-    enableWindowDim: Boolean,
-    isLargeScreen: Boolean,
-    dismissOnClickOutside: Boolean,
-    statusBarHeightDp: Dp,
-    onDismissRequested: () -> Unit,
+    showMask: Boolean,
+    largeScreen: Boolean,
+    dismissOnTapOutside: Boolean,
+    topMargin: Dp,
+    onDismiss: () -> Unit,
     modifier: Modifier,
     title: String?,
-    backgroundColor: Color,
+    containerColor: Color,
     cornerRadius: Dp,
-    sheetMaxWidth: Dp,
+    horizontalPadding: Dp,
     outsideMargin: DpSize,
     insideMargin: DpSize,
-    defaultWindowInsetsPadding: Boolean,
-    dragHandleColor: Color,
+    showHandle: Boolean,
+    dividerColor: Color,
     geometry: SheetGeometry,
-    showDragHandle: Boolean,
-    handlePanel: Boolean,
-    showInMaxHeight: Boolean,
-    showHeader: Boolean,
+    edgeToEdgeTop: Boolean,
+    edgeToEdge: Boolean,
+    edgeToEdgeBottom: Boolean,
+    showClose: Boolean,
+    showDivider: Boolean,
     draggable: Boolean,
-    enablePullUp: Boolean,
-    enableNestedScroll: Boolean,
-    showState: State<Boolean>,
-    backgroundModifier: Modifier,
-    materialStroke: Boolean,
-    startAction: (@Composable () -> Unit)?,
-    endAction: (@Composable () -> Unit)?,
+    scrollable: Boolean,
+    readyState: State<Boolean>,
+    contentModifier: Modifier,
+    applyImePadding: Boolean,
+    topContent: (@Composable () -> Unit)?,
+    bottomContent: (@Composable () -> Unit)?,
     content: @Composable () -> Unit,
 ) {
     val keyboardController = LocalSoftwareKeyboardController.current
     val ime = WindowInsets.ime
     val density = LocalDensity.current
-    LaunchedEffect(show) {
+    LaunchedEffect(visible) {
         // 面板关闭时收起键盘
-        if (!show && ime.getBottom(density) > 0) {
+        if (!visible && ime.getBottom(density) > 0) {
             keyboardController?.hide()
         }
     }
 
     val navigationEventState = rememberNavigationEventState(NavigationEventInfo.None)
-    // The handler is active only while shown. A cancelled back gesture puts the sheet back in
+    // The handler is active only while visible. A cancelled back gesture puts the sheet back in
     // place. A completed one dismisses it, or restores it when dismissing is disabled.
     NavigationBackHandler(
         navigationEventState,
-        show,
-        { scope.launch { resetGesture() } },
+        visible,
+        { scope.launch { restoreSheet() } },
         {
             // 不可关闭时把面板恢复原位
-            if (allowDismiss) {
-                dismissFromGesture()
+            if (dismissEnabled) {
+                onBackDismiss()
             } else {
-                scope.launch { resetGesture() }
+                scope.launch { restoreSheet() }
             }
         },
     )
 
-    // Restarts when allowDismiss changes; the sheet follows the back gesture's progress.
-    LaunchedEffect(allowDismiss) {
+    // Restarts when dismissEnabled changes; the sheet follows the back gesture's progress.
+    LaunchedEffect(dismissEnabled) {
         // 跟随返回手势进度
-        collectTransitionState(navigationEventState, state, allowDismiss, dragOffsets, currentGeometry)
+        collectTransitionState(navigationEventState, sheetState, dismissEnabled, dragChannel, currentGeometry)
     }
 
-    if (enableWindowDim) {
+    if (showMask) {
         val maskColor = COUITheme.colorScheme.mask
         Box(
             modifier = Modifier
                 .fillMaxSize()
                 .drawBehind {
                     // 淡出关闭时保持不透明；大屏跟随 fade，其余跟随 progress
-                    val alpha = if (state.maskFadingOut.value) {
+                    val alpha = if (sheetState.maskFadingOut.value) {
                         1f
-                    } else if (isLargeScreen) {
-                        state.fade.value
+                    } else if (largeScreen) {
+                        sheetState.fade.value
                     } else {
-                        state.progress.value
+                        sheetState.progress.value
                     }
                     // The final alpha multiplies three factors. For example, mask alpha 0.5,
                     // dimAlpha 1 and progress 0.4 give 0.2.
-                    drawRect(color = maskColor.copy(alpha = maskColor.alpha * state.dimAlpha.floatValue * alpha))
+                    drawRect(color = maskColor.copy(alpha = maskColor.alpha * sheetState.dimAlpha.floatValue * alpha))
                 },
         )
     }
 
-    val isOutsideDismissEnabled = allowDismiss && dismissOnClickOutside
+    val isOutsideDismissEnabled = dismissEnabled && dismissOnTapOutside
     Box(
         modifier = Modifier
             .fillMaxSize()
             .pointerInput(isOutsideDismissEnabled) {
                 detectTapGestures {
                     if (isOutsideDismissEnabled) {
-                        onDismissRequested()
+                        onDismiss()
                     }
                 }
             }
@@ -472,115 +472,115 @@ private fun BottomSheetContentLayoutContent(
                 // actually dismiss.
                 if (isOutsideDismissEnabled) {
                     onClick(label = "Dismiss") {
-                        onDismissRequested()
+                        onDismiss()
                         true
                     }
                 }
             }
             .then(
-                if (isLargeScreen) {
+                if (largeScreen) {
                     Modifier.padding(
-                        top = statusBarHeightDp,
+                        top = topMargin,
                         bottom = BottomSheetDefaults.LargeScreenMarginBottom,
                     )
                 } else {
                     Modifier
                 },
             ),
-        contentAlignment = if (isLargeScreen) Alignment.Center else Alignment.BottomCenter,
+        contentAlignment = if (largeScreen) Alignment.Center else Alignment.BottomCenter,
     ) {
         // State is read inside the graphicsLayer block, so animation frames update the layer
         // without recomposing.
         val sheetModifier = modifier
             .graphicsLayer {
                 // 拖动偏移叠加在转场公式上
-                val offset = state.dragOffset.value
-                if (isLargeScreen) {
+                val offset = sheetState.dragOffset.value
+                if (largeScreen) {
                     val startScale = CenterScaleStart
                     // The sheet grows linearly from CenterScaleStart to full size, e.g. progress 0
                     // gives 0.92, 0.5 gives 0.96, and 1 gives 1.
-                    val scale = startScale + (1f - startScale) * state.progress.value
+                    val scale = startScale + (1f - startScale) * sheetState.progress.value
                     scaleX = scale
                     scaleY = scale
-                    alpha = state.fade.value
+                    alpha = sheetState.fade.value
                     translationY = offset
                 } else {
                     // Progress 0 places the sheet one full slideTravel below its rest position.
                     // For example, slideTravel 800 with progress 0.25 gives 600 plus the drag
                     // offset.
-                    translationY = state.slideTravel.floatValue * (1f - state.progress.value) + offset
+                    translationY = sheetState.slideTravel.floatValue * (1f - sheetState.progress.value) + offset
                 }
             }
-        // A handle panel always shows the drag handle and takes the maximum height.
-        val extendTop = showDragHandle || handlePanel
-        val extendBottom = showInMaxHeight || handlePanel
+        // edgeToEdge turns on both the top and bottom extensions.
+        val extendTop = edgeToEdgeTop || edgeToEdge
+        val extendBottom = edgeToEdgeBottom || edgeToEdge
 
         // The top slot gets the same locals as the main content: a dismiss callback, no backdrop
         // or popup blur, and no card list position.
-        val providedTopContent: (@Composable () -> Unit)? = if (startAction == null) {
+        val providedTopContent: (@Composable () -> Unit)? = if (topContent == null) {
             null
         } else {
             {
                 CompositionLocalProvider(
-                    LocalDismissState provides onDismissRequested,
+                    LocalDismissState provides onDismiss,
                     LocalMaterialBackdrop provides null,
                     LocalPopupMaterialBlur provides null,
                     LocalCardListPosition provides CardListPosition.None,
                 ) {
-                    startAction()
+                    topContent()
                 }
             }
         }
-        val providedBottomContent: (@Composable () -> Unit)? = if (endAction == null) {
+        val providedBottomContent: (@Composable () -> Unit)? = if (bottomContent == null) {
             null
         } else {
             {
                 CompositionLocalProvider(
-                    LocalDismissState provides onDismissRequested,
+                    LocalDismissState provides onDismiss,
                     LocalMaterialBackdrop provides null,
                     LocalPopupMaterialBlur provides null,
                     LocalCardListPosition provides CardListPosition.None,
                 ) {
-                    endAction()
+                    bottomContent()
                 }
             }
         }
 
         BottomSheetContent(
             title,
-            backgroundColor,
+            containerColor,
             cornerRadius,
-            sheetMaxWidth,
+            horizontalPadding,
             outsideMargin,
             insideMargin,
-            defaultWindowInsetsPadding,
-            dragHandleColor,
+            showHandle,
+            dividerColor,
             geometry,
-            statusBarHeightDp,
+            topMargin,
             extendTop,
             extendBottom,
-            showHeader,
-            allowDismiss,
+            showClose,
+            dismissEnabled,
+            showDivider,
             draggable,
-            enablePullUp,
-            enableNestedScroll,
-            state,
-            dragOffsets,
-            { showState.value },
+            scrollable,
+            sheetState,
+            dragChannel,
+            { readyState.value },
             {
                 // Internal dismiss requests are ignored while dismissing is disabled.
-                if (allowDismiss) {
-                    onDismissRequested()
+                if (dismissEnabled) {
+                    onDismiss()
                 }
             },
             sheetModifier,
-            backgroundModifier,
-            materialStroke,
+            contentModifier,
+            applyImePadding,
             providedTopContent,
             providedBottomContent,
         ) {
             CompositionLocalProvider(
-                LocalDismissState provides onDismissRequested,
+                LocalDismissState provides onDismiss,
                 LocalMaterialBackdrop provides null,
                 LocalPopupMaterialBlur provides null,
                 LocalCardListPosition provides CardListPosition.None,
