@@ -19,15 +19,6 @@ object SliderDefaults {
     /** Height a horizontal slider takes at least, its touch area included. */
     val MinHeight: Dp = 32.dp
 
-    /** Thickness of the track. */
-    val TrackWidth: Dp = 4.dp
-
-    /** Length of the track the thumb's size is set against. */
-    val TrackLength: Dp = 280.dp
-
-    /** Radius of the thumb. */
-    val ThumbRadius: Dp = 10.dp
-
     /** Radius of a key point mark. */
     val KeyPointRadius: Dp = 2.dp
 

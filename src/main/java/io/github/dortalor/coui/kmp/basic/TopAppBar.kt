@@ -84,8 +84,6 @@ fun TopAppBar(
     title: String,
     modifier: Modifier = Modifier,
     color: Color = COUITheme.colorScheme.backgroundWithCard,
-    largeTitle: String = title,
-    navigationIcon: @Composable () -> Unit = {},
     scrollBehavior: COUIScrollBehavior? = null,
     suspendedInvisibleContent: (@Composable BoxScope.() -> Unit)? = null,
 ) {
@@ -121,10 +119,10 @@ fun TopAppBar(
             if (suspendedInvisibleContent != null) {
                 Box(Modifier.layoutId("glow"), content = suspendedInvisibleContent)
             }
-            Box(Modifier.layoutId("navigationIcon")) { navigationIcon() }
+            Box(Modifier.layoutId("navigationIcon"))
             Box(Modifier.layoutId("actionIcons"))
             Text(title, Modifier.layoutId("title"), color = COUITheme.colorScheme.labelPrimary, style = titleStyle, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(largeTitle, Modifier.layoutId("largeTitle"), color = COUITheme.colorScheme.labelPrimary, style = largeTitleStyle)
+            Text(title, Modifier.layoutId("largeTitle"), color = COUITheme.colorScheme.labelPrimary, style = largeTitleStyle)
             Box(Modifier.layoutId("bottomContent"))
         },
         modifier = modifier
