@@ -28,20 +28,18 @@ import kotlin.math.sign
 
 /**
  * Shows the snackbars of [hostState], newest last, each timing out by its duration and dismissible
- * by a horizontal swipe when [canSwipeToDismiss] is set.
+ * by a horizontal swipe.
  */
 @Composable
 fun SnackbarHost(
     hostState: SnackbarHostState,
     modifier: Modifier = Modifier,
-    canSwipeToDismiss: Boolean = true,
-    snackbar: @Composable (SnackbarData) -> Unit = { Snackbar(it) },
 ) {
     val items = hostState.currentSnackbars.toList()
     if (items.isEmpty()) return
     val maxWidth = SnackbarDefaults.maxWidth()
-    val itemContent = SnackbarHostItemContent(items, hostState, canSwipeToDismiss) { entry ->
-        snackbar(entry.data)
+    val itemContent = SnackbarHostItemContent(items, hostState, true) { entry ->
+        Snackbar(entry.data)
     }
     LazyColumn(
         modifier = modifier.fillMaxWidth(),

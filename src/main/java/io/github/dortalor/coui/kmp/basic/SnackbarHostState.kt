@@ -55,16 +55,11 @@ class SnackbarHostState {
     }
 
     /**
-     * Shows a snackbar and suspends until it ends. Without an action it lasts [SnackbarDuration.Short],
-     * with one it stays until acted on or dismissed. Cancelling the caller hides it.
+     * Shows a snackbar of [message] for [SnackbarDuration.Short] and suspends until it ends.
+     * Cancelling the caller hides it.
      */
-    suspend fun showSnackbar(
-        message: String,
-        actionLabel: String? = null,
-        withDismissAction: Boolean = false,
-        duration: SnackbarDuration = if (actionLabel == null) SnackbarDuration.Short else SnackbarDuration.Indefinite,
-    ): SnackbarResult {
-        val entry = SnackbarEntry(SnackbarVisuals(message, actionLabel, withDismissAction, duration))
+    suspend fun showSnackbar(message: String): SnackbarResult {
+        val entry = SnackbarEntry(SnackbarVisuals(message, null, false, SnackbarDuration.Short))
         return suspendCancellableCoroutine { continuation ->
             entry.continuation = continuation
             currentSnackbars.add(entry)
