@@ -1,6 +1,7 @@
 // Stand-in for the weather app's (com.coloros.weather2) main screen, which no registry serves: a
-// plain activity that pages through the cities of WeatherDatabase, with the members the module
-// finds (by their log strings), hooks or reads. Hooked methods run through XposedBridge.invokeHooked.
+// plain activity that pages through the cities of WeatherDatabase (a sky container behind the city
+// pager, a bottom bar and the title bar over it), with the members the module finds (by their log
+// strings), hooks or reads. Hooked methods run through XposedBridge.invokeHooked.
 package com.oplus.weather.main.view;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.weather.HostResources;
 
@@ -41,6 +44,7 @@ public class WeatherMainActivity extends Activity {
     private final List<CityWeatherFragment> pages = new ArrayList<>();
     private boolean privacyAgreed = true;
     private int position;
+    private ViewPager2 cities;
     private HostResources resources;
 
     @Override
@@ -48,6 +52,18 @@ public class WeatherMainActivity extends Activity {
         super.onCreate(state);
         HostResources names = (HostResources) getResources();
         FrameLayout screen = new FrameLayout(this);
+        FrameLayout sky = new FrameLayout(this);
+        sky.setId(names.id("weather_effect_container"));
+        sky.setBackgroundColor(0xFF5A7A96);
+        screen.addView(sky);
+        cities = new ViewPager2(this);
+        cities.setId(names.id("city_info"));
+        screen.addView(cities);
+        LinearLayout bottomBar = new LinearLayout(this);
+        bottomBar.setId(names.id("ll_bottom_layout"));
+        bottomBar.setBackgroundColor(0xFFF4F6F8);
+        screen.addView(bottomBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                Math.round(48 * getResources().getDisplayMetrics().density), Gravity.BOTTOM));
         LinearLayout titleBar = new LinearLayout(this);
         titleBar.setId(names.id("title_bar_root"));
         titleBar.setGravity(Gravity.END);
@@ -55,10 +71,14 @@ public class WeatherMainActivity extends Activity {
         more.setId(names.id("more_btn"));
         more.setOnClickListener(new CityManagerButtonVM()::onMoreClick);
         titleBar.addView(more);
-        screen.addView(titleBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout titleBarInclude = new FrameLayout(this);
+        titleBarInclude.setId(names.id("include_title_bar"));
+        titleBarInclude.addView(titleBar);
+        screen.addView(titleBarInclude, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         setContentView(screen);
-        for (String code : WeatherDatabase.getInstance().cityCodes()) pages.add(new CityWeatherFragment(code));
+        for (String code : WeatherDatabase.getInstance().cityCodes()) pages.add(new CityWeatherFragment(this, code));
+        cities.setAdapter(new CityPagerAdapter(pages));
     }
 
     /** The app's own resource table, as its APK would carry it. */
@@ -140,6 +160,7 @@ public class WeatherMainActivity extends Activity {
         Log.d(TAG, "updateMainUi position:" + position + " forceWeatherAnim =" + forceWeatherAnim);
         hooked(SELECTED, this, new Object[]{position, smooth, fromUser, forceWeatherAnim, reason}, args -> {
             if ((Integer) args[0] >= 0 && (Integer) args[0] < pages.size()) this.position = (Integer) args[0];
+            cities.setCurrentItem(this.position, (Boolean) args[1]);
             loadCurrentPage();
             return null;
         });
