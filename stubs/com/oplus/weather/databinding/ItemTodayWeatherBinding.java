@@ -31,7 +31,7 @@ public class ItemTodayWeatherBinding {
         int space = dp(context, 16);
         rootLayout = new ConstraintLayout(context);
         rootLayout.setId(names.id("root_layout"));
-        rootLayout.setPadding(space, space, space, 0);
+        rootLayout.setPadding(space, space / 2, space, 0);
         rootLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         llCurrentHourTemperature = new LinearLayout(context);
