@@ -111,6 +111,24 @@ class WeatherModuleTest {
     }
 
     @Test
+    fun theOverflowMenusEffectsItemOpensThePagesControlsAndBackClosesThem() {
+        open("{}")
+        view<View>("more_btn")!!.performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        assertEquals(listOf("Themes", "Settings", "Feedback", "Effects"), (0 until list.count).map { list.adapter.getItem(it) })
+        var sent = Page.scripts.size
+        list.performItemClick(null, 3, 3)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("window.ambientHost?.openControls()" in Page.scripts.drop(sent))
+        // The page reports its controls open through its title.
+        shadowOf(overlay).webChromeClient.onReceivedTitle(overlay, "ambient-state:1:0")
+        sent = Page.scripts.size
+        activity.onBackPressed()
+        assertEquals(listOf("window.ambientHost?.back()"), Page.scripts.drop(sent))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun ambientLayoutRearrangesTheHeroAroundTheDetailPanelAndStockRestoresIt() {
         open("""{"weatherLayout":"ambient","weatherDetails":true}""")
         val panel = detailPanel()
@@ -308,23 +326,5 @@ class WeatherModuleTest {
             Thread.sleep(20)
         }
         fail("not settled")
-    }
-
-    @Test
-    fun theOverflowMenusEffectsItemOpensThePagesControlsAndBackClosesThem() {
-        val activity = WeatherApp(temp.root).start()
-        val overlay = activity.window.decorView.first<AmbientWebView>()!!
-        shadowOf(overlay).webViewClient.onPageFinished(overlay, shadowOf(overlay).lastLoadDataWithBaseURL.baseUrl)
-        activity.findViewById<android.view.View>(activity.resources.getIdentifier("more_btn", "id", activity.packageName))!!.performClick()
-        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
-        assertEquals(listOf("Themes", "Settings", "Feedback", "Effects"), (0 until list.count).map { list.adapter.getItem(it) })
-        list.performItemClick(null, 3, 3)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("window.ambientHost?.openControls()", shadowOf(overlay).lastEvaluatedJavascript)
-        // The page reports its controls open through its title.
-        shadowOf(overlay).webChromeClient.onReceivedTitle(overlay, "ambient-state:1:0")
-        activity.onBackPressed()
-        assertEquals("window.ambientHost?.back()", shadowOf(overlay).lastEvaluatedJavascript)
-        assertFalse(activity.isFinishing)
     }
 }
