@@ -6,7 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class BindingItem {
-    public abstract int getLayoutResourceId();
+    private final int layout;
+
+    protected BindingItem(int layout) {
+        this.layout = layout;
+    }
+
+    public int getLayoutResourceId() {
+        return layout;
+    }
 
     /** The views of the item's layout under parent. */
     protected abstract View inflate(ViewGroup parent);

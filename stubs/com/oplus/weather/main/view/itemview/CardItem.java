@@ -19,18 +19,13 @@ import com.oplus.weather.main.recycler.BindingItem;
 import java.util.List;
 
 public final class CardItem extends BindingItem {
-    private final int layout, card;
+    private final int card;
     private final List<String> rows;
 
     public CardItem(HostResources names, String layout, String card, List<String> rows) {
-        this.layout = names.id("layout", layout);
+        super(names.id("layout", layout));
         this.card = names.id(card);
         this.rows = rows;
-    }
-
-    @Override
-    public int getLayoutResourceId() {
-        return layout;
     }
 
     @Override

@@ -14,15 +14,8 @@ import com.oplus.weather.HostResources;
 import com.oplus.weather.main.recycler.BindingItem;
 
 public final class NoticeItem extends BindingItem {
-    private final int layout;
-
     public NoticeItem(HostResources names) {
-        layout = names.id("layout", "item_notice");
-    }
-
-    @Override
-    public int getLayoutResourceId() {
-        return layout;
+        super(names.id("layout", "item_notice"));
     }
 
     @Override

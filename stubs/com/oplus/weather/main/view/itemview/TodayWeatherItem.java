@@ -11,20 +11,14 @@ import com.oplus.weather.databinding.ItemTodayWeatherBinding;
 import com.oplus.weather.main.recycler.BindingItem;
 
 public final class TodayWeatherItem extends BindingItem {
-    private final int layout;
     private final String temperature, details;
     private final boolean addSpace;
 
     public TodayWeatherItem(HostResources names, String temperature, String details, boolean addSpace) {
-        layout = names.id("layout", "item_today_weather");
+        super(names.id("layout", "item_today_weather"));
         this.temperature = temperature;
         this.details = details;
         this.addSpace = addSpace;
-    }
-
-    @Override
-    public int getLayoutResourceId() {
-        return layout;
     }
 
     public String getTemperature() {
