@@ -161,16 +161,19 @@ fun Banner(
                     // touch that removes the effect does not cancel a scroll already under way.
                     scope.launch {
                         autoScrolling = true
-                        // With loop this can land on sentinel pageCount + 1; the settle handler
-                        // above then jumps back to page 1.
-                        pagerState.animateScrollToPage(
-                            pagerState.currentPage + 1,
-                            animationSpec = tween(
-                                durationMillis = scrollDurationMillis,
-                                easing = BannerScrollEasing
+                        try {
+                            // With loop this can land on sentinel pageCount + 1; the settle handler
+                            // above then jumps back to page 1.
+                            pagerState.animateScrollToPage(
+                                pagerState.currentPage + 1,
+                                animationSpec = tween(
+                                    durationMillis = scrollDurationMillis,
+                                    easing = BannerScrollEasing
+                                )
                             )
-                        )
-                        autoScrolling = false
+                        } finally {
+                            autoScrolling = false
+                        }
                     }
                 }
                 delay(loopDurationMillis + scrollDurationMillis)
