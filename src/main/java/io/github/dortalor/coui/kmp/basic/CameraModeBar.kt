@@ -229,7 +229,7 @@ fun CameraModeBar(
                                 // A release counts as a tap only when it did not pass touch slop,
                                 // was not consumed elsewhere and came before the long-press
                                 // timeout.
-                                dragState.endDrag(scope, velocityTracker.calculateVelocity().x)
+                                dragState.endDrag(scope, sign * velocityTracker.calculateVelocity().x)
                             } else if (!displaced && !current.isConsumed &&
                                 current.uptimeMillis - down.uptimeMillis <
                                 viewConfiguration.longPressTimeoutMillis
