@@ -403,18 +403,21 @@ private fun ZoomJoystick(
                     // in a separate coroutine.
                     scope.launch { drag.snapTo(fraction) }
                     onDragStartRef.value(velocityAt(fraction))
-                    horizontalDrag(dragStart.id) { change ->
-                        fraction = (fraction + change.positionChange().x / travel).coerceIn(0f, 1f)
-                        change.consume()
-                        scope.launch { drag.snapTo(fraction) }
-                        onDragRef.value(velocityAt(fraction))
+                    try {
+                        horizontalDrag(dragStart.id) { change ->
+                            fraction = (fraction + change.positionChange().x / travel).coerceIn(0f, 1f)
+                            change.consume()
+                            scope.launch { drag.snapTo(fraction) }
+                            onDragRef.value(velocityAt(fraction))
+                        }
+                    } finally {
+                        pressed.value = false
+                        emphasize(false)
+                        // Snaps to the final fraction first, because the launched snapTo calls may not
+                        // have run yet.
+                        returnToMiddle(fraction)
+                        onDragEndRef.value()
                     }
-                    pressed.value = false
-                    emphasize(false)
-                    // Snaps to the final fraction first, because the launched snapTo calls may not
-                    // have run yet.
-                    returnToMiddle(fraction)
-                    onDragEndRef.value()
                 }
             },
     ) {
