@@ -967,7 +967,7 @@ private fun DrawScope.drawCameraZoomDial(
 
     val multiplyLeft =
         centerX + (
-            layouts.label(valueText).size.width +
+            valueLayout.size.width +
                 geometry.multiplySpacing -
                 geometry.glyphWidth
             ) / 2f
