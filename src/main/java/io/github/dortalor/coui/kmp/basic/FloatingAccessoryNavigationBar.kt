@@ -263,14 +263,19 @@ fun FloatingAccessoryNavigationBar(
                 // Slot x comes from the animated value, not from positions, so the slots slide
                 // while the capsule jumps straight to its new place. Reading the Animatable here
                 // lets each frame redo placement without measuring again.
-                startPlaceable?.place(
-                    accessoryState.startLeft.value.roundToInt(),
-                    (height - startPlaceable.height) / 2,
-                )
-                endPlaceable?.place(
-                    accessoryState.endLeft.value.roundToInt(),
-                    (height - endPlaceable.height) / 2,
-                )
+                // A hidden slot is left unplaced once it has slid to rest, so it takes no taps.
+                if (hasStartItem || accessoryState.startLeft.isRunning) {
+                    startPlaceable?.place(
+                        accessoryState.startLeft.value.roundToInt(),
+                        (height - startPlaceable.height) / 2,
+                    )
+                }
+                if (hasEndItem || accessoryState.endLeft.isRunning) {
+                    endPlaceable?.place(
+                        accessoryState.endLeft.value.roundToInt(),
+                        (height - endPlaceable.height) / 2,
+                    )
+                }
             }
         }
     }
