@@ -105,7 +105,7 @@ class LockPatternState {
         pendingClear = false  // a new pattern supersedes a deferred clear
         wrongJob?.cancel()
         fingerprintJob?.cancel()
-        dots.forEach { it.innerOverride = 0f; it.hideDot = false }
+        dots.forEach { it.innerOverride = -1f; it.hideDot = false }
         cells.clear(); cells.addAll(pattern)
         // The flags are cleared first, so cells from the previous pattern do not stay marked. A
         // duplicate cell is kept twice in cells but marks its flag once.
