@@ -38,7 +38,7 @@ internal object NumberPickerClickSound {
     fun prepare(context: Context) {
         // Only the first call sets up. Later contexts are ignored.
         if (handler != null) return
-        appContext = context
+        appContext = context.applicationContext
         val backgroundHandler = HandlerThread("COUINumberPickerSound", THREAD_PRIORITY).run {
             start()
             Handler(looper)
