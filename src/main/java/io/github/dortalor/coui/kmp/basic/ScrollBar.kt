@@ -148,7 +148,7 @@ private fun ScrollBar(
     val sliderAdapter = remember(adapter, minLengthPx, reverseLayout, isVertical, coroutineScope) {
         SliderAdapter(adapter, 0, minLengthPx, reverseLayout, isVertical, coroutineScope)
     }
-    LaunchedEffect(containerSize.intValue, totalTrackPaddingPx) {
+    LaunchedEffect(sliderAdapter, containerSize.intValue, totalTrackPaddingPx) {
         // For example, an 800px container with 16px padding at each end gives a 768px track. The
         // result is clamped at 0 when the padding exceeds the container.
         sliderAdapter.trackSize = (containerSize.intValue - totalTrackPaddingPx.roundToInt()).coerceAtLeast(0)
@@ -187,7 +187,7 @@ private fun ScrollBar(
         // Drops the first value so the bar appears only on an actual change of offset, not when
         // collection starts.
         snapshotFlow { adapter.scrollOffset }.drop(1).collect {
-            if (!highlighted) {
+            if (!(hovered.value || dragging.value)) {
                 alpha.floatValue = 1f
                 fadeOut.schedule(ScrollBarDefaults.FadeDelayMillis)
             }
