@@ -13,8 +13,8 @@ import io.github.dortalor.coui.kmp.theme.COUITheme
  * Default dimensions, text styles and colors for the search history.
  */
 object SearchHistoryDefaults {
-    val MaxLinesFolded = Int.MAX_VALUE
-    val MaxLinesExpanded = 8
+    val MaxLinesFolded = 8
+    val MaxLinesExpanded = Int.MAX_VALUE
     val HorizontalPadding = 16.dp
     val HorizontalPaddingWide = 20.dp
     val WideWindowWidth = 600.dp
