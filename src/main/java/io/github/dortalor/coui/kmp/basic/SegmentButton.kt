@@ -547,7 +547,7 @@ fun SegmentButton(
                 }
 
             val contentWidthSnapshot = totalContentWidth
-            layout(contentWidthSnapshot, finalHeight) {
+            layout(finalWidth, finalHeight) {
                 // 有剩余空间时居中排列，否则从左侧开始。
                 val extraSpace = (finalWidth - contentWidthSnapshot).coerceAtLeast(0)
                 // Half of the leftover space goes on the left. For example, finalWidth 300 with
