@@ -143,8 +143,8 @@ internal class SnackbarMeasurePolicy(
                 messagePlaceable.height,
                 max(iconPlaceable?.height ?: 0, dismissPlaceable?.height ?: 0)
             )
-            // The action row starts below the message height, not below textAndIconHeight.
-            val actionTopMargin = topMarginFraction + messagePlaceable.height +
+            // The action row starts below textAndIconHeight, the full height of the first row.
+            val actionTopMargin = topMarginFraction + textAndIconHeight +
                     SnackbarVerticalActionSpacing.roundToPx()
             // Height covers whichever reaches lower: the action row with its bottom margin, or the
             // first row with the layout bottom padding.
