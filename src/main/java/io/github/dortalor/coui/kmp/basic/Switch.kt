@@ -90,8 +90,7 @@ fun Switch(
             Modifier
                 .offset {
                     val x = (SwitchDefaults.ThumbStartOffset + SwitchDefaults.Travel * fraction).toPx()
-                    val mirrored = if (isRtl) (SwitchDefaults.TrackWidth - SwitchDefaults.ThumbSize).toPx() - x else x
-                    IntOffset(mirrored.roundToInt(), 0)
+                    IntOffset(x.roundToInt(), 0)
                 }
                 .graphicsLayer {
                     // The thumb stretches along the track while it is dragged, pinned at its
