@@ -203,9 +203,9 @@ internal fun BoxWithConstraintsScope.TabRowContent(
         TabRowPagerSync(pagerPosition, scroller, stableGeometry, pagerColorIndex)
     }
     // Rerun the selection animation whenever the selected tab changes.
-    LaunchedEffect(initialPage) {
+    LaunchedEffect(selectedTabIndex) {
         TabIndicatorAnimation(
-            selectedTabIndex = initialPage,
+            selectedTabIndex = selectedTabIndex,
             progress = selectionAnimation,
             strip = scroller,
             scope = coroutineScope,
