@@ -1025,7 +1025,7 @@ internal fun resolveSettleTarget(
     if (nested) {
         if (lastNestedDelta < 0f) {
             target = upwardTarget
-        } else if (canHide) {
+        } else if (lastNestedDelta > 0f && canHide) {
             target = PanelState.hidden
         } else if (lastNestedDelta != 0f) {
             target = downwardTarget
