@@ -11,10 +11,10 @@ internal class DialogBackProgressCollector(
     private val dimAlpha: MutableFloatState,
 ) : FlowCollector<NavigationEventTransitionState> {
     override suspend fun emit(value: NavigationEventTransitionState) {
-        // Only in-progress events with direction -1 apply; other states leave progress and dim
+        // Only in-progress back events apply; other states leave progress and dim
         // unchanged.
         if (value is NavigationEventTransitionState.InProgress &&
-            value.direction == -1
+            value.direction == NavigationEventTransitionState.TRANSITIONING_BACK
         ) {
             val progress = value.latestEvent.progress
             // snapTo skips animation so the value tracks the gesture directly.
