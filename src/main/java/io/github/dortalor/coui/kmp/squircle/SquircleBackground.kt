@@ -21,7 +21,9 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import io.github.dortalor.coui.kmp.shader.isRuntimeShaderSupported
 import io.github.dortalor.coui.kmp.squircle.internal.SuperellipseCorner
 import kotlin.math.max
@@ -104,7 +106,7 @@ fun Modifier.squircleBackground(
     bottomStart: Dp,
     weight: Float = SquircleDefaults.weight,
 ): Modifier {
-    val brush = rememberSquircleBrush(color, topStart, topEnd, bottomEnd, bottomStart, weight)
+    val brush = rememberRelativeSquircleBrush(color, topStart, topEnd, bottomEnd, bottomStart, weight)
     return if (brush == null) {
         background(color, RoundedCornerShape(topStart, topEnd, bottomEnd, bottomStart))
     } else {
@@ -129,7 +131,7 @@ fun Modifier.squircleClip(
     weight: Float = SquircleDefaults.weight,
 ): Modifier {
     // fillColor=null：裁剪修饰符不填充颜色，只蒙层
-    val brush = rememberSquircleBrush(Color.White, topStart, topEnd, bottomEnd, bottomStart, weight)
+    val brush = rememberRelativeSquircleBrush(Color.White, topStart, topEnd, bottomEnd, bottomStart, weight)
     // White only supplies full alpha, because DstIn uses the source alpha as the coverage mask.
     return if (brush == null) {
         clip(RoundedCornerShape(topStart, topEnd, bottomEnd, bottomStart))
@@ -154,7 +156,7 @@ fun Modifier.squircleSurface(
     weight: Float = SquircleDefaults.weight,
 ): Modifier {
     // fillColor=color：绘制颜色并蒙层到圆角 squircle
-    val brush = rememberSquircleBrush(Color.White, topStart, topEnd, bottomEnd, bottomStart, weight)
+    val brush = rememberRelativeSquircleBrush(Color.White, topStart, topEnd, bottomEnd, bottomStart, weight)
     return if (brush == null) {
         clip(RoundedCornerShape(topStart, topEnd, bottomEnd, bottomStart)).background(color)
     } else {
@@ -432,6 +434,22 @@ private fun maskCorner(
     scope.drawRect(brush = brush, blendMode = BlendMode.DstIn)
     canvas.restore()
 }
+
+/** The shader picks radii by screen left and right, so start and end are swapped in RTL. */
+@Composable
+private fun rememberRelativeSquircleBrush(
+    color: Color,
+    topStart: Dp,
+    topEnd: Dp,
+    bottomEnd: Dp,
+    bottomStart: Dp,
+    weight: Float,
+): SquircleShaderBrush? =
+    if (LocalLayoutDirection.current == LayoutDirection.Rtl) {
+        rememberSquircleBrush(color, topEnd, topStart, bottomStart, bottomEnd, weight)
+    } else {
+        rememberSquircleBrush(color, topStart, topEnd, bottomEnd, bottomStart, weight)
+    }
 
 /**
  * Returns a shader brush whose alpha is the squircle coverage, or null when squircles are disabled
