@@ -571,14 +571,14 @@ object COUIThemeColors {
 
     private val SkyBlueThird = COUIThemeColor(
         COUIThemeColorTokens(
-            Color(0xFFDDB4B5), Color(0xFFDDB4B5), Color(0x26DDB4B5), Color(0x260080FF),
+            Color(0xFFDDB4B5), Color(0xFFDDB4B5), Color(0x26DDB4B5), Color(0x26DDB4B5),
             Color(0x4DDDB4B5), Color(0x1FDDB4B5), Color(0x66DDB4B5), Color(0xFFDDB4B5),
-            Color(0xFFDDB4B5), Color(0x26DDB4B5), Color(0x4CDDB4B5),
+            Color(0xFFDDB4B5), Color(0xFFDDB4B5), Color(0x4CDDB4B5),
         ),
         COUIThemeColorTokens(
-            Color(0xFFDDB4B5), Color(0xFFDDB4B5), Color(0x4DDDB4B5), Color(0x401A8CFF),
+            Color(0xFFDDB4B5), Color(0xFFDDB4B5), Color(0x4DDDB4B5), Color(0x4DDDB4B5),
             Color(0x4DDDB4B5), Color(0x33DDB4B5), Color(0x66DDB4B5), Color(0xFFDDB4B5),
-            Color(0xFFDDB4B5), Color(0x4DDDB4B5), Color(0x4CDDB4B5),
+            Color(0xFFDDB4B5), Color(0xFFDDB4B5), Color(0x4CDDB4B5),
         ),
     )
 
