@@ -277,14 +277,14 @@ class COUIPopupUtils {
                 }
             }
 
-            // This is keyed on the showState instance. It re-adds the entry if no entry for this
+            // This is keyed on the showState instance. It re-adds a shown entry if no entry for this
             // showState is in the list, for example after the host cleared its lists. onDispose
             // only sets showState to false, so the host still plays the exit animation and removes
             // the entry afterwards.
             DisposableEffect(dialogState.showState) {
                 // 每次 DialogState 的生命周期开始时确保：
                 // 如果已经因为其它 Compose 树销毁把自己移除了，也要重新加回去
-                if (!targetDialogs.any { it.showState === dialogState.showState }) {
+                if (dialogState.showState.value && !targetDialogs.any { it.showState === dialogState.showState }) {
                     targetDialogs.add(dialogState)
                 }
                 onDispose {
@@ -411,7 +411,7 @@ class COUIPopupUtils {
             // dispose it is only hidden, so the host animates it out before removal.
             DisposableEffect(popupState.showState) {
                 // 每次 PopupState 的生命周期开始时确保被加回去
-                if (!targetPopups.any { it.showState === popupState.showState }) {
+                if (popupState.showState.value && !targetPopups.any { it.showState === popupState.showState }) {
                     targetPopups.add(popupState)
                 }
                 onDispose {
