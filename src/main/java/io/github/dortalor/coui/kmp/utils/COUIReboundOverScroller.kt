@@ -478,7 +478,7 @@ class COUIReboundOverScroller(
         val end = endValue
         // k1 reads tempPosition rather than x0, so the edge set by notifyEdgeReached or the
         // previous step's midpoint feeds the first slope.
-        val k1 = (end - tempPosition) * k
+        val k1 = (end - tempPosition) * k - c * v0
         val v1 = v0 + k1 * dt / 2
         var a = (end - (x0 + v0 * dt / 2)) * k - c * v1
         val v2 = v0 + a * dt / 2
