@@ -12,7 +12,7 @@ import io.github.dortalor.coui.kmp.basic.PopupPositionProvider
 import io.github.dortalor.coui.kmp.basic.PreciseClickState
 import io.github.dortalor.coui.kmp.effect.LocalCOUIMaterialEffectEnabled
 import io.github.dortalor.coui.kmp.layout.ListPopupLayout
-import io.github.dortalor.coui.kmp.theme.localDismissState
+import io.github.dortalor.coui.kmp.theme.LocalDismissState
 import io.github.dortalor.coui.kmp.utils.RemovePlatformDialogDefaultEffects
 import io.github.dortalor.coui.kmp.utils.WindowNavigationEventScope
 import io.github.dortalor.coui.kmp.utils.platformDialogProperties
@@ -76,7 +76,7 @@ fun WindowListPopup(
     ) {
         // 注入关闭状态：调用时转发给当前的 onDismissRequest
         CompositionLocalProvider(
-            localDismissState provides { currentOnDismissRequest.value?.invoke() }
+            LocalDismissState provides { currentOnDismissRequest.value?.invoke() }
         ) {
             content()
         }
