@@ -326,13 +326,16 @@ fun ScaleBar(
                     state.release(scope, 0f)
                     return@awaitEachGesture
                 }
-                horizontalDrag(drag.id) { change ->
-                    velocityTracker.addPosition(change.uptimeMillis, change.position)
-                    state.move(direction * change.positionChange().x, byTouch = true)
-                    change.consume()
+                try {
+                    horizontalDrag(drag.id) { change ->
+                        velocityTracker.addPosition(change.uptimeMillis, change.position)
+                        state.move(direction * change.positionChange().x, byTouch = true)
+                        change.consume()
+                    }
+                } finally {
+                    state.dragging = false
+                    state.release(scope, direction * velocityTracker.calculateVelocity().x)
                 }
-                state.dragging = false
-                state.release(scope, direction * velocityTracker.calculateVelocity().x)
             }
         }
 
