@@ -53,7 +53,7 @@ import io.github.dortalor.coui.kmp.basic.LocalCardListPosition
 import io.github.dortalor.coui.kmp.basic.LocalPopupGestureRelay
 import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
 import io.github.dortalor.coui.kmp.effect.LocalPopupMaterialBlur
-import io.github.dortalor.coui.kmp.theme.localDismissState
+import io.github.dortalor.coui.kmp.theme.LocalDismissState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -337,7 +337,7 @@ internal fun cascadingLayoutContent(
     // composable stays there.
     LaunchedEffect(Unit, navigationEffect)
 
-    // Children reach this through localDismissState; it reads onDismissState on every call, so
+    // Children reach this through LocalDismissState; it reads onDismissState on every call, so
     // they get the current callback without recomposing.
     val dismissCallback = remember(onDismissState) {
         { readDismissCallback(onDismissState)() }
@@ -346,7 +346,7 @@ internal fun cascadingLayoutContent(
     // These locals are overridden so content inside the popup takes no backdrop, blur or card-list
     // position from the caller's composition, and gestures go through this popup's relay.
     CompositionLocalProvider(
-        localDismissState provides dismissCallback,
+        LocalDismissState provides dismissCallback,
         LocalMaterialBackdrop provides null,
         LocalPopupMaterialBlur provides null,
         LocalCardListPosition provides CardListPosition.None,

@@ -39,7 +39,7 @@ import io.github.dortalor.coui.kmp.effect.LocalCOUIMaterialEffectEnabled
 import io.github.dortalor.coui.kmp.effect.LocalMaterialBackdrop
 import io.github.dortalor.coui.kmp.effect.LocalPopupMaterialBlur
 import io.github.dortalor.coui.kmp.theme.COUITheme
-import io.github.dortalor.coui.kmp.theme.localDismissState
+import io.github.dortalor.coui.kmp.theme.LocalDismissState
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
@@ -137,7 +137,7 @@ fun ListPopupLayout(
                     // Content inside the popup takes no backdrop, blur or card-list position from
                     // the caller's composition.
                     CompositionLocalProvider(
-                        localDismissState provides dismiss,
+                        LocalDismissState provides dismiss,
                         LocalMaterialBackdrop provides null,
                         LocalPopupMaterialBlur provides null,
                         LocalCardListPosition provides CardListPosition.None,

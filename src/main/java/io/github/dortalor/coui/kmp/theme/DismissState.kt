@@ -6,9 +6,3 @@ import androidx.compose.runtime.staticCompositionLocalOf
  * 可选的关闭回调，默认为 null。
  */
 val LocalDismissState = staticCompositionLocalOf<(() -> Unit)?> { null }
-
-/**
- * The same local under the name that the popup layouts provide it by.
- */
-@get:JvmName("localDismissStateAlias")
-val localDismissState get() = LocalDismissState
