@@ -22,9 +22,10 @@ internal class BackProgressCollector(
         this(backProgress, backProgress, mutableStateOf(null))
 
     override suspend fun emit(value: NavigationEventTransitionState) {
-        // Only in-progress transitions with direction -1 are mirrored; every other state is
-        // ignored here.
-        if (value is NavigationEventTransitionState.InProgress && value.direction == -1) {
+        // Only in-progress back transitions are mirrored; every other state is ignored here.
+        if (value is NavigationEventTransitionState.InProgress &&
+            value.direction == NavigationEventTransitionState.TRANSITIONING_BACK
+        ) {
             val progress = value.latestEvent.progress
             // Chosen per event, so expanding or collapsing an item mid-gesture redirects the
             // progress.
