@@ -546,10 +546,9 @@ fun SegmentButton(
                     }
                 }
 
-            val contentWidthSnapshot = totalContentWidth
             layout(finalWidth, finalHeight) {
                 // 有剩余空间时居中排列，否则从左侧开始。
-                val extraSpace = (finalWidth - contentWidthSnapshot).coerceAtLeast(0)
+                val extraSpace = (finalWidth - totalContentWidth).coerceAtLeast(0)
                 // Half of the leftover space goes on the left. For example, finalWidth 300 with
                 // 240 of content puts the first label at x 30.
                 var xPos = if (extraSpace > 0) extraSpace / 2 else 0
