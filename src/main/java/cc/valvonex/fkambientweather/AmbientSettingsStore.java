@@ -231,9 +231,9 @@ final class AmbientSettingsStore {
         put(settings, "canopyOn", true);
         put(settings, "canopyLayer", "front");
         put(settings, "weatherLayout", "stock");
-        put(settings, "weatherMetricGlass", true);
+        put(settings, "weatherMetricGlass", DEFAULT_WEATHER_METRIC_GLASS);
         put(settings, "weatherDetails", DEFAULT_WEATHER_DETAILS);
-        put(settings, "weatherDetailsGlass", true);
+        put(settings, "weatherDetailsGlass", DEFAULT_WEATHER_DETAILS_GLASS);
         put(settings, "cardStyle", "stock");
         put(settings, "cardStrength", 55);
         JSONObject patch = parse(snapshot.json());

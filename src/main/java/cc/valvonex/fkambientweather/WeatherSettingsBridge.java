@@ -256,9 +256,9 @@ final class WeatherSettingsBridge {
                 value.optString("weatherLayout", "stock"),
                 value.optString("scene", "live"),
                 value.optString("theme", "auto"),
-                value.optBoolean("weatherDetails", false),
-                value.optBoolean("weatherDetailsGlass", true),
-                value.optBoolean("weatherMetricGlass", true),
+                value.optBoolean("weatherDetails", AmbientSettingsStore.DEFAULT_WEATHER_DETAILS),
+                value.optBoolean("weatherDetailsGlass", AmbientSettingsStore.DEFAULT_WEATHER_DETAILS_GLASS),
+                value.optBoolean("weatherMetricGlass", AmbientSettingsStore.DEFAULT_WEATHER_METRIC_GLASS),
                 value.optBoolean("canopyOn", true),
                 value.optString("canopyLayer", "front")
             ));
