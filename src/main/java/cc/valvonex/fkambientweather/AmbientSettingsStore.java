@@ -367,7 +367,7 @@ final class AmbientSettingsStore {
             Object preset = effect.opt(2);
             if (enabled instanceof Boolean && preset instanceof String
                     && PRESETS.get(name).contains(preset)) {
-                return new JSONArray().put(name).put((boolean) enabled).put(preset);
+                return new JSONArray().put(name).put(enabled).put(preset);
             }
         }
         return null;

@@ -108,7 +108,7 @@ final class WallpaperWeatherStore {
             for (String name : names) {
                 Object value = fx.opt(name);
                 if (value instanceof String) {
-                    raw.put(new JSONArray().put(name).put(true).put((String) value));
+                    raw.put(new JSONArray().put(name).put(true).put(value));
                 }
             }
         }
