@@ -402,7 +402,7 @@ final class AmbientWebView extends WebView implements SensorEventListener {
             lastTilt = tilt; call("orientation(" + tilt + ")");
         }
     }
-    @Override public void onAccuracyChanged(Sensor s, int a) {}
+    @Override public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     void setControlsListener(Consumer<Boolean> listener) { controlsListener = listener; }
     void setGlassListener(BiConsumer<String, Integer> listener) { glassListener = listener; }
