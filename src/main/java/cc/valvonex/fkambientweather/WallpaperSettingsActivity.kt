@@ -110,7 +110,7 @@ class WallpaperSettingsActivity : ComponentActivity() {
         if (!resumed || configuration.optString("scene") != "live") return
         val current = weather ?: return
         // Re-read once the captured weather is three hours old, checking at least every minute.
-        val remaining = current.optLong("capturedAt") + 3 * 60 * 60 * 1000L - System.currentTimeMillis()
+        val remaining = current.optLong("capturedAt") + WallpaperWeatherStore.MAX_AGE_MILLIS - System.currentTimeMillis()
         // The +1 ms lands the check just past the three-hour mark. Captured two hours ago leaves
         // 3,600,000 ms, capped to 60,000; 30,000 ms left gives 30,001 ms.
         handler.postDelayed(weatherRefresh, (remaining + 1).coerceIn(1, 60_000))
