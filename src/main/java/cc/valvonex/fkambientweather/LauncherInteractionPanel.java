@@ -341,7 +341,7 @@ final class LauncherInteractionPanel {
         }
         inFlight = true;
         lastSend = SystemClock.elapsedRealtime();
-        long send = epoch;
+        long sentEpoch = epoch;
         String op = request.optString("op");
         diagnosticOperation = op;
         String requestToken = request.optString("token", "");
@@ -387,7 +387,7 @@ final class LauncherInteractionPanel {
             if (panel == null) return;
             Bundle finalResult = result;
             Throwable finalFailure = failure;
-            panel.main.post(() -> panel.replied(send, op, requestToken, geometry, sampleWallpaper,
+            panel.main.post(() -> panel.replied(sentEpoch, op, requestToken, geometry, sampleWallpaper,
                     sampledWallpaperAccepted, sentDeviceEpoch, sampledState, finalResult, finalFailure));
         });
         // Watchdog: if no reply comes, tick runs after the lease and keeps polling every 250 ms
@@ -395,7 +395,7 @@ final class LauncherInteractionPanel {
         schedule(LEASE_TIMEOUT);
     }
 
-    private void replied(long send, String op, String sentToken, String geometry,
+    private void replied(long sentEpoch, String op, String sentToken, String geometry,
                          boolean checkedWallpaper, boolean wallpaperAccepted, long sentDeviceEpoch,
                          DeviceState sampledDevice, Bundle result, Throwable failure) {
         // Cleared before the disposed check, so the flag never stays set once a reply has arrived.
@@ -403,7 +403,7 @@ final class LauncherInteractionPanel {
         if (disposed) return;
         // Replies to requests sent before the latest stopSession or dispose carry an older epoch
         // and are dropped, so a late answer cannot revive a stopped session.
-        if (send != epoch) {
+        if (sentEpoch != epoch) {
             diagnostic("discarded-old-epoch");
             if (resumed) schedule(0);
             return;
