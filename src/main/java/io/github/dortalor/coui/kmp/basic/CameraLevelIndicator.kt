@@ -159,9 +159,9 @@ fun CameraLevelIndicator(
 fun rememberCameraLevelState(): CameraLevelState = remember { CameraLevelState() }
 
 private fun levelCrossPaths(size: Float): LevelCrossPaths {
-    fun crossOf(s: Float, il: Float, iu: Float, ol: Float, ou: Float): Path = Path().apply {
-        addRect(Rect(left = il * s, top = ol * s, right = iu * s, bottom = ou * s))
-        addRect(Rect(left = ol * s, top = il * s, right = ou * s, bottom = iu * s))
+    fun crossOf(scale: Float, armStart: Float, armEnd: Float, barStart: Float, barEnd: Float): Path = Path().apply {
+        addRect(Rect(left = armStart * scale, top = barStart * scale, right = armEnd * scale, bottom = barEnd * scale))
+        addRect(Rect(left = barStart * scale, top = armStart * scale, right = barEnd * scale, bottom = armEnd * scale))
     }
     val scale = size / LEVEL_CROSS_VIEWPORT
     // In viewport units each arm runs 1..31 and is 1 unit thick, centred at 16. The ring cross is
