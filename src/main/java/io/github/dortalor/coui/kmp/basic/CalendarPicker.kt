@@ -94,13 +94,13 @@ public fun CalendarPicker(
     require(firstDayOfWeek in 1..7) { "firstDayOfWeek must be in 1..7 (1 = Sunday)" }
 
     // 钳位当前值到 [min, max]，保证选中日始终可见
-    val m = value.month.coerceIn(1, 12)
+    val clampedMonth = value.month.coerceIn(1, 12)
     // The day is clamped to the month's length before the epoch conversion, so day 31 in a 30-day
     // month becomes the 30th.
-    val day = value.day.coerceIn(1, daysInMonth(value.year, m))
+    val day = value.day.coerceIn(1, daysInMonth(value.year, clampedMonth))
     // Clamping in epoch days keeps the selected date within [minDate, maxDate] even when the
     // caller's value lies outside it.
-    val clampedEpoch = civilToEpochDay(value.year, m, day).coerceIn(minEpoch, maxEpoch)
+    val clampedEpoch = civilToEpochDay(value.year, clampedMonth, day).coerceIn(minEpoch, maxEpoch)
     val clampedDate = remember(clampedEpoch) { epochDayToCivil(clampedEpoch) }
 
     val minMonthIndex = monthIndex(minDate.year, minDate.month)
@@ -135,8 +135,8 @@ public fun CalendarPicker(
     // max], such as adjacent-month cells, are ignored.
     val onDaySelected: (DateValue) -> Unit = remember {
         { picked ->
-            val ep = civilToEpochDay(picked.year, picked.month, picked.day)
-            if (ep in latestMin..latestMax) latestOnValueChange(picked)
+            val pickedEpoch = civilToEpochDay(picked.year, picked.month, picked.day)
+            if (pickedEpoch in latestMin..latestMax) latestOnValueChange(picked)
         }
     }
 
