@@ -111,8 +111,7 @@ private fun Modifier.cardListRowDivider(
     val stroke = DividerDefaults.thickness.toPx().roundToInt().coerceAtLeast(1).toFloat()
     val inset = DividerDefaults.cardInset.toPx()
     // A negative dividerStart means no alignment was given, so the card inset is used.
-    val alignedStart = slot.dividerStart.takeIf { it >= 0 }?.toFloat() ?: inset
-    val left = alignedStart
+    val left = slot.dividerStart.takeIf { it >= 0 }?.toFloat() ?: inset
     val right = size.width - inset
     // Skips rows too narrow for the line, or whose start lies past the end inset.
     if (right <= left) return@drawWithContent

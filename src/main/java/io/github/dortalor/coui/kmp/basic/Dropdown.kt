@@ -355,8 +355,7 @@ private fun DialogDropdownRow(
     val effectiveDialogHint = item.hint.takeIf { enabled }
     val hasIcon = item.icon != null
     // Background colour is read at draw time, so a selection change only redraws the row.
-    val dialogSurfaceModifier = Modifier.drawBehind { drawRect(dialogContainerColor) }
-    val dialogEventModifier = dialogSurfaceModifier
+    val dialogEventModifier = Modifier.drawBehind { drawRect(dialogContainerColor) }
         .popupListItem(
             selected = isSelected,
             enabled = enabled,
