@@ -118,10 +118,10 @@ public fun AlphabetIndexBar(
             .semantics(mergeDescendants = false) {
                 // There is one accessibility action per selectable key. Running it reports the key
                 // but does not move the highlight or show the bubble.
-                val firstSelectable = allKeys.filterIndexed { index, _ ->
+                val selectableKeys = allKeys.filterIndexed { index, _ ->
                     hasValue[index]
                 }
-                customActions = firstSelectable.map { key ->
+                customActions = selectableKeys.map { key ->
                     CustomAccessibilityAction(key) {
                         currentOnKeySelected(key)
                         true
@@ -196,7 +196,7 @@ public fun AlphabetIndexBar(
                 }
             }
             .drawWithCache {
-                HandleCache(
+                drawIndexBarCached(
                     measurer = textMeasurer,
                     allKeys = allKeys,
                     showCollectKey = showCollectKey,
@@ -279,7 +279,7 @@ private fun IndexBubble(
  * Rows and text layouts are built only when the cache is rebuilt. The draw block just reads the
  * state, so a selection change only redraws.
  */
-private fun CacheDrawScope.HandleCache(
+private fun CacheDrawScope.drawIndexBarCached(
     measurer: TextMeasurer,
     allKeys: List<String>,
     showCollectKey: Boolean,
