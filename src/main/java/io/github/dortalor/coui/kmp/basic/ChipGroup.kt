@@ -42,7 +42,7 @@ internal val ChipGroupMoveSpring = spring(
 internal val ChipGroupFadeSpring = spring(
     dampingRatio = Spring.DampingRatioNoBouncy,
     stiffness = 986.96f,
-    visibilityThreshold = 0.001f,
+    visibilityThreshold = ChipGroupFadeVisibilityThreshold,
 )
 
 internal const val ChipGroupAppearScale = 0.8f

@@ -577,7 +577,7 @@ fun DropdownHorizontalItems(
     // The number of width slots can exceed the number of items. With labels it is always 3.
     // Icon-only rows use 3..5 slots, so 2 icons still get cells one third wide, with the third
     // slot left empty.
-    val count = if (hasAnyLabel) HORIZONTAL_MAX_WITH_TEXT else displayItems.size.coerceIn(3, 5)
+    val count = if (hasAnyLabel) HORIZONTAL_MAX_WITH_TEXT else displayItems.size.coerceIn(3, HORIZONTAL_MAX_ICON_ONLY)
     val sideMargin =
         if (hasAnyLabel) DropdownDefaults.horizontalTextEdgeMargin
         else DropdownDefaults.horizontalIconEdgeMargin
