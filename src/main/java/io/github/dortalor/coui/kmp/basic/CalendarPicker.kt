@@ -79,7 +79,7 @@ public fun CalendarPicker(
     today: DateValue? = CalendarPickerDefaults.today(),
     firstDayOfWeek: Int = CalendarPickerDefaults.firstDayOfWeek,
     monthYearLabel: (year: Int, month1to12: Int) -> String = CalendarPickerDefaults.monthYearLabel(),
-    weekdayLabel: (isoDay: Int) -> String = CalendarPickerDefaults.weekdayLabel(),
+    weekdayLabel: (weekday: Int) -> String = CalendarPickerDefaults.weekdayLabel(),
     dayLabel: (dayOfMonth: Int) -> String = CalendarPickerDefaults.dayLabel,
     colors: CalendarPickerColors = CalendarPickerDefaults.calendarPickerColors(),
     headerTextStyle: TextStyle = COUITheme.textStyles.headlineXS,
@@ -524,8 +524,8 @@ private fun CalendarMonth(
         for (column in 0 until 7) {
             // Column 0 is firstDayOfWeek and then wraps. For example, firstDayOfWeek 2 gives
             // columns 2,3,4,5,6,7,1.
-            val isoDay = (firstDayOfWeek - 1 + column) % 7 + 1
-            val textLayout = measurer.measure(weekdayLabel(isoDay), weekdayTextStyle)
+            val weekday = (firstDayOfWeek - 1 + column) % 7 + 1
+            val textLayout = measurer.measure(weekdayLabel(weekday), weekdayTextStyle)
             val textX = columnCenterX(column) - textLayout.size.width / 2f
             val textY = weekdayHeightPx / 2f - textLayout.size.height / 2f
             drawText(
