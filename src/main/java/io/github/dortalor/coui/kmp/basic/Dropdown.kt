@@ -355,8 +355,7 @@ private fun DialogDropdownRow(
     val effectiveDialogHint = item.hint.takeIf { enabled }
     val hasIcon = item.icon != null
     // Background colour is read at draw time, so a selection change only redraws the row.
-    val dialogSurfaceModifier = Modifier.drawBehind { drawRect(dialogContainerColor) }
-    val dialogEventModifier = dialogSurfaceModifier
+    val dialogEventModifier = Modifier.drawBehind { drawRect(dialogContainerColor) }
         .popupListItem(
             selected = isSelected,
             enabled = enabled,
@@ -578,7 +577,7 @@ fun DropdownHorizontalItems(
     // The number of width slots can exceed the number of items. With labels it is always 3.
     // Icon-only rows use 3..5 slots, so 2 icons still get cells one third wide, with the third
     // slot left empty.
-    val count = if (hasAnyLabel) HORIZONTAL_MAX_WITH_TEXT else displayItems.size.coerceIn(3, 5)
+    val count = if (hasAnyLabel) HORIZONTAL_MAX_WITH_TEXT else displayItems.size.coerceIn(3, HORIZONTAL_MAX_ICON_ONLY)
     val sideMargin =
         if (hasAnyLabel) DropdownDefaults.horizontalTextEdgeMargin
         else DropdownDefaults.horizontalIconEdgeMargin
