@@ -37,15 +37,15 @@ object LockScreenPasswordInputDefaults {
         val theme = COUITheme.colorScheme
         // Every theme color the result reads is taken out as a key, so a theme change rebuilds the
         // colors.
-        val themeKey1 = theme.cardBackground
-        val themeKey2 = theme.labelPrimary
-        val themeKey3 = theme.labelTertiary
-        val themeKey4 = theme.labelSecondary
-        val themeKey5 = theme.error
+        val cardBackground = theme.cardBackground
+        val labelPrimary = theme.labelPrimary
+        val labelTertiary = theme.labelTertiary
+        val labelSecondary = theme.labelSecondary
+        val error = theme.error
         
         // Keyed on mode and those five colors, so the same object is reused across recompositions
         // until one changes.
-        return remember(mode, themeKey1, themeKey2, themeKey3, themeKey4, themeKey5) {
+        return remember(mode, cardBackground, labelPrimary, labelTertiary, labelSecondary, error) {
             // Desktop ignores the card and label colors and keeps only the theme error color.
             if (mode == LockScreenPasswordInputMode.Desktop) {
                 LockScreenPasswordInputColors(

@@ -983,27 +983,27 @@ internal fun DrawScope.drawIndicator(
     if (backgroundColor.alpha > 0f) {
         drawPath(containerPath, backgroundColor)
     }
-    val rect1 = state.indicatorRect(progress)
+    val indicatorRect = state.indicatorRect(progress)
     // Skips drawing when the indicator rect has no width or height, such as before any tab has
     // been measured.
-    if ((rect1.right <= rect1.left).not() && (rect1.bottom <= rect1.top).not()) {
+    if ((indicatorRect.right <= indicatorRect.left).not() && (indicatorRect.bottom <= indicatorRect.top).not()) {
         val currentOffset = offsetX.value
         // In RTL the rect is mirrored across the container width and the scroll offset is added
         // instead of subtracted. For example, width 300, left 20, right 100 and offset 0 give 200
         // to 280.
         val actualIndicatorRect = if (layoutDirection == LayoutDirection.Rtl) {
             Rect(
-                size.width - rect1.right + currentOffset,
-                rect1.top,
-                size.width - rect1.left + currentOffset,
-                rect1.bottom
+                size.width - indicatorRect.right + currentOffset,
+                indicatorRect.top,
+                size.width - indicatorRect.left + currentOffset,
+                indicatorRect.bottom
             )
         } else {
             Rect(
-                rect1.left - currentOffset,
-                rect1.top,
-                rect1.right - currentOffset,
-                rect1.bottom
+                indicatorRect.left - currentOffset,
+                indicatorRect.top,
+                indicatorRect.right - currentOffset,
+                indicatorRect.bottom
             )
         }
         // Caps the radius at half the indicator height, so height 30 with radius 20 uses 15 and
