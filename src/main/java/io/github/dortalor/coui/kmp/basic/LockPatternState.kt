@@ -134,17 +134,17 @@ class LockPatternState {
             dot.enterAlpha.snapTo(0f)
             dot.enterTranslate.snapTo(1f)
             // Dots start 16 ms apart in row-major order.
-            val stagger = i * 16
+            val stagger = i * ENTER_STAGGER_MS
             listOf(
                 scope.launch {
                     dot.enterAlpha.animateTo(
                         1f,
-                        tween(durationMillis = 167, delayMillis = stagger + 166, easing = CouiEase),
+                        tween(durationMillis = ENTER_ALPHA_MS, delayMillis = stagger + ENTER_ALPHA_DELAY_MS, easing = CouiEase),
                     )
                 },
                 scope.launch {
                     dot.enterTranslate.animateTo(
-                        0f, tween(durationMillis = 500, delayMillis = stagger, easing = CouiInEase))
+                        0f, tween(durationMillis = ENTER_TRANSLATE_MS, delayMillis = stagger, easing = CouiInEase))
                 },
             )
         }

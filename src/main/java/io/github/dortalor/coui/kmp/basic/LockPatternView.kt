@@ -37,18 +37,18 @@ import kotlin.math.cos
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-private const val ENTER_ALPHA_DELAY_MS = 166
-private const val ENTER_ALPHA_MS = 167
-private const val ENTER_STAGGER_MS = 16
-private const val ENTER_TRANSLATE_MS = 500
-private const val HIT_FACTOR = 0.6f
+internal const val ENTER_ALPHA_DELAY_MS = 166
+internal const val ENTER_ALPHA_MS = 167
+internal const val ENTER_STAGGER_MS = 16
+internal const val ENTER_TRANSLATE_MS = 500
+internal const val HIT_FACTOR = 0.6f
 private const val INNER_CIRCLE_RADIUS_DP = 15f
-private const val INNER_DURATION_MS = 230
-private const val LINE_DURATION_MS = 100
+internal const val INNER_DURATION_MS = 230
+internal const val LINE_DURATION_MS = 100
 private const val MILLIS_PER_CIRCLE = 700
 private const val OUTER_CIRCLE_RADIUS_DP = 3.83f
-private const val OUTER_DURATION_MS = 460
-private const val OUTER_MAX_SCALE = 7f
+internal const val OUTER_DURATION_MS = 460
+internal const val OUTER_MAX_SCALE = 7f
 private const val WRONG_DURATION_MS = 1000
 
 private val WrongKeyframeValues = floatArrayOf(1f, 0.35f, 1f, 0.15f, 0.5f, 0f)

@@ -13,7 +13,7 @@ internal class PatternGrid(width: Float, height: Float, private val padH: Float,
 
     /** y 命中第几行；命中区为方块居中的 60% 高度。 */
     fun rowHit(y: Float): Int {
-        val range = squareHeight * 0.6f
+        val range = squareHeight * HIT_FACTOR
         // For example, with squareHeight 100 and padV 0, row 0 is hit at 20..80 and row 1 at
         // 120..180. A y in the gaps gives -1.
         val base = padV + (squareHeight - range) / 2f
@@ -26,7 +26,7 @@ internal class PatternGrid(width: Float, height: Float, private val padH: Float,
 
     /** x 命中第几列。 */
     fun columnHit(x: Float): Int {
-        val range = squareWidth * 0.6f
+        val range = squareWidth * HIT_FACTOR
         val base = padH + (squareWidth - range) / 2f
         for (i in 0..2) {
             val left = base + i * squareWidth

@@ -97,17 +97,17 @@ internal class PatternTouch(
         // Outward expansion and fade run over 460 ms.
         scope.launch {
             dot.outerScale.snapTo(1f)
-            dot.outerScale.animateTo(7f, tween(460, easing = CouiInEase))
+            dot.outerScale.animateTo(OUTER_MAX_SCALE, tween(OUTER_DURATION_MS, easing = CouiInEase))
         }
         scope.launch {
             dot.outerProgress.snapTo(0f)
-            dot.outerProgress.animateTo(1f, tween(460, easing = CouiInEase))
+            dot.outerProgress.animateTo(1f, tween(OUTER_DURATION_MS, easing = CouiInEase))
         }
         // The solid inner dot fades in once.
         scope.launch {
             dot.innerOverride = -1f
             dot.innerAlpha.snapTo(0f)
-            dot.innerAlpha.animateTo(1f, tween(230, easing = CouiEase))
+            dot.innerAlpha.animateTo(1f, tween(INNER_DURATION_MS, easing = CouiEase))
         }
         // Move the line end from the last touch position to the cell centre over 100 ms,
         // then clear it.
@@ -120,7 +120,7 @@ internal class PatternTouch(
             // once.
             if (start.isSpecified) {
                 dot.lineEnd.snapTo(start)
-                dot.lineEnd.animateTo(end, tween(100, easing = FastOutSlowInEasing))
+                dot.lineEnd.animateTo(end, tween(LINE_DURATION_MS, easing = FastOutSlowInEasing))
             }
             // Runs after the animation or straight away, so the line end always ends up
             // unspecified.
