@@ -64,8 +64,8 @@ internal class KeyboardGeometry {
         val keyIndex = row * 3 + col
         // Keys 9 and 11 sit at the ends of the bottom row. They return -1 like a miss while
         // hidden.
-        if (keyIndex == 9 && !leftVisible) return -1
-        if (keyIndex == 11 && !rightVisible) return -1
+        if (keyIndex == SIDE_LEFT_INDEX && !leftVisible) return -1
+        if (keyIndex == SIDE_RIGHT_INDEX && !rightVisible) return -1
         return keyIndex
     }
 }

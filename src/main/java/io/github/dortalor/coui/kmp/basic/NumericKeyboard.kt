@@ -435,15 +435,15 @@ internal fun releaseKey(
  * These indices must match the two -1 slots in KeyboardNumbers. dispatchKey, the draw loop and the
  * semantics loop all branch on them, so a mismatch would send -1 to onNumberClick.
  */
-private const val SIDE_LEFT_INDEX = 9
-private const val SIDE_RIGHT_INDEX = 11
+internal const val SIDE_LEFT_INDEX = 9
+internal const val SIDE_RIGHT_INDEX = 11
 private val SideKeySpring: SpringSpec<Float> = spring(Spring.DampingRatioNoBouncy, 986.96f)
 
 // 动画时长与缩放
-private const val KEY_ENTER_STAGGER_MS = 16
-private const val KEY_ENTER_TRANSLATE_MS = 500
-private const val KEY_ENTER_ALPHA_DELAY_MS = 166
-private const val KEY_ENTER_ALPHA_MS = 167
+internal const val KEY_ENTER_STAGGER_MS = 16
+internal const val KEY_ENTER_TRANSLATE_MS = 500
+internal const val KEY_ENTER_ALPHA_DELAY_MS = 166
+internal const val KEY_ENTER_ALPHA_MS = 167
 private const val BLUR_DURATION_MS = 400
 private const val SHOW_DURATION_MS = 100
 private const val FADE_DURATION_MS = 160

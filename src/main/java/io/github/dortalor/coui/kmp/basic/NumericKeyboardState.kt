@@ -39,19 +39,19 @@ class NumericKeyboardState {
 
             // The delay grows by 16 ms per position. Position 5 starts moving at 80 ms and fades
             // in from 246 ms.
-            val enterDelay = actualIndex * 16
+            val enterDelay = actualIndex * KEY_ENTER_STAGGER_MS
             // 按序号错开延迟的透明度动画
             jobs += actualScope.launch {
                 dotState.enterAlpha.animateTo(
                     1f,
-                    animationSpec = tween(durationMillis = 167, delayMillis = 166 + enterDelay, easing = KeyCouiEase)
+                    animationSpec = tween(durationMillis = KEY_ENTER_ALPHA_MS, delayMillis = KEY_ENTER_ALPHA_DELAY_MS + enterDelay, easing = KeyCouiEase)
                 )
             }
             // 按序号错开延迟的位移动画
             jobs += actualScope.launch {
                 dotState.enterTranslate.animateTo(
                     0f,
-                    animationSpec = tween(durationMillis = 500, delayMillis = enterDelay, easing = KeyCouiInEase)
+                    animationSpec = tween(durationMillis = KEY_ENTER_TRANSLATE_MS, delayMillis = enterDelay, easing = KeyCouiInEase)
                 )
             }
             visibleIndex++
