@@ -53,7 +53,7 @@ internal suspend fun TabIndicatorAnimation(
     // Farther jumps run longer. One tab is 200 ms, two tabs are 250 ms, and three or more are
     // capped at 300 ms.
     val duration =
-        min(300, abs(selectedTabIndex - targetIndex.intValue) * 50 + 150)
+        min(INDICATOR_MAX_DURATION, abs(selectedTabIndex - targetIndex.intValue) * INDICATOR_DURATION_PER_TAB + INDICATOR_BASE_DURATION)
     // The tab being left stays recorded until the animation ends and is reset to -1.
     previousIndex.intValue = targetIndex.intValue
     targetIndex.intValue = selectedTabIndex

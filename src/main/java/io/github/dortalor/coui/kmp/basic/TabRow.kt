@@ -97,12 +97,12 @@ private const val DEFAULT_TAB_MAX_WIDTH_RATIO = 0.7f
 /**
  * One frame at 120 Hz: 1 / 120 ≈ 0.00833 seconds.
  */
-private const val FLING_FRAME_INTERVAL_SEC = 1f / 120f // 假设120Hz刷新率
-private const val FLING_SCROLL_THRESHOLD = 1500
-private const val HORIZONTAL_SPRING_BACK_TENSION_MULTIPLE = 3.2f
-private const val INDICATOR_BASE_DURATION = 150
-private const val INDICATOR_DURATION_PER_TAB = 50
-private const val INDICATOR_MAX_DURATION = 300
+internal const val FLING_FRAME_INTERVAL_SEC = 1f / 120f // 假设120Hz刷新率
+internal const val FLING_SCROLL_THRESHOLD = 1500
+internal const val HORIZONTAL_SPRING_BACK_TENSION_MULTIPLE = 3.2f
+internal const val INDICATOR_BASE_DURATION = 150
+internal const val INDICATOR_DURATION_PER_TAB = 50
+internal const val INDICATOR_MAX_DURATION = 300
 
 /**
  * Values marked internal are read from other files in the module, so renaming them affects more
@@ -624,7 +624,7 @@ fun Density.computeUnderlineTabGeometry(
 
     val maxAllowedWidth = when {
         // By default one tab may take at most 70% of the panel, e.g. 400px gives 280px.
-        maxWidth == Dp.Unspecified -> (totalWidthPx * 0.7f).toInt()
+        maxWidth == Dp.Unspecified -> (totalWidthPx * DEFAULT_TAB_MAX_WIDTH_RATIO).toInt()
         maxWidth == Dp.Infinity -> Int.MAX_VALUE
         else -> maxWidth.roundToPx()
     }

@@ -31,7 +31,7 @@ internal class TabStripScroller {
     /** 越过边界时回调. */
     var onEdge: () -> Unit = {}
 
-    private val scroller = COUIReboundOverScroller(3.2f)
+    private val scroller = COUIReboundOverScroller(HORIZONTAL_SPRING_BACK_TENSION_MULTIPLE)
     private var flingStrictSpan = false
     var dragging = false
         private set
@@ -89,7 +89,7 @@ internal class TabStripScroller {
             pos < 0 -> {
                 // While overscrolled, only a fast enough throw flings; a slower one seeds the
                 // spring with the velocity. The scroller's sign is opposite to the gesture's.
-                if (velInt > -1500) {
+                if (velInt > -FLING_SCROLL_THRESHOLD) {
                     scroller.velocity = -velInt.toDouble()
                     springBack(scope)
                 } else {
@@ -97,7 +97,7 @@ internal class TabStripScroller {
                 }
             }
             pos > limit -> {
-                if (velInt < 1500) {
+                if (velInt < FLING_SCROLL_THRESHOLD) {
                     scroller.velocity = -velInt.toDouble()
                     springBack(scope)
                 } else {
@@ -145,7 +145,7 @@ internal class TabStripScroller {
         job?.cancel()
         job = scope.launch {
             withFrameNanos { nanos ->
-                scroller.fling(value.roundToInt(), velocity, nanos / 1_000_000L, 0.008333334f)
+                scroller.fling(value.roundToInt(), velocity, nanos / 1_000_000L, FLING_FRAME_INTERVAL_SEC)
             }
             loop()
         }
