@@ -65,17 +65,17 @@ private const val OVER_SLIDE_DAMPING = 0.4f
 
 private const val PICKUP_RATIO = 0.5f
 
-private const val PICKUP_STEP = 0.5714286f
+internal const val PICKUP_STEP = 0.5714286f
 
-private const val PICKUP_STEP_PAST_MENU = 0.42857143f
+internal const val PICKUP_STEP_PAST_MENU = 0.42857143f
 
 private const val FLING_VELOCITY = 1000f
 
-private const val SLIDE_OUT_DURATION_MILLIS = 330
+internal const val SLIDE_OUT_DURATION_MILLIS = 330
 
-private const val COLLAPSE_DURATION_MILLIS = 400
+internal const val COLLAPSE_DURATION_MILLIS = 400
 
-private const val COLLAPSE_DELAY_MILLIS = 10L
+internal const val COLLAPSE_DELAY_MILLIS = 10L
 
 private const val SHRINK_MAX_DURATION_MILLIS = 200
 

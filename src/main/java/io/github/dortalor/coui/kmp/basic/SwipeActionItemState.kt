@@ -141,7 +141,7 @@ public class SwipeActionItemState {
         if (isDeleting) return
         val overshoot = revealOffset >= menuWidth
         // For example, a travel of 70 adds 40 with the larger factor and 30 with the smaller one.
-        val factor = if (overshoot || actionCount == 1) 0.42857143f else 0.5714286f
+        val factor = if (overshoot || actionCount == 1) PICKUP_STEP_PAST_MENU else PICKUP_STEP
         val max = menuWidth.coerceAtLeast(0f)
         revealOffset = (revealOffset + travel * factor).coerceIn(0f, max)
     }
@@ -167,16 +167,16 @@ public class SwipeActionItemState {
                         revealOffset,
                         itemWidth,
                         0f,
-                        tween(durationMillis = 330, easing = DeleteEase),
+                        tween(durationMillis = SLIDE_OUT_DURATION_MILLIS, easing = DeleteEase),
                     ) { value, _ -> revealOffset = value }
                 }
                 launch {
-                    delay(10)
+                    delay(COLLAPSE_DELAY_MILLIS)
                     animate(
                         1f,
                         0f,
                         0f,
-                        tween(durationMillis = 400, easing = DeleteEase),
+                        tween(durationMillis = COLLAPSE_DURATION_MILLIS, easing = DeleteEase),
                     ) { value, _ -> heightFraction = value }
                 }
             }
