@@ -73,14 +73,14 @@ import kotlinx.coroutines.flow.drop
  * Release velocity in px/s below which a drag ends without a fling.
  */
 private const val IntentFlingMinVelocity = 100f
-private const val IntentFlingMaxVelocity = 8_000f
+internal const val IntentFlingMaxVelocity = 8_000f
 
 private const val TailSkipProgress = 0.99f
 private const val ConicGradientPlayThreshold = 0.2f
 private const val ConicGradientPlayDivisor = 5f
 private const val ConicGradientDragThreshold = 0.1f
 private const val ConicGradientDragDivisor = 10f
-private const val EnlargeEpsilon = 0.001f
+internal const val EnlargeEpsilon = 0.001f
 private const val LoadingGradientLengthRatio = 0.6f
 private const val LoadingGradientMidAlpha = 0.6f
 

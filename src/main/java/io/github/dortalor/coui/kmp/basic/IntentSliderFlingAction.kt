@@ -29,7 +29,7 @@ internal class IntentSliderFlingAction(
                     valueToIntentFraction(currentValue.value, currentValueRange.value)
                 flingSliderTrack(
                     startFraction = initialFraction,
-                    velocity = velocity.coerceIn(-8000f, 8000f),
+                    velocity = velocity.coerceIn(-IntentFlingMaxVelocity, IntentFlingMaxVelocity),
                     trackLength = length,
                     reverseDirection = currentRtl.value,
                 ) { fraction, _ ->

@@ -126,7 +126,7 @@ internal class IntentSliderState(
         // shows the enlarge.
         if (!enlarged && enlarge.isRunning && enlarge.targetValue == 1f && enlarge.value < minFraction) {
             enlargeJob = scope.launch {
-                snapshotFlow { enlarge.value }.first { it >= minFraction - 0.001f }
+                snapshotFlow { enlarge.value }.first { it >= minFraction - EnlargeEpsilon }
                 shrinking = true
                 enlarge.animateTo(0f, IntentEnlargeAnimationSpec)
             }

@@ -38,8 +38,8 @@ import kotlin.math.max
 private const val FRAME_MS = 16f
 private const val MORPH_DURATION_MS = 230
 
-private const val FAIL_DURATION_MS = 800
-private const val FALL_SPEED_PX = 250f
+internal const val FAIL_DURATION_MS = 800
+internal const val FALL_SPEED_PX = 250f
 private const val FALL_HEIGHT_PX = 150f
 
 private const val MAX_DOT_SCALE = 1.2f

@@ -32,11 +32,11 @@ class SimpleLockState {
         try {
             anim.animateTo(
                 targetValue = 1f,
-                animationSpec = tween(800, easing = LinearEasing)
+                animationSpec = tween(FAIL_DURATION_MS, easing = LinearEasing)
             ) {
                 shakeX = shakeAt(value)
                 // Progress 0 to 1 maps to a fall of 0 to 250 over the 800 ms.
-                fallY = value * 250f
+                fallY = value * FALL_SPEED_PX
             }
         } finally {
             // Runs on cancellation too, so offsets, failing and dots never stay mid-animation.
