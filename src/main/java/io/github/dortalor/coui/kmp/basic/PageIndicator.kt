@@ -24,13 +24,13 @@ import kotlin.math.pow
 
 private val PageIndicatorEase = CubicBezierEasing(0.33f, 0f, 0.67f, 1f)
 
-private const val COLOR_FACTOR_THRESHOLD = 0.05f
+internal const val COLOR_FACTOR_THRESHOLD = 0.05f
 private const val MOVE_FACTOR_THRESHOLD = 0.005f
 
 private const val POSITION_SPRING_STIFFNESS = 1500f
 private const val POSITION_VISIBILITY_THRESHOLD = 0.005f
 
-private const val MAX_VISIBLE_DOTS = 6
+internal const val MAX_VISIBLE_DOTS = 6
 
 @Composable
 fun PageIndicator(

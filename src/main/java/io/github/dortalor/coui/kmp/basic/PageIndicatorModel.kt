@@ -58,7 +58,7 @@ internal class PageIndicatorModel(
      * This is the width of at most six slots; with 3 dots it is 3 * (interval + normalDotSize).
      */
     fun visibleWidth(): Float =
-        min(6, count) * (interval + normalDotSize)
+        min(MAX_VISIBLE_DOTS, count) * (interval + normalDotSize)
 
     fun setDotsCount(newCount: Int) {
         // Dots are added one at a time, so the mask and layout are recomputed for every
@@ -86,7 +86,7 @@ internal class PageIndicatorModel(
         if (removing) {
             // Removing a dot slides the window back by one, never below 0. With fewer than six
             // dots nothing scrolls.
-            maskOffset = if (count >= 6) {
+            maskOffset = if (count >= MAX_VISIBLE_DOTS) {
                 max(0f, maskOffset - 1f)
             } else {
                 0f
@@ -94,7 +94,7 @@ internal class PageIndicatorModel(
         }
         // With fewer than six dots the full-size band widens to 0..5, so every dot is full size.
         // Otherwise four dots (0..3) are.
-        maskSize[0] = if (count < 6) 5f else 3f
+        maskSize[0] = if (count < MAX_VISIBLE_DOTS) 5f else 3f
     }
 
     fun setCurrentPosition(index: Int, offset: Float) {
@@ -155,10 +155,10 @@ internal class PageIndicatorModel(
         // translationCount is the number of dots scrolled off, from 0 to count - 6. A zero-radius
         // dot takes exactly one interval in the layout below, so the start moves by one interval
         // per scrolled dot.
-        val translationCount = if (count < 6) {
+        val translationCount = if (count < MAX_VISIBLE_DOTS) {
             0f
         } else {
-            min((count - 6).toFloat(), max(0f, maskOffset - 1f))
+            min((count - MAX_VISIBLE_DOTS).toFloat(), max(0f, maskOffset - 1f))
         }
         visibleStart = translationCount * interval
 
@@ -166,7 +166,7 @@ internal class PageIndicatorModel(
         val layoutMediumSize = scaleSize[1]
         val layoutSmallSize = scaleSize[2]
 
-        if (count < 6) {
+        if (count < MAX_VISIBLE_DOTS) {
             visibleEnd = visibleStart + (normalDotSize + interval) * count
             horizontalOffset = 0f
         } else {
@@ -187,8 +187,8 @@ internal class PageIndicatorModel(
                     minVisibleWidth + (maxContentWidth - minVisibleWidth) * translationCount
                 }
 
-                translationCount > count - 6 -> {
-                    maxContentWidth + (minVisibleWidth - maxContentWidth) * (translationCount - count + 6)
+                translationCount > count - MAX_VISIBLE_DOTS -> {
+                    maxContentWidth + (minVisibleWidth - maxContentWidth) * (translationCount - count + MAX_VISIBLE_DOTS)
                 }
 
                 else -> maxContentWidth
@@ -367,9 +367,9 @@ internal class PageIndicatorModel(
      */
     private fun colorFactor(): Float =
         when {
-            currentOffset <= 0.05f -> currentOffset / 0.05f
+            currentOffset <= COLOR_FACTOR_THRESHOLD -> currentOffset / COLOR_FACTOR_THRESHOLD
             currentOffset >= 0.95f -> {
-                (1f - currentOffset) / 0.05f
+                (1f - currentOffset) / COLOR_FACTOR_THRESHOLD
             }
 
             else -> 1f
