@@ -60,7 +60,7 @@ internal class IntentLoadingState(
         val velocity = initial.velocity
         initialJob?.cancel()
         // At 0.99 or more there is nothing left to finish, so it resets immediately.
-        if (fast || initial.value >= 0.99f) {
+        if (fast || initial.value >= TailSkipProgress) {
             initialTailActive = false
             initialJob = scope.launch { initial.snapTo(0f) }
         } else {

@@ -75,7 +75,7 @@ import kotlinx.coroutines.flow.drop
 private const val IntentFlingMinVelocity = 100f
 internal const val IntentFlingMaxVelocity = 8_000f
 
-private const val TailSkipProgress = 0.99f
+internal const val TailSkipProgress = 0.99f
 private const val ConicGradientPlayThreshold = 0.2f
 private const val ConicGradientPlayDivisor = 5f
 private const val ConicGradientDragThreshold = 0.1f

@@ -82,7 +82,7 @@ fun SideNavigationBar(
         editMaskProgress.animateTo(
             targetValue = targetEditMask,
             animationSpec = tween(
-                durationMillis = (abs(targetEditMask - editMaskProgress.value) * 300f).roundToInt(),
+                durationMillis = (abs(targetEditMask - editMaskProgress.value) * SideNavigationBarDefaults.EDIT_MASK_DURATION_MILLIS).roundToInt(),
                 easing = LinearEasing,
             ),
         )
