@@ -441,8 +441,7 @@ private fun arrangeTopTips(
             // verticalPad + 34. The icon is then centred at verticalPad + 23.
             val targetCenterY = (centerOfTitleText + centerOfMessageText) / 2
             val iconSize = TopTipsDefaults.TitleIconSize
-            val calculatedIconTop = targetCenterY - iconSize / 2
-            calculatedIconTop
+            targetCenterY - iconSize / 2
         }.coerceAtLeast(0.dp)
         return TopTipsArrangement(
             multiLine = true,
