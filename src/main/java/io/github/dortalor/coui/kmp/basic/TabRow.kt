@@ -97,12 +97,12 @@ private const val DEFAULT_TAB_MAX_WIDTH_RATIO = 0.7f
 /**
  * One frame at 120 Hz: 1 / 120 ≈ 0.00833 seconds.
  */
-private const val FLING_FRAME_INTERVAL_SEC = 1f / 120f // 假设120Hz刷新率
-private const val FLING_SCROLL_THRESHOLD = 1500
-private const val HORIZONTAL_SPRING_BACK_TENSION_MULTIPLE = 3.2f
-private const val INDICATOR_BASE_DURATION = 150
-private const val INDICATOR_DURATION_PER_TAB = 50
-private const val INDICATOR_MAX_DURATION = 300
+internal const val FLING_FRAME_INTERVAL_SEC = 1f / 120f // 假设120Hz刷新率
+internal const val FLING_SCROLL_THRESHOLD = 1500
+internal const val HORIZONTAL_SPRING_BACK_TENSION_MULTIPLE = 3.2f
+internal const val INDICATOR_BASE_DURATION = 150
+internal const val INDICATOR_DURATION_PER_TAB = 50
+internal const val INDICATOR_MAX_DURATION = 300
 
 /**
  * Values marked internal are read from other files in the module, so renaming them affects more
@@ -624,7 +624,7 @@ fun Density.computeUnderlineTabGeometry(
 
     val maxAllowedWidth = when {
         // By default one tab may take at most 70% of the panel, e.g. 400px gives 280px.
-        maxWidth == Dp.Unspecified -> (totalWidthPx * 0.7f).toInt()
+        maxWidth == Dp.Unspecified -> (totalWidthPx * DEFAULT_TAB_MAX_WIDTH_RATIO).toInt()
         maxWidth == Dp.Infinity -> Int.MAX_VALUE
         else -> maxWidth.roundToPx()
     }
@@ -983,27 +983,27 @@ internal fun DrawScope.drawIndicator(
     if (backgroundColor.alpha > 0f) {
         drawPath(containerPath, backgroundColor)
     }
-    val rect1 = state.indicatorRect(progress)
+    val indicatorRect = state.indicatorRect(progress)
     // Skips drawing when the indicator rect has no width or height, such as before any tab has
     // been measured.
-    if ((rect1.right <= rect1.left).not() && (rect1.bottom <= rect1.top).not()) {
+    if ((indicatorRect.right <= indicatorRect.left).not() && (indicatorRect.bottom <= indicatorRect.top).not()) {
         val currentOffset = offsetX.value
         // In RTL the rect is mirrored across the container width and the scroll offset is added
         // instead of subtracted. For example, width 300, left 20, right 100 and offset 0 give 200
         // to 280.
         val actualIndicatorRect = if (layoutDirection == LayoutDirection.Rtl) {
             Rect(
-                size.width - rect1.right + currentOffset,
-                rect1.top,
-                size.width - rect1.left + currentOffset,
-                rect1.bottom
+                size.width - indicatorRect.right + currentOffset,
+                indicatorRect.top,
+                size.width - indicatorRect.left + currentOffset,
+                indicatorRect.bottom
             )
         } else {
             Rect(
-                rect1.left - currentOffset,
-                rect1.top,
-                rect1.right - currentOffset,
-                rect1.bottom
+                indicatorRect.left - currentOffset,
+                indicatorRect.top,
+                indicatorRect.right - currentOffset,
+                indicatorRect.bottom
             )
         }
         // Caps the radius at half the indicator height, so height 30 with radius 20 uses 15 and
