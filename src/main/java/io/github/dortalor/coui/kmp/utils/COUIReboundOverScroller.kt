@@ -319,12 +319,12 @@ class COUIReboundOverScroller(
         // whole numbers.
         val pos = position.toInt()
         val vel = velocity.toInt()
-        val c = count
+        val savedCount = count
         val isFinish = finished
         tempPosition = 0.0
         tempVelocity = 0.0
         count = 1
-        var flag = false
+        var snappedToEdge = false
 
         var step = 0.0
         // The loop relies on finished being false on entry; fling clears it first. It ends once
@@ -345,12 +345,12 @@ class COUIReboundOverScroller(
             if (abs(nextStep - step) < splineMinDelta) {
                 finished = true
             }
-            if (edge != -1.0 && !flag) {
+            if (edge != -1.0 && !snappedToEdge) {
                 // A sign change or zero product means edge lies between the two steps. Position
                 // snaps to edge once per run, but the loop keeps stepping from there.
                 if ((step - edge) * (nextStep - edge) <= 0) {
                     position = edge
-                    flag = true
+                    snappedToEdge = true
                 }
             }
         }
@@ -359,7 +359,7 @@ class COUIReboundOverScroller(
         val duration = count * refreshTime
         position = pos.toDouble()
         velocity = vel.toDouble()
-        count = c
+        count = savedCount
         tempPosition = 0.0
         tempVelocity = 0.0
         finished = isFinish
@@ -480,14 +480,14 @@ class COUIReboundOverScroller(
         // previous step's midpoint feeds the first slope.
         val k1 = (end - tempPosition) * k - c * v0
         val v1 = v0 + k1 * dt / 2
-        var a = (end - (x0 + v0 * dt / 2)) * k - c * v1
-        val v2 = v0 + a * dt / 2
-        val b = (end - (x0 + v1 * dt / 2)) * k - c * v2
-        val v3 = v0 + b * dt
-        val c0 = (end - (x0 + v2 * dt)) * k - c * v3
+        val k2 = (end - (x0 + v0 * dt / 2)) * k - c * v1
+        val v2 = v0 + k2 * dt / 2
+        val k3 = (end - (x0 + v1 * dt / 2)) * k - c * v2
+        val v3 = v0 + k3 * dt
+        val k4 = (end - (x0 + v2 * dt)) * k - c * v3
         // Weights 1, 2, 2, 1 times RK4_WEIGHT, which is close to 1/6.
         position = x0 + (v0 + (v1 + v2) * 2 + v3) * RK4_WEIGHT * dt
-        velocity = v0 + dt * ((k1 + (a + b) * 2 + c0) * RK4_WEIGHT)
+        velocity = v0 + dt * ((k1 + (k2 + k3) * 2 + k4) * RK4_WEIGHT)
         tempPosition = x0 + v2 * dt
         tempVelocity = v3
     }
