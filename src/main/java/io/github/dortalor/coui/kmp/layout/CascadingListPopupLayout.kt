@@ -121,11 +121,11 @@ internal fun computeSubmenuGeometry(
     minGap: Int,
     listInset: Int,
 ): SubmenuGeometry {
-    val desiredM = (main.width * MAIN_MENU_SHRINK_RATIO).toInt()
-    val desiredHeightM = (main.height * MAIN_MENU_SHRINK_RATIO).toInt()
+    val shrunkMainWidth = (main.width * MAIN_MENU_SHRINK_RATIO).toInt()
+    val shrunkMainHeight = (main.height * MAIN_MENU_SHRINK_RATIO).toInt()
 
     if (compact) {
-        val horizontal = desiredM
+        val horizontal = shrunkMainWidth
         // Horizontal offset of the shrunk main menu, following the side the popup was anchored on
         val mainOffsetX = when {
             // A 1 px tolerance treats nearly centered anchors as centered.
@@ -133,16 +133,16 @@ internal fun computeSubmenuGeometry(
             popupAnchor.center.x > main.center.x + 1 -> main.width - horizontal
             else -> (main.width - horizontal) / 2
         }
-        val maxRightHere = main.top + minGap
+        val minGapSubTop = main.top + minGap
         // If a submenu starting minGap below the main top would reach the available bottom,
         // everything shifts up by this delta.
-        val deltaTop = if (maxRightHere + subSize.height >= available.bottom) {
+        val deltaTop = if (minGapSubTop + subSize.height >= available.bottom) {
             available.bottom - subSize.height - minGap - main.top
         } else {
             0
         }
         val mainLeft = main.left + mainOffsetX
-        val mainScaleY = if (main.height > 0) desiredHeightM.toFloat() / main.height else 1f
+        val mainScaleY = if (main.height > 0) shrunkMainHeight.toFloat() / main.height else 1f
         // The row offset is scaled by the main menu's vertical shrink so the submenu follows the
         // shrunk row. For example, a row 100 px below the main top at ratio 0.9 lands 90 px down,
         // then moves up by verticalOverlap.
@@ -169,7 +169,7 @@ internal fun computeSubmenuGeometry(
         val mainHorizontalOrigin = TransformOrigin(pivotX, 0f)
         // coerceAtLeast(1) avoids division by zero for a zero-width menu.
         val mainScale = horizontal.toFloat() / main.width.coerceAtLeast(1)
-        val mainVerticalDelta = if (maxRightHere <= subTop) {
+        val mainVerticalDelta = if (minGapSubTop <= subTop) {
             0f
         } else {
             (subTop - minGap - main.top).toFloat()
@@ -190,8 +190,8 @@ internal fun computeSubmenuGeometry(
             (anchorRow.top - main.top).toFloat(),
         )
     } else {
-        val shrunkLeft = main.center.x - desiredM / 2
-        val shrunkRight = desiredM + shrunkLeft
+        val shrunkLeft = main.center.x - shrunkMainWidth / 2
+        val shrunkRight = shrunkMainWidth + shrunkLeft
         val isRtl = layoutDirection == LayoutDirection.Rtl
         // Place the submenu beside the shrunk main menu, flipping sides when it would leave the available area
         val subLeft = if (isRtl) {
@@ -281,7 +281,7 @@ internal fun cascadingPopupContent(
     val popupColor = surface.color
     val shape = remember { RoundedCornerShape(CascadingPopupCornerRadius) }
     val squircle = isSquircleEnabled()
-    val touch = LocalViewConfiguration.current.touchSlop
+    val touchSlop = LocalViewConfiguration.current.touchSlop
     val mainTouchMotion = remember { TouchMotionState() }
     val subTouchMotion = remember { TouchMotionState() }
 
@@ -333,7 +333,7 @@ internal fun cascadingPopupContent(
             .then(
                 if (outsideDismiss) {
                     Modifier
-                        .pointerInput(Unit) { mainAreaDismissBlock({ subState.value != null }, holder, { relay.subEntered }, onDismiss, touch) }
+                        .pointerInput(Unit) { mainAreaDismissBlock({ subState.value != null }, holder, { relay.subEntered }, onDismiss, touchSlop) }
                         // A tap collapses an open submenu first and otherwise calls the latest dismiss callback.
                         .pointerInput(Unit, remember(subState, dismissRequestState) { TapDismissHandler(subState, dismissRequestState) })
                 } else {
@@ -347,11 +347,11 @@ internal fun cascadingPopupContent(
                 if (mainRect != null && size.width > 0f && size.height > 0f) {
                     // The scale is kept at 0 or above so an animation overshoot never mirrors the
                     // layer. Alpha is clamped to 0..1.
-                    val cf = mainScale().coerceAtLeast(0f)
-                    scaleX = cf; scaleY = cf; alpha = mainAlpha().coerceIn(0f, 1f)
+                    val scale = mainScale().coerceAtLeast(0f)
+                    scaleX = scale; scaleY = scale; alpha = mainAlpha().coerceIn(0f, 1f)
                     // The close progress walks the gravity offset back along the same path.
-                    val sp = holder.gravityPath.pointAt(gravityAnim.value * (1f - closeAnim.value))
-                    translationX = sp.x; translationY = sp.y
+                    val gravityOffset = holder.gravityPath.pointAt(gravityAnim.value * (1f - closeAnim.value))
+                    translationX = gravityOffset.x; translationY = gravityOffset.y
                     // The origin is a fraction of the layer. A main centre at x 300 in a 600 wide
                     // layer gives 0.5.
                     transformOrigin = TransformOrigin(mainRect.center.x / size.width, mainRect.center.y / size.height)
