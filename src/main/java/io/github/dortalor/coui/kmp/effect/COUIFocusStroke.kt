@@ -81,7 +81,7 @@ fun Modifier.couiFocusStroke(
             val drawScope = this
 
             drawScope.drawContext.run {
-                val s = size
+                val savedSize = size
                 canvas.save()
                 try {
                     transform.clipPath(outerPath, clip)
@@ -90,7 +90,7 @@ fun Modifier.couiFocusStroke(
                     // Restore runs even if drawing throws, so the clip never carries into later
                     // drawing; size is put back as well.
                     canvas.restore()
-                    this.size = s
+                    this.size = savedSize
                 }
             }
         }

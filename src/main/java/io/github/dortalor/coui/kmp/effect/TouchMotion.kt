@@ -186,8 +186,8 @@ object TouchMotion {
         horizontalAxis: Boolean,
     ): Pair<Float, Float> {
         if (distance <= 0f || maxDeformDistance <= 0f) return 1f to 1f
-        val ln = rubberBand(distance, deformRubberCurveRatio, maxDeformDistance)
-        val width = 1f + ln / maxDeformDistance * (maxScale - 1f)
+        val stretched = rubberBand(distance, deformRubberCurveRatio, maxDeformDistance)
+        val width = 1f + stretched / maxDeformDistance * (maxScale - 1f)
         // Height is the reciprocal of width, keeping width*height = 1. The guard avoids dividing
         // by zero or a negative width.
         val height = if (width > 0f) 1f / width else 1f

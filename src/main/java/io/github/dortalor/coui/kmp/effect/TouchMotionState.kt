@@ -96,9 +96,9 @@ public class TouchMotionState {
             val sx = scaleX.value; val sy = scaleY.value
             // Only the larger scale is inverted, and the start is moved along that axis alone. The
             // other deform axis restarts at zero offset.
-            val s = if (sx >= sy) sx else sy
-            val eff = TouchMotion.deformEffectiveDistance(s, maxDeform(), maxScale)
-            if (sx >= sy) position - Offset(eff, 0f) else position - Offset(0f, eff)
+            val largerScale = if (sx >= sy) sx else sy
+            val effectiveDistance = TouchMotion.deformEffectiveDistance(largerScale, maxDeform(), maxScale)
+            if (sx >= sy) position - Offset(effectiveDistance, 0f) else position - Offset(0f, effectiveDistance)
         } else position
         lastPosition = position
         // Cleared on every press. Without a scope the slots stay NaN, so the next drags keep each

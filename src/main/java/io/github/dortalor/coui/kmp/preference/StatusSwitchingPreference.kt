@@ -126,7 +126,7 @@ private fun RowScope.StatusSwitchingWidget(
     // 核心逻辑：只渲染 Widget 本身。
     // 是否渲染这个容器由调用方根据参数决定。
 
-    val devidePadding = (StatusSwitchingPreferenceDefaults.WidgetMarginStart - BasicComponentDefaults.endActionsSpacing).coerceAtLeast(0.dp)
+    val startPadding = (StatusSwitchingPreferenceDefaults.WidgetMarginStart - BasicComponentDefaults.endActionsSpacing).coerceAtLeast(0.dp)
     // The start padding is WidgetMarginStart minus EndActionsSpacing, so that together with
     // EndActionsSpacing the gap before the widget adds up to WidgetMarginStart. It is clamped at
     // zero in case the spacing is the larger of the two. weight(1f, false) lets the row shrink to
@@ -134,7 +134,7 @@ private fun RowScope.StatusSwitchingWidget(
     // pushing the title aside.
     Row(
         modifier = Modifier
-            .padding(start = devidePadding)
+            .padding(start = startPadding)
             .weight(1f, false),
         verticalAlignment = Alignment.CenterVertically
     ) {
