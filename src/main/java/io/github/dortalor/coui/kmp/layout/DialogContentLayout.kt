@@ -619,8 +619,7 @@ private fun DialogSummaryText(
         color = color,
         textAlign = if (multiline) TextAlign.Start else TextAlign.Center,
         onTextLayout = { layoutResult ->
-            val nowMulti = layoutResult.lineCount > 1
-            onMultilineChange(nowMulti)
+            onMultilineChange(layoutResult.lineCount > 1)
         },
         style = COUITheme.textStyles.bodyS
     )

@@ -91,10 +91,8 @@ internal class PercentWidthNode(
                 val contentWidthPx = resolved.contentWidth.roundToPx()
 
                 val placeable = measureChild(contentWidthPx)
-                val x = 0
-                val y = 0
                 layout(placeable.width, placeable.height) {
-                    placeable.placeRelative(x, y)
+                    placeable.placeRelative(0, 0)
                 }
             }
 
