@@ -367,7 +367,7 @@ internal fun cascadingPopupContent(
                 // 主面板：副菜单展开时按副菜单几何缩放、位移
                 Box(
                     Modifier
-                        .layoutId("main")
+                        .layoutId(SLOT_MAIN)
                         .graphicsLayer {
                             var progress = subProgress().coerceIn(0f, 1f)
                             val submenu = holder.submenu
@@ -433,7 +433,7 @@ internal fun cascadingPopupContent(
                     key(shownSubItem) {
                         Box(
                             Modifier
-                                .layoutId("sub")
+                                .layoutId(SLOT_SUB)
                                 .graphicsLayer {
                                     val progress = subProgress().coerceIn(0f, 1f)
                                     // Without submenu geometry every layer property keeps its
@@ -489,7 +489,7 @@ internal fun cascadingPopupContent(
                                     submenu.compact -> 1f
                                     // A blurred surface is hidden outright at small progress
                                     // instead of fading in.
-                                    surface.blurred && progress <= 0.1f -> 0f
+                                    surface.blurred && progress <= SUB_MENU_BLUR_VISIBILITY_MIN_ALPHA -> 0f
                                     else -> progress
                                 }
                             }
@@ -756,7 +756,7 @@ private fun CascadingMainColumn(
 ) {
     // Counts items across all entries, so two entries holding 1 and 2 items give 3 and turn on the
     // dividers between vertical groups, while 1 and 1 give 2 and leave them off.
-    val wide = list.sumOf { it.items.size } >= 3
+    val showGroupDivider = list.sumOf { it.items.size } >= GROUP_MIN_ITEMS
     // Keyed on the list, so the icon scan reruns only when the list changes; every row gets the
     // same flag.
     val hasAnyIcon = remember(list) {
@@ -835,9 +835,9 @@ private fun CascadingMainColumn(
                         )
                     }
                 }
-                // Vertical groups get a trailing divider only when the list is wide and the group
+                // Vertical groups get a trailing divider only when showGroupDivider is set and the group
                 // is not last.
-                if (index != list.lastIndex && wide) {
+                if (index != list.lastIndex && showGroupDivider) {
                     key("divider", index) {
                         DropdownGroupDivider()
                     }

@@ -377,7 +377,7 @@ private fun GuideButtonBar(
             // primary is 146 + 154 * 0.5 = 223. At m = 1 it is 146 + 154 = 300, the whole row.
             val secondary = max(0, (full - gapPx) / 2)
             // 主按钮宽度从半行逐渐增至整行。
-            val primary = (secondary + (secondary + gapPx) * ((m - 0.2f) / 0.8f).coerceIn(0f, 1f)).roundToInt()
+            val primary = (secondary + (secondary + gapPx) * ((m - WIDTH_CHANGE_START_PROGRESS) / 0.8f).coerceIn(0f, 1f)).roundToInt()
 
             val skip = measurables[0].measure(Constraints(minWidth = secondary, maxWidth = secondary))
             val main = measurables[1].measure(Constraints(minWidth = primary, maxWidth = primary))
