@@ -283,8 +283,6 @@ internal fun BottomSheetContentLayout(
     }
     val resetGesture = remember(state, currentGeometry) {
         suspend {
-            val state = state
-            val currentGeometry = currentGeometry
             coroutineScope {
                 resetGesture(state, currentGeometry)
             }
@@ -294,14 +292,9 @@ internal fun BottomSheetContentLayout(
     // composition.
     val dismissFromGesture = remember(scope, showState, resetGesture) {
         {
-            val scope = scope
-            val onDismissRequest = dismissRequested
-            val resetGesture = resetGesture
-            val showState = showState
-
             scope.launch {
                 requestDismissFromGesture(
-                    requestDismiss = onDismissRequest,
+                    requestDismiss = dismissRequested,
                     resetGesture = resetGesture,
                     currentShow = showState,
                 )

@@ -14,11 +14,9 @@ data class COUIThemeColor(
          * in the hover, active and one other alpha.
          */
         fun fromColor(color: Color, darkColor: Color = color): COUIThemeColor {
-            val light = color
-            val dark = darkColor
             return COUIThemeColor(
-                light = singleTokens(light, dark = false),
-                dark = singleTokens(dark, dark = true)
+                light = singleTokens(color, dark = false),
+                dark = singleTokens(darkColor, dark = true)
             )
         }
 
