@@ -218,9 +218,8 @@ class COUIOverscrollEffect(
 
         // PTR 绕过逻辑：刷新交互中（非手指过度滚动）交还列表，不拦截 Y 轴
         val shouldBypassY = shouldBypassForPullToRefreshY() && !hasOffsetY
-        val releaseRecoversY = hasOffsetY
 
-        val recoversY = !shouldBypassY && releaseRecoversY
+        val recoversY = !shouldBypassY && hasOffsetY
         val recoversX = hasOffsetX
 
         // Haptic needs at least 10 px of drag on one axis, e.g. dragTravelY = -12 qualifies even
