@@ -84,9 +84,9 @@ import kotlinx.coroutines.coroutineScope
 
 internal val CascadingPopupCornerRadius = PopupCornerRadius
 
-private const val SLOT_MAIN = "main"
+internal const val SLOT_MAIN = "main"
 
-private const val SLOT_SUB = "sub"
+internal const val SLOT_SUB = "sub"
 
 private const val GROUP_MIN_ITEMS = 3
 
@@ -96,7 +96,7 @@ private const val COMPACT_MAIN_CONTENT_ALPHA = 0.3f
 
 private const val MAIN_MENU_SHRINK_RATIO = 0.9f
 
-private const val MAIN_AREA_DISMISS_DELAY_MILLIS = 500L
+internal const val MAIN_AREA_DISMISS_DELAY_MILLIS = 500L
 
 private const val SUB_MENU_BLUR_VISIBILITY_MIN_ALPHA = 0.1f
 

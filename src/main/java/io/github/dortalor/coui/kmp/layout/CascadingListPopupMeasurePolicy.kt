@@ -67,7 +67,7 @@ internal class CascadingListPopupMeasurePolicy(
         val maxPopupWidthPx = (windowBounds.width - margin.left - margin.right).coerceAtLeast(0)
 
         // 测量主快显的尺寸
-        val mainMeasurable = measurables.first { it.layoutId == "main" }
+        val mainMeasurable = measurables.first { it.layoutId == SLOT_MAIN }
         // minWidth is capped by maxPopupWidthPx so minWidth never exceeds maxWidth, which
         // Constraints would reject.
         val mainPlaceable =
@@ -145,7 +145,7 @@ internal class CascadingListPopupMeasurePolicy(
 
         // 2. 测量二级菜单 (Submenu)
         // 宽度与主菜单一致，高度上限为窗口高度减去顶部最小间距
-        val subMeasurable: Measurable? = measurables.firstOrNull { it.layoutId == "sub" }
+        val subMeasurable: Measurable? = measurables.firstOrNull { it.layoutId == SLOT_SUB }
         // The submenu always matches the main popup's width. Its height cap is floored at zero so
         // the copy stays valid.
         val subPlaceable: Placeable? = subMeasurable?.measure(

@@ -610,8 +610,8 @@ private const val GUIDE_FLING_MAX_EXCESS = 6_000.0f
 private const val GUIDE_FLING_MIN_DURATION_MILLIS = 500
 private const val GUIDE_FLING_TIME_IN_VELOCITY_RATIO = 2.0f
 private const val GUIDE_FLING_VELOCITY_THRESHOLD = 2_500.0f
-private const val GUIDE_SETTLE_DURATION_UNIT_MILLIS = 300f
-private const val GUIDE_SETTLE_MAX_DURATION_MILLIS = 2_000
+internal const val GUIDE_SETTLE_DURATION_UNIT_MILLIS = 300f
+internal const val GUIDE_SETTLE_MAX_DURATION_MILLIS = 2_000
 
 // 跳过按钮在 merge 达到该值时完全隐去。
 private const val SECONDARY_BUTTON_ALPHA_END_PROGRESS = 0.6f

@@ -68,9 +68,9 @@ internal class GuideFlingBehavior(
         } else {
             // 静态就近收尾：页差越大越久，最多 2000ms。
             tween(
-                durationMillis = (((abs(targetOffsetPx) / pageStepPx) + 1f) * 300f)
+                durationMillis = (((abs(targetOffsetPx) / pageStepPx) + 1f) * GUIDE_SETTLE_DURATION_UNIT_MILLIS)
                     .toInt()
-                    .coerceAtMost(2000),
+                    .coerceAtMost(GUIDE_SETTLE_MAX_DURATION_MILLIS),
                 easing = QuinticEasing,
             )
         }

@@ -70,21 +70,21 @@ internal class ListDialogChoiceIndicationNode(
         pressMark = TimeSource.Monotonic.markNow()
         fadeJob?.cancel()
         fadeJob = coroutineScope.launch {
-            alpha.animateTo(1f, animationSpec = tween(180, easing = LinearEasing))
+            alpha.animateTo(1f, animationSpec = tween(CHOICE_ROW_PRESS_FADE_IN_MILLIS, easing = LinearEasing))
         }
     }
 
     private fun fadeOut() {
         // Without a press mark, no fade-in ran, so 64 makes the minimum-hold delay zero. Released
         // after 20 ms: wait 44 ms, then fade over 360 ms.
-        val elapsed = pressMark?.elapsedNow()?.inWholeMilliseconds ?: 64L
+        val elapsed = pressMark?.elapsedNow()?.inWholeMilliseconds ?: CHOICE_ROW_MIN_PRESSED_MILLIS
         val currentFade = fadeJob
         fadeJob = coroutineScope.launch {
             // Keep the highlight visible for at least 64 ms after the press began
-            if (elapsed < 64L) delay(64L - elapsed)
+            if (elapsed < CHOICE_ROW_MIN_PRESSED_MILLIS) delay(CHOICE_ROW_MIN_PRESSED_MILLIS - elapsed)
             // The fade-in is cancelled only after the hold, so it keeps rising during the delay.
             currentFade?.cancel()
-            alpha.animateTo(0f, animationSpec = tween(360, easing = LinearEasing))
+            alpha.animateTo(0f, animationSpec = tween(CHOICE_ROW_PRESS_FADE_OUT_MILLIS, easing = LinearEasing))
         }
     }
 }

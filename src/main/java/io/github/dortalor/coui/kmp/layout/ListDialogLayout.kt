@@ -34,9 +34,9 @@ import io.github.dortalor.coui.kmp.basic.Text
 import io.github.dortalor.coui.kmp.effect.ContentButtonMaterialType
 import io.github.dortalor.coui.kmp.theme.COUITheme
 
-private const val CHOICE_ROW_MIN_PRESSED_MILLIS = 64L
-private const val CHOICE_ROW_PRESS_FADE_IN_MILLIS = 180
-private const val CHOICE_ROW_PRESS_FADE_OUT_MILLIS = 360
+internal const val CHOICE_ROW_MIN_PRESSED_MILLIS = 64L
+internal const val CHOICE_ROW_PRESS_FADE_IN_MILLIS = 180
+internal const val CHOICE_ROW_PRESS_FADE_OUT_MILLIS = 360
 
 @Composable
 fun ListDialogContentLayout(

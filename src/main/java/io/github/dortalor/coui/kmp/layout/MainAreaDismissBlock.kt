@@ -49,7 +49,7 @@ internal suspend fun PointerInputScope.mainAreaDismissBlock(
                     // Launched in the outer coroutineScope, because the pointer-event scope cannot
                     // launch. The job therefore outlives this loop until cancelPending runs.
                     pendingJob = this@coroutineScope.launch {
-                        delay(500)
+                        delay(MAIN_AREA_DISMISS_DELAY_MILLIS)
                         if (entered()) onCollapse()
                     }
                 }
