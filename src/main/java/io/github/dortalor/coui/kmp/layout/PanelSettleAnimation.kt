@@ -5,12 +5,12 @@ import kotlinx.coroutines.launch
 
 internal suspend fun CoroutineScope.PanelSettleAnimation(
     panel: BottomSheetPanelState,
-    g: SheetGeometry,
+    geometry: SheetGeometry,
 ) = run {
     // Launched so the dim runs alongside the offset spring, not after it.
     launch { panel.animateDimTo(1f, SettleResponse) }
     panel.dragOffset.animateTo(
-        targetValue = panel.restOffset(g),
+        targetValue = panel.restOffset(geometry),
         animationSpec = panelSpring(SettleResponse),
     )
 }
