@@ -150,19 +150,19 @@ class COUIOverscrollEffect(
         animationJobX?.cancel()
 
         var availableY = delta.y
-        var consumedByOurY = 0f
+        var pulledBackY = 0f
         // A drag opposite to the offset's sign pulls the offset back toward zero first; only what
         // dragBack leaves goes to the list.
         if (!bypassYAxis && kotlin.math.abs(axisY.offset) > offsetThreshold && delta.y != 0f && delta.y.sign != axisY.offset.sign) {
-            consumedByOurY = axisY.dragBack(delta = delta.y, range = scrollRangeV)
-            availableY -= consumedByOurY
+            pulledBackY = axisY.dragBack(delta = delta.y, range = scrollRangeV)
+            availableY -= pulledBackY
         }
 
         var availableX = delta.x
-        var consumedByOurX = 0f
+        var pulledBackX = 0f
         if (kotlin.math.abs(axisX.offset) > offsetThreshold && delta.x != 0f && delta.x.sign != axisX.offset.sign) {
-            consumedByOurX = axisX.dragBack(delta = delta.x, range = scrollRangeH)
-            availableX -= consumedByOurX
+            pulledBackX = axisX.dragBack(delta = delta.x, range = scrollRangeH)
+            availableX -= pulledBackX
         }
 
         val deltaFromList = performScroll(Offset(availableX, availableY))
@@ -173,16 +173,16 @@ class COUIOverscrollEffect(
         if (!bypassYAxis || animationJobY?.isActive != true) unwindStaleOverscroll(axisY, deltaFromList.y, scrollRangeV)
         unwindStaleOverscroll(axisX, deltaFromList.x, scrollRangeH)
 
-        var consumedByUsY = 0f
+        var overscrolledY = 0f
         // Whatever the list could not take becomes overscroll and is reported as consumed.
         if (unconsumedOffset.y != 0f && !bypassYAxis) {
-            consumedByUsY = unconsumedOffset.y
+            overscrolledY = unconsumedOffset.y
             axisY.drag(delta = unconsumedOffset.y, range = scrollRangeV)
         }
 
-        var consumedByUsX = 0f
+        var overscrolledX = 0f
         if (unconsumedOffset.x != 0f) {
-            consumedByUsX = unconsumedOffset.x
+            overscrolledX = unconsumedOffset.x
             axisX.drag(delta = unconsumedOffset.x, range = scrollRangeH)
         }
 
@@ -191,8 +191,8 @@ class COUIOverscrollEffect(
         // Reported consumption sums the pull-back, the list scroll and the new overscroll drag on
         // each axis.
         return Offset(
-            x = consumedByOurX + deltaFromList.x + consumedByUsX,
-            y = consumedByOurY + deltaFromList.y + consumedByUsY,
+            x = pulledBackX + deltaFromList.x + overscrolledX,
+            y = pulledBackY + deltaFromList.y + overscrolledY,
         )
     }
 
