@@ -84,9 +84,9 @@ import kotlinx.coroutines.coroutineScope
 
 internal val CascadingPopupCornerRadius = PopupCornerRadius
 
-private const val SLOT_MAIN = "main"
+internal const val SLOT_MAIN = "main"
 
-private const val SLOT_SUB = "sub"
+internal const val SLOT_SUB = "sub"
 
 private const val GROUP_MIN_ITEMS = 3
 
@@ -96,7 +96,7 @@ private const val COMPACT_MAIN_CONTENT_ALPHA = 0.3f
 
 private const val MAIN_MENU_SHRINK_RATIO = 0.9f
 
-private const val MAIN_AREA_DISMISS_DELAY_MILLIS = 500L
+internal const val MAIN_AREA_DISMISS_DELAY_MILLIS = 500L
 
 private const val SUB_MENU_BLUR_VISIBILITY_MIN_ALPHA = 0.1f
 
@@ -121,11 +121,11 @@ internal fun computeSubmenuGeometry(
     minGap: Int,
     listInset: Int,
 ): SubmenuGeometry {
-    val desiredM = (main.width * MAIN_MENU_SHRINK_RATIO).toInt()
-    val desiredHeightM = (main.height * MAIN_MENU_SHRINK_RATIO).toInt()
+    val shrunkMainWidth = (main.width * MAIN_MENU_SHRINK_RATIO).toInt()
+    val shrunkMainHeight = (main.height * MAIN_MENU_SHRINK_RATIO).toInt()
 
     if (compact) {
-        val horizontal = desiredM
+        val horizontal = shrunkMainWidth
         // Horizontal offset of the shrunk main menu, following the side the popup was anchored on
         val mainOffsetX = when {
             // A 1 px tolerance treats nearly centered anchors as centered.
@@ -133,16 +133,16 @@ internal fun computeSubmenuGeometry(
             popupAnchor.center.x > main.center.x + 1 -> main.width - horizontal
             else -> (main.width - horizontal) / 2
         }
-        val maxRightHere = main.top + minGap
+        val minGapSubTop = main.top + minGap
         // If a submenu starting minGap below the main top would reach the available bottom,
         // everything shifts up by this delta.
-        val deltaTop = if (maxRightHere + subSize.height >= available.bottom) {
+        val deltaTop = if (minGapSubTop + subSize.height >= available.bottom) {
             available.bottom - subSize.height - minGap - main.top
         } else {
             0
         }
         val mainLeft = main.left + mainOffsetX
-        val mainScaleY = if (main.height > 0) desiredHeightM.toFloat() / main.height else 1f
+        val mainScaleY = if (main.height > 0) shrunkMainHeight.toFloat() / main.height else 1f
         // The row offset is scaled by the main menu's vertical shrink so the submenu follows the
         // shrunk row. For example, a row 100 px below the main top at ratio 0.9 lands 90 px down,
         // then moves up by verticalOverlap.
@@ -169,7 +169,7 @@ internal fun computeSubmenuGeometry(
         val mainHorizontalOrigin = TransformOrigin(pivotX, 0f)
         // coerceAtLeast(1) avoids division by zero for a zero-width menu.
         val mainScale = horizontal.toFloat() / main.width.coerceAtLeast(1)
-        val mainVerticalDelta = if (maxRightHere <= subTop) {
+        val mainVerticalDelta = if (minGapSubTop <= subTop) {
             0f
         } else {
             (subTop - minGap - main.top).toFloat()
@@ -190,8 +190,8 @@ internal fun computeSubmenuGeometry(
             (anchorRow.top - main.top).toFloat(),
         )
     } else {
-        val shrunkLeft = main.center.x - desiredM / 2
-        val shrunkRight = desiredM + shrunkLeft
+        val shrunkLeft = main.center.x - shrunkMainWidth / 2
+        val shrunkRight = shrunkMainWidth + shrunkLeft
         val isRtl = layoutDirection == LayoutDirection.Rtl
         // Place the submenu beside the shrunk main menu, flipping sides when it would leave the available area
         val subLeft = if (isRtl) {
@@ -281,7 +281,7 @@ internal fun cascadingPopupContent(
     val popupColor = surface.color
     val shape = remember { RoundedCornerShape(CascadingPopupCornerRadius) }
     val squircle = isSquircleEnabled()
-    val touch = LocalViewConfiguration.current.touchSlop
+    val touchSlop = LocalViewConfiguration.current.touchSlop
     val mainTouchMotion = remember { TouchMotionState() }
     val subTouchMotion = remember { TouchMotionState() }
 
@@ -333,7 +333,7 @@ internal fun cascadingPopupContent(
             .then(
                 if (outsideDismiss) {
                     Modifier
-                        .pointerInput(Unit) { mainAreaDismissBlock({ subState.value != null }, holder, { relay.subEntered }, onDismiss, touch) }
+                        .pointerInput(Unit) { mainAreaDismissBlock({ subState.value != null }, holder, { relay.subEntered }, onDismiss, touchSlop) }
                         // A tap collapses an open submenu first and otherwise calls the latest dismiss callback.
                         .pointerInput(Unit, remember(subState, dismissRequestState) { TapDismissHandler(subState, dismissRequestState) })
                 } else {
@@ -347,11 +347,11 @@ internal fun cascadingPopupContent(
                 if (mainRect != null && size.width > 0f && size.height > 0f) {
                     // The scale is kept at 0 or above so an animation overshoot never mirrors the
                     // layer. Alpha is clamped to 0..1.
-                    val cf = mainScale().coerceAtLeast(0f)
-                    scaleX = cf; scaleY = cf; alpha = mainAlpha().coerceIn(0f, 1f)
+                    val scale = mainScale().coerceAtLeast(0f)
+                    scaleX = scale; scaleY = scale; alpha = mainAlpha().coerceIn(0f, 1f)
                     // The close progress walks the gravity offset back along the same path.
-                    val sp = holder.gravityPath.pointAt(gravityAnim.value * (1f - closeAnim.value))
-                    translationX = sp.x; translationY = sp.y
+                    val gravityOffset = holder.gravityPath.pointAt(gravityAnim.value * (1f - closeAnim.value))
+                    translationX = gravityOffset.x; translationY = gravityOffset.y
                     // The origin is a fraction of the layer. A main centre at x 300 in a 600 wide
                     // layer gives 0.5.
                     transformOrigin = TransformOrigin(mainRect.center.x / size.width, mainRect.center.y / size.height)
@@ -367,7 +367,7 @@ internal fun cascadingPopupContent(
                 // 主面板：副菜单展开时按副菜单几何缩放、位移
                 Box(
                     Modifier
-                        .layoutId("main")
+                        .layoutId(SLOT_MAIN)
                         .graphicsLayer {
                             var progress = subProgress().coerceIn(0f, 1f)
                             val submenu = holder.submenu
@@ -433,7 +433,7 @@ internal fun cascadingPopupContent(
                     key(shownSubItem) {
                         Box(
                             Modifier
-                                .layoutId("sub")
+                                .layoutId(SLOT_SUB)
                                 .graphicsLayer {
                                     val progress = subProgress().coerceIn(0f, 1f)
                                     // Without submenu geometry every layer property keeps its
@@ -489,7 +489,7 @@ internal fun cascadingPopupContent(
                                     submenu.compact -> 1f
                                     // A blurred surface is hidden outright at small progress
                                     // instead of fading in.
-                                    surface.blurred && progress <= 0.1f -> 0f
+                                    surface.blurred && progress <= SUB_MENU_BLUR_VISIBILITY_MIN_ALPHA -> 0f
                                     else -> progress
                                 }
                             }
@@ -756,7 +756,7 @@ private fun CascadingMainColumn(
 ) {
     // Counts items across all entries, so two entries holding 1 and 2 items give 3 and turn on the
     // dividers between vertical groups, while 1 and 1 give 2 and leave them off.
-    val wide = list.sumOf { it.items.size } >= 3
+    val showGroupDivider = list.sumOf { it.items.size } >= GROUP_MIN_ITEMS
     // Keyed on the list, so the icon scan reruns only when the list changes; every row gets the
     // same flag.
     val hasAnyIcon = remember(list) {
@@ -835,9 +835,9 @@ private fun CascadingMainColumn(
                         )
                     }
                 }
-                // Vertical groups get a trailing divider only when the list is wide and the group
+                // Vertical groups get a trailing divider only when showGroupDivider is set and the group
                 // is not last.
-                if (index != list.lastIndex && wide) {
+                if (index != list.lastIndex && showGroupDivider) {
                     key("divider", index) {
                         DropdownGroupDivider()
                     }

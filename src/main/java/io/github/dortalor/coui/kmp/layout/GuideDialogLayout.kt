@@ -377,7 +377,7 @@ private fun GuideButtonBar(
             // primary is 146 + 154 * 0.5 = 223. At m = 1 it is 146 + 154 = 300, the whole row.
             val secondary = max(0, (full - gapPx) / 2)
             // 主按钮宽度从半行逐渐增至整行。
-            val primary = (secondary + (secondary + gapPx) * ((m - 0.2f) / 0.8f).coerceIn(0f, 1f)).roundToInt()
+            val primary = (secondary + (secondary + gapPx) * ((m - WIDTH_CHANGE_START_PROGRESS) / 0.8f).coerceIn(0f, 1f)).roundToInt()
 
             val skip = measurables[0].measure(Constraints(minWidth = secondary, maxWidth = secondary))
             val main = measurables[1].measure(Constraints(minWidth = primary, maxWidth = primary))
@@ -610,8 +610,8 @@ private const val GUIDE_FLING_MAX_EXCESS = 6_000.0f
 private const val GUIDE_FLING_MIN_DURATION_MILLIS = 500
 private const val GUIDE_FLING_TIME_IN_VELOCITY_RATIO = 2.0f
 private const val GUIDE_FLING_VELOCITY_THRESHOLD = 2_500.0f
-private const val GUIDE_SETTLE_DURATION_UNIT_MILLIS = 300f
-private const val GUIDE_SETTLE_MAX_DURATION_MILLIS = 2_000
+internal const val GUIDE_SETTLE_DURATION_UNIT_MILLIS = 300f
+internal const val GUIDE_SETTLE_MAX_DURATION_MILLIS = 2_000
 
 // 跳过按钮在 merge 达到该值时完全隐去。
 private const val SECONDARY_BUTTON_ALPHA_END_PROGRESS = 0.6f
