@@ -1,11 +1,13 @@
 package io.github.dortalor.coui.kmp
 
+import androidx.compose.ui.unit.dp
 import io.github.dortalor.coui.kmp.basic.LockPatternCell
 import io.github.dortalor.coui.kmp.basic.LockPatternDisplayMode
 import io.github.dortalor.coui.kmp.basic.LockPatternState
 import io.github.dortalor.coui.kmp.layout.PanelState
 import io.github.dortalor.coui.kmp.layout.SheetGeometry
 import io.github.dortalor.coui.kmp.layout.resolveSettleTarget
+import io.github.dortalor.coui.kmp.utils.COUILayoutGrid
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,5 +35,10 @@ class CouiWidgetStateTest {
         state.setPattern(LockPatternDisplayMode.Correct, listOf(cell))
         // A non-negative override replaces the dot's inner alpha when drawn.
         assertTrue(state.dot(cell).innerOverride < 0f)
+    }
+
+    @Test
+    fun aPortraitWindowUnder960dpWideIsMedium() {
+        assertEquals(COUILayoutGrid.ScreenTier.Medium, COUILayoutGrid.screenTier(850.dp, 880.dp))
     }
 }

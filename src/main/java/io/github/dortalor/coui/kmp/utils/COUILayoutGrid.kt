@@ -117,12 +117,11 @@ object COUILayoutGrid {
         windowWidth < 840.dp -> ScreenTier.Medium
         // 高度 < 480dp 时即使宽度充足，也退到 Medium
         windowHeight < 480.dp -> ScreenTier.Medium
-        // Order matters here. From 840dp wide upward, any height from 480 to 899dp is Large. The
-        // portrait check below is reached only when the height is at least 900dp. For example,
-        // 900x1200 is Medium, but 900x800 is Large.
-        windowHeight < 900.dp -> ScreenTier.Large
         // 竖向窗口且宽度 < 960dp 时降一档为 Medium
         windowHeight > windowWidth && windowWidth < 960.dp -> ScreenTier.Medium
+        // From 840dp wide upward, any other height from 480 to 899dp is Large. For example,
+        // 900x1200 and 850x880 are Medium, but 900x800 is Large.
+        windowHeight < 900.dp -> ScreenTier.Large
         else -> ScreenTier.Large
     }
 
