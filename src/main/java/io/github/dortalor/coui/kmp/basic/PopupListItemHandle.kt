@@ -27,6 +27,9 @@ class PopupListItemHandle {
     var onClick: () -> Unit = {}
     var onLongClick: (() -> Unit)? = null
 
-    /** Whether the point ([x], [y]) in list coordinates falls on this row. */
-    fun contains(x: Float, y: Float): Boolean = x >= left && x < right && y >= top && y < bottom
+    /**
+     * Whether the point ([x], [y]) in list coordinates falls on this row. Only a cell is given its
+     * left and right; a full-width row spans the list.
+     */
+    fun contains(x: Float, y: Float): Boolean = (!horizontal || x >= left && x < right) && y >= top && y < bottom
 }
