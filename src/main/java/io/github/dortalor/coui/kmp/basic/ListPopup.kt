@@ -821,7 +821,15 @@ private fun Modifier.popupListGestures(
             var moved = false
             var longPressed = false
             while (true) {
-                val event = awaitPointerEvent()
+                // No event arrives while the pointer holds still, so the wait for one ends at the
+                // long-press time, and a null event fires the long press.
+                val event = if (moved || longPressed) awaitPointerEvent() else
+                    withTimeoutOrNull(longPressTime - currentEvent.changes.first().uptimeMillis) { awaitPointerEvent() }
+                if (event == null) {
+                    longPressed = true
+                    if (host.active()?.let { host.onLongPress(it, coroutineScope) } == true) performLongPressHaptic()
+                    continue
+                }
                 val change = event.changes.firstOrNull { it.id == down.id } ?: event.changes.first()
                 // If another handler consumed the change, the press is cancelled everywhere it may
                 // live: the relayed sub host, the sub panel and this host.
